@@ -7,7 +7,7 @@ T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
-res_args=() pkgs=(com.norritec.mymaterial)
+res_args=() pkgs=(com.norritec.mymaterial com.norritec.myexplorer)
 for aar in $(find "$T/aars" -name '*.aar' | sort); do
   d="$T/aar/$(basename "$aar" .aar)-$(echo "$aar" | md5sum | cut -c1-6)"
   mkdir -p "$d" && unzip -qo "$aar" -d "$d"

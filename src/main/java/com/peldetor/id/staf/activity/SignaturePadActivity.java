@@ -30,7 +30,7 @@ public class SignaturePadActivity extends Activity {
         setContentView(R.layout.sika_act_signature_pad_activity);
 
         mContext = SignaturePadActivity.this;
-        File externalStorageDirectory = StorageUtils.getExternalStorageDirectory(mContext);
+        File externalStorageDirectory = new File(StorageUtils.getExternalStorageDirectory(mContext));
         File externalStorageDirectorySIKA = new File(externalStorageDirectory, "STAF");
         if (!externalStorageDirectorySIKA.exists())
             externalStorageDirectorySIKA.mkdir();

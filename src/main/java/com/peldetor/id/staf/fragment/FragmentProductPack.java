@@ -305,7 +305,7 @@ public class FragmentProductPack extends Fragment {
             }
         });
 
-        List<Product> list = new ArrayList<>();
+        ArrayList<Product> list = new ArrayList<>();
         productPackRecyclerAdapter = new ProductPackRecyclerAdapter(mContext, list);
         recyclerView.setAdapter(productPackRecyclerAdapter);
 
