@@ -218,7 +218,7 @@ public class ShopServer {
                 String head = part.substring(0, h);
                 String content = part.substring(h + 4);
                 if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-                String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
                 byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
                 if (head.contains("filename=")) c.files.put(name, bytes);
                 else p.put(name, new String(bytes, StandardCharsets.UTF_8));

@@ -69,6 +69,7 @@ class Store {
                 boolean numeric = f.endsWith("#");
                 if (numeric) f = f.substring(0, f.length() - 1);
                 String key = f.startsWith("!") ? f.substring(1) : prefix + f;
+                if (key.startsWith("staf_role_")) def = "0";
                 defaults.put(key, numeric ? (Object) 0 : def);
             }
         }
@@ -146,7 +147,8 @@ class Store {
     static String str(JSONObject o, String k) { return o.optString(k, ""); }
 
     static double num(String s) {
-        try { return Double.parseDouble(s.trim()); } catch (RuntimeException e) { return 0; }
+        // the app's edit forms post amounts in "1,234.5" form (StringFunc.toDollar)
+        try { return Double.parseDouble(s.trim().replace(",", "")); } catch (RuntimeException e) { return 0; }
     }
 
     static JSONObject obj(Object... kv) {
@@ -175,7 +177,7 @@ class Store {
         for (Map.Entry<String, Object> e : s.defaults.entrySet()) put(r, e.getKey(), e.getValue());
         String p = s.prefix();
         if (s.defaults.containsKey(p + "id")) put(r, p + "id", String.valueOf(all(coll).size() == 0 ? 1 : maxId(coll) + 1));
-        put(r, p + "uxid", newUxid(coll));
+        if (s.defaults.containsKey(p + "uxid")) put(r, p + "uxid", newUxid(coll));
         if (s.defaults.containsKey(p + "timestamp")) stamp(r, coll, now());
         return r;
     }
@@ -244,6 +246,8 @@ class Store {
 
     static final java.util.Set<String> NOT_FILTERS = new java.util.HashSet<>(java.util.Arrays.asList(
             "last_count", "search", "filter", "date_start", "date_end"));
+
+    static Map<String, String> emptyParams() { return new HashMap<>(); }
 
     static boolean same(String a, String b) {
         if (a.equals(b)) return true;

@@ -38,13 +38,12 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
         int totalItemCount = mLayoutManager.getItemCount();
 
-        // The list was emptied or shortened: start again from the first page.
+        // The list was emptied or shortened: start again from the first page. A reloaded first
+        // page is already here, so only an empty list waits for items.
         if (totalItemCount < previousTotalItemCount) {
             currentPage = startingPageIndex;
             previousTotalItemCount = totalItemCount;
-            if (totalItemCount == 0) {
-                loading = true;
-            }
+            loading = totalItemCount == 0;
         }
 
         // The last load has arrived once the item count has grown.
