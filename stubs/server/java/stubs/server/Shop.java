@@ -290,11 +290,11 @@ class Shop {
                 return ok("Foto berhasil disimpan", "product", prod);
             case "product_photo_delete":
                 return db.remove("photo", db.byUxid("photo", p.get("photo_uxid"))) ? ok("Foto berhasil dihapus") : fail("Foto tidak ditemukan");
-            case "product_google_image_search": {
+            case "product_google_image_search": { // image URLs of stored product photos whose product name matches
                 JSONArray l = new JSONArray();
                 String q = p.getOrDefault("search", "").toLowerCase();
                 for (JSONObject o : db.all("photo"))
-                    if (str(o, "photo_title").toLowerCase().contains(q)) l.put(obj("gimage_uxid", str(o, "photo_uxid"), "gimage_url", str(o, "photo_url")));
+                    if (str(o, "photo_title").toLowerCase().contains(q)) l.put(str(o, "photo_url"));
                 return obj("image_list", l);
             }
             default:

@@ -168,8 +168,13 @@ public class ShopServer {
                     synchronized (this) {
                         c.session = cookie(ex);
                         String uxid = sessions.get(c.session);
-                        c.staf = db.byUxid("staf", uxid != null ? uxid : defaultStafUxid);
-                        if (c.staf == null) c.staf = db.byUxid("staf", defaultStafUxid);
+                        c.staf = uxid == null ? null : db.byUxid("staf", uxid);
+                        if (c.staf == null) {
+                            // no session, or its staff member was deleted: act as the default account
+                            sessions.remove(c.session);
+                            c.session = null;
+                            c.staf = db.byUxid("staf", defaultStafUxid);
+                        }
                         res = shop.call(seg[i + 1], seg[i + 2], p, c);
                     }
                 }

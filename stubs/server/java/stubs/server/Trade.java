@@ -382,8 +382,17 @@ class Trade {
     /** Stock moves of a finished transaction's lines and its paid money as a cashflow. */
     void settle(JSONObject t, double paid, ShopServer.Ctx c) {
         String[] kind = KIND.get(str(t, "transaction_type"));
-        for (JSONObject cart : carts(t)) moveStock(str(cart, "cart_product_uxid"), num(cart, "cart_amount"), kind[0]);
-        if (kind != null && !kind[2].isEmpty() && paid > 0)
+        if (kind == null) return;
+        List<JSONObject> lines = carts(t);
+        boolean itemLines = lines.stream().anyMatch(l -> !str(l, "cart_parent_uxid").isEmpty());
+        for (JSONObject cart : lines) {
+            moveStock(str(cart, "cart_product_uxid"), num(cart, "cart_amount"), kind[0]);
+            // a pack moves the stock of its items (cartPackRefresh); uploads bring the item lines along
+            if (is(cart, "cart_product_type", "PACK") && !itemLines)
+                for (JSONObject pack : db.where("pack", o -> str(o, "pack_product_uxid").equals(str(cart, "cart_product_uxid"))))
+                    moveStock(str(pack, "pack_item_product_uxid"), num(cart, "cart_amount") * num(pack, "pack_item_product_amount"), kind[0]);
+        }
+        if (!kind[2].isEmpty() && paid > 0)
             cashflow(c, str(t, "transaction_type"), kind[2], paid, str(t, "transaction_payment_cashbox_name"),
                     kind[1] + " " + str(t, "transaction_number"), str(t, "transaction_uxid"), "", (int) num(t, "transaction_timestamp"));
     }

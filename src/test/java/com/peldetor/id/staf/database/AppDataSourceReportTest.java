@@ -154,6 +154,13 @@ public class AppDataSourceReportTest {
         assertEquals(50000, kas.getIn(), 0.001);
         assertEquals(12000, kas.getOut(), 0.001);
         assertEquals(38000, kas.getValue(), 0.001);
+        LinkedList<Cashflow> byCashbox = dataSource.cashflowGroupByCashboxDayMonthYear(
+                kasSale.getDay(), kasSale.getMonth(), kasSale.getYear());
+        assertEquals(2, byCashbox.size());
+        assertEquals("BANK", byCashbox.get(0).getCashboxName());
+        assertEquals(10000, byCashbox.get(0).getValue(), 0.001);
+        assertEquals("KAS", byCashbox.get(1).getCashboxName());
+        assertEquals(38000, byCashbox.get(1).getValue(), 0.001);
 
         dataSource.transactionDeleteByUxid(kasSale.getUxid());
         double afterDelete = dataSource.cashflowBalanceCashboxName("KAS");

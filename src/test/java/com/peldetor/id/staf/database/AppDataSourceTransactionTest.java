@@ -11,6 +11,8 @@ import com.peldetor.id.staf.model.Product;
 import com.peldetor.id.staf.model.Transaction;
 import com.peldetor.id.staf.model.TransactionCarts;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,8 +75,8 @@ public class AppDataSourceTransactionTest {
         return stock;
     }
 
-    @Test
-    public void paidSaleIsStoredWithItsCartsAndTotalsAndTakesStock() {
+    /** A sale of 2 coffee and 1 sugar with 10 % tax, 10 % discount and 2000 shipping, paid 60000 in cash. */
+    private Transaction paidSale() {
         AppDataSource dataSource = new AppDataSource(context);
         dataSource.open();
         Transaction transaction = newSell(dataSource);
@@ -99,8 +101,14 @@ public class AppDataSourceTransactionTest {
         transaction.setStep("FINISH");
         transaction.setStatus("OK");
         transaction.setDateFixed("1");
-        dataSource.transactionSave(transaction);
+        transaction = dataSource.transactionSave(transaction).getTransaction();
         dataSource.close();
+        return transaction;
+    }
+
+    @Test
+    public void paidSaleIsStoredWithItsCartsAndTotalsAndTakesStock() {
+        Transaction transaction = paidSale();
 
         AppDataSource reader = new AppDataSource(context);
         reader.open();
@@ -173,5 +181,26 @@ public class AppDataSourceTransactionTest {
         assertEquals(54000, carts.getTransaction().getValue(), 0.001);
         // a TEMP sale never moves stock
         assertEquals(10, stockOf(coffee), 0.001);
+    }
+
+    @Test
+    public void paidSaleIsOfferedForUploadUntilMarkedAndResavingMovesNoStock() throws Exception {
+        Transaction transaction = paidSale();
+        AppDataSource dataSource = new AppDataSource(context);
+        dataSource.open();
+        JSONObject post = new JSONObject(dataSource.getTransactionOffline("WRK1"));
+        Transaction posted = new Transaction(post.getString("transaction"));
+        assertEquals(transaction.getUxid(), posted.getUxid());
+        assertEquals(52000, posted.getTotal(), 0.001);
+        assertEquals(2, new JSONArray(post.getString("cart_list")).length());
+
+        // FragmentHome after a successful upload
+        Transaction uploaded = dataSource.transactionInfoByUxid(transaction.getUxid());
+        uploaded.setStep("1");
+        dataSource.transactionSave(uploaded);
+        assertEquals("", dataSource.getTransactionOffline("WRK1"));
+        assertEquals(52000, dataSource.transactionInfoByUxid(transaction.getUxid()).getTotal(), 0.001);
+        dataSource.close();
+        assertEquals(8, stockOf(coffee), 0.001);
     }
 }
