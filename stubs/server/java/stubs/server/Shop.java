@@ -61,6 +61,17 @@ class Shop {
         if (g.equals("pending") || g.equals("order") || g.equals("transaction") || ga.equals("offline/data_save"))
             { JSONObject r = trade.call(g, a, p, c); if (r != null) return r; }
         if (g.equals("offline")) return offline(a, p);
+        if (g.equals("exp") && m("exp_(list|search)", a) != null) {
+            // expiry rows carry the product's image URL: the image host joined with its file name
+            JSONObject r = generic(a, p);
+            for (int i = 0; i < r.optJSONArray("exp_list").length(); i++) {
+                JSONObject e = r.optJSONArray("exp_list").optJSONObject(i);
+                JSONObject prod = db.byUxid("product", str(e, "exp_product_uxid"));
+                String image = prod == null ? "" : str(prod, "product_image_url_filename");
+                put(e, "exp_product_image_url_filename", image.startsWith("http") ? image : c.base + "files/" + image);
+            }
+            return r;
+        }
         if (g.equals("report")) return report(a, p);
         if (g.equals("cashflow")) { JSONObject r = cashflow(a, p, c); if (r != null) return r; }
         if (g.equals("product") || g.equals("lib")) { JSONObject r = product(g, a, p, c); if (r != null) return r; }
@@ -92,6 +103,14 @@ class Shop {
                 if (coll.equals("product")) s.lastProductDelete = Store.now();
                 return ok("Data berhasil dihapus");
         }
+    }
+
+    /** location/waybill: the stored manifest entries of the posted courier and waybill. */
+    JSONObject location(String a, Map<String, String> p) {
+        if (!a.equals("waybill")) return null;
+        List<JSONObject> l = db.where("manifest", o -> str(o, "manifest_courier").equals(p.getOrDefault("courier", ""))
+                && str(o, "manifest_waybill").equals(p.getOrDefault("waybill", "")));
+        return l.isEmpty() ? fail("Resi tidak ditemukan") : obj("status", "OK", "manifests", arr(l));
     }
 
     // ---- account ----

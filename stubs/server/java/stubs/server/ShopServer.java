@@ -177,6 +177,9 @@ public class ShopServer {
                         }
                         res = shop.call(seg[i + 1], seg[i + 2], p, c);
                     }
+                } else if (seg.length >= 2 && seg[seg.length - 2].equals("location")) {
+                    // the courier location service (the app's Config.CONTROLLER_LOCATION), e.g. location/waybill
+                    synchronized (this) { res = shop.location(seg[seg.length - 1], p); }
                 }
                 if (res == null) {
                     code = 404;

@@ -52,6 +52,8 @@ class Store {
         "discount", "id uxid token product_uxid product_code product_name product_unit product_base_price# product_sale_price# amount# type=PERCENTAGE value#",
         "photo", "id uxid type=PRODUCT parent_uxid reference_uxid account_uxid title detail image image_url_filename host url timestamp#",
         "config", "id name value",
+        // tracking entries of a courier's waybill, as the courier service reports them (model/ResiManifest)
+        "manifest", "courier waybill code date time description !city_name",
     };
 
     /** Field order, numeric flags and defaults of each collection. */

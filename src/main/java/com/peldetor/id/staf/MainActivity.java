@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            sendMessage("KEYBOARD", "KEY_EVENT", KeyEvent.keyCodeToString(event.getKeyCode()));
+            sendMessage("KEYBOARD", "KEY_EVENT", keyCodeName(event.getKeyCode()));
             if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                 String barcode = StringFunc.removeNonAlphanumeric(barcodeScan).trim();
                 barcodeScan = "";
@@ -491,6 +491,20 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * The name of KeyEvent's KEYCODE_ constant for the key, as keyCodeToString gives it on a device;
+     * keyCodeToString itself needs the platform's native key table and gives only the number without it.
+     */
+    private static String keyCodeName(int keyCode) {
+        for (java.lang.reflect.Field field : KeyEvent.class.getFields()) {
+            try {
+                if (field.getName().startsWith("KEYCODE_") && field.getType() == int.class && field.getInt(null) == keyCode) return field.getName();
+            } catch (IllegalAccessException e) {
+            }
+        }
+        return KeyEvent.keyCodeToString(keyCode);
     }
 
     /**
@@ -592,8 +606,9 @@ public class MainActivity extends AppCompatActivity {
         sb.append(PrintUtils.doubleLine(charLength)).append("\n");
     }
 
-    private void itemLine(StringBuilder sb, String name, double amount, String unit, double price, double total, boolean withPrice, int charLength) {
-        sb.append(name).append("\n");
+    /** One line of goods; numbered from 1 when PengaturanCetakStrukForm's swEnableCartNumber is on. */
+    private void itemLine(StringBuilder sb, int number, String name, double amount, String unit, double price, double total, boolean withPrice, int charLength) {
+        sb.append(appPreferences.getBoolean("swEnableCartNumber", false) ? number + ". " + name : name).append("\n");
         if (withPrice)
             sb.append(PrintUtils.leftRight(StringFunc.toRupiah(amount) + " " + unit + " X " + StringFunc.toRupiah(price), StringFunc.toRupiah(total), charLength)).append("\n");
         else
@@ -640,7 +655,7 @@ public class MainActivity extends AppCompatActivity {
             Cart cart = new Cart(cartList.optString(i));
             // Sale lines are priced at the sale price, the others at the base price, as on screen.
             boolean sale = cart.getType().equals("SELL") || cart.getType().equals("RSELL");
-            itemLine(sb, cart.getProductName(), cart.getAmount(), cart.getProductUnit(), sale ? cart.getProductSalePrice() : cart.getProductBasePrice(), sale ? cart.getSaleTotal() : cart.getBaseTotal(), withPrice, charLength);
+            itemLine(sb, i + 1, cart.getProductName(), cart.getAmount(), cart.getProductUnit(), sale ? cart.getProductSalePrice() : cart.getProductBasePrice(), sale ? cart.getSaleTotal() : cart.getBaseTotal(), withPrice, charLength);
         }
 
         if (withPrice) {
@@ -669,7 +684,7 @@ public class MainActivity extends AppCompatActivity {
         sb.append(PrintUtils.doubleLine(charLength)).append("\n");
         for (int i = 0; i < itemList.length(); i++) {
             Item item = new Item(itemList.optString(i));
-            itemLine(sb, item.getProductName(), item.getAmount(), item.getProductUnit(), item.getProductSalePrice(), item.getSaleTotal(), true, charLength);
+            itemLine(sb, i + 1, item.getProductName(), item.getAmount(), item.getProductUnit(), item.getProductSalePrice(), item.getSaleTotal(), true, charLength);
         }
         sb.append(PrintUtils.doubleLine(charLength)).append("\n");
         totalLines(sb, order.getValue(), order.getDiscountPrice(), order.getTaxValue(), order.getShippingCost(), order.getTotal(), charLength);

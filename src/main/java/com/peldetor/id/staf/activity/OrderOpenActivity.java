@@ -466,6 +466,16 @@ public class OrderOpenActivity extends AppCompatActivity {
                 }
             }
         });
+        // Tracks the shipment by the order's waybill (resi) with its courier.
+        findViewById(R.id.buttonLacakResi).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mContext, LacakResiActivity.class);
+                intent.putExtra("waybill", mOrder.getShippingCode());
+                intent.putExtra("courier", mOrder.getCourierCode());
+                startActivity(intent);
+            }
+        });
         txtOrderWeight = (FontAppCompatTextView) findViewById(R.id.txtOrderWeight);
         txtOrderTotal = (FontAppCompatTextView) findViewById(R.id.txtOrderTotal);
         txtOrderUxcode = (FontAppCompatTextView) findViewById(R.id.txtOrderUxcode);

@@ -1,12 +1,14 @@
 package com.peldetor.id.staf.controller;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
+import com.peldetor.id.staf.activity.SignaturePadActivity;
 import com.peldetor.id.staf.model.LoginDetail;
 import com.norritec.mybroadcast.AppMessage;
 import com.norritec.mybroadcast.AppMessageSender;
@@ -73,6 +75,14 @@ public class PengaturanDokumenForm {
                 final EditText edtDocumentHeader4 = (EditText)dialog.findViewById(R.id.edtDocumentHeader4);
                 edtDocumentHeader4.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 edtDocumentHeader4.setText(document_header4);
+
+                // The signature drawn here is saved as signature.png and signs the purchase order PDF.
+                dialog.findViewById(R.id.buttonSignature).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mContext.startActivity(new Intent(mContext, SignaturePadActivity.class));
+                    }
+                });
 
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override

@@ -9,6 +9,9 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,7 +28,13 @@ import com.peldetor.id.staf.activity.RbuyViewActivity;
 import com.peldetor.id.staf.activity.RsellViewActivity;
 import com.peldetor.id.staf.activity.SellViewActivity;
 import com.peldetor.id.staf.adapter.CashflowRecyclerAdapter;
+import com.peldetor.id.staf.controller.BalanceAddForm;
+import com.peldetor.id.staf.controller.BalanceReduceForm;
+import com.peldetor.id.staf.controller.BalanceTransferForm;
 import com.peldetor.id.staf.controller.CashboxPickModal;
+import com.peldetor.id.staf.controller.FinancialExpenseForm;
+import com.peldetor.id.staf.controller.FinancialIncomeForm;
+import com.peldetor.id.staf.controller.ReceivableForm;
 import com.peldetor.id.staf.model.Cashbox;
 import com.peldetor.id.staf.model.Cashflow;
 import com.peldetor.id.staf.model.LoginDetail;
@@ -71,7 +80,40 @@ public class FragmentCashflow extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
+        setHasOptionsMenu(true);
+    }
 
+    /**
+     * The forms that save money movements, each shown only to staff whose role allows it.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.sika_menu_fragment_cashflow, menu);
+        menu.findItem(R.id.menu_income).setVisible(loginDetail.getRoleFormFinIncome().equals("1"));
+        menu.findItem(R.id.menu_expense).setVisible(loginDetail.getRoleFormFinExpense().equals("1"));
+        menu.findItem(R.id.menu_balance_add).setVisible(loginDetail.getRoleFormFinAdd().equals("1"));
+        menu.findItem(R.id.menu_balance_reduce).setVisible(loginDetail.getRoleFormFinReduce().equals("1"));
+        menu.findItem(R.id.menu_balance_transfer).setVisible(loginDetail.getRoleFormFinTransfer().equals("1"));
+        menu.findItem(R.id.menu_receivable).setVisible(loginDetail.getRolePageFinReceivable().equals("1"));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.menu_income) new FinancialIncomeForm(mContext).open();
+        else if (id == R.id.menu_expense) new FinancialExpenseForm(mContext).open();
+        else if (id == R.id.menu_balance_add) new BalanceAddForm(mContext).open();
+        else if (id == R.id.menu_balance_reduce) new BalanceReduceForm(mContext).open();
+        else if (id == R.id.menu_balance_transfer) new BalanceTransferForm(mContext).open();
+        else if (id == R.id.menu_receivable) new ReceivableForm(mContext).open(new ReceivableForm.OnSave() {
+            @Override
+            public void onFinish() {
+                cashflowLoad();
+            }
+        });
+        else return super.onOptionsItemSelected(item);
+        return true;
     }
 
 

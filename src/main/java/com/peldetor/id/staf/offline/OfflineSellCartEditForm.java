@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.peldetor.id.staf.R;
-import com.peldetor.id.staf.controller.CartHistoryCustomerSelectModal;
 import com.peldetor.id.staf.database.AppDataSource;
 import com.peldetor.id.staf.model.Cart;
 import com.peldetor.id.staf.model.Level;
@@ -358,7 +357,7 @@ public class OfflineSellCartEditForm {
                 buttonCartHistory.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new CartHistoryCustomerSelectModal(mContext).open(mCart.getProductUxid(), mCart.getCustomerUxid(), new CartHistoryCustomerSelectModal.OnSelect() {
+                        new OfflineCartHistoryCustomerSelectModal(mContext).open(mCart.getProductUxid(), mCart.getCustomerUxid(), new OfflineCartHistoryCustomerSelectModal.OnSelect() {
                             @Override
                             public void onClick(Cart modelAPI) {
                                 // A history entry is applied with its own discount type; the flags

@@ -1,0 +1,119 @@
+package com.peldetor.id.staf.controller;
+
+import static com.peldetor.id.staf.controller.ContactFormsTest.dialog;
+import static com.peldetor.id.staf.controller.ContactFormsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norritec.mymaterial.app.Dialog;
+import com.norritec.myutils.StringFunc;
+import com.peldetor.id.staf.MainActivity;
+import com.peldetor.id.staf.R;
+import com.peldetor.id.staf.ServerTestBase;
+import com.peldetor.id.staf.fragment.FragmentCashbox;
+import com.peldetor.id.staf.fragment.FragmentCashflow;
+import com.peldetor.id.staf.model.Cashbox;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Cashboxes and the money forms of the cash flow screen, seen in the cash flow list. */
+public class CashFormsTest extends ServerTestBase {
+
+    /** Picks a cashbox by name in the open cashbox picker. */
+    private static void pickCashbox(String name) {
+        ListView list = dialog().findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((Cashbox) list.getAdapter().getItem(i)).getName().equals(name)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        throw new AssertionError("no cashbox " + name);
+    }
+
+    /** Fills value and detail of a money form and saves it. */
+    private static void save(Dialog form, String value, String detail) {
+        type(form, R.id.edtCashflowValue, value);
+        type(form, R.id.edtCashflowDetail, detail);
+        form.positiveActionPerformClick();
+        settle();
+    }
+
+    /** The details of the cash flow rows, newest first. */
+    private static String details(MainActivity main) {
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++)
+            s.append(i == 0 ? "" : ",").append(text(rows.findViewHolderForAdapterPosition(i).itemView, R.id.txtDetail));
+        return s.toString();
+    }
+
+    @Test
+    public void cashboxAddedAndIncomeExpenseAndTransferSeenInTheCashFlow() {
+        MainActivity main = signIn();
+        main.openNav(FragmentCashbox.class.getName());
+        settle();
+        shadowOf(main).clickMenuItem(R.id.menu_add);
+        Dialog cashbox = dialog();
+        type(cashbox, R.id.edtCashboxName, "bank");
+        cashbox.positiveActionPerformClick();
+        settle();
+        RecyclerView cashboxes = main.findViewById(R.id.recyclerView);
+        waitUntil(() -> cashboxes.getAdapter().getItemCount() == 2);
+
+        main.openNav(FragmentCashflow.class.getName());
+        settle();
+        shadowOf(main).clickMenuItem(R.id.menu_income);
+        save(dialog(), "50000", "Titipan");
+        shadowOf(main).clickMenuItem(R.id.menu_expense);
+        save(dialog(), "20000", "Listrik");
+        shadowOf(main).clickMenuItem(R.id.menu_balance_transfer);
+        Dialog transfer = dialog();
+        transfer.findViewById(R.id.buttonCashbox2).performClick();
+        pickCashbox("BANK");
+        save(transfer, "10000", "Setor bank");
+
+        main.openNav(FragmentCashflow.class.getName());
+        settle();
+        assertEquals("Setor bank,Setor bank,Listrik,Titipan", details(main));
+        assertEquals(StringFunc.toRupiah(60000), text(main, R.id.txtCashflowIn));
+        assertEquals(StringFunc.toRupiah(30000), text(main, R.id.txtCashflowOut));
+        assertEquals(StringFunc.toRupiah(30000), text(main, R.id.txtCashflowBalance));
+
+        // The cash flow of the new cashbox holds only the money moved into it.
+        main.findViewById(R.id.buttonCashbox).performClick();
+        pickCashbox("BANK");
+        settle();
+        assertEquals("Setor bank", details(main));
+        assertEquals(StringFunc.toRupiah(10000), text(main, R.id.txtCashflowBalance));
+    }
+
+    @Test
+    public void cashFlowMenuShowsOnlyTheFormsTheStaffRolesAllow() {
+        server.addStaff("kasir", "kasir1", "form_fin_income", "form_fin_transfer");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TextView) main.findViewById(R.id.edtUsername)).setText("kasir");
+        ((TextView) main.findViewById(R.id.edtPassword)).setText("kasir1");
+        main.findViewById(R.id.buttonLogin).performClick();
+        waitUntil(() -> main.findViewById(R.id.navList) != null);
+        main.openNav(FragmentCashflow.class.getName());
+        settle();
+
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] {R.id.menu_income, R.id.menu_expense, R.id.menu_balance_add, R.id.menu_balance_reduce,
+                R.id.menu_balance_transfer, R.id.menu_receivable})
+            if (menu.findItem(id).isVisible()) shown.append(shown.length() == 0 ? "" : ",").append(menu.findItem(id).getTitle());
+        assertEquals("Pemasukan,Pemindahan Saldo", shown.toString());
+    }
+}

@@ -1,0 +1,86 @@
+package com.peldetor.id.staf.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norritec.mymaterial.app.Dialog;
+import com.peldetor.id.staf.MainActivity;
+import com.peldetor.id.staf.R;
+import com.peldetor.id.staf.ServerTestBase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A stock opname made from the stock checker's "Data" menu: the counted stock replaces the stored one. */
+public class FragmentProductStockOpnameTest extends ServerTestBase {
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View firstRow(Fragment fragment) {
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void countedStockSavedFromTheOpnameListChangesTheProductsStock() throws Exception {
+        server.addProduct("GOODS", "GL01", "Gula Pasir", 12000, 14000, 10);
+        MainActivity main = signIn();
+        main.openNav(FragmentProductStockChecker.class.getName());
+        settle();
+
+        shadowOf(main).clickMenuItem(R.id.menu_data);
+        settle();
+        Fragment opname = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertTrue(opname instanceof FragmentProductStockOpname);
+        assertEquals("10", text(firstRow(opname), R.id.txtAmount));
+
+        // 10 in store, 7 counted: SIMPAN asks for confirmation, YA posts the difference.
+        Dialog form = count(opname, "7");
+        JSONObject product = server.records("product").getJSONObject(0);
+        assertEquals(7, product.getDouble("product_stock_amount"), 0.001);
+        assertEquals(3, product.getDouble("product_stock_out"), 0.001);
+        assertEquals("STOCK_OPNAME", server.records("cart").getJSONObject(0).getString("cart_type"));
+        assertFalse(form.isShowing());
+        assertEquals("7", text(firstRow(opname), R.id.txtAmount));
+
+        // Counted above the reloaded 7: the difference goes to the add side.
+        count(opname, "12");
+        product = server.records("product").getJSONObject(0);
+        assertEquals(12, product.getDouble("product_stock_amount"), 0.001);
+        assertEquals(15, product.getDouble("product_stock_in"), 0.001);
+        assertEquals("12", text(firstRow(opname), R.id.txtAmount));
+    }
+
+    /** Taps the first product, types the counted stock, SIMPAN and YA. */
+    private static Dialog count(Fragment opname, String counted) {
+        firstRow(opname).findViewById(R.id.card).performClick();
+        Dialog form = (Dialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.edtStock)).setText(counted);
+        form.positiveActionPerformClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YA").performClick();
+        settle();
+        return form;
+    }
+}
