@@ -121,7 +121,7 @@ class Shop {
             case "account_login": {
                 JSONObject u = db.find("staf", "staf_username", p.getOrDefault("username", ""));
                 String uxid = u == null ? null : str(u, "staf_uxid");
-                if (u == null || !p.getOrDefault("password", "").equals(s.passwords.get(uxid)))
+                if (u == null || !ShopServer.samePassword(s.passwords.get(uxid), p.getOrDefault("password", "")))
                     return obj("status", "FAILED", "message", "Username atau password salah", "login_detail", "false");
                 c.setCookie = ShopServer.COOKIE + "=" + s.newSession(uxid) + "; Path=/";
                 return ok("Login berhasil", "login_detail", s.loginDetail(u, c));
@@ -131,7 +131,7 @@ class Shop {
                 for (String k : new String[]{"latitude", "longitude"}) if (p.containsKey(k)) put(staf, "staf_" + k, p.get(k));
                 return obj("login_detail", s.loginDetail(staf, c));
             case "account_app_password_update":
-                if (!p.getOrDefault("password_old", "").equals(s.passwords.get(str(staf, "staf_uxid"))))
+                if (!ShopServer.samePassword(s.passwords.get(str(staf, "staf_uxid")), p.getOrDefault("password_old", "")))
                     return fail("Password lama salah");
                 s.passwords.put(str(staf, "staf_uxid"), p.getOrDefault("password_new", ""));
                 return ok("Password berhasil diubah");

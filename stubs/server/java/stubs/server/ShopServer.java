@@ -273,4 +273,27 @@ public class ShopServer {
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         return m;
     }
+
+    /**
+     * Whether a posted password is the stored one. The sign-in posts it plain; the app's password
+     * form posts old and new through com.norritec.myutils.Dfin.encrypt (AES/CBC/PKCS5 with the key
+     * and iv written there, sent as "base64(cipher):base64(iv)"), and the new one is kept as
+     * posted. Both sides are compared in the form they came in or encrypted the same way.
+     */
+    static boolean samePassword(String stored, String posted) {
+        return stored != null && (stored.equals(posted) || stored.equals(appEncrypt(posted)) || posted.equals(appEncrypt(stored)));
+    }
+
+    private static String appEncrypt(String data) {
+        try {
+            byte[] iv = "REPLACE_WITH_IV_".getBytes(StandardCharsets.UTF_8);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5PADDING");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("REPLACE_WITH_KEY".getBytes(StandardCharsets.UTF_8), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(iv));
+            java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+            return b64.encodeToString(cipher.doFinal(data.getBytes(StandardCharsets.UTF_8))) + ":" + b64.encodeToString(iv);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

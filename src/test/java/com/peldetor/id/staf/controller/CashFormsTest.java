@@ -59,7 +59,7 @@ public class CashFormsTest extends ServerTestBase {
     }
 
     @Test
-    public void cashboxAddedAndIncomeExpenseAndTransferSeenInTheCashFlow() {
+    public void cashboxAddedAndIncomeExpenseTransferAndReceivableSeenInTheCashFlow() {
         MainActivity main = signIn();
         main.openNav(FragmentCashbox.class.getName());
         settle();
@@ -83,12 +83,18 @@ public class CashFormsTest extends ServerTestBase {
         pickCashbox("BANK");
         save(transfer, "10000", "Setor bank");
 
-        main.openNav(FragmentCashflow.class.getName());
+        // The receivable form reloads the list itself when it is saved.
+        shadowOf(main).clickMenuItem(R.id.menu_receivable);
+        Dialog receivable = dialog();
+        type(receivable, R.id.edtReceivableRealname, "Andi");
+        type(receivable, R.id.edtReceivableDetail, "Pinjaman Andi");
+        type(receivable, R.id.edtReceivableValue, "5000");
+        receivable.positiveActionPerformClick();
         settle();
-        assertEquals("Setor bank,Setor bank,Listrik,Titipan", details(main));
+        assertEquals("Pinjaman Andi,Setor bank,Setor bank,Listrik,Titipan", details(main));
         assertEquals(StringFunc.toRupiah(60000), text(main, R.id.txtCashflowIn));
-        assertEquals(StringFunc.toRupiah(30000), text(main, R.id.txtCashflowOut));
-        assertEquals(StringFunc.toRupiah(30000), text(main, R.id.txtCashflowBalance));
+        assertEquals(StringFunc.toRupiah(35000), text(main, R.id.txtCashflowOut));
+        assertEquals(StringFunc.toRupiah(25000), text(main, R.id.txtCashflowBalance));
 
         // The cash flow of the new cashbox holds only the money moved into it.
         main.findViewById(R.id.buttonCashbox).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,7 +19,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The online etalase switched from its grid to the row list, and a product bought from a row. */
+/** The etalase (online and offline) switched from its grid to the row list, and a product bought from a row. */
 public class FragmentEtalaseRowTest extends ServerTestBase {
 
     @Test
@@ -32,11 +33,7 @@ public class FragmentEtalaseRowTest extends ServerTestBase {
         settle();
         Fragment rows = main.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(rows instanceof FragmentEtalaseRow);
-        RecyclerView list = rows.getView().findViewById(R.id.recyclerView);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = firstRow(rows);
         assertEquals("Kopi Bubuk", text(row, R.id.txtName));
         assertEquals("8 ", text(row, R.id.txtUnit));
 
@@ -49,6 +46,51 @@ public class FragmentEtalaseRowTest extends ServerTestBase {
         assertEquals(1, carts.length());
         assertEquals("KP01", carts.getJSONObject(0).getString("cart_product_code"));
         assertEquals(1, ((FragmentEtalaseRow) rows).mCartList.size());
-        assertEquals("15.000", ((TextView) rows.getView().findViewById(R.id.txtTransactionTotal)).getText().toString());
+        assertEquals("15.000", text(rows.getView(), R.id.txtTransactionTotal));
+    }
+
+    @Test
+    public void offlineModeButtonShowsDownloadedRowsAndBuyingFromARowPutsTheProductInTheLocalCart() {
+        server.addProduct("GOODS", "KP01", "Kopi Bubuk", 10000, 15000, 8);
+        MainActivity main = signIn();
+        main.openNav(FragmentEtalaseOfflineGrid.class.getName());
+        settle();
+        main.findViewById(R.id.fab_download).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YA").performClick();
+        settle();
+
+        main.findViewById(R.id.buttonMode).performClick();
+        settle();
+        Fragment rows = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertTrue(rows instanceof FragmentEtalaseOfflineRow);
+        View row = firstRow(rows);
+        assertEquals("Kopi Bubuk", text(row, R.id.txtName));
+
+        row.findViewById(R.id.card).performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).positiveActionPerformClick();
+        settle();
+
+        assertEquals(1, ((FragmentEtalaseOfflineRow) rows).mCartList.size());
+        assertEquals("KP01", ((FragmentEtalaseOfflineRow) rows).mCartList.get(0).getProductCode());
+        assertEquals("15.000", text(rows.getView(), R.id.txtTransactionTotal));
+    }
+
+    private static View firstRow(Fragment fragment) {
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

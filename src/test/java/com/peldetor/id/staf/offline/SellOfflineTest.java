@@ -82,6 +82,7 @@ public class SellOfflineTest extends ServerTestBase {
         dialog().positiveActionPerformClick(); // cash: SIMPAN
         dialog().positiveActionPerformClick(); // change: SELESAI
         waitUntil(() -> server.records("transaction").length() == 1);
+        settle();
 
         JSONObject uploaded = server.records("transaction").getJSONObject(0);
         assertEquals("Budi", uploaded.getString("transaction_customer_realname"));

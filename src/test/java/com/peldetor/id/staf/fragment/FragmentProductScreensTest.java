@@ -1,0 +1,87 @@
+package com.peldetor.id.staf.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peldetor.id.staf.MainActivity;
+import com.peldetor.id.staf.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The drawer's groups and the Produk, Stok and Etalase screens opened from it. */
+public class FragmentProductScreensTest extends DrawerTestBase {
+
+    @Test
+    public void clickingADrawerGroupShowsItsItems() {
+        MainActivity main = signIn();
+        ExpandableListView navList = main.findViewById(R.id.navList);
+        int rows = navList.getCount();
+
+        navList.performItemClick(row(navList, "Stok"), position(navList, "Stok"), 0);
+        settle();
+
+        assertEquals(rows + 5, navList.getCount());
+        int stok = position(navList, "Stok");
+        assertEquals(stok + 1, position(navList, "Stock Opname"));
+        assertEquals(stok + 5, position(navList, "Mutasi"));
+        assertEquals("Riwayat Stok", text(row(navList, "Riwayat Stok"), R.id.expandedListItem));
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FragmentMutasi);
+    }
+
+    @Test
+    public void produkBarangListsTheServersGoods() throws Exception {
+        server.addProduct("GOODS", "G01", "Gula Pasir", 12000, 14500, 20);
+        MainActivity main = signIn();
+
+        Fragment screen = openFromDrawer(main, "Produk", "Produk Barang");
+
+        assertTrue(screen instanceof FragmentProductGoods);
+        assertEquals("Produk Barang", main.getSupportActionBar().getTitle().toString());
+        RecyclerView list = screen.getView().findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = row(list, 0);
+        assertEquals("Gula Pasir", text(row, R.id.txtName));
+        assertEquals("G01", text(row, R.id.txtCode));
+        assertEquals("14.500", text(row, R.id.txtSalePrice));
+    }
+
+    @Test
+    public void stockOpnameShowsEachGoodsStockInOutAndLeft() throws Exception {
+        server.add("product", new JSONObject().put("product_type", "GOODS").put("product_code", "B01").put("product_name", "Beras")
+                .put("product_unit", "kg").put("product_stock_in", 50).put("product_stock_out", 12));
+        MainActivity main = signIn();
+
+        Fragment screen = openFromDrawer(main, "Stok", "Stock Opname");
+
+        assertTrue(screen instanceof FragmentProductStockChecker);
+        View row = row((RecyclerView) screen.getView().findViewById(R.id.recyclerView), 0);
+        assertEquals("Beras", text(row, R.id.txtName));
+        assertEquals("50", text(row, R.id.txtIn));
+        assertEquals("12", text(row, R.id.txtOut));
+        assertEquals("38", text(row, R.id.txtAmount));
+    }
+
+    @Test
+    public void etalaseShowsProductsForSaleWithTheirPromoPrice() throws Exception {
+        server.add("product", new JSONObject().put("product_type", "GOODS").put("product_code", "K01").put("product_name", "Kopi")
+                .put("product_unit", "pcs").put("product_sale_price", 20000).put("product_discount_type", "PERCENTAGE").put("product_discount_value", 10));
+        MainActivity main = signIn();
+
+        Fragment screen = openFromDrawer(main, "Etalase", "Etalase Online");
+
+        assertTrue(screen instanceof FragmentEtalaseGrid);
+        View cell = row((RecyclerView) screen.getView().findViewById(R.id.recyclerView), 0);
+        assertEquals("Kopi", text(cell, R.id.name));
+        assertEquals("18.000", text(cell, R.id.price));
+        assertEquals("20.000", text(cell, R.id.priceBeforeDiscount));
+        assertEquals("10%", text(cell, R.id.discount));
+    }
+}

@@ -1,0 +1,63 @@
+package com.peldetor.id.staf.offline;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.norritec.mymaterial.app.Dialog;
+import com.peldetor.id.staf.R;
+import com.peldetor.id.staf.database.AppDataSource;
+import com.peldetor.id.staf.model.Cart;
+import com.peldetor.id.staf.model.Product;
+import com.peldetor.id.staf.model.Transaction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The offline cart line form's price history: the customer's earlier prices from the local database. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineSellCartEditFormTest {
+
+    private static Transaction sale(AppDataSource ds, Product product) {
+        Transaction t = new Transaction();
+        t.setNumber(ds.numberSell());
+        t.setType("SELL");
+        t.setCustomerUxid("CUS1");
+        ds.transactionSave(t);
+        return ds.cartAddProduct(t, product).getTransaction();
+    }
+
+    @Test
+    public void historyButtonListsTheCustomersEarlierPriceAndAppliesIt() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppDataSource ds = new AppDataSource(activity);
+        ds.open();
+        Product product = new Product();
+        product.setType("GOODS");
+        product.setName("Kopi");
+        product.setSalePrice(7000);
+        Transaction earlier = sale(ds, product);
+        earlier.setStatus("OK");
+        ds.transactionSave(earlier);
+        product.setSalePrice(8000);
+        Cart line = ds.cartListAllByTransactionUxid(sale(ds, product).getUxid()).getFirst();
+        ds.close();
+
+        new OfflineSellCartEditForm(activity).open(line, transactionCarts -> { });
+        Dialog form = (Dialog) ShadowDialog.getLatestDialog();
+        EditText price = form.findViewById(R.id.edtCartProductSalePrice);
+        assertEquals("8,000", price.getText().toString());
+
+        form.findViewById(R.id.buttonCartHistory).performClick();
+        ListView history = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals(1, history.getAdapter().getCount());
+        history.performItemClick(null, 0, 0);
+        assertEquals("7,000", price.getText().toString());
+    }
+}
