@@ -340,6 +340,10 @@ public class MainActivity extends AppCompatActivity {
      */
     public void openNav(String value) {
         drawerLayout.closeDrawers();
+        // The etalase opens in the view (grid or rows) its mode button saved last.
+        if (appPreferences.getBoolean("swEtalaseRow", false)) {
+            value = value.replace("FragmentEtalaseGrid", "FragmentEtalaseRow").replace("FragmentEtalaseOfflineGrid", "FragmentEtalaseOfflineRow");
+        }
         try {
             Class<?> cls = Class.forName(value);
             if (Fragment.class.isAssignableFrom(cls)) {

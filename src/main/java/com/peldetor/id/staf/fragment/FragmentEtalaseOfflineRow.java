@@ -205,7 +205,7 @@ public class FragmentEtalaseOfflineRow extends Fragment {
         AppMessageSender appMessageSender = new AppMessageSender(mContext);
         appMessageSender.setActionBarTitle("Etalase");
 
-        View view = inflater.inflate(R.layout.sika_f_fragment_etalase_row_offline, container, false);
+        View view = inflater.inflate(R.layout.sika_f_fragment_etalase_grid_offline, container, false);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);

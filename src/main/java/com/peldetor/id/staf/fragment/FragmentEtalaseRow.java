@@ -200,7 +200,7 @@ public class FragmentEtalaseRow extends Fragment {
         AppMessageSender appMessageSender = new AppMessageSender(mContext);
         appMessageSender.setActionBarTitle("Etalase");
 
-        View view = inflater.inflate(R.layout.sika_f_fragment_etalase_row, container, false);
+        View view = inflater.inflate(R.layout.sika_f_fragment_etalase_grid, container, false);
         ViewGroup.LayoutParams lpView = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);

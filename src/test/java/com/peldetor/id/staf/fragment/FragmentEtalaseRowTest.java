@@ -35,7 +35,7 @@ public class FragmentEtalaseRowTest extends ServerTestBase {
         assertTrue(rows instanceof FragmentEtalaseRow);
         View row = firstRow(rows);
         assertEquals("Kopi Bubuk", text(row, R.id.txtName));
-        assertEquals("8 ", text(row, R.id.txtUnit));
+        assertEquals("8 ", text(row, R.id.txtUnit)); // stock and the (empty) unit
 
         // The row opens the product's detail; its BELI adds the product to the open sale.
         row.findViewById(R.id.card).performClick();
