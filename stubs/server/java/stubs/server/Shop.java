@@ -139,7 +139,7 @@ class Shop {
                 put(staf, "staf_realname", p.getOrDefault("realname", ""));
                 return ok("Nama berhasil diubah");
             case "account_app_password_lost":
-                return p.getOrDefault("email", "").equalsIgnoreCase(str(s.outlet, "otl_email")) && !p.getOrDefault("email", "").isEmpty()
+                return !str(s.outlet, "otl_email").isEmpty() && ShopServer.samePassword(str(s.outlet, "otl_email"), p.getOrDefault("email", ""))
                         ? ok("Petunjuk reset password dikirim ke " + p.get("email")) : fail("Email tidak terdaftar");
             case "account_app_logo_upload":
             case "account_app_logo_receipt_upload": {

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.peldetor.id.staf.navigation.NavListAdapter;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,7 +34,7 @@ public class StartProgram extends ServerTestBase {
         ExpandableListView navList = main.findViewById(R.id.navList);
         System.out.println("== Drawer");
         for (int i = 0; i < navList.getExpandableListAdapter().getGroupCount(); i++) {
-            System.out.println("  " + navList.getExpandableListAdapter().getGroup(i));
+            System.out.println("  " + ((NavListAdapter) navList.getExpandableListAdapter()).getGroupNav(i).getTitle());
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
