@@ -250,7 +250,22 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the drawer from the login detail; the transactions show only as the staff roles allow.
+     * Adds the item to the group's list when the staff role is "1".
+     */
+    private void navItemAdd(List<NavItem> list, String role, String title, Class<?> cls) {
+        if (role.equals("1")) list.add(navItem(title, cls));
+    }
+
+    /**
+     * Adds the group when it holds at least one item.
+     */
+    private void navGroupAdd(NavMenu navMenu, String title, List<NavItem> list) {
+        if (list.size() > 0) navMenu.addMenuGroup(navGroup(title), list);
+    }
+
+    /**
+     * Builds the drawer from the login detail; each item shows only as the staff roles allow, items
+     * no role names show for every staff, and a group left empty is not shown.
      */
     private void navMenuLoad() {
         NavMenu navMenu = new NavMenu(mContext);
@@ -274,61 +289,71 @@ public class MainActivity extends AppCompatActivity {
             transactionList.add(navItem("Mutasi Stok Masuk", MsiActivity.class));
             transactionList.add(navItem("Mutasi Stok Keluar", MsoActivity.class));
         }
-        if (transactionList.size() > 0)
-            navMenu.addMenuGroup(navGroup("Transaksi"), transactionList);
+        navGroupAdd(navMenu, "Transaksi", transactionList);
 
-        navMenu.addMenuGroup(navGroup("Produk"), Arrays.asList(
-                navItem("Produk Barang", FragmentProductGoods.class),
-                navItem("Pustaka Produk", FragmentProductLib.class),
-                navItem("Produk Paket", FragmentProductPack.class),
-                navItem("Level Harga", FragmentProductPriceLevel.class),
-                navItem("Diskon Belanja", FragmentProductDiscountCart.class),
-                navItem("Diskon Promo", FragmentProductDiscountPromo.class),
-                navItem("Produk Poin", FragmentProductPoint.class),
-                navItem("Kategori", FragmentCategoryProduct.class),
-                navItem("Expired Date", FragmentProductExpDate.class)));
-        navMenu.addMenuGroup(navGroup("Stok"), Arrays.asList(
-                navItem("Stock Opname", FragmentProductStockChecker.class),
-                navItem("Stock Monitor", FragmentProductStockMonitor.class),
-                navItem("Riwayat Stok", FragmentProductStockHistory.class),
-                navItem("Stock Date", FragmentProductStockDate.class),
-                navItem("Mutasi", FragmentMutasi.class)));
-        navMenu.addMenuGroup(navGroup("Order"), Arrays.asList(
-                navItem("Order Masuk", FragmentOrderIn.class),
-                navItem("Order Invoice", FragmentOrderInv.class),
-                navItem("Order Pengiriman", FragmentOrderDelivery.class),
-                navItem("Order Selesai", FragmentOrderFinish.class)));
-        navMenu.addMenuGroup(navGroup("Kontak"), Arrays.asList(
-                navItem("Customer", FragmentCustomer.class),
-                navItem("Supplier", FragmentSupplier.class),
-                navItem("Member", FragmentUsr.class)));
-        navMenu.addMenuGroup(navGroup("Keuangan"), Arrays.asList(
-                navItem("Cashbox", FragmentCashbox.class),
-                navItem("Arus Uang", FragmentCashflow.class),
-                navItem("Pemasukan Bulanan", FragmentFinancialIn.class),
-                navItem("Pengeluaran Bulanan", FragmentFinancialOut.class),
-                navItem("Hutang Umum", FragmentDebt.class),
-                navItem("Piutang Penjualan", FragmentPendingPaymentSales.class),
-                navItem("Hutang Pembelian", FragmentPendingPaymentPurchase.class),
-                navItem("Total Saldo", FragmentBalanceTotal.class),
-                navItem("Saldo Bulanan", FragmentBalanceMonth.class),
-                navItem("Saldo Tahunan", FragmentBalanceYear.class)));
-        navMenu.addMenuGroup(navGroup("Laporan"), Arrays.asList(
-                navItem("Data Staf", FragmentReportStaf.class),
-                navItem("Penjualan Harian", FragmentReportTransactionSellListDay.class),
-                navItem("Penjualan Bulanan", FragmentReportTransactionSellListMonth.class),
-                navItem("Pembelian Harian", FragmentReportTransactionBuyListDay.class),
-                navItem("Pembelian Bulanan", FragmentReportTransactionBuyListMonth.class),
-                navItem("Retur Penjualan Bulanan", FragmentReportTransactionRsellListMonth.class),
-                navItem("Retur Pembelian Bulanan", FragmentReportTransactionRbuyListMonth.class),
-                navItem("Produk Bulanan", FragmentProductSellMonth.class),
-                navItem("Produk Tahunan", FragmentProductSellYear.class),
-                navItem("Customer Bulanan", FragmentRatingCustomerMonth.class),
-                navItem("Customer Tahunan", FragmentRatingCustomerYear.class),
-                navItem("Supplier Bulanan", FragmentRatingSupplierMonth.class),
-                navItem("Supplier Tahunan", FragmentRatingSupplierYear.class),
-                navItem("Staf Bulanan", FragmentRatingStafMonth.class),
-                navItem("Staf Tahunan", FragmentRatingStafYear.class)));
+        List<NavItem> productList = new ArrayList<>();
+        navItemAdd(productList, loginDetail.getRoleDataProduct(), "Produk Barang", FragmentProductGoods.class);
+        navItemAdd(productList, loginDetail.getRoleDataProduct(), "Pustaka Produk", FragmentProductLib.class);
+        navItemAdd(productList, loginDetail.getRoleDataProduct(), "Produk Paket", FragmentProductPack.class);
+        navItemAdd(productList, loginDetail.getRoleDataProduct(), "Level Harga", FragmentProductPriceLevel.class);
+        navItemAdd(productList, loginDetail.getRoleDataProduct(), "Diskon Belanja", FragmentProductDiscountCart.class);
+        navItemAdd(productList, loginDetail.getRoleDataProduct(), "Diskon Promo", FragmentProductDiscountPromo.class);
+        navItemAdd(productList, loginDetail.getRoleDataProduct(), "Produk Poin", FragmentProductPoint.class);
+        navItemAdd(productList, loginDetail.getRoleDataProduct(), "Kategori", FragmentCategoryProduct.class);
+        navItemAdd(productList, loginDetail.getRoleDataProduct(), "Expired Date", FragmentProductExpDate.class);
+        navGroupAdd(navMenu, "Produk", productList);
+
+        List<NavItem> stockList = new ArrayList<>();
+        navItemAdd(stockList, loginDetail.getRoleStockOpname(), "Stock Opname", FragmentProductStockChecker.class);
+        navItemAdd(stockList, loginDetail.getRoleStockMonitor(), "Stock Monitor", FragmentProductStockMonitor.class);
+        navItemAdd(stockList, loginDetail.getRoleDataStock(), "Riwayat Stok", FragmentProductStockHistory.class);
+        navItemAdd(stockList, loginDetail.getRoleDataStock(), "Stock Date", FragmentProductStockDate.class);
+        navItemAdd(stockList, loginDetail.getRoleDataMutasi(), "Mutasi", FragmentMutasi.class);
+        navGroupAdd(navMenu, "Stok", stockList);
+
+        List<NavItem> orderList = new ArrayList<>();
+        navItemAdd(orderList, loginDetail.getRoleDataOrder(), "Order Masuk", FragmentOrderIn.class);
+        navItemAdd(orderList, loginDetail.getRoleDataOrder(), "Order Invoice", FragmentOrderInv.class);
+        navItemAdd(orderList, loginDetail.getRoleDataOrder(), "Order Pengiriman", FragmentOrderDelivery.class);
+        navItemAdd(orderList, loginDetail.getRoleDataOrder(), "Order Selesai", FragmentOrderFinish.class);
+        navGroupAdd(navMenu, "Order", orderList);
+
+        List<NavItem> contactList = new ArrayList<>();
+        navItemAdd(contactList, loginDetail.getRoleDataContactCustomer(), "Customer", FragmentCustomer.class);
+        navItemAdd(contactList, loginDetail.getRoleDataContactSupplier(), "Supplier", FragmentSupplier.class);
+        navItemAdd(contactList, loginDetail.getRoleDataContactUsr(), "Member", FragmentUsr.class);
+        navGroupAdd(navMenu, "Kontak", contactList);
+
+        List<NavItem> financeList = new ArrayList<>();
+        financeList.add(navItem("Cashbox", FragmentCashbox.class));
+        navItemAdd(financeList, loginDetail.getRoleReportFinance(), "Arus Uang", FragmentCashflow.class);
+        navItemAdd(financeList, loginDetail.getRoleReportFinance(), "Pemasukan Bulanan", FragmentFinancialIn.class);
+        navItemAdd(financeList, loginDetail.getRoleReportFinance(), "Pengeluaran Bulanan", FragmentFinancialOut.class);
+        navItemAdd(financeList, loginDetail.getRolePageFinDebt(), "Hutang Umum", FragmentDebt.class);
+        navItemAdd(financeList, loginDetail.getRolePageTrsReceivable(), "Piutang Penjualan", FragmentPendingPaymentSales.class);
+        navItemAdd(financeList, loginDetail.getRolePageTrsDebt(), "Hutang Pembelian", FragmentPendingPaymentPurchase.class);
+        navItemAdd(financeList, loginDetail.getRoleReportFinance(), "Total Saldo", FragmentBalanceTotal.class);
+        navItemAdd(financeList, loginDetail.getRoleReportFinance(), "Saldo Bulanan", FragmentBalanceMonth.class);
+        navItemAdd(financeList, loginDetail.getRoleReportFinance(), "Saldo Tahunan", FragmentBalanceYear.class);
+        navGroupAdd(navMenu, "Keuangan", financeList);
+
+        List<NavItem> reportList = new ArrayList<>();
+        navItemAdd(reportList, loginDetail.getRoleReportStaf(), "Data Staf", FragmentReportStaf.class);
+        navItemAdd(reportList, loginDetail.getRoleReportTransaction(), "Penjualan Harian", FragmentReportTransactionSellListDay.class);
+        navItemAdd(reportList, loginDetail.getRoleReportTransaction(), "Penjualan Bulanan", FragmentReportTransactionSellListMonth.class);
+        navItemAdd(reportList, loginDetail.getRoleReportTransaction(), "Pembelian Harian", FragmentReportTransactionBuyListDay.class);
+        navItemAdd(reportList, loginDetail.getRoleReportTransaction(), "Pembelian Bulanan", FragmentReportTransactionBuyListMonth.class);
+        navItemAdd(reportList, loginDetail.getRoleReportTransaction(), "Retur Penjualan Bulanan", FragmentReportTransactionRsellListMonth.class);
+        navItemAdd(reportList, loginDetail.getRoleReportTransaction(), "Retur Pembelian Bulanan", FragmentReportTransactionRbuyListMonth.class);
+        navItemAdd(reportList, loginDetail.getRoleReportGeneral(), "Produk Bulanan", FragmentProductSellMonth.class);
+        navItemAdd(reportList, loginDetail.getRoleReportGeneral(), "Produk Tahunan", FragmentProductSellYear.class);
+        navItemAdd(reportList, loginDetail.getRoleReportRating(), "Customer Bulanan", FragmentRatingCustomerMonth.class);
+        navItemAdd(reportList, loginDetail.getRoleReportRating(), "Customer Tahunan", FragmentRatingCustomerYear.class);
+        navItemAdd(reportList, loginDetail.getRoleReportRating(), "Supplier Bulanan", FragmentRatingSupplierMonth.class);
+        navItemAdd(reportList, loginDetail.getRoleReportRating(), "Supplier Tahunan", FragmentRatingSupplierYear.class);
+        navItemAdd(reportList, loginDetail.getRoleReportStaf(), "Staf Bulanan", FragmentRatingStafMonth.class);
+        navItemAdd(reportList, loginDetail.getRoleReportStaf(), "Staf Tahunan", FragmentRatingStafYear.class);
+        navGroupAdd(navMenu, "Laporan", reportList);
 
         navListAdapter = new NavListAdapter(navMenu);
         navList.setAdapter(navListAdapter);

@@ -1,14 +1,29 @@
 package com.peldetor.id.staf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.norritec.mymaterial.app.Dialog;
+import com.norritec.mymaterial.widget.Switch;
 import com.peldetor.id.staf.fragment.FragmentHome;
+import com.peldetor.id.staf.navigation.NavListAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class MainActivityTest extends ServerTestBase {
 
@@ -22,5 +37,53 @@ public class MainActivityTest extends ServerTestBase {
             View view = main.findViewById(id);
             assertTrue(view.isShown());
         }
+    }
+
+    @Test
+    public void staffAddedWithRolesOffSeesOnlyTheDrawerItemsItsRolesAllow() {
+        MainActivity main = signIn();
+        settle();
+        List<String> adminDrawer = drawer(main);
+
+        shadowOf(main).clickMenuItem(R.id.menu_staf_add);
+        Dialog form = (Dialog) ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.edtStafRealname)).setText("Budi");
+        ((TextView) form.findViewById(R.id.edtStafUsername)).setText("budi");
+        ((TextView) form.findViewById(R.id.edtStafPassword)).setText("budi123");
+        switchAllOn(form.findViewById(R.id.swRoleTrsSell).getRootView());
+        for (int id : new int[] {R.id.swRoleStockOpname, R.id.swRolePageFinDebt, R.id.swRoleDataOrder, R.id.swRoleReportRating})
+            form.findViewById(id).performClick();
+        form.positiveActionPerformClick();
+        settle();
+        assertFalse(form.isShowing());
+
+        shadowOf(main).clickMenuItem(R.id.menu_logout);
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TextView) start.findViewById(R.id.edtUsername)).setText("budi");
+        ((TextView) start.findViewById(R.id.edtPassword)).setText("budi123");
+        start.findViewById(R.id.buttonLogin).performClick();
+        waitUntil(() -> start.findViewById(R.id.navList) != null);
+
+        List<String> expected = new ArrayList<>(adminDrawer);
+        expected.removeAll(Arrays.asList("Stock Opname", "Hutang Umum", "Order", "Order Masuk", "Order Invoice", "Order Pengiriman",
+                "Order Selesai", "Customer Bulanan", "Customer Tahunan", "Supplier Bulanan", "Supplier Tahunan"));
+        assertEquals(expected, drawer(start));
+    }
+
+    private static void switchAllOn(View view) {
+        if (view instanceof Switch && !((Switch) view).isChecked()) view.performClick();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) switchAllOn(((ViewGroup) view).getChildAt(i));
+    }
+
+    /** The titles of the drawer's groups, each followed by its items. */
+    private static List<String> drawer(MainActivity main) {
+        NavListAdapter adapter = (NavListAdapter) ((ExpandableListView) main.findViewById(R.id.navList)).getExpandableListAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            titles.add(adapter.getGroupNav(g).getTitle().toString());
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) titles.add(adapter.getChildNav(g, c).getTitle().toString());
+        }
+        return titles;
     }
 }
