@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
 
         List<NavItem> financeList = new ArrayList<>();
         financeList.add(navItem("Cashbox", FragmentCashbox.class));
-        navItemAdd(financeList, loginDetail.getRoleReportFinance(), "Arus Uang", FragmentCashflow.class);
+        financeList.add(navItem("Arus Uang", FragmentCashflow.class));
         navItemAdd(financeList, loginDetail.getRoleReportFinance(), "Pemasukan Bulanan", FragmentFinancialIn.class);
         navItemAdd(financeList, loginDetail.getRoleReportFinance(), "Pengeluaran Bulanan", FragmentFinancialOut.class);
         navItemAdd(financeList, loginDetail.getRolePageFinDebt(), "Hutang Umum", FragmentDebt.class);
