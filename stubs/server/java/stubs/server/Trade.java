@@ -477,9 +477,10 @@ class Trade {
                     str(r, coll + "_detail"), str(r, coll + "_uxid"), "", (int) num(r, coll + "_timestamp"));
             return ok("Data berhasil disimpan", coll, r);
         }
-        if ((m = java.util.regex.Pattern.compile("debt_(list|search)").matcher(a)).matches()) {
-            List<JSONObject> l = db.select("debt", p, null);
-            return obj("debt_list", arr(page(l, p)), "total_pending", Store.sum(l, "debt_payment_pending"));
+        if ((m = java.util.regex.Pattern.compile("(debt|receivable)_(list|search)").matcher(a)).matches()) {
+            String coll = m.group(1);
+            List<JSONObject> l = db.select(coll, p, null);
+            return obj(coll + "_list", arr(page(l, p)), "total_pending", Store.sum(l, coll + "_payment_pending"));
         }
         if ((m = java.util.regex.Pattern.compile("(sales|purchase)_(list|search|by_customer_list_all)").matcher(a)).matches()) {
             String type = m.group(1).equals("sales") ? "SELL" : "BUY";

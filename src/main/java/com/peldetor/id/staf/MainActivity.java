@@ -308,6 +308,7 @@ public class MainActivity extends AppCompatActivity {
                 navItem("Pemasukan Bulanan", FragmentFinancialIn.class),
                 navItem("Pengeluaran Bulanan", FragmentFinancialOut.class),
                 navItem("Hutang Umum", FragmentDebt.class),
+                navItem("Piutang Umum", FragmentReceivable.class),
                 navItem("Piutang Penjualan", FragmentPendingPaymentSales.class),
                 navItem("Hutang Pembelian", FragmentPendingPaymentPurchase.class),
                 navItem("Total Saldo", FragmentBalanceTotal.class),

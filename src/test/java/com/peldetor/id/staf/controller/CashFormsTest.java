@@ -19,10 +19,13 @@ import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.ServerTestBase;
 import com.peldetor.id.staf.fragment.FragmentCashbox;
 import com.peldetor.id.staf.fragment.FragmentCashflow;
+import com.peldetor.id.staf.fragment.FragmentReceivable;
 import com.peldetor.id.staf.model.Cashbox;
+import com.peldetor.id.staf.model.Payment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Cashboxes and the money forms of the cash flow screen, seen in the cash flow list. */
 public class CashFormsTest extends ServerTestBase {
@@ -121,5 +124,57 @@ public class CashFormsTest extends ServerTestBase {
                 R.id.menu_balance_transfer, R.id.menu_receivable})
             if (menu.findItem(id).isVisible()) shown.append(shown.length() == 0 ? "" : ",").append(menu.findItem(id).getTitle());
         assertEquals("Pemasukan,Pemindahan Saldo", shown.toString());
+    }
+
+    /** Pays the first receivable of the list from its sheet; an empty value keeps the pending amount the form fills in. */
+    private static void payFirst(MainActivity main, String value) {
+        ContactFormsTest.rows(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
+        ContactFormsTest.sheet("Payment");
+        Dialog form = dialog();
+        if (!value.isEmpty()) type(form, R.id.edtPaymentValue, value);
+        form.positiveActionPerformClick();
+        settle();
+    }
+
+    /** The values of the payments listed by the history page the payment form opens. */
+    private static String historyValues() {
+        Dialog history = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d instanceof Dialog) history = (Dialog) d;
+        ListView list = history.findViewById(R.id.listView);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            s.append(i == 0 ? "" : ",").append(StringFunc.toRupiah(((Payment) list.getAdapter().getItem(i)).getValue()));
+        history.positiveActionPerformClick(); // TUTUP
+        return s.toString();
+    }
+
+    @Test
+    public void receivableFromTheCashFlowIsPaidInPartThenInFullOnItsScreen() {
+        MainActivity main = signIn();
+        main.openNav(FragmentCashflow.class.getName());
+        settle();
+        shadowOf(main).clickMenuItem(R.id.menu_receivable);
+        Dialog receivable = dialog();
+        type(receivable, R.id.edtReceivableRealname, "Andi");
+        type(receivable, R.id.edtReceivableDetail, "Pinjaman Andi");
+        type(receivable, R.id.edtReceivableValue, "5000");
+        receivable.positiveActionPerformClick();
+        settle();
+
+        main.openNav(FragmentReceivable.class.getName());
+        settle();
+        assertEquals("Pinjaman Andi", text(ContactFormsTest.rows(main).findViewHolderForAdapterPosition(0).itemView, R.id.txtDetail));
+        assertEquals(StringFunc.toRupiah(5000), text(main, R.id.txtTotal));
+
+        payFirst(main, "2000");
+        assertEquals(StringFunc.toRupiah(2000), historyValues());
+        assertEquals(StringFunc.toRupiah(3000), text(ContactFormsTest.rows(main).findViewHolderForAdapterPosition(0).itemView, R.id.txtValue));
+        assertEquals(StringFunc.toRupiah(3000), text(main, R.id.txtTotal));
+
+        payFirst(main, "");
+        assertEquals(StringFunc.toRupiah(3000) + "," + StringFunc.toRupiah(2000), historyValues()); // newest first
+        assertEquals("LUNAS", text(ContactFormsTest.rows(main).findViewHolderForAdapterPosition(0).itemView, R.id.txtValue));
+        assertEquals(StringFunc.toRupiah(0), text(main, R.id.txtTotal));
     }
 }
