@@ -330,6 +330,7 @@ public class MainActivity extends AppCompatActivity {
         navItemAdd(financeList, loginDetail.getRoleReportFinance(), "Pemasukan Bulanan", FragmentFinancialIn.class);
         navItemAdd(financeList, loginDetail.getRoleReportFinance(), "Pengeluaran Bulanan", FragmentFinancialOut.class);
         navItemAdd(financeList, loginDetail.getRolePageFinDebt(), "Hutang Umum", FragmentDebt.class);
+        navItemAdd(financeList, loginDetail.getRolePageFinReceivable(), "Piutang Umum", FragmentReceivable.class);
         navItemAdd(financeList, loginDetail.getRolePageTrsReceivable(), "Piutang Penjualan", FragmentPendingPaymentSales.class);
         navItemAdd(financeList, loginDetail.getRolePageTrsDebt(), "Hutang Pembelian", FragmentPendingPaymentPurchase.class);
         navItemAdd(financeList, loginDetail.getRoleReportFinance(), "Total Saldo", FragmentBalanceTotal.class);
