@@ -214,7 +214,7 @@ class Shop {
             JSONObject r = db.find("lib", "product_code", p.getOrDefault("code", ""));
             return r == null ? fail("Produk tidak ditemukan di pustaka") : ok("Produk ditemukan", "product_info", r);
         }
-        if ((m = m("product_(for_\\w+?|goods|pack|point|stock_checker|stock_date|stock_monitor|level|discount_promo|discount_cart|lib)_(list|search)", a)) != null)
+        if ((m = m("product_(for_\\w+?|goods|services|pack|point|stock_checker|stock_date|stock_monitor|level|discount_promo|discount_cart|lib)_(list|search)", a)) != null)
             return productList(m.group(1), p);
         if ((m = m("product_(goods|services|pack|point)_(save|update)", a)) != null) {
             JSONObject r = m.group(2).equals("save") ? db.create("product", p) : db.byUxid("product", p.get("product_uxid"));
@@ -341,6 +341,7 @@ class Shop {
         String t = "product_type";
         switch (kind) {
             case "goods": f = o -> is(o, t, "GOODS", "SERVICES"); break;
+            case "services": f = o -> is(o, t, "SERVICES"); break;
             case "pack": f = o -> is(o, t, "PACK"); break;
             case "point":
             case "for_point": f = o -> is(o, t, "POINT"); break;

@@ -279,6 +279,7 @@ public class MainActivity extends AppCompatActivity {
 
         navMenu.addMenuGroup(navGroup("Produk"), Arrays.asList(
                 navItem("Produk Barang", FragmentProductGoods.class),
+                navItem("Produk Jasa", FragmentProductServices.class),
                 navItem("Pustaka Produk", FragmentProductLib.class),
                 navItem("Produk Paket", FragmentProductPack.class),
                 navItem("Level Harga", FragmentProductPriceLevel.class),

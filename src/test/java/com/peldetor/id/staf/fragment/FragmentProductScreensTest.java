@@ -3,18 +3,26 @@ package com.peldetor.id.staf.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norritec.mymaterial.app.Dialog;
 import com.peldetor.id.staf.MainActivity;
 import com.peldetor.id.staf.R;
+import com.peldetor.id.staf.activity.SellActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The drawer's groups and the Produk, Stok and Etalase screens opened from it. */
 public class FragmentProductScreensTest extends DrawerTestBase {
@@ -83,5 +91,48 @@ public class FragmentProductScreensTest extends DrawerTestBase {
         assertEquals("18.000", text(cell, R.id.price));
         assertEquals("20.000", text(cell, R.id.priceBeforeDiscount));
         assertEquals("10%", text(cell, R.id.discount));
+    }
+
+    @Test
+    public void serviceAddedAndEditedOnProdukJasaIsSold() throws Exception {
+        server.setPaid(true);
+        MainActivity main = signIn();
+        Fragment screen = openFromDrawer(main, "Produk", "Produk Jasa");
+        assertEquals("Produk Jasa", main.getSupportActionBar().getTitle().toString());
+
+        // Added from the menu, then its price changed from its row.
+        shadowOf(main).clickMenuItem(R.id.menu_add);
+        Dialog add = (Dialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edtProductName)).setText("Cuci Motor");
+        ((EditText) add.findViewById(R.id.edtProductCode)).setText("J01");
+        ((EditText) add.findViewById(R.id.edtProductSalePrice)).setText("15000");
+        add.positiveActionPerformClick();
+        settle();
+        RecyclerView list = screen.getView().findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.card).performClick();
+        Dialog edit = (Dialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edtProductSalePrice)).setText("20000");
+        edit.positiveActionPerformClick();
+        settle();
+        assertEquals("20.000", text(row(list, 0), R.id.txtPrice));
+
+        // Sold by its code and paid in cash.
+        openFromDrawer(main, "Transaksi", "Penjualan");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SellActivity sell = Robolectric.buildActivity(SellActivity.class, intent).setup().get();
+        settle();
+        for (int k : new int[]{KeyEvent.KEYCODE_J, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_ENTER})
+            sell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, k));
+        waitUntil(() -> "20.000".equals(text(sell, R.id.txtTransactionTotal)));
+        sell.findViewById(R.id.buttonPay).performClick();
+        Dialog pay = (Dialog) ShadowDialog.getLatestDialog();
+        ((EditText) pay.findViewById(R.id.edtTransactionCashPay)).setText("20000");
+        pay.positiveActionPerformClick();
+        settle();
+        JSONObject line = server.records("cart").getJSONObject(0);
+        assertEquals("SERVICES", line.getString("cart_product_type"));
+        assertEquals("Cuci Motor", line.getString("cart_product_name"));
+        assertEquals("OK", line.getString("cart_status"));
     }
 }
