@@ -293,6 +293,7 @@ public class MainActivity extends AppCompatActivity {
 
         List<NavItem> productList = new ArrayList<>();
         navItemAdd(productList, loginDetail.getRoleDataProduct(), "Produk Barang", FragmentProductGoods.class);
+        navItemAdd(productList, loginDetail.getRoleDataProduct(), "Produk Jasa", FragmentProductServices.class);
         navItemAdd(productList, loginDetail.getRoleDataProduct(), "Pustaka Produk", FragmentProductLib.class);
         navItemAdd(productList, loginDetail.getRoleDataProduct(), "Produk Paket", FragmentProductPack.class);
         navItemAdd(productList, loginDetail.getRoleDataProduct(), "Level Harga", FragmentProductPriceLevel.class);
