@@ -340,7 +340,7 @@ class Shop {
         Predicate<JSONObject> f;
         String t = "product_type";
         switch (kind) {
-            case "goods": f = o -> is(o, t, "GOODS", "SERVICES"); break;
+            case "goods": f = o -> is(o, t, "GOODS"); break;
             case "services": f = o -> is(o, t, "SERVICES"); break;
             case "pack": f = o -> is(o, t, "PACK"); break;
             case "point":

@@ -7,10 +7,13 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.view.ScrollingView;
 
 /**
  * Dialog laid out in code: an optional title, the content view in a container, and a row of up to
@@ -117,8 +120,26 @@ public class Dialog extends AppCompatDialog {
      */
     Dialog contentView(int layoutId) {
         mContainer.removeAllViews();
-        LayoutInflater.from(getContext()).inflate(layoutId, mContainer, true);
+        View content = LayoutInflater.from(getContext()).inflate(layoutId, mContainer, false);
+        // A form taller than the screen scrolls; content holding its own list scrolls by itself.
+        if (!scrolls(content)) {
+            ScrollView scroll = new ScrollView(getContext());
+            scroll.setFillViewport(true);
+            scroll.addView(content);
+            content = scroll;
+        }
+        mContainer.addView(content);
         return this;
+    }
+
+    private static boolean scrolls(View view) {
+        if (view instanceof AbsListView || view instanceof ScrollView || view instanceof ScrollingView) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrolls(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     Dialog contentView(View view) {
