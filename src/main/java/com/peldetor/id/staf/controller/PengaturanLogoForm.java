@@ -254,7 +254,10 @@ public class PengaturanLogoForm {
                 });
             }
         };
-        builder.contentView(R.layout.sika_frm_pengaturan_logo_form);
+        builder.positiveAction("KAMERA")
+                .negativeAction("ALBUM")
+                .neutralAction("UPLOAD")
+                .contentView(R.layout.sika_frm_pengaturan_logo_form);
 
         Dialog dialog = builder.build(mContext);
         dialog.show();

@@ -359,7 +359,10 @@ public class PengaturanLogoStrukForm {
             }
         };
 
-        builder.contentView(R.layout.sika_frm_pengaturan_logo_struk_form);
+        builder.positiveAction("KAMERA")
+                .negativeAction("ALBUM")
+                .neutralAction("UPLOAD")
+                .contentView(R.layout.sika_frm_pengaturan_logo_struk_form);
         Dialog dialog = builder.build(mContext);
         dialog.show();
     }

@@ -2,18 +2,25 @@ package com.peldetor.id.staf.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norritec.myutils.StringFunc;
 import com.peldetor.id.staf.MainActivity;
 import com.peldetor.id.staf.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Keuangan and Laporan screens opened from the drawer. */
 public class FragmentFinanceReportScreensTest extends DrawerTestBase {
@@ -51,5 +58,52 @@ public class FragmentFinanceReportScreensTest extends DrawerTestBase {
         assertEquals("3", text(row, R.id.txtAmount));
         assertEquals("6.000", text(row, R.id.txtProfit));
         assertEquals("36.000", text(row, R.id.txtTotal));
+    }
+
+    /** The latest dialog on screen that holds a view with this id. */
+    private static Dialog shown(int id) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(id) != null) found = d;
+        return found;
+    }
+
+    /** Taps the first row of the screen's list, then the item of its action sheet with this title. */
+    private static void rowSheet(Fragment screen, String title) {
+        row((RecyclerView) screen.getView().findViewById(R.id.recyclerView), 0).findViewById(R.id.card).performClick();
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ListView items = (ListView) sheet.getChildAt(sheet.getChildCount() - 1);
+        for (int i = 0; i < items.getCount(); i++)
+            if (items.getItemAtPosition(i).toString().equals(title)) {
+                items.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        fail("no sheet item " + title);
+    }
+
+    @Test
+    public void debtSaleAndPurchasePaidFromTheirRowsWithTheirHistory() throws Exception {
+        server.add("debt", new JSONObject().put("debt_contact_realname", "Andi").put("debt_value", 100000).put("debt_payment_pending", 100000));
+        for (String type : new String[] {"SELL", "BUY"})
+            server.add("transaction", new JSONObject().put("transaction_type", type).put("transaction_status", "OK")
+                    .put("transaction_number", type + "1").put("transaction_total", 100000).put("transaction_payment_pending", 100000));
+        MainActivity main = signIn();
+
+        for (String item : new String[] {"Hutang Umum", "Piutang Penjualan", "Hutang Pembelian"}) {
+            Fragment screen = openFromDrawer(main, "Keuangan", item);
+            rowSheet(screen, "Payment");
+            com.norritec.mymaterial.app.Dialog form = (com.norritec.mymaterial.app.Dialog) shown(R.id.edtPaymentValue);
+            ((EditText) form.findViewById(R.id.edtPaymentValue)).setText("40000");
+            form.positiveActionPerformClick();
+            settle();
+            assertEquals(item, StringFunc.toRupiah(60000), text(row((RecyclerView) screen.getView().findViewById(R.id.recyclerView), 0), R.id.txtValue));
+
+            rowSheet(screen, "History");
+            assertEquals(item, 1, ((ListView) shown(R.id.listView).findViewById(R.id.listView)).getCount());
+            // the drawer's group stays open: tapped again it closes, for the next screen's way in
+            ExpandableListView nav = main.findViewById(R.id.navList);
+            nav.performItemClick(row(nav, "Keuangan"), position(nav, "Keuangan"), 0);
+        }
     }
 }
