@@ -575,6 +575,7 @@ class Trade {
             case "order_complete_credit": {
                 double pay = a.equals("order_complete") ? num(o, "order_total") : num(p.getOrDefault("cash_pay", "0"));
                 put(o, "order_cash_pay", pay);
+                put(o, "order_step", "SELESAI");
                 put(o, "order_payment_status", pay >= num(o, "order_total") ? "PAID" : "UNPAID");
                 if (pay > 0) cashflow(c, "ORDER", "IN", Math.min(pay, num(o, "order_total")), p.getOrDefault("cashbox_name", ""),
                         "Order " + str(o, "order_number"), str(o, "order_uxid"), "", Store.now());
