@@ -136,11 +136,11 @@ class Shop {
                 s.passwords.put(str(staf, "staf_uxid"), p.getOrDefault("password_new", ""));
                 return ok("Password berhasil diubah");
             case "account_app_realname_update":
-                put(staf, "staf_realname", p.getOrDefault("realname", ""));
+                put(s.outlet, "owner_realname", p.getOrDefault("realname", ""));
                 return ok("Nama berhasil diubah");
             case "account_app_password_lost":
                 return !str(s.outlet, "otl_email").isEmpty() && ShopServer.samePassword(str(s.outlet, "otl_email"), p.getOrDefault("email", ""))
-                        ? ok("Petunjuk reset password dikirim ke " + p.get("email")) : fail("Email tidak terdaftar");
+                        ? ok("Petunjuk reset password dikirim ke " + str(s.outlet, "otl_email")) : fail("Email tidak terdaftar");
             case "account_app_logo_upload":
             case "account_app_logo_receipt_upload": {
                 String field = a.contains("receipt") ? "logo_receipt" : "logo";
@@ -350,7 +350,7 @@ class Shop {
             case "for_rbuy": f = o -> is(o, "product_visible_in_purchase", "1") && is(o, t, "GOODS", "SERVICES"); break;
             case "for_pack": f = o -> is(o, t, "GOODS", "SERVICES"); break;
             case "stock_monitor": f = o -> is(o, t, "GOODS") && is(o, "product_tags", "1"); break;
-            case "stock_checker":
+            case "stock_checker": f = o -> is(o, t, "GOODS") && !is(o, "product_stock_check", "1"); break;
             case "stock_date":
             case "for_exp":
             case "for_monitor":

@@ -222,7 +222,12 @@ class Trade {
             case "payment_by_pending_save":
             case "mutasi_save":
                 if (editable && !carts(t).isEmpty()) {
+                    // a point exchange is paid with the member's points
+                    JSONObject usr = type.equals("POINT") ? db.byUxid("usr", str(t, "transaction_customer_uxid")) : null;
+                    if (type.equals("POINT") && (usr == null || num(usr, "point_value") < num(t, "transaction_total")))
+                        return fail("Poin member tidak cukup");
                     finish(t, a.equals("payment_by_pending_save"), p, c);
+                    if (usr != null) put(usr, "point_value", num(usr, "point_value") - num(t, "transaction_total"));
                     put(res, "message", "Transaksi berhasil disimpan");
                 }
                 break;

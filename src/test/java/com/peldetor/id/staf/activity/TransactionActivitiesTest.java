@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 public class TransactionActivitiesTest extends ServerTestBase {
 
@@ -83,8 +84,9 @@ public class TransactionActivitiesTest extends ServerTestBase {
     }
 
     @Test
-    public void pointExchangeAsksForTheMemberThenIsPaid() throws Exception {
-        server.add("usr", new JSONObject().put("usr_realname", "Mira").put("point_value", 100));
+    public void pointExchangeIsPaidWithTheMembersPointsAndRefusedBeyondThem() throws Exception {
+        server.add("usr", new JSONObject().put("usr_realname", "Mira").put("point_value", 4000));
+        server.add("usr", new JSONObject().put("usr_realname", "Budi").put("point_value", 5000));
         Activity point = open(PointActivity.class, "POINT");
         addThreeProducts(point);
         assertEquals("4.800", text(point, R.id.txtTransactionTotal));
@@ -92,9 +94,21 @@ public class TransactionActivitiesTest extends ServerTestBase {
         settle();
         pickInOpenModal("Mira");
         assertEquals("Mira", text(point, R.id.txtTransactionCustomerRealname));
+
+        // 4.800 points from a member holding 4.000: refused, the pay form stays open.
+        point.findViewById(R.id.buttonPay).performClick();
+        settle();
+        saveForm();
+        assertEquals("Poin member tidak cukup", ShadowToast.getTextOfLatestToast());
+        dialog(R.id.buttonCalendar).dismiss();
+
+        popup(point, R.id.buttonCustomer, "Pilih Member");
+        pickInOpenModal("Budi");
         payInCash(point);
         assertFinished("POINT", 4800);
         assertEquals(9, stock("C3"));
+        assertEquals(4000, points("Mira"));
+        assertEquals(200, points("Budi"));
     }
 
     // ---- helpers ----
@@ -160,6 +174,13 @@ public class TransactionActivitiesTest extends ServerTestBase {
         for (int i = 0; i < carts.length(); i++)
             if (carts.optJSONObject(i).optString("cart_transaction_uxid").equals(transactionUxid)) n++;
         return n;
+    }
+
+    private int points(String realname) {
+        JSONArray usrs = server.records("usr");
+        for (int i = 0; i < usrs.length(); i++)
+            if (usrs.optJSONObject(i).optString("usr_realname").equals(realname)) return usrs.optJSONObject(i).optInt("point_value");
+        throw new AssertionError("no member " + realname);
     }
 
     private int stock(String code) {

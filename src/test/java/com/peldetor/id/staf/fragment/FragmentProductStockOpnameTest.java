@@ -2,12 +2,14 @@ package com.peldetor.id.staf.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -71,6 +73,54 @@ public class FragmentProductStockOpnameTest extends ServerTestBase {
         assertEquals(12, product.getDouble("product_stock_amount"), 0.001);
         assertEquals(15, product.getDouble("product_stock_in"), 0.001);
         assertEquals("12", text(firstRow(opname), R.id.txtAmount));
+    }
+
+    @Test
+    public void checkedProductIsGoneOnTheNextLoadUntilTheReloadMenu() throws Exception {
+        server.addProduct("GOODS", "GL01", "Gula Pasir", 12000, 14000, 10);
+        server.addProduct("GOODS", "KP01", "Kopi", 20000, 25000, 5);
+        MainActivity main = signIn();
+        Fragment checker = openChecker(main);
+        String checked = text(firstRow(checker), R.id.txtName);
+
+        // Check on the first row's sheet, YA: the product is gone, also when the screen loads again.
+        firstRow(checker).findViewById(R.id.card).performClick();
+        ListView sheet = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        sheet.performItemClick(null, 2, 2);
+        yes();
+        checker = openChecker(main);
+        assertEquals(1, count(checker));
+        assertNotEquals(checked, text(firstRow(checker), R.id.txtName));
+
+        // The reload menu, YA: every product is listed again.
+        shadowOf(main).clickMenuItem(R.id.menu_reload);
+        yes();
+        assertEquals(2, count(checker));
+    }
+
+    private static Fragment openChecker(MainActivity main) {
+        main.openNav(FragmentProductStockChecker.class.getName());
+        settle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private static int count(Fragment fragment) {
+        return ((RecyclerView) fragment.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static void yes() {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YA").performClick();
+        settle();
     }
 
     /** Taps the first product, types the counted stock, SIMPAN and YA. */
