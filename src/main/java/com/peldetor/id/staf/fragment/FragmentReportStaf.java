@@ -29,6 +29,7 @@ import com.peldetor.id.staf.activity.StafFinanceReportActivity;
 import com.peldetor.id.staf.activity.StafSalesDayActivity;
 import com.peldetor.id.staf.activity.StafSalesMonthActivity;
 import com.peldetor.id.staf.adapter.StafRecyclerAdapter;
+import com.peldetor.id.staf.controller.StafForm;
 import com.peldetor.id.staf.model.Staf;
 import com.peldetor.id.staf.utils.EndlessRecyclerViewScrollListener;
 import com.norritec.mybottomsheet.BottomSheet;
@@ -52,7 +53,7 @@ import org.json.JSONObject;
 
 /**
  * Lists staf members with cached first load, paged scrolling and server-side search, and offers
- * per-staf report and map actions.
+ * per-staf report, map, edit and password actions.
  */
 public class FragmentReportStaf extends Fragment {
     AppPreferences appPreferences;
@@ -526,6 +527,13 @@ public class FragmentReportStaf extends Fragment {
 
     }
 
+    private final StafForm.OnStaf onStafReload = new StafForm.OnStaf() {
+        @Override
+        public void onFinish() {
+            dataLoad();
+        }
+    };
+
     private void stafOption(final Staf selectedStaf){
         // The sheet lists the report actions for one staf, titled with the staf's real name. The
         // menu ids below must match sika_sheet_report_staf.
@@ -558,6 +566,15 @@ public class FragmentReportStaf extends Fragment {
                     }
                     case R.id.location:{
                         openGoogleMap(selectedStaf.getLatitude(), selectedStaf.getLongitude(), selectedStaf.getRealname());
+                        break;
+                    }
+                    case R.id.edit:{
+                        new StafForm(mContext).editStaf(selectedStaf, onStafReload);
+                        break;
+                    }
+                    case R.id.password:{
+                        new StafForm(mContext).editPassword(selectedStaf, onStafReload);
+                        break;
                     }
                 }
             }
