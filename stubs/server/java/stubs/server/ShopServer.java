@@ -55,7 +55,7 @@ public class ShopServer {
 
     public ShopServer() {
         String[][] otl = {{"owner_realname", "Pemilik"}, {"otl_uxid", db.newUxid("otl")}, {"otl_urlid", "toko"},
-                {"otl_name", "Toko"}, {"otl_logo", ""}, {"otl_logo_receipt", ""}, {"cashbox_default", "KAS"},
+                {"otl_name", "Toko"}, {"otl_email", "toko@example.com"}, {"otl_logo", ""}, {"otl_logo_receipt", ""}, {"cashbox_default", "KAS"},
                 {"transaction_limit_day", "30"}, {"tax_percent", "10"}, {"tax_enable", "0"}};
         for (String[] kv : otl) Store.put(outlet, kv[0], kv[1]);
         db.create("cashbox", map("cashbox_name", "KAS"));
