@@ -489,8 +489,10 @@ class Trade {
         }
         if ((m = java.util.regex.Pattern.compile("(sales|purchase)_(list|search|by_customer_list_all)").matcher(a)).matches()) {
             String type = m.group(1).equals("sales") ? "SELL" : "BUY";
+            // the lists hold credit sales and purchases, paid or not; a customer's bill only the unpaid
+            boolean bill = m.group(2).equals("by_customer_list_all");
             List<JSONObject> l = db.select("transaction", p, o -> is(o, "transaction_type", type) && is(o, "transaction_status", "OK")
-                    && is(o, "transaction_payment_status", "UNPAID"));
+                    && is(o, "transaction_payment_type", "PENDING") && (!bill || is(o, "transaction_payment_status", "UNPAID")));
             return obj("transaction_list", arr(page(l, p)), "total_pending", Store.sum(l, "transaction_payment_pending"));
         }
         if ((m = java.util.regex.Pattern.compile("(debt|receivable|sales|purchase)_payment_(save|paid|unpaid)").matcher(a)).matches()) {

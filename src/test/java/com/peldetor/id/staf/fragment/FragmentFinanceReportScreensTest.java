@@ -86,7 +86,7 @@ public class FragmentFinanceReportScreensTest extends DrawerTestBase {
     public void debtSaleAndPurchasePaidFromTheirRowsWithTheirHistory() throws Exception {
         server.add("debt", new JSONObject().put("debt_contact_realname", "Andi").put("debt_value", 100000).put("debt_payment_pending", 100000));
         for (String type : new String[] {"SELL", "BUY"})
-            server.add("transaction", new JSONObject().put("transaction_type", type).put("transaction_status", "OK")
+            server.add("transaction", new JSONObject().put("transaction_type", type).put("transaction_status", "OK").put("transaction_payment_type", "PENDING")
                     .put("transaction_number", type + "1").put("transaction_total", 100000).put("transaction_payment_pending", 100000));
         MainActivity main = signIn();
 
