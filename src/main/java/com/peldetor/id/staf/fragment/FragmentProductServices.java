@@ -97,7 +97,7 @@ public class FragmentProductServices extends Fragment {
         EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                productLoadOlder();
+                productLoad(productServicesRecyclerAdapter.getCount());
             }
         };
         recyclerView.addOnScrollListener(endlessRecyclerViewScrollListener);
@@ -114,20 +114,21 @@ public class FragmentProductServices extends Fragment {
             }
         });
 
-        productLoad();
+        productLoad(0);
 
         return view;
     }
 
     /**
-     * Loads the first page of the list; the response replaces the rows shown.
+     * Fetches the page after the lastCount rows shown and merges it into them. The first page
+     * (lastCount 0) replaces the rows shown and tells a failed connection.
      */
-    private void productLoad(){
+    private void productLoad(final int lastCount){
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         client.setCookieStore(myCookieStore);
         RequestParams params = new RequestParams();
-        params.put("last_count", 0);
+        params.put("last_count", lastCount);
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://")+"store-backend.example/staf_api/product/product_services_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -135,46 +136,14 @@ public class FragmentProductServices extends Fragment {
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                productServicesRecyclerAdapter.clear();
+                if (lastCount == 0) productServicesRecyclerAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 productMerge(new String(response));
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 progressView.setVisibility(View.GONE);
-                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
-            }
-            @Override
-            public void onRetry(int retryNo) {
-            }
-        });
-    }
-
-    /**
-     * Fetches the next page, using the shown row count as the offset, and merges it into the rows
-     * already shown.
-     */
-    private void productLoadOlder() {
-        int last_count = productServicesRecyclerAdapter.getCount();
-
-        AsyncHttpClient client = new AsyncHttpClient();
-        PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
-        client.setCookieStore(myCookieStore);
-        RequestParams params = new RequestParams();
-        params.put("last_count", last_count);
-        client.post(new AppPreferences(mContext).getString("protocolHost", "https://")+"store-backend.example/staf_api/product/product_services_list/", params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onStart() {
-                progressView.setVisibility(View.VISIBLE);
-            }
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                progressView.setVisibility(View.GONE);
-                productMerge(new String(response));
-            }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                progressView.setVisibility(View.GONE);
+                if (lastCount == 0) Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
             }
             @Override
             public void onRetry(int retryNo) {
@@ -211,7 +180,7 @@ public class FragmentProductServices extends Fragment {
         productServicesForm.add(new ProductServicesForm.OnProduct() {
             @Override
             public void onFinish(Product product) {
-                productLoad();
+                productLoad(0);
             }
         });
     }

@@ -119,7 +119,7 @@ public class FragmentReceivable extends Fragment {
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                dataLoadOlder();
+                dataPost(receivableRecyclerAdapter.getCount());
             }
         });
 
@@ -176,12 +176,19 @@ public class FragmentReceivable extends Fragment {
                 }
             } catch(JSONException e) { }
         }
+        dataPost(0);
+    }
 
+    /**
+     * Fetches the page after the lastCount rows shown. The first page (lastCount 0) rebuilds the
+     * list, is kept for the next start when it parses, and tells a failed connection.
+     */
+    private void dataPost(final int lastCount) {
         AsyncHttpClient client = new AsyncHttpClient();
 
         client.setCookieStore(new PersistentCookieStore(this.mContext));
         RequestParams rp = new RequestParams();
-        rp.put("last_count", 0);
+        rp.put("last_count", lastCount);
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "app-host.example/staf_api/pending/receivable_list/", rp, new AsyncHttpResponseHandler() {
 
             @Override
@@ -191,15 +198,14 @@ public class FragmentReceivable extends Fragment {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                receivableRecyclerAdapter.clear();
+                if (lastCount == 0) receivableRecyclerAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
                 String json = new String(bytes);
                 try {
                     int count = show(new JSONObject(json));
-                    if (count >= 0) {
+                    if (lastCount == 0 && count >= 0) {
                         imageEmpty.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
-                        // Only a response whose list parsed is kept for the next start.
                         appPreferences.saveString("receivable_list", json);
                     }
                 } catch (JSONException e) { }
@@ -209,46 +215,7 @@ public class FragmentReceivable extends Fragment {
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 progressView.setVisibility(View.GONE);
 
-                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
-            }
-
-            @Override
-            public void onRetry(int i) {
-
-            }
-        });
-    }
-
-    /**
-     * Appends the next page, using the loaded row count as the server offset.
-     */
-    private void dataLoadOlder() {
-        int count = receivableRecyclerAdapter.getCount();
-
-        AsyncHttpClient client = new AsyncHttpClient();
-
-        client.setCookieStore(new PersistentCookieStore(this.mContext));
-        RequestParams rp = new RequestParams();
-        rp.put("last_count", count);
-        client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "app-host.example/staf_api/pending/receivable_list/", rp, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onStart() {
-                progressView.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                progressView.setVisibility(View.GONE);
-
-                try {
-                    show(new JSONObject(new String(bytes)));
-                } catch (JSONException e) { }
-            }
-
-            @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                progressView.setVisibility(View.GONE);
+                if (lastCount == 0) Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -267,12 +234,7 @@ public class FragmentReceivable extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case R.id.history:
-                        new PaymentReceivableHistoryPage(mContext).open(receivable, new PaymentReceivableHistoryPage.OnHistory() {
-                            @Override
-                            public void onUpdate() {
-                                dataLoad();
-                            }
-                        });
+                        history(receivable);
                         break;
 
                     case R.id.payment:
@@ -282,18 +244,24 @@ public class FragmentReceivable extends Fragment {
                                 // As on the debt screen: reload, then show the history of the
                                 // receivable just paid.
                                 dataLoad();
-
-                                new PaymentReceivableHistoryPage(mContext).open(receivable, new PaymentReceivableHistoryPage.OnHistory() {
-                                    @Override
-                                    public void onUpdate() {
-                                        dataLoad();
-                                    }
-                                });
+                                history(receivable);
                             }
                         });
                         break;
                 }
             }
         }).show();
+    }
+
+    /**
+     * Opens the payment history of one receivable; a change there reloads the list.
+     */
+    private void history(Receivable receivable) {
+        new PaymentReceivableHistoryPage(mContext).open(receivable, new PaymentReceivableHistoryPage.OnHistory() {
+            @Override
+            public void onUpdate() {
+                dataLoad();
+            }
+        });
     }
 }
