@@ -485,7 +485,7 @@ class Trade {
         if ((m = java.util.regex.Pattern.compile("(debt|receivable)_(list|search)").matcher(a)).matches()) {
             String coll = m.group(1);
             List<JSONObject> l = db.select(coll, p, null);
-            return obj(coll + "_list", arr(page(l, p)), "total_pending", Store.sum(l, coll + "_payment_pending"));
+            return obj(coll + "_list", arr(page(l, p)), "total_pending", owed(l, coll));
         }
         if ((m = java.util.regex.Pattern.compile("(sales|purchase)_(list|search|by_customer_list_all)").matcher(a)).matches()) {
             String type = m.group(1).equals("sales") ? "SELL" : "BUY";
@@ -493,7 +493,7 @@ class Trade {
             boolean bill = m.group(2).equals("by_customer_list_all");
             List<JSONObject> l = db.select("transaction", p, o -> is(o, "transaction_type", type) && is(o, "transaction_status", "OK")
                     && is(o, "transaction_payment_type", "PENDING") && (!bill || is(o, "transaction_payment_status", "UNPAID")));
-            return obj("transaction_list", arr(page(l, p)), "total_pending", Store.sum(l, "transaction_payment_pending"));
+            return obj("transaction_list", arr(page(l, p)), "total_pending", owed(l, "transaction"));
         }
         if ((m = java.util.regex.Pattern.compile("(debt|receivable|sales|purchase)_payment_(save|paid|unpaid)").matcher(a)).matches()) {
             String coll = m.group(1).equals("sales") || m.group(1).equals("purchase") ? "transaction" : m.group(1);
@@ -540,6 +540,11 @@ class Trade {
     }
 
     static String pendingKey(String coll, String k) { return coll + "_payment_" + k; }
+
+    /** A page's total: what the unpaid rows still owe (a settled row leaves it). */
+    static double owed(List<JSONObject> l, String coll) {
+        return l.stream().filter(o -> is(o, pendingKey(coll, "status"), "UNPAID")).mapToDouble(o -> num(o, pendingKey(coll, "pending"))).sum();
+    }
 
     void paid(String coll, JSONObject r, double v) {
         String payKey = coll.equals("transaction") ? "transaction_cash_pay" : pendingKey(coll, "pay");

@@ -101,6 +101,12 @@ public class FragmentFinanceReportScreensTest extends DrawerTestBase {
 
             rowSheet(screen, "History");
             assertEquals(item, 1, ((ListView) shown(R.id.listView).findViewById(R.id.listView)).getCount());
+            // set LUNAS, the row leaves the page's total
+            assertEquals(item, StringFunc.toRupiah(60000), text(screen.getView(), R.id.txtTotal));
+            rowSheet(screen, "Set Lunas");
+            ((com.norritec.mymaterial.app.Dialog) ShadowDialog.getLatestDialog()).positiveActionPerformClick();
+            settle();
+            assertEquals(item, StringFunc.toRupiah(0), text(screen.getView(), R.id.txtTotal));
             // the drawer's group stays open: tapped again it closes, for the next screen's way in
             ExpandableListView nav = main.findViewById(R.id.navList);
             nav.performItemClick(row(nav, "Keuangan"), position(nav, "Keuangan"), 0);
