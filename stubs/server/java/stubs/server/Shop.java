@@ -228,6 +228,7 @@ class Shop {
         if ((m = m("product_stock_(add|reduce|opname_add|opname_reduce)", a)) != null) {
             JSONObject prod = db.byUxid("product", p.get("cart_product_uxid"));
             if (prod == null) return fail("Produk tidak ditemukan");
+            if (m.group(1).startsWith("opname")) put(prod, "product_sync_timestamp", Store.now());
             JSONObject cart = db.blank("cart");
             db.assign(cart, "cart", p);
             String flow = m.group(1).endsWith("add") ? "IN" : "OUT";
@@ -248,6 +249,7 @@ class Shop {
             case "product_stock_monitor_set":
                 if (prod == null) return fail("Produk tidak ditemukan");
                 db.assign(prod, "product", p);
+                if ("1".equals(p.get("product_stock_check"))) put(prod, "product_sync_timestamp", Store.now());
                 touch(prod);
                 return ok("Produk berhasil diperbarui", "product", prod);
             case "product_discount_promo_delete":

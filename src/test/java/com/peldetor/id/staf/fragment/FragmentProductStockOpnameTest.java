@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norritec.mymaterial.app.Dialog;
+import com.norritec.myutils.TimeFunc;
 import com.peldetor.id.staf.MainActivity;
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.ServerTestBase;
@@ -96,6 +97,41 @@ public class FragmentProductStockOpnameTest extends ServerTestBase {
         shadowOf(main).clickMenuItem(R.id.menu_reload);
         yes();
         assertEquals(2, count(checker));
+    }
+
+    @Test
+    public void stockDateShowsWhenEachProductWasLastCounted() throws Exception {
+        server.addProduct("GOODS", "GL01", "Gula Pasir", 12000, 14000, 10);
+        server.addProduct("GOODS", "KP01", "Kopi", 20000, 25000, 5);
+        server.addProduct("GOODS", "TH01", "Teh", 5000, 6000, 8);
+        int start = (int) (System.currentTimeMillis() / 1000);
+        MainActivity main = signIn();
+        Fragment checker = openChecker(main);
+
+        // The stock checker's sheet: Check on the first product, Set (counted 7) on the next; the third is never counted.
+        for (int item : new int[]{2, 0}) {
+            firstRow(checker).findViewById(R.id.card).performClick();
+            list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, item, item);
+            if (item == 0) {
+                ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtStock)).setText("7");
+                ((Dialog) ShadowDialog.getLatestDialog()).positiveActionPerformClick();
+            }
+            yes();
+        }
+
+        // Stok > Stock Date, newest first as the checker: the two counted show the time of their count, the other "-".
+        main.openNav(FragmentProductStockDate.class.getName());
+        settle();
+        Fragment dates = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        firstRow(dates);
+        for (int i = 0; i < 3; i++) {
+            JSONObject product = server.records("product").getJSONObject(2 - i);
+            int counted = product.getInt("product_sync_timestamp");
+            View row = ((RecyclerView) dates.getView().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(product.getString("product_name"), text(row, R.id.txtName));
+            assertTrue(i == 2 ? counted == 0 : counted >= start);
+            assertEquals(i == 2 ? "-" : TimeFunc.getDateTimeId(counted), text(row, R.id.txtDate));
+        }
     }
 
     private static Fragment openChecker(MainActivity main) {
