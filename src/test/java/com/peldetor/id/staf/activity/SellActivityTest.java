@@ -21,10 +21,14 @@ import com.peldetor.id.staf.ServerTestBase;
 import com.peldetor.id.staf.model.Product;
 import com.peldetor.id.staf.model.Transaction;
 
+import java.util.ArrayList;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,9 +184,16 @@ public class SellActivityTest extends ServerTestBase {
     @Test
     public void unpaidServicePlanRefusesPayment() throws Exception {
         server.addProduct("GOODS", "111", "Kopi", 6000, 10000, 20);
+        List<Object> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> { sounds.add(source); return new ShadowMediaPlayer.MediaInfo(); });
         SellActivity sell = openSell();
         type(sell, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_ENTER);
         waitUntil(() -> total(sell) == 10000);
+        // A hit plays ok.mp3 and a miss error.mp3, both read from the app's assets.
+        ShadowLooper.idleMainLooper(1000);
+        type(sell, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_ENTER);
+        waitUntil(() -> "Produk tidak ditemukan".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, sounds.size());
         Dialog before = (Dialog) ShadowDialog.getLatestDialog();
 
         sell.findViewById(R.id.buttonPay).performClick();
