@@ -228,6 +228,7 @@ class Shop {
         if ((m = m("product_stock_(add|reduce|opname_add|opname_reduce)", a)) != null) {
             JSONObject prod = db.byUxid("product", p.get("cart_product_uxid"));
             if (prod == null) return fail("Produk tidak ditemukan");
+            if (m.group(1).startsWith("opname")) put(prod, "product_stock_check", "1");
             JSONObject cart = db.blank("cart");
             db.assign(cart, "cart", p);
             String flow = m.group(1).endsWith("add") ? "IN" : "OUT";

@@ -96,6 +96,20 @@ public class FragmentProductStockOpnameTest extends ServerTestBase {
         shadowOf(main).clickMenuItem(R.id.menu_reload);
         yes();
         assertEquals(2, count(checker));
+
+        // Set on the last row, the form, SIMPAN, YA: counted is checked, so the next page load (from
+        // the shrunk row count) and the screen opened again leave it out until the reload menu.
+        ((RecyclerView) firstRow(checker).getParent()).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card).performClick();
+        list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        Dialog form = (Dialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.edtStock)).setText("3");
+        form.positiveActionPerformClick();
+        yes();
+        assertEquals(1, count(checker));
+        assertEquals(1, count(checker = openChecker(main)));
+        shadowOf(main).clickMenuItem(R.id.menu_reload);
+        yes();
+        assertEquals(2, count(checker));
     }
 
     private static Fragment openChecker(MainActivity main) {
