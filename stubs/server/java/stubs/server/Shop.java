@@ -228,7 +228,10 @@ class Shop {
         if ((m = m("product_stock_(add|reduce|opname_add|opname_reduce)", a)) != null) {
             JSONObject prod = db.byUxid("product", p.get("cart_product_uxid"));
             if (prod == null) return fail("Produk tidak ditemukan");
-            if (m.group(1).startsWith("opname")) put(prod, "product_sync_timestamp", Store.now());
+            if (m.group(1).startsWith("opname")) { // a counted product is a checked one, stamped with the count's time
+                put(prod, "product_stock_check", "1");
+                put(prod, "product_sync_timestamp", Store.now());
+            }
             JSONObject cart = db.blank("cart");
             db.assign(cart, "cart", p);
             String flow = m.group(1).endsWith("add") ? "IN" : "OUT";
