@@ -85,10 +85,7 @@ public class FragmentProductStockOpnameTest extends ServerTestBase {
         String checked = text(firstRow(checker), R.id.txtName);
 
         // Check on the first row's sheet, YA: the product is gone, also when the screen loads again.
-        firstRow(checker).findViewById(R.id.card).performClick();
-        ListView sheet = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        sheet.performItemClick(null, 2, 2);
-        yes();
+        sheet(firstRow(checker), 2, null);
         checker = openChecker(main);
         assertEquals(1, count(checker));
         assertNotEquals(checked, text(firstRow(checker), R.id.txtName));
@@ -100,12 +97,7 @@ public class FragmentProductStockOpnameTest extends ServerTestBase {
 
         // Set on the last row, the form, SIMPAN, YA: counted is checked, so the next page load (from
         // the shrunk row count) and the screen opened again leave it out until the reload menu.
-        ((RecyclerView) firstRow(checker).getParent()).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card).performClick();
-        list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
-        Dialog form = (Dialog) ShadowDialog.getLatestDialog();
-        ((EditText) form.findViewById(R.id.edtStock)).setText("3");
-        form.positiveActionPerformClick();
-        yes();
+        sheet(((RecyclerView) firstRow(checker).getParent()).findViewHolderForAdapterPosition(1).itemView, 0, "3");
         assertEquals(1, count(checker));
         assertEquals(1, count(checker = openChecker(main)));
         shadowOf(main).clickMenuItem(R.id.menu_reload);
@@ -123,15 +115,8 @@ public class FragmentProductStockOpnameTest extends ServerTestBase {
         Fragment checker = openChecker(main);
 
         // The stock checker's sheet: Check on the first product, Set (counted 7) on the next; the third is never counted.
-        for (int item : new int[]{2, 0}) {
-            firstRow(checker).findViewById(R.id.card).performClick();
-            list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, item, item);
-            if (item == 0) {
-                ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtStock)).setText("7");
-                ((Dialog) ShadowDialog.getLatestDialog()).positiveActionPerformClick();
-            }
-            yes();
-        }
+        sheet(firstRow(checker), 2, null);
+        sheet(firstRow(checker), 0, "7");
 
         // Stok > Stock Date, newest first as the checker: the two counted show the time of their count, the other "-".
         main.openNav(FragmentProductStockDate.class.getName());
@@ -171,6 +156,18 @@ public class FragmentProductStockOpnameTest extends ServerTestBase {
     private static void yes() {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YA").performClick();
         settle();
+    }
+
+    /** Taps a checker row and picks its sheet's item (0 Set: types the counted stock, SIMPAN; 2 Check), then YA. */
+    private static void sheet(View row, int item, String counted) {
+        row.findViewById(R.id.card).performClick();
+        list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, item, item);
+        if (counted != null) {
+            Dialog form = (Dialog) ShadowDialog.getLatestDialog();
+            ((EditText) form.findViewById(R.id.edtStock)).setText(counted);
+            form.positiveActionPerformClick();
+        }
+        yes();
     }
 
     /** Taps the first product, types the counted stock, SIMPAN and YA. */
