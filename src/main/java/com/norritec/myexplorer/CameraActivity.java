@@ -56,8 +56,18 @@ public class CameraActivity extends Activity {
             }
         }
 
-        // Starts the camera at once, so a recreated activity launches it again.
-        takeCamera();
+        // Starts the camera only on first creation; a recreated activity keeps the pending capture.
+        if (savedInstanceState == null) {
+            takeCamera();
+        } else {
+            mCurrentPhotoPath = savedInstanceState.getString("photo_path");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", mCurrentPhotoPath);
     }
 
     @Override
@@ -152,7 +162,7 @@ public class CameraActivity extends Activity {
             // Stored without the "file:" prefix, since onActivityResult builds the Uri with
             // Uri.fromFile.
             mCurrentPhotoPath = photoFile.getAbsolutePath();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= 24) {
                 // The authority must match the FileProvider declared as package name plus
                 // ".provider", or getUriForFile throws.
                 Uri photoURI = FileProvider.getUriForFile(mContext,
