@@ -37,6 +37,7 @@ public class ExplorerActivity extends AppCompatActivity {
      */
     int width = 600;
     int height = 200;
+    private boolean restored;
 
     /**
      * Registered as a field initializer because activity result launchers must be registered
@@ -73,6 +74,7 @@ public class ExplorerActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         mContext = this;
+        restored = savedInstanceState != null;
         setContentView(R.layout.explorer_activity);
 
         // Assumes the launcher always passes extras; every ExplorerCrop and ExplorerImage entry
@@ -136,9 +138,11 @@ public class ExplorerActivity extends AppCompatActivity {
 
 
         // Restricts the picker to images, so the crop steps never receive video.
-        pickMedia.launch(new PickVisualMediaRequest.Builder()
-                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
-                .build());
+        if (!restored) {
+            pickMedia.launch(new PickVisualMediaRequest.Builder()
+                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                    .build());
+        }
     }
 
 
