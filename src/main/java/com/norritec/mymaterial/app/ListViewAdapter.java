@@ -76,9 +76,9 @@ public class ListViewAdapter extends ArrayAdapter<ListViewItem> {
         ImageView icon = (ImageView) v.findViewById(android.R.id.icon);
         if(mItem.getIcon() != null) {
             icon.setImageDrawable(mItem.getIcon());
+            icon.setVisibility(View.VISIBLE);
         } else {
-            // Recycled views are hidden here but never set visible again, so a row with an icon
-            // can reuse a view whose icon is GONE.
+            // Recycled views are hidden here and set visible again above when a row has an icon.
             icon.setVisibility(View.GONE);
         }
 
@@ -87,11 +87,12 @@ public class ListViewAdapter extends ArrayAdapter<ListViewItem> {
 
         TextView txtDetail = (TextView) v.findViewById(R.id.txtDetail);
         if(TextUtils.isEmpty(mItem.getDetail())) {
-            // Same as the icon: a reused view keeps detail GONE even when a later item has detail
+            // Same as the icon: a reused view is shown again below when a later item has detail
             // text.
             txtDetail.setVisibility(View.GONE);
         } else {
             txtDetail.setText(mItem.getDetail());
+            txtDetail.setVisibility(View.VISIBLE);
         }
 
         ProgressBar progress = (ProgressBar) v.findViewById(R.id.progress);
