@@ -50,6 +50,8 @@ public class NumberIDRTextWatcher implements TextWatcher {
             Number n = decimalFormat.parse(v);
             int cp = editText.getSelectionStart();
             if (hasFractionalPart) {
+                int fd = v.length() - v.indexOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator()) - 1;
+                decimalFormat.setMinimumFractionDigits(Math.min(fd, decimalFormat.getMaximumFractionDigits()));
                 String x = decimalFormat.format(n);
                 editText.setText(x);
             } else {
