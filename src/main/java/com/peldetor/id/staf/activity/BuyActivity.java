@@ -1974,8 +1974,8 @@ public class BuyActivity extends AppCompatActivity {
             if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-pdf");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setDataAndType(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file), "application/vnd.ms-pdf");
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {}
@@ -2003,7 +2003,7 @@ public class BuyActivity extends AppCompatActivity {
             intent.setType("vnd.android.cursor.dir/email");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[] { mTransaction.getSupplierEmail() });
 
-            if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
+            if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file));
