@@ -335,13 +335,14 @@ public class BuyViewActivity extends AppCompatActivity {
     // If saving fails, nothing is shown and no toast appears.
     boolean saveRing = transactionPOSavePDF(mTransaction,mCartList,filePdf.getAbsolutePath());
     if(saveRing) {
-      // The external viewer is launched only below Android O, using a plain file Uri. On O and
-      // later only the toast reports where the file was saved.
+      // The external viewer is launched only below Android O, using a plain file Uri before N and
+      // a FileProvider Uri from N on. On O and later only the toast reports where the file was saved.
       if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setDataAndType(Uri.fromFile(filePdf), "application/vnd.ms-pdf");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Uri pdfUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", filePdf) : Uri.fromFile(filePdf);
+        intent.setDataAndType(pdfUri, "application/vnd.ms-pdf");
         try {
           startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -372,8 +373,8 @@ public class BuyViewActivity extends AppCompatActivity {
       // The only recipient is the supplier's email from the transaction.
       String[] to = {mTransaction.getSupplierEmail()};
       intent.putExtra(Intent.EXTRA_EMAIL, to);
-      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        // On Android O and later the file is shared through a FileProvider. The authority is the
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // On Android N and later the file is shared through a FileProvider. The authority is the
         // package name plus ".provider" and must match the provider declared for the app, or
         // getUriForFile throws.
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext,  mContext.getApplicationContext().getPackageName() + ".provider", filePdf));
