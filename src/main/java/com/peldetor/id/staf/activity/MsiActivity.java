@@ -105,6 +105,7 @@ public class MsiActivity extends AppCompatActivity {
 
     LoginDetail loginDetail;
     ProgressView progressView;
+    PowerManager.WakeLock wakeLock;
 
     /**
      * Holds characters typed by a hardware scanner between ENTER presses; dispatchKeyEvent empties
@@ -1578,23 +1579,26 @@ public class MsiActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the keep-screen-on flag is cleared here; the wake lock from keepScreen(true) is not
-        // released in this class.
+        // Clears the keep-screen-on flag and releases the wake lock from keepScreen(true).
         keepScreen(false);
     }
 
     /**
-     * true takes a new partial wake lock and sets FLAG_KEEP_SCREEN_ON. false only clears the flag.
+     * true takes a new partial wake lock and sets FLAG_KEEP_SCREEN_ON. false clears the flag and
+     * releases the wake lock.
      */
     public void keepScreen(boolean wake) {
         if (wake) {
             PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "SIKAStaf:WakeLock");
-            wl.acquire();
+            wakeLock.acquire();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
     }
 
