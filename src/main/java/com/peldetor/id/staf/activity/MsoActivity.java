@@ -117,6 +117,7 @@ public class MsoActivity extends AppCompatActivity {
      * dropped rather than posted again.
      */
     boolean onScanBarcode = false;
+    PowerManager.WakeLock wakeLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -512,7 +513,7 @@ public class MsoActivity extends AppCompatActivity {
         // open transaction.
         transactionOpen();
 
-        // Held for the life of the screen; onDestroy clears only the window flag.
+        // Held for the life of the screen; onDestroy releases the wake lock and clears the window flag.
         keepScreen(true);
     }
 
@@ -1851,17 +1852,20 @@ public class MsoActivity extends AppCompatActivity {
 
     /**
      * keepScreen(true) acquires a partial wake lock tagged "SIKAStaf:WakeLock" and sets
-     * FLAG_KEEP_SCREEN_ON. keepScreen(false) only clears the window flag.
+     * FLAG_KEEP_SCREEN_ON. keepScreen(false) clears the window flag and releases the wake lock.
      */
     public void keepScreen(boolean keep) {
         if(keep){
             PowerManager powerManager = (PowerManager)getApplicationContext().getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SIKAStaf:WakeLock");
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SIKAStaf:WakeLock");
             wakeLock.acquire();
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
     }
 
@@ -1875,14 +1879,18 @@ public class MsoActivity extends AppCompatActivity {
         try {
             AssetFileDescriptor descriptor = mContext.getAssets().openFd("ok.mp3");
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             player.prepare();
 
             // Set volume, looping, and start playback
             player.setVolume(1.0f, 1.0f);
             player.setLooping(false);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
+            player.release();
         }catch (IOException e){
+            player.release();
             e.printStackTrace();
         }
     }
@@ -1897,14 +1905,18 @@ public class MsoActivity extends AppCompatActivity {
         try {
             AssetFileDescriptor descriptor = mContext.getAssets().openFd("error.mp3");
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             player.prepare();
 
             // Set volume, looping, and start playback
             player.setVolume(1.0f, 1.0f);
             player.setLooping(false);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
+            player.release();
         }catch (IOException e){
+            player.release();
             e.printStackTrace();
         }
     }
