@@ -101,6 +101,7 @@ public class PointActivity extends AppCompatActivity {
      * send a second request.
      */
     boolean onScanBarcode = false;
+    PowerManager.WakeLock wakeLock;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1499,17 +1500,20 @@ public class PointActivity extends AppCompatActivity {
 
     /**
      * true takes a partial wake lock and keeps the screen on while this window is shown. false
-     * clears only the screen-on flag.
+     * clears the screen-on flag and releases the wake lock.
      */
     public void keepScreen(boolean value) {
         if (value) {
             PowerManager pm = (PowerManager) getApplicationContext()
                     .getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SIKAStaf:WakeLock");
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SIKAStaf:WakeLock");
             wakeLock.acquire();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
     }
 
