@@ -384,7 +384,7 @@ public class ProductPackActivity extends Activity {
                     updateView(mProduct, mPackList);
 
                 } catch (JSONException e) {
-
+                    paketOpen();
                 }
 
             }
