@@ -1175,7 +1175,7 @@ public class SellActivity extends AppCompatActivity {
                 break;
             case KeyEvent.KEYCODE_ALT_RIGHT:
             case KeyEvent.KEYCODE_PAGE_DOWN:
-                if (isOpen && mTransaction.getValue() > 0) {
+                if (isOpen && mTransaction.getValue() > 0 && loginDetail.getRoleTrsSell().equals("1")) {
                     paymentByCashSave();
                 }
                 break;
@@ -1211,14 +1211,18 @@ public class SellActivity extends AppCompatActivity {
     private void play(String asset) {
         MediaPlayer mp = new MediaPlayer();
         try {
-            AssetFileDescriptor afd = mContext.getAssets().openFd(asset);
-            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try (AssetFileDescriptor afd = mContext.getAssets().openFd(asset)) {
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
+            mp.release();
         } catch (IOException e) {
+            mp.release();
             e.printStackTrace();
         }
     }
