@@ -3111,21 +3111,32 @@ public class SellOfflineActivity extends AppCompatActivity {
     }
 
     /**
-     * A new MediaPlayer is created for each sound and is never released.
+     * A new MediaPlayer is created for each sound and is released when playback completes.
      */
     private void playOk() {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             AssetFileDescriptor descriptor = mContext.getAssets().openFd("ok.mp3");
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.prepare();
             mediaPlayer.setVolume(1f, 1f);
             mediaPlayer.setLooping(false);
             mediaPlayer.start();
         } catch (IllegalArgumentException e) {
+            mediaPlayer.release();
         } catch (SecurityException e) {
+            mediaPlayer.release();
         } catch (IllegalStateException e) {
+            mediaPlayer.release();
         } catch (IOException e) {
+            mediaPlayer.release();
             e.printStackTrace();
         }
     }
@@ -3135,14 +3146,25 @@ public class SellOfflineActivity extends AppCompatActivity {
         try {
             AssetFileDescriptor descriptor = mContext.getAssets().openFd("error.mp3");
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.prepare();
             mediaPlayer.setVolume(1f, 1f);
             mediaPlayer.setLooping(false);
             mediaPlayer.start();
         } catch (IllegalArgumentException e) {
+            mediaPlayer.release();
         } catch (SecurityException e) {
+            mediaPlayer.release();
         } catch (IllegalStateException e) {
+            mediaPlayer.release();
         } catch (IOException e) {
+            mediaPlayer.release();
             e.printStackTrace();
         }
     }
