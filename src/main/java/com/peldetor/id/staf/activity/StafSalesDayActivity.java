@@ -175,16 +175,23 @@ public class StafSalesDayActivity extends AppCompatActivity {
 	 * Shows the cached report for this staff member right away, then asks the server for the first
 	 * page of the given day and replaces the list with that reply.
 	 */
-	private void dataLoad(int _timestamp){
+	private void dataLoad(final int _timestamp){
         String day = TimeFunc.getDay(_timestamp);
         String month = TimeFunc.getMonth(_timestamp);
         String year = TimeFunc.getYear(_timestamp);
 		
-		// The cache key is per staff member, not per date, so after the date is changed the
-		// figures and rows shown first come from the last saved reply, which may belong to another
-		// day, until the server answers.
+		// The rows and totals of any earlier day are cleared first, and the saved reply is only
+		// shown when this screen stored it for the same day (FragmentHome writes the same key).
+		reportProductSellAdapter.clear();
+		transaction_sell_count = 0;
+		transaction_sell_profit = 0;
+		transaction_sell_total = 0;
+		txtTransactionCount.setText(StringFunc.toRupiah(transaction_sell_count));
+		txtTransactionProfit.setText(StringFunc.toRupiah(transaction_sell_profit));
+		txtTransactionTotal.setText(StringFunc.toRupiah(transaction_sell_total));
+		final String dateKey = day+"-"+month+"-"+year;
 		String rawJSON = appPreferences.getString(mStafUxid+"_staf_sales_day", "");
-		if(!TextUtils.isEmpty(rawJSON)){
+		if(!TextUtils.isEmpty(rawJSON) && (dateKey+":"+rawJSON.hashCode()).equals(appPreferences.getString(mStafUxid+"_staf_sales_day_date", ""))){
 			try{
 				JSONObject json = new JSONObject(rawJSON);
 				
@@ -245,8 +252,10 @@ public class StafSalesDayActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response){
-				// Clearing the list here, but not in the cached pass above, means a successful
-				// reply replaces any rows restored from the cache instead of merging with them.
+				// A reply for a day that is no longer picked is dropped.
+				if(_timestamp != mTimestamp) return;
+				// Clearing the list here means a successful reply replaces any rows restored
+				// from the cache instead of merging with them.
 				reportProductSellAdapter.clear();
                 progressView.setVisibility(View.GONE);
 				String text = new String(response);
@@ -295,6 +304,7 @@ public class StafSalesDayActivity extends AppCompatActivity {
 					// if some of its fields were missing; a reply that is not valid JSON leaves
 					// the previous cache in place.
 					appPreferences.saveString(mStafUxid+"_staf_sales_day", text);
+					appPreferences.saveString(mStafUxid+"_staf_sales_day_date", dateKey+":"+text.hashCode());
 				}catch (JSONException e){}
             }
 
@@ -314,7 +324,7 @@ public class StafSalesDayActivity extends AppCompatActivity {
 	 * Fetches the next page of the same day and adds it to the list; the totals are overwritten
 	 * with the values in the reply.
 	 */
-	private void dataOlder(int _from){
+	private void dataOlder(final int _from){
 		String day = TimeFunc.getDay(_from);
         String month = TimeFunc.getMonth(_from);
         String year = TimeFunc.getYear(_from);
@@ -340,6 +350,7 @@ public class StafSalesDayActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response){
+				if(_from != mTimestamp) return;
                 progressView.setVisibility(View.GONE);
 				String text = new String(response);
 				
