@@ -202,8 +202,8 @@ public class StafSalesMonthActivity extends AppCompatActivity {
                 new Select(mContext).open(mBulan, lvAdapter, new Select.OnDialogSelect() {
                     @Override
                     public void onSelect(ListViewItem model) {
-                        // A new month reloads from page one. Rows from the old period remain until
-                        // the response clears them.
+                        // A new month reloads from page one. Rows from the old period are cleared
+                        // before the cache for the new period is shown.
                         mBulan = model.getValue().toString();
                         buttonBulan.setText(model.getTitle());
 
@@ -270,8 +270,8 @@ public class StafSalesMonthActivity extends AppCompatActivity {
 
     /**
      * Shows the cached snapshot first, then refetches page one from the server. The cache key
-     * depends only on the staff uxid, not on month or year. So after switching months, the rows
-     * and totals from whatever period was last saved appear until the response arrives.
+     * depends only on the staff uxid, so a second key records the period it was saved for, and only
+     * rows and totals saved for the selected period appear until the response arrives.
      */
     private void dataLoad() {
         // Month and year are copied into finals when the request is built. A later change to
@@ -280,8 +280,15 @@ public class StafSalesMonthActivity extends AppCompatActivity {
         final String s_tahun = mTahun;
 
         //local
+        reportProductSellAdapter.clear();
+        transaction_sell_count = 0;
+        transaction_sell_profit = 0;
+        transaction_sell_total = 0;
+        txtTransactionCount.setText(StringFunc.toRupiah(transaction_sell_count));
+        txtTransactionProfit.setText(StringFunc.toRupiah(transaction_sell_profit));
+        txtTransactionTotal.setText(StringFunc.toRupiah(transaction_sell_total));
         String jsonLocal = appPreferences.getString(mStafUxid+"_staf_sales_month", "");
-        if (!TextUtils.isEmpty(jsonLocal)) {
+        if (!TextUtils.isEmpty(jsonLocal) && (s_tahun+"-"+s_bulan).equals(appPreferences.getString(mStafUxid+"_staf_sales_month_period", ""))) {
             try {
                 JSONObject json = new JSONObject(jsonLocal);
 
@@ -356,8 +363,11 @@ public class StafSalesMonthActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // The list is cleared only when the page-one response arrives, not when the
-                // request starts. Cached rows stay visible during the request and on failure.
+                if (!s_bulan.equals(mBulan) || !s_tahun.equals(mTahun)) {
+                    return;
+                }
+                // The list is cleared again when the page-one response arrives. Cached rows
+                // stay visible during the request and on failure.
                 reportProductSellAdapter.clear();
 
                 progressView.setVisibility(View.GONE);
@@ -419,6 +429,7 @@ public class StafSalesMonthActivity extends AppCompatActivity {
                     // reads the same keys back from it on the next open. This line is reached only
                     // if the body parsed as a JSON object.
                     appPreferences.saveString(mStafUxid + "_staf_sales_month", txtJson);
+                    appPreferences.saveString(mStafUxid + "_staf_sales_month_period", s_tahun + "-" + s_bulan);
 
                 } catch (JSONException e) {
                 }
@@ -472,6 +483,9 @@ public class StafSalesMonthActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!s_bulan.equals(mBulan) || !s_tahun.equals(mTahun)) {
+                    return;
+                }
                 // Unlike dataLoad, the adapter is not cleared, because this response extends the
                 // current list. Nothing is written to the cache either, so the cache only ever
                 // holds page one.
