@@ -70,7 +70,7 @@ public class CashboxRecyclerAdapter extends RecyclerView.Adapter<CashboxRecycler
     }
 
     @Override
-    public void onBindViewHolder(DataObjectHolder holder, final int position) {
+    public void onBindViewHolder(final DataObjectHolder holder, final int position) {
 
         holder.txtName.setText(cashboxs.get(position).getName());
         // A click handler is attached only when a listener is already set at bind time. Rows bound
@@ -79,9 +79,13 @@ public class CashboxRecyclerAdapter extends RecyclerView.Adapter<CashboxRecycler
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Uses the position captured at bind time; after an insert or remove without a
-                    // rebind, this can report a different item.
-                    onMyItemClickListener.onItemClick(cashboxs.get(position));
+                    // Uses the holder's current adapter position, so inserts or removes without a
+                    // rebind still report the tapped item.
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    onMyItemClickListener.onItemClick(cashboxs.get(current));
                 }
             });
         }
