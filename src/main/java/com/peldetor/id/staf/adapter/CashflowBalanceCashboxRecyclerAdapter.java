@@ -228,10 +228,9 @@ public class CashflowBalanceCashboxRecyclerAdapter
     }
 
     /**
-     * Static, so one listener is shared by every instance of this adapter; setting it on one
-     * adapter replaces it for all of them.
+     * Held per adapter instance; setting it on one adapter does not affect the others.
      */
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
     public interface OnMyItemClickListener {
         void onItemClick(Cashflow cashflow);
     }
