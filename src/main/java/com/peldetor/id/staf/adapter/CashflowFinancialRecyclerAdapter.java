@@ -108,10 +108,11 @@ public class CashflowFinancialRecyclerAdapter
                 @Override
                 public void onClick(View view) {
 
-                    // Looks the item up by the position captured at bind time; after a remove or
-                    // insert without a rebind this can return a different item or throw if the
-                    // index is out of range.
-                    onMyItemClickListener.onItemClick(cashflows.get(position));
+                    // Looks the item up by the holder's current adapter position at click time.
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        onMyItemClickListener.onItemClick(cashflows.get(currentPosition));
+                    }
                 }
             });
         }
