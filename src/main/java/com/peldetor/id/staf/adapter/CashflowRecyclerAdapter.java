@@ -111,9 +111,12 @@ public class CashflowRecyclerAdapter
                 @Override
                 public void onClick(View view) {
 
-                    // Uses the bind-time position, which can point at another item, or past the
-                    // end, once the list has changed without a rebind.
-                    onMyItemClickListener.onItemClick(cashflows.get(position));
+                    // Uses the holder's current position, so changes to the list without a
+                    // rebind still report the tapped item.
+                    int current = holder.getAdapterPosition();
+                    if (current != RecyclerView.NO_POSITION) {
+                        onMyItemClickListener.onItemClick(cashflows.get(current));
+                    }
                 }
             });
         }
@@ -208,9 +211,9 @@ public class CashflowRecyclerAdapter
     }
 
     /**
-     * Static, so one listener is shared across every instance of this adapter.
+     * Held per instance, so it is released together with this adapter.
      */
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
     public interface OnMyItemClickListener {
         void onItemClick(Cashflow cashflow);
     }
