@@ -106,9 +106,14 @@ public class CashflowStafRecyclerAdapter
                 @Override
                 public void onClick(View view) {
 
-                    // The bind-time position can be stale after inserts or removals, giving the
-                    // wrong item or an index error.
-                    onMyItemClickListener.onItemClick(cashflows.get(position));
+                    // Read the current position at click time, since the bind-time one can be
+                    // stale after inserts or removals.
+                    int current = holder.getAdapterPosition();
+
+                    if (current != RecyclerView.NO_POSITION) {
+
+                        onMyItemClickListener.onItemClick(cashflows.get(current));
+                    }
                 }
             });
         }
@@ -202,9 +207,9 @@ public class CashflowStafRecyclerAdapter
     }
 
     /**
-     * Static, so every instance of this adapter uses the last listener set on any of them.
+     * Each instance of this adapter uses the last listener set on it.
      */
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
     public interface OnMyItemClickListener {
         void onItemClick(Cashflow cashflow);
     }
