@@ -87,9 +87,12 @@ public class CategoryRecyclerAdapter
                 @Override
                 public void onClick(View view) {
 
-                    // The bind-time position may be stale after the list changes without a rebind,
-                    // returning another category or throwing.
-                    onMyItemClickListener.onItemClick(categorys.get(position));
+                    // The holder's current position is read at click time.
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    onMyItemClickListener.onItemClick(categorys.get(current));
                 }
             });
         }
@@ -189,10 +192,9 @@ public class CategoryRecyclerAdapter
     }
 
     /**
-     * Static, so the listener is shared by every instance, and setting it on one adapter changes
-     * all of them.
+     * Each adapter instance holds its own listener.
      */
-    private static CategoryRecyclerAdapter.OnMyItemClickListener onMyItemClickListener;
+    private CategoryRecyclerAdapter.OnMyItemClickListener onMyItemClickListener;
     public interface OnMyItemClickListener {
         void onItemClick(Category category);
     }
