@@ -78,7 +78,7 @@ public class ExpDateRecyclerAdapter extends RecyclerView.Adapter<ExpDateRecycler
 
 
     @Override
-    public void onBindViewHolder(DataObjectHolder holder, final int position) {
+    public void onBindViewHolder(final DataObjectHolder holder, final int position) {
         final Exp exp = exps.get(position);
         // The default product image is the placeholder while loading and stays if loading fails,
         // so a reused holder does not keep the previous row's picture.
@@ -110,10 +110,12 @@ public class ExpDateRecyclerAdapter extends RecyclerView.Adapter<ExpDateRecycler
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Looks the item up by the bound position when the click happens, not at bind
-                    // time. A list changed since the last bind without rebinding can give a
-                    // different item or an out-of-range index.
-                    onMyItemClickListener.onItemClick(exps.get(position));
+                    // Looks the item up by the holder's current adapter position when the click
+                    // happens, so inserts and removals since the last bind are accounted for.
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        onMyItemClickListener.onItemClick(exps.get(pos));
+                    }
                 }
             });
         }
