@@ -61,7 +61,7 @@ public class MutasiRecyclerAdapter extends RecyclerView.Adapter<MutasiRecyclerAd
         holder.txtAmount.setText(StringFunc.toRupiah(mutasi.getAmount()));
         holder.txtBankName.setText(mutasi.getBankName());
 
-        // The click passes the Mutasi captured at bind time to the shared static listener, if one
+        // The click passes the Mutasi captured at bind time to this adapter's listener, if one
         // is set.
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,8 +189,7 @@ public class MutasiRecyclerAdapter extends RecyclerView.Adapter<MutasiRecyclerAd
     }
 
     /**
-     * The field is static, so this replaces the listener shared by all MutasiRecyclerAdapter
-     * instances.
+     * Replaces the listener of this MutasiRecyclerAdapter instance only.
      */
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
@@ -200,5 +199,5 @@ public class MutasiRecyclerAdapter extends RecyclerView.Adapter<MutasiRecyclerAd
         void onItemClick(Mutasi mutasi);
     }
 
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 }
