@@ -71,7 +71,7 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
         void onItemClick(Order order);
     }
 
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 
     public OrderRecyclerAdapter(Context mContext, ArrayList<Order> orders) {
         this.mContext = mContext;
