@@ -136,7 +136,7 @@ public class ProductEtalaseGridRecyclerAdapter extends RecyclerView.Adapter<Prod
                 @Override
                 public boolean onLongClick(View v) {
                     onMyItemLongClickListener.onItemLongClick(product);
-                    return false;
+                    return true;
                 }
             });
         }
