@@ -120,7 +120,7 @@ public class ProductEtalaseRowOfflineRecyclerAdapter extends RecyclerView.Adapte
                 @Override
                 public boolean onLongClick(View v) {
                     onMyItemLongClickListener.onItemLongClick(product);
-                    return false;
+                    return true;
                 }
             });
         }
