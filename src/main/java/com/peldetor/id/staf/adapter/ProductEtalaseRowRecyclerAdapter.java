@@ -199,8 +199,8 @@ public class ProductEtalaseRowRecyclerAdapter extends RecyclerView.Adapter<Produ
         return products.size();
     }
 
-    private static OnMyItemClickListener onMyItemClickListener;
-    private static OnMyItemLongClickListener onMyItemLongClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemLongClickListener onMyItemLongClickListener;
 
     public interface OnMyItemClickListener {
         void onItemClick(Product product);
