@@ -184,7 +184,7 @@ public class ProductGoodsRecyclerAdapter extends RecyclerView.Adapter<ProductGoo
         return products.size();
     }
 
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public interface OnMyItemClickListener {
         void onItemClick(Product product);
