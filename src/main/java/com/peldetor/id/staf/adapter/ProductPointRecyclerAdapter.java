@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class ProductPointRecyclerAdapter extends RecyclerView.Adapter<ProductPointRecyclerAdapter.DataObjectHolder> {
 
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
     private ArrayList<Product> products;
     private Context mContext;
 
