@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class ProductPriceLevelRecyclerAdapter extends RecyclerView.Adapter<ProductPriceLevelRecyclerAdapter.DataObjectHolder> {
 
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
     private ArrayList<Product> products;
     private Context mContext;
 
