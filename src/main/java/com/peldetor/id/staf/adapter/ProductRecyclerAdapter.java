@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecyclerAdapter.DataObjectHolder> {
 
-    private static OnMyItemLongClickListener onMyItemLongClickListener;
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemLongClickListener onMyItemLongClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
     private ArrayList<Product> products;
     private Context mContext;
     private AppPreferences appPreferences;
@@ -108,7 +108,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                 @Override
                 public boolean onLongClick(View v) {
                     onMyItemLongClickListener.onItemLongClick(product);
-                    return false;
+                    return true;
                 }
             });
         }
