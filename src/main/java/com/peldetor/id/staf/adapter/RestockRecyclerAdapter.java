@@ -80,7 +80,11 @@ public class RestockRecyclerAdapter extends RecyclerView.Adapter<RestockRecycler
                 @Override
                 public void onClick(View view)
                 {
-                    onMyItemClickListener.onItemClick(products.get(position));
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION)
+                    {
+                        onMyItemClickListener.onItemClick(products.get(currentPosition));
+                    }
                 }
             });
         }
