@@ -18,7 +18,7 @@ public class StafRecyclerAdapter extends RecyclerView.Adapter<StafRecyclerAdapte
 
     private ArrayList<Staf> stafs;
     private Context mContext;
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public StafRecyclerAdapter(Context mContext0,ArrayList<Staf> stafs0) {
 
