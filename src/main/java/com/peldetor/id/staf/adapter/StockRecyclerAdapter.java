@@ -144,7 +144,7 @@ public class StockRecyclerAdapter extends RecyclerView.Adapter<StockRecyclerAdap
     }
 
     @Override
-    public void onBindViewHolder(StockRecyclerAdapter.DataObjectHolder holder, final int position) {
+    public void onBindViewHolder(final StockRecyclerAdapter.DataObjectHolder holder, final int position) {
         final Product p = this.products.get(position);
 
         PicassoTrustAll.with(mContext)
@@ -166,7 +166,10 @@ public class StockRecyclerAdapter extends RecyclerView.Adapter<StockRecyclerAdap
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onMyItemClickListener.onItemClick(products.get(position));
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        onMyItemClickListener.onItemClick(products.get(pos));
+                    }
                 }
             });
         }
