@@ -179,6 +179,7 @@ public class BalanceAddForm {
 
 							// The pending token is reused until the server accepts the save
 							String cashflowToken = appPreferences.getString("cashflow_token",TimeFunc.generateId("CFL"));
+							appPreferences.saveString("cashflow_token", cashflowToken);
 							
 							final AsyncHttpClient myClient = new AsyncHttpClient();
 
