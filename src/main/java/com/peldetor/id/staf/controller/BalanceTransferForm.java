@@ -212,8 +212,13 @@ public class BalanceTransferForm {
                             // The token is reused on every submit until the server answers with
                             // status OK, so repeated or retried submits of one transfer carry the
                             // same value. When no token is stored yet, a fresh "CFL" id is
-                            // generated here, but it is not saved until a successful response.
-                            String cashflow_token = appPreferences.getString("cashflow_token", TimeFunc.generateId("CFL"));
+                            // generated and saved here, before the first request is sent.
+                            String cashflow_token = appPreferences.getString("cashflow_token", "");
+                            if ( TextUtils.isEmpty(cashflow_token) )
+                            {
+                                cashflow_token = TimeFunc.generateId("CFL");
+                                appPreferences.saveString("cashflow_token", cashflow_token);
+                            }
 
                             final AsyncHttpClient myClient = new AsyncHttpClient();
 
