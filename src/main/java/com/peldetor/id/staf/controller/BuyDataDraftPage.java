@@ -49,6 +49,7 @@ public class BuyDataDraftPage {
     TransactionDraftAdapter transactionDraftAdapter;
 
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
 
     public interface OnSelect{
@@ -107,9 +108,8 @@ public class BuyDataDraftPage {
                     public void afterTextChanged(Editable s) {
                         // onSearch acts as a gate so that a burst of keystrokes starts only one
                         // request. It is set here and cleared only by the dataLoad or dataSearch
-                        // callbacks, so any text typed while that request is in flight triggers
-                        // nothing. The result can therefore lag behind the final text until the
-                        // user types again or presses search.
+                        // callbacks. Text typed while that request is in flight is remembered
+                        // and a new request for the current text starts once the reply lands.
                         if(!onSearch){
                             onSearch = true;
                             if(!TextUtils.isEmpty(searchText)) {
@@ -117,6 +117,8 @@ public class BuyDataDraftPage {
                             } else {
                                 dataLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -201,7 +203,8 @@ public class BuyDataDraftPage {
 
                 // The first page is requested once the views and adapter exist. The callbacks use
                 // progressView and transactionDraftAdapter, which are only assigned in this
-                // method.
+                // method. It holds the typing gate like any first-page request.
+                onSearch = true;
                 dataLoad();
             }
         };
@@ -235,7 +238,7 @@ public class BuyDataDraftPage {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The gate is released before parsing, so a malformed body still lets the next
                 // keystroke start a request.
-                onSearch = false;
+                releaseSearch();
                 // The list is cleared only once a reply arrives, so the old rows stay visible
                 // during the request and also stay after a failure.
                 transactionDraftAdapter.clear();
@@ -272,10 +275,23 @@ public class BuyDataDraftPage {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // jika koneksi gagal
-                onSearch = false;
+                releaseSearch();
                 progressView.setVisibility(View.GONE);
             }
         });
+    }
+
+    private void releaseSearch(){
+        onSearch = false;
+        if(searchPending){
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)) {
+                dataSearch();
+            } else {
+                dataLoad();
+            }
+        }
     }
 
     private void dataOlder(){
@@ -359,7 +375,7 @@ public class BuyDataDraftPage {
                 // This mirrors dataLoad: the gate is freed and the list replaced. A slower reply
                 // for older text can still overwrite a newer one, because nothing compares the
                 // text that was sent with the current text.
-                onSearch = false;
+                releaseSearch();
                 transactionDraftAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 // jika koneksi berhasil
@@ -388,7 +404,7 @@ public class BuyDataDraftPage {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // jika koneksi gagal
-                onSearch = false;
+                releaseSearch();
                 progressView.setVisibility(View.GONE);
             }
         });
