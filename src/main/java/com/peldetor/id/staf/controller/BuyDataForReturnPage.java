@@ -41,6 +41,8 @@ public class BuyDataForReturnPage {
     AppPreferences appPreferences;
     Context mContext;
     boolean onSearch = false;
+    boolean searchPending = false;
+    int requestId = 0;
     ProgressView progressView;
     String searchText = "";
     TransactionAdapter transactionAdapter;
@@ -90,9 +92,8 @@ public class BuyDataForReturnPage {
                 public void afterTextChanged(Editable s) {
                     // onSearch lets only one load or search start from typing until a response
                     // arrives. The Load and Search handlers reset it on success and on failure.
-                    // Keystrokes made while a request is in flight only update searchText. They
-                    // start no new request, and the IME search action or scrolling can pick the
-                    // text up later.
+                    // Keystrokes made while a request is in flight only update searchText and
+                    // mark it pending; searchDone then requests the latest text.
                     if (!BuyDataForReturnPage.this.onSearch) {
                         BuyDataForReturnPage.this.onSearch = true;
                         if (TextUtils.isEmpty(BuyDataForReturnPage.this.searchText)) {
@@ -100,6 +101,8 @@ public class BuyDataForReturnPage {
                         } else {
                             BuyDataForReturnPage.this.dataSearch(BuyDataForReturnPage.this.searchText);
                         }
+                    } else {
+                        BuyDataForReturnPage.this.searchPending = true;
                     }
                 }
             });
@@ -188,6 +191,8 @@ public class BuyDataForReturnPage {
     }
 
     class LoadResponseHandler extends AsyncHttpResponseHandler {
+        private final int requestId = BuyDataForReturnPage.this.requestId;
+
         LoadResponseHandler() {
         }
 
@@ -201,8 +206,11 @@ public class BuyDataForReturnPage {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // Clears the typing gate before anything else, so a bad or empty response still lets
             // the next keystroke start a request.
-            BuyDataForReturnPage.this.onSearch = false;
+            BuyDataForReturnPage.this.searchDone();
             BuyDataForReturnPage.this.progressView.setVisibility(View.GONE);
+            if (this.requestId != BuyDataForReturnPage.this.requestId) {
+                return;
+            }
             // Decodes the body with the platform default charset.
             String response = new String(responseBody);
             try {
@@ -228,12 +236,14 @@ public class BuyDataForReturnPage {
         }
 
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            BuyDataForReturnPage.this.onSearch = false;
+            BuyDataForReturnPage.this.searchDone();
             BuyDataForReturnPage.this.progressView.setVisibility(View.GONE);
         }
     }
 
     class LoadOlderResponseHandler extends AsyncHttpResponseHandler {
+        private final int requestId = BuyDataForReturnPage.this.requestId;
+
         LoadOlderResponseHandler() {
         }
 
@@ -250,6 +260,9 @@ public class BuyDataForReturnPage {
          */
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             BuyDataForReturnPage.this.progressView.setVisibility(View.GONE);
+            if (this.requestId != BuyDataForReturnPage.this.requestId) {
+                return;
+            }
             String response = new String(responseBody);
             try {
                 String data = new JSONObject(response).getString("transaction_list");
@@ -274,6 +287,8 @@ public class BuyDataForReturnPage {
     }
 
     class SearchResponseHandler extends AsyncHttpResponseHandler {
+        private final int requestId = BuyDataForReturnPage.this.requestId;
+
         SearchResponseHandler() {
         }
 
@@ -285,8 +300,11 @@ public class BuyDataForReturnPage {
         }
 
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            BuyDataForReturnPage.this.onSearch = false;
+            BuyDataForReturnPage.this.searchDone();
             BuyDataForReturnPage.this.progressView.setVisibility(View.GONE);
+            if (this.requestId != BuyDataForReturnPage.this.requestId) {
+                return;
+            }
             String response = new String(responseBody);
             try {
                 String data = new JSONObject(response).getString("transaction_list");
@@ -306,12 +324,14 @@ public class BuyDataForReturnPage {
         }
 
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            BuyDataForReturnPage.this.onSearch = false;
+            BuyDataForReturnPage.this.searchDone();
             BuyDataForReturnPage.this.progressView.setVisibility(View.GONE);
         }
     }
 
     class SearchOlderResponseHandler extends AsyncHttpResponseHandler {
+        private final int requestId = BuyDataForReturnPage.this.requestId;
+
         SearchOlderResponseHandler() {
         }
 
@@ -324,6 +344,9 @@ public class BuyDataForReturnPage {
 
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             BuyDataForReturnPage.this.progressView.setVisibility(View.GONE);
+            if (this.requestId != BuyDataForReturnPage.this.requestId) {
+                return;
+            }
             String response = new String(responseBody);
             try {
                 String data = new JSONObject(response).getString("transaction_list");
@@ -371,6 +394,7 @@ public class BuyDataForReturnPage {
      * and the response becomes the first page.
      */
     private void dataLoad() {
+        this.requestId++;
         this.transactionAdapter.clear();
         int last_count = this.transactionAdapter.getCount();
         RequestParams params = new RequestParams();
@@ -378,6 +402,23 @@ public class BuyDataForReturnPage {
         client.setCookieStore(new PersistentCookieStore(this.mContext));
         params.put("last_count", last_count);
         client.post(new StringBuilder(String.valueOf(new AppPreferences(this.mContext).getString("protocolHost", "https://"))).append("shop-backend.example/staf_api/transaction/transaction_buy_ok_for_return_list/").toString(), params, new LoadResponseHandler());
+    }
+
+    /**
+     * Ends a first-page request; text typed while it ran is requested now, which also makes the
+     * reply being handled stale.
+     */
+    private void searchDone() {
+        this.onSearch = false;
+        if (this.searchPending) {
+            this.searchPending = false;
+            this.onSearch = true;
+            if (TextUtils.isEmpty(this.searchText)) {
+                dataLoad();
+            } else {
+                dataSearch(this.searchText);
+            }
+        }
     }
 
     /**
@@ -399,6 +440,7 @@ public class BuyDataForReturnPage {
      * results from an earlier query or the unfiltered list never mix with the new ones.
      */
     private void dataSearch(String search) {
+        this.requestId++;
         this.transactionAdapter.clear();
         int last_count = this.transactionAdapter.getCount();
         RequestParams params = new RequestParams();
