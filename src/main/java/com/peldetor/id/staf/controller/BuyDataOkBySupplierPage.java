@@ -62,6 +62,8 @@ public class BuyDataOkBySupplierPage {
     Context mContext;
     boolean onSearch = false;
     String searchText = "";
+    /** The text whose results the list shows, set when a first page lands. */
+    String listText = "";
 
     AppPreferences appPreferences;
     LoginDetail loginDetail;
@@ -128,8 +130,9 @@ public class BuyDataOkBySupplierPage {
                     @Override
                     public void afterTextChanged(Editable s) {
                         // Only one list request is started per burst of typing. The flag stays set
-                        // until dataLoad or dataSearch finishes (success or failure), so text
-                        // typed in the meantime updates searchText but starts no new request.
+                        // until dataLoad or dataSearch finishes (success or failure); text typed in
+                        // the meantime updates searchText, and the finished request then starts one
+                        // for the current text.
                         if(onSearch == false)
                         {
                             onSearch = true;
@@ -174,7 +177,10 @@ public class BuyDataOkBySupplierPage {
                     @Override
                     public void onDownScrolling() {
                         // Scrolling down pages whichever list is showing: the plain list when the
-                        // search text is empty, otherwise the search results.
+                        // search text is empty, otherwise the search results. Nothing is paged
+                        // while the list still shows the results of another text.
+                        if(!searchText.equals(listText))
+                            return;
                         if(TextUtils.isEmpty(searchText))
                             dataOlder();
                         else
@@ -263,10 +269,12 @@ public class BuyDataOkBySupplierPage {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-                onSearch = false;
+                if(restartIfChanged(""))
+                    return;
                 // The list is cleared only after a successful response. On failure, the previous
                 // rows stay visible.
                 transactionAdapter.clear();
+                listText = "";
 
                 progressView.setVisibility(View.GONE);
 
@@ -296,11 +304,30 @@ public class BuyDataOkBySupplierPage {
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // Clearing the flag on failure too lets the next text change start a request
                 // again.
-                onSearch = false;
+                if(restartIfChanged(""))
+                    return;
 
                 progressView.setVisibility(View.GONE);
             }
         });
+    }
+
+    /**
+     * Starts a request for the current text if it differs from sentText, keeping onSearch set;
+     * otherwise clears onSearch.
+     */
+    private boolean restartIfChanged(String sentText)
+    {
+        if(sentText.equals(searchText))
+        {
+            onSearch = false;
+            return false;
+        }
+        if(TextUtils.isEmpty(searchText))
+            dataLoad();
+        else
+            dataSearch();
+        return true;
     }
 
     /**
@@ -380,6 +407,7 @@ public class BuyDataOkBySupplierPage {
         RequestParams params = new RequestParams();
         params.put("last_count", StringFunc.toStr(0));
         params.put("search", searchText);
+        final String sentText = searchText;
         params.put("supplier_uxid", mSupplierUxid);
 
         url = new AppPreferences(mContext).getString("protocolHost", "https://")
@@ -394,8 +422,10 @@ public class BuyDataOkBySupplierPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // Releases the typing guard so the next text change can start a request.
-                onSearch = false;
+                if(restartIfChanged(sentText))
+                    return;
                 transactionAdapter.clear();
+                listText = sentText;
 
                 progressView.setVisibility(View.GONE);
 
@@ -423,7 +453,8 @@ public class BuyDataOkBySupplierPage {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-                onSearch = false;
+                if(restartIfChanged(sentText))
+                    return;
 
                 progressView.setVisibility(View.GONE);
             }
