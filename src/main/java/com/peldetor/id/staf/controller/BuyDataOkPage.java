@@ -65,10 +65,11 @@ public class BuyDataOkPage {
 
     /**
      * Set when a text change starts a first-page request. It is cleared only by the dataLoad and
-     * dataSearch callbacks, so text changes made while that request is pending start no new
-     * request.
+     * dataSearch callbacks, so text changes made while that request is pending are sent once it
+     * returns.
      */
     boolean onSearch = false;
+    boolean searchChanged = false;
     /**
      * Always stored trimmed when it comes from typing. An empty value means the plain list is
      * shown and a non-empty value means search results are shown.
@@ -131,8 +132,8 @@ public class BuyDataOkPage {
                     @Override
                     public void afterTextChanged(Editable editable) {
                         // While a first-page request is pending, further edits only update
-                        // searchText. After the request returns, the next edit sends the text as
-                        // it is then.
+                        // searchText. After the request returns, the text as it is then is
+                        // sent.
                         if (!onSearch) {
                             onSearch = true;
 
@@ -141,6 +142,8 @@ public class BuyDataOkPage {
                             } else {
                                 dataLoad();
                             }
+                        } else {
+                            searchChanged = true;
                         }
                     }
                 });
@@ -231,8 +234,10 @@ public class BuyDataOkPage {
 
 
                 // The first page is requested only after all views and listeners are set up, since
-                // the callbacks use progressView and transactionAdapter.
+                // the callbacks use progressView and transactionAdapter. It holds onSearch like any
+                // first-page request.
                 edtSearch.requestFocus();
+                onSearch = true;
                 dataLoad();
             }
         };
@@ -266,7 +271,7 @@ public class BuyDataOkPage {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Clearing onSearch on both success and failure lets the next text change send a
                 // request again.
-                onSearch = false;
+                searchDone();
                 // The list is cleared before parsing. If the body is malformed JSON or has no
                 // transaction_list, the list stays empty and the exception is dropped.
                 transactionAdapter.clear();
@@ -300,7 +305,7 @@ public class BuyDataOkPage {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
@@ -395,7 +400,7 @@ public class BuyDataOkPage {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // This resets onSearch like dataLoad does. The list is cleared before parsing, so
                 // an unparsable body leaves it empty.
-                onSearch = false;
+                searchDone();
                 transactionAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -425,10 +430,23 @@ public class BuyDataOkPage {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
+    }
+
+    private void searchDone() {
+        onSearch = false;
+        if (searchChanged) {
+            searchChanged = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                dataSearch();
+            } else {
+                dataLoad();
+            }
+        }
     }
 
     /**
