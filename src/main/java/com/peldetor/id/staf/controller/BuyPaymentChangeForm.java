@@ -59,9 +59,9 @@ public class BuyPaymentChangeForm {
                 }
                 txtValueInfo.setText(StringFunc.toRupiah(money));
                 
-                // Only a strictly positive change stays visible. Zero or negative hides both the
-                // label and the amount, whatever was set above.
-                if (mTransaction.getCashChange() <= 0) {
+                // A positive change or a shortfall stays visible. Zero hides both the label and
+                // the amount, whatever was set above.
+                if (mTransaction.getCashChange() == 0) {
                     txtLabelInfo.setVisibility(View.GONE);
                     txtValueInfo.setVisibility(View.GONE);
                 }
