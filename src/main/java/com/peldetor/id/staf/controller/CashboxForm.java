@@ -78,13 +78,13 @@ public class CashboxForm {
                             myClient.post(url, params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onStart() {
-                                    // Dismissing the loading view cancels the request. Whether
-                                    // onProcess is reset then depends on the client calling
-                                    // onFailure or another callback after cancellation.
+                                    // Dismissing the loading view cancels the request and resets
+                                    // onProcess, so the form can be used again.
                                     loading.show(new Loading.OnLoading() {
                                         @Override
                                         public void onDismiss() {
                                             myClient.cancelAllRequests(true);
+                                            onProcess = false;
                                         }
                                     });
                                 }
@@ -202,6 +202,7 @@ public class CashboxForm {
                                         @Override
                                         public void onDismiss() {
                                             myClient.cancelAllRequests(true);
+                                            onProcess = false;
                                         }
                                     });
                                 }
