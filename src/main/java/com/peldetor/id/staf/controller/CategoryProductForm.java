@@ -35,7 +35,8 @@ public class CategoryProductForm {
     Context mContext;
     Loading loading;
     /**
-     * Set before a request is posted and cleared in onSuccess and onFailure. While it is true,
+     * Set before a request is posted and cleared in onSuccess, onFailure and when the loading
+     * overlay is dismissed. While it is true,
      * pressing SIMPAN again returns without sending a second request.
      */
     boolean onProcess = false;
@@ -108,10 +109,10 @@ public class CategoryProductForm {
                                     loading.show(new Loading.OnLoading() {
                                         @Override
                                         public void onDismiss() {
-                                            // Dismissing the loading overlay cancels the request.
-                                            // Whether onProcess is then cleared depends on the
-                                            // library calling onFailure after a cancel.
+                                            // Dismissing the loading overlay cancels the request
+                                            // and clears onProcess.
                                             myClient.cancelAllRequests(true);
+                                            onProcess = false;
                                         }
                                     });
                                 }
@@ -247,6 +248,7 @@ public class CategoryProductForm {
                                         @Override
                                         public void onDismiss() {
                                             myClient.cancelAllRequests(true);
+                                            onProcess = false;
                                         }
                                     });
                                 }
