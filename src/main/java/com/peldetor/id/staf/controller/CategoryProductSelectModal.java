@@ -47,15 +47,20 @@ public class CategoryProductSelectModal {
     ProgressView progressView;
     /**
      * Set when a text change starts a request and cleared only in a response handler. While it is
-     * true, further keystrokes start no new request, so a request runs only when the previous one
-     * has finished.
+     * true, further keystrokes start no new request but set searchPending, so a request for the
+     * latest text runs when the previous one has finished.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
     /**
      * Kept trimmed by the text watcher. An empty value means "show the full list" rather than
      * "search for nothing".
      */
     String searchText = "";
+    /**
+     * Numbers each request; a reply is applied only if it belongs to the latest one.
+     */
+    int requestSeq = 0;
 
     public CategoryProductSelectModal(Context context){
         this.mContext = context;
@@ -108,9 +113,8 @@ public class CategoryProductSelectModal {
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        // If a keystroke arrives while a request is in flight, it is dropped. The
-                        // text typed after that request was sent is not searched until the next
-                        // change or the search key.
+                        // If a keystroke arrives while a request is in flight, it is searched
+                        // once that request has finished.
                         if(!onSearch) {
                             onSearch = true;
                             if(!TextUtils.isEmpty(searchText)) {
@@ -118,6 +122,8 @@ public class CategoryProductSelectModal {
                             }else{
                                 dataLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -217,6 +223,7 @@ public class CategoryProductSelectModal {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         client.setCookieStore(myCookieStore);
         RequestParams params = new RequestParams();
+        final int seq = ++requestSeq;
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "app.example/staf_api/product/category_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -225,7 +232,9 @@ public class CategoryProductSelectModal {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                if (seq != requestSeq || searchDone()) {
+                    return;
+                }
                 // The clear runs before parsing, so the cached rows disappear even if the reply
                 // turns out not to be valid JSON.
                 categorySelectAdapter.clear();
@@ -258,7 +267,7 @@ public class CategoryProductSelectModal {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // On failure the cached rows stay visible, and the flag is released so typing can
                 // trigger requests again.
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
@@ -271,6 +280,7 @@ public class CategoryProductSelectModal {
         client.setCookieStore(myCookieStore);
         RequestParams params = new RequestParams();
         params.put("search", searchText);
+        final int seq = ++requestSeq;
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "app.example/staf_api/product/category_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -279,7 +289,9 @@ public class CategoryProductSelectModal {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                if (seq != requestSeq || searchDone()) {
+                    return;
+                }
                 progressView.setVisibility(View.GONE);
                 final String cResponse = new String(response);
                 try {
@@ -304,10 +316,29 @@ public class CategoryProductSelectModal {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
+    }
+
+    /**
+     * Releases onSearch, or starts the request for text typed meanwhile and returns true; the reply
+     * being handled is then stale.
+     */
+    private boolean searchDone(){
+        onSearch = false;
+        if(!searchPending) {
+            return false;
+        }
+        searchPending = false;
+        onSearch = true;
+        if(!TextUtils.isEmpty(searchText)) {
+            dataSearch();
+        }else{
+            dataLoad();
+        }
+        return true;
     }
 
     public interface OnSelect {
