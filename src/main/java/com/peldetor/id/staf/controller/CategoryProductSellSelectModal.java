@@ -46,10 +46,12 @@ public class CategoryProductSellSelectModal {
     ProgressView progressView;
     /**
      * Set when a text change starts a request and cleared only in a response handler. While it is
-     * true, other keystrokes are ignored.
+     * true, a request is pending.
      */
     boolean onSearch = false;
     String searchText = "";
+    /** Identifies the latest request; replies to older requests are dropped. */
+    int requestId = 0;
 
     public CategoryProductSellSelectModal(Context context){
         this.mContext = context;
@@ -101,15 +103,12 @@ public class CategoryProductSellSelectModal {
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        // Changes made while a request is pending are not searched until the next
-                        // edit or the search key.
-                        if(!onSearch) {
-                            onSearch = true;
-                            if(!TextUtils.isEmpty(searchText)) {
-                                dataSearch();
-                            }else{
-                                dataLoad();
-                            }
+                        // Every change sends a request; replies to older requests are dropped.
+                        onSearch = true;
+                        if(!TextUtils.isEmpty(searchText)) {
+                            dataSearch();
+                        }else{
+                            dataLoad();
                         }
                     }
                 });
@@ -199,6 +198,7 @@ public class CategoryProductSellSelectModal {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         client.setCookieStore(myCookieStore);
         RequestParams params = new RequestParams();
+        final int id = ++requestId;
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "app.example/staf_api/product/category_product_sell_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -207,6 +207,7 @@ public class CategoryProductSellSelectModal {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (id != requestId) return;
                 onSearch = false;
                 // Cleared before parsing, so an unparsable reply leaves the list empty.
                 categorySelectAdapter.clear();
@@ -239,6 +240,7 @@ public class CategoryProductSellSelectModal {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // The guard is released so that later edits can search again. The rows already
                 // shown stay as they are.
+                if (id != requestId) return;
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
             }
@@ -256,6 +258,7 @@ public class CategoryProductSellSelectModal {
         client.setCookieStore(myCookieStore);
         RequestParams params = new RequestParams();
         params.put("search", searchText);
+        final int id = ++requestId;
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "app.example/staf_api/product/category_product_sell_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -264,6 +267,7 @@ public class CategoryProductSellSelectModal {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (id != requestId) return;
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
                 final String cResponse = new String(response);
@@ -289,6 +293,7 @@ public class CategoryProductSellSelectModal {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                if (id != requestId) return;
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
             }
