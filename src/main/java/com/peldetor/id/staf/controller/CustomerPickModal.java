@@ -54,6 +54,7 @@ public class CustomerPickModal {
 
     boolean onSearch = false;
     String searchText = "";
+    boolean searchAgain = false;
 
     public CustomerPickModal(Context context) {
         this.mContext = context;
@@ -109,13 +110,15 @@ public class CustomerPickModal {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Skip starting a new request while a previous one is still pending
+                        // While a previous request is still pending, run again once it finishes
                         if (!onSearch) {
                             onSearch = true;
                             if (!TextUtils.isEmpty(searchText))
                                 dataSearch();
                             else
                                 dataLoad();
+                        } else {
+                            searchAgain = true;
                         }
                     }
                 });
@@ -216,7 +219,9 @@ public class CustomerPickModal {
 
                 edtSearch.requestFocus();
                 // The first page loads right after the views and adapter are bound, because the
-                // response handlers use progressView and customerSelectAdapter.
+                // response handlers use progressView and customerSelectAdapter. It holds onSearch
+                // like any first-page request.
+                onSearch = true;
                 dataLoad();
             }
         };
@@ -247,7 +252,7 @@ public class CustomerPickModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Clearing onSearch lets the TextWatcher start requests again. Both success and
                 // failure must clear it, or typing would never trigger a reload again.
-                onSearch = false;
+                searchDone();
 
                 // A fresh load replaces the list, so the adapter is cleared before parsing. If the
                 // body is not valid JSON, the list stays empty.
@@ -284,7 +289,7 @@ public class CustomerPickModal {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // The flag is also cleared on failure. Otherwise one failed request would stop all
                 // later search-as-you-type reloads.
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
@@ -372,7 +377,7 @@ public class CustomerPickModal {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                onSearch = false;
+                searchDone();
 
                 customerSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
@@ -405,7 +410,7 @@ public class CustomerPickModal {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
@@ -466,6 +471,18 @@ public class CustomerPickModal {
                 progressView.setVisibility(View.GONE);
             }
         });
+    }
+
+    private void searchDone() {
+        onSearch = false;
+        if (searchAgain) {
+            searchAgain = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText))
+                dataSearch();
+            else
+                dataLoad();
+        }
     }
 
     /**
