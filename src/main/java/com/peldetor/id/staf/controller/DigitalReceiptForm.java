@@ -389,11 +389,11 @@ public class DigitalReceiptForm {
                                 final String appPackageName = mContext.getApplicationContext().getPackageName();
                                 intent.putExtra(Intent.EXTRA_SUBJECT, "RECEIPT " + transaction.getNumber());
                                 intent.putExtra(Intent.EXTRA_TEXT, "");
-                                // From API 26 the image is shared through FileProvider with the
+                                // From API 24 the image is shared through FileProvider with the
                                 // authority "<package>.provider". That authority must match the
                                 // provider declared for the app. Older versions attach a plain
                                 // file URI.
-                                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                if (android.os.Build.VERSION.SDK_INT >= 24) {
                                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, appPackageName + ".provider", file));
                                 }
                                 else {
