@@ -181,6 +181,7 @@ public class DownloadData {
                         }
                     }
                 } catch (JSONException e) {
+                    downloadFailed();
                 }
 
             }
@@ -188,7 +189,7 @@ public class DownloadData {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] b, Throwable error) {
                 if( !appPreferences.getBoolean("config_complete_download",false)){
-                    configDownload();
+                    downloadFailed();
                 }
             }
         });
@@ -251,6 +252,7 @@ public class DownloadData {
                         }
                     }
                 } catch (JSONException e) {
+                    downloadFailed();
                 }
 
             }
@@ -258,7 +260,7 @@ public class DownloadData {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] b, Throwable error) {
                 if( !appPreferences.getBoolean("cashbox_complete_download",false)){
-                    cashboxDownload();
+                    downloadFailed();
                 }
             }
         });
@@ -321,6 +323,7 @@ public class DownloadData {
                         }
                     }
                 } catch (JSONException e) {
+                    downloadFailed();
                 }
 
             }
@@ -328,7 +331,7 @@ public class DownloadData {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] b, Throwable error) {
                 if( !appPreferences.getBoolean("pack_complete_download",false)){
-                    packDownload();
+                    downloadFailed();
                 }
             }
         });
@@ -356,6 +359,7 @@ public class DownloadData {
                 try {
                     jsonObject = new JSONObject(response);
                 } catch (JSONException e) {
+                    downloadFailed();
                     return;
                 }
 
@@ -401,6 +405,7 @@ public class DownloadData {
                         }
                     }
                 } catch (JSONException e) {
+                    downloadFailed();
                 }
 
                 // The timestamp is stored even when the product list could not be read
@@ -415,7 +420,7 @@ public class DownloadData {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] b, Throwable error) {
                 if( !appPreferences.getBoolean("product_complete_download",false)){
-                    productDownload();
+                    downloadFailed();
                 }
             }
         });
@@ -478,6 +483,7 @@ public class DownloadData {
                         }
                     }
                 } catch (JSONException e) {
+                    downloadFailed();
                 }
 
             }
@@ -485,7 +491,7 @@ public class DownloadData {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] b, Throwable error) {
                 if( !appPreferences.getBoolean("discount_complete_download",false)){
-                    discountDownload();
+                    downloadFailed();
                 }
             }
         });
@@ -543,6 +549,7 @@ public class DownloadData {
                         }
                     }
                 } catch (JSONException e) {
+                    downloadFailed();
                 }
 
             }
@@ -550,7 +557,7 @@ public class DownloadData {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] b, Throwable error) {
                 if( !appPreferences.getBoolean("level_complete_download",false)){
-                    levelDownload();
+                    downloadFailed();
                 }
             }
         });
@@ -574,6 +581,12 @@ public class DownloadData {
         appPreferences.saveInteger("supplier_id_download",0);
         appPreferences.saveBoolean("supplier_complete_download",false);
         configDownload();
+    }
+
+    // A failed step ends the download: the dialog closes and the user can start it again.
+    private void downloadFailed(){
+        dialog.dismiss();
+        Toast.makeText(mContext, "Download database gagal...", Toast.LENGTH_SHORT).show();
     }
 
     private boolean isDownloadComplete(){
