@@ -58,8 +58,8 @@ public class ExpForm {
     }
 
     /**
-     * Guards against double submits. It is cleared on success and failure, but the onDismiss
-     * cancel path does not clear it.
+     * Guards against double submits. It is cleared on success, on failure and on the onDismiss
+     * cancel path.
      */
     boolean onProcess = false;
     public void open(final Product _product, final OnExp onExp) {
@@ -134,6 +134,7 @@ public class ExpForm {
                                 loading.show(new Loading.OnLoading() {
                                     @Override
                                     public void onDismiss() {
+                                        onProcess = false;
                                         myClient.cancelAllRequests(true);
                                     }
                                 });
