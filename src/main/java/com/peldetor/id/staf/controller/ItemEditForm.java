@@ -250,6 +250,8 @@ public class ItemEditForm {
                 }
               }
             }
+            final String oldProductName = mItem.getProductName(), oldNote = mItem.getNote(), oldDiscountType = mItem.getDiscountType();
+            final double oldAmount = mItem.getAmount(), oldSalePrice = mItem.getProductSalePrice(), oldDiscountValue = mItem.getDiscountValue();
             // item_name
             mItem.setProductName(edtItemProductName.getText().toString().trim());
             mItem.setAmount(StringFunc.dollarToDouble(edtItemAmount.getText().toString().trim()));
@@ -282,8 +284,8 @@ public class ItemEditForm {
                 }
               }
             }
-            // The item is changed in place before the request, so its fields keep the edited
-            // values even if the request later fails.
+            // The item is changed in place before the request; its earlier values are put back
+            // if the request fails.
             mItem.setDiscountType(discountType);
             mItem.setDiscountValue(discountValue);
             // check
@@ -376,6 +378,13 @@ public class ItemEditForm {
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                   onProcess = false;
                   loading.hide();
+                  mItem.setProductName(oldProductName);
+                  mItem.setAmount(oldAmount);
+                  mItem.setProductSalePrice(oldSalePrice);
+                  mItem.setNote(oldNote);
+                  mItem.setDiscountType(oldDiscountType);
+                  mItem.setDiscountValue(oldDiscountValue);
+                  Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                 }
               });
             }
