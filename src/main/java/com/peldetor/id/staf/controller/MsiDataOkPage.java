@@ -61,6 +61,8 @@ public class MsiDataOkPage {
 
     boolean onSearch = false;
     String searchText = "";
+    /** The text whose results the list shows, set when a first page lands. */
+    String listText = "";
     TransactionMsAdapter transactionMsAdapter;
     /**
      * Builds and shows the dialog; the views, adapter and listeners are created in onBuildDone and
@@ -106,8 +108,9 @@ public class MsiDataOkPage {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // onSearch drops repeat reloads from further keystrokes until the current
-                        // dataLoad or dataSearch answers; both clear it in onSuccess and
+                        // onSearch holds back reloads from further keystrokes until the current
+                        // dataLoad or dataSearch answers, which then runs again if the text has
+                        // changed since it was sent; both clear it in onSuccess and
                         // onFailure, so a failed request never leaves the field stuck.
                         if (!onSearch) {
                             onSearch = true;
@@ -161,7 +164,11 @@ public class MsiDataOkPage {
                     public void onDownScrolling() {
                         // Scrolling down pages through the same source the list was filled from:
                         // the plain list when the search text is empty, otherwise the search
-                        // results for the current text.
+                        // results for the current text. Nothing is paged while the list still
+                        // shows the rows of another text.
+                        if (!searchText.equals(listText)) {
+                            return;
+                        }
                         if (TextUtils.isEmpty(searchText)) {
                             dataOlder();
                         } else {
@@ -237,6 +244,7 @@ public class MsiDataOkPage {
         RequestParams params = new RequestParams();
         // An offset of 0 asks for the first page.
         params.put("last_count", StringFunc.toStr(0));
+        final String sentText = searchText;
 
         String url = new AppPreferences(mContext).getString("protocolHost", "https://") + "staff-portal.example/staf_api/transaction/transaction_msi_ok_list/";
         httpClient.post(url, params ,new AsyncHttpResponseHandler() {
@@ -251,7 +259,11 @@ public class MsiDataOkPage {
                 // dataOlder, which appends; the list then shows only the first page the server
                 // returns for last_count 0.
                 onSearch = false;
+                if (searchAgainIfChanged(sentText)) {
+                    return;
+                }
                 transactionMsAdapter.clear();
+                listText = sentText;
                 progressView.setVisibility(View.GONE);
 
                 String transaction_list;
@@ -286,8 +298,22 @@ public class MsiDataOkPage {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                searchAgainIfChanged(sentText);
             }
         });
+    }
+
+    private boolean searchAgainIfChanged(String sentText) {
+        if (sentText.equals(searchText)) {
+            return false;
+        }
+        onSearch = true;
+        if (!TextUtils.isEmpty(searchText)) {
+            dataSearch();
+        } else {
+            dataLoad();
+        }
+        return true;
     }
 
     private void dataOlder() {
@@ -360,6 +386,7 @@ public class MsiDataOkPage {
         RequestParams params = new RequestParams();
         params.put("last_count", StringFunc.toStr(0));
         params.put("search", searchText);
+        final String sentText = searchText;
 
         String url = new AppPreferences(mContext).getString("protocolHost", "https://") + "staff-portal.example/staf_api/transaction/transaction_msi_ok_search/";
         httpClient.post(url, params ,new AsyncHttpResponseHandler() {
@@ -371,7 +398,11 @@ public class MsiDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (searchAgainIfChanged(sentText)) {
+                    return;
+                }
                 transactionMsAdapter.clear();
+                listText = sentText;
                 progressView.setVisibility(View.GONE);
 
                 String transaction_list;
@@ -403,6 +434,7 @@ public class MsiDataOkPage {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                searchAgainIfChanged(sentText);
             }
         });
     }
