@@ -50,8 +50,8 @@ public class MsoDataOkPage {
     ProgressView progressView;
     TransactionMsAdapter transactionMsAdapter;
     /**
-     * Set only by the text watcher and cleared only by the first-page responses of dataLoad and
-     * dataSearch, on success or failure. The paging calls never read or change it.
+     * Set by the text watcher and reloadIfChanged, and cleared only by the first-page responses of
+     * dataLoad and dataSearch, on success or failure. The paging calls never read or change it.
      */
     boolean onSearch = false;
     /**
@@ -117,8 +117,8 @@ public class MsoDataOkPage {
                             onSearch = true;
                             if (!TextUtils.isEmpty(searchText)) {
                                 // While a first-page request is pending, further edits start
-                                // nothing. Text typed during that time is sent only after the next
-                                // change once the response has cleared the flag.
+                                // nothing. Text typed during that time is sent when the response
+                                // arrives.
                                 dataSearch();
                             } else {
                                 dataLoad();
@@ -276,12 +276,14 @@ public class MsoDataOkPage {
                             }
                         } catch (JSONException ex) {
                         }
+                        reloadIfChanged("");
                     }
 
                     @Override
                     public void onFailure(int responseCode, Header[] responseHeader, byte[] responseBody, Throwable error) {
                         onSearch = false;
                         progressView.setVisibility(View.GONE);
+                        reloadIfChanged("");
                     }
                 }
         );
@@ -359,7 +361,8 @@ public class MsoDataOkPage {
         RequestParams params = new RequestParams();
         params.put("last_count", StringFunc.toStr(0));
         // The current searchText is sent. A later edit needs a new request to take effect.
-        params.put("search", searchText);
+        final String sentText = searchText;
+        params.put("search", sentText);
 
         AppPreferences appPreferences = new AppPreferences(mContext);
         client.post(
@@ -397,12 +400,14 @@ public class MsoDataOkPage {
                             }
                         } catch (JSONException ex) {
                         }
+                        reloadIfChanged(sentText);
                     }
 
                     @Override
                     public void onFailure(int responseCode, Header[] responseHeader, byte[] responseBody, Throwable error) {
                         onSearch = false;
                         progressView.setVisibility(View.GONE);
+                        reloadIfChanged(sentText);
                     }
                 }
         );
@@ -468,6 +473,20 @@ public class MsoDataOkPage {
     }
 
 
+
+    /**
+     * Starts a new first-page request when the field changed while the last one was pending.
+     */
+    private void reloadIfChanged(String sentText) {
+        if (!sentText.equals(searchText)) {
+            onSearch = true;
+            if (TextUtils.isEmpty(searchText)) {
+                dataLoad();
+            } else {
+                dataSearch();
+            }
+        }
+    }
 
     /**
      * Receives the transaction chosen from the popup, just before the dialog closes.
