@@ -66,15 +66,16 @@ public class OrderDiscountForm {
                 // Any type other than "PERCENTAGE", including an unknown one, leaves the switch
                 // off, which stands for MONEY.
                 boolean isPercentage = mOrder.getDiscountType().equals("PERCENTAGE") ? true : false;
+                final String[] selectedDiscountType = { mOrder.getDiscountType() };
                 Switch swOrderDiscountType = (Switch) dialog.findViewById(R.id.swOrderDiscountType);
                 swOrderDiscountType.setChecked(isPercentage);
                 swOrderDiscountType.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(Switch view, boolean isChecked) {
-                        // Toggling changes mOrder's discount type immediately, before anything is
-                        // saved.
+                        // Toggling records the chosen discount type; mOrder is changed only when
+                        // saving.
                         String discountType = isChecked ? "PERCENTAGE" : "MONEY";
-                        mOrder.setDiscountType(discountType);
+                        selectedDiscountType[0] = discountType;
                         // The value is reset because a number entered for one type does not carry
                         // over to the other. For example, 50 percent is not 50 in money.
                         edtOrderDiscountValue.setText("0");
@@ -87,14 +88,15 @@ public class OrderDiscountForm {
                         // Parsed with the same dollar format the field was filled with.
                         double discountValue = StringFunc.dollarToDouble(edtOrderDiscountValue.getText().toString().trim());
                         // A percentage above 100 is reset to zero
-                        if (mOrder.getDiscountType().equals("PERCENTAGE")) {
+                        if (selectedDiscountType[0].equals("PERCENTAGE")) {
                             if (discountValue > 100) {
                                 discountValue = 0;
                             }
                         }
 
-                        // The value is written to mOrder before the busy check, so a tap during a
-                        // pending save still changes the local order, though no request is sent.
+                        // The type and value are written to mOrder before the busy check, so a tap
+                        // during a pending save still changes the local order, though no request is sent.
+                        mOrder.setDiscountType(selectedDiscountType[0]);
                         mOrder.setDiscountValue(discountValue);
 
                         // Prevents a second save request while one is pending. The flag is cleared
