@@ -56,6 +56,10 @@ public class OtlSelectModal {
      * loading, searching and paging.
      */
     String mSearchText = "";
+    /**
+     * Set when the search box changes while a typed request is still running.
+     */
+    boolean searchPending = false;
 
     AppPreferences appPreferences;
 
@@ -108,7 +112,8 @@ public class OtlSelectModal {
                     @Override
                     public void afterTextChanged(Editable editable) {
 
-                        // start a new request only when the previous one has finished
+                        // start a new request only when the previous one has finished; otherwise
+                        // run it again once that one completes
                         if (!onSearch) {
                             onSearch = true;
                             if (!TextUtils.isEmpty(mSearchText)) {
@@ -116,6 +121,8 @@ public class OtlSelectModal {
                             } else {
                                 otlLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
 
                     }
@@ -156,7 +163,9 @@ public class OtlSelectModal {
                     }
                 });
 
-                // Fills the list as soon as the dialog is built, before the user types anything.
+                // Fills the list as soon as the dialog is built, before the user types anything;
+                // typing meanwhile waits for it like for any typed request.
+                onSearch = true;
                 otlLoad();
 
             }
@@ -187,6 +196,7 @@ public class OtlSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                rerunIfPending();
                 // Cleared only once the reply arrives, so the old rows stay visible while loading
                 // and are dropped even if the new JSON fails to parse.
                 otlSelectAdapter.clear();
@@ -228,6 +238,7 @@ public class OtlSelectModal {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e){
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                rerunIfPending();
                 // Only a failed full load shows a connection toast; failed searches and page loads
                 // just hide the progress view.
                 Toast.makeText(mContext,"Koneksi gagal",Toast.LENGTH_LONG).show();
@@ -320,6 +331,7 @@ public class OtlSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                rerunIfPending();
                 otlSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -356,9 +368,22 @@ public class OtlSelectModal {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e){
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                rerunIfPending();
             }
         });
 
+    }
+
+    private void rerunIfPending(){
+        if (searchPending) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(mSearchText)) {
+                otlSearch(mSearchText);
+            } else {
+                otlLoad();
+            }
+        }
     }
 
     /**
