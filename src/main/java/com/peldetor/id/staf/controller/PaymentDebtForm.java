@@ -163,8 +163,12 @@ public class PaymentDebtForm {
 
                         // The token is kept in preferences and is replaced only after an "OK"
                         // response, so retries after a failure send the same token. If none is
-                        // stored yet, a new id is made for each attempt and is not saved.
-                        String uxid = appPreferences.getString("payment_token", TimeFunc.generateId("PAY"));
+                        // stored yet, a new id is made and saved before the first attempt.
+                        String uxid = appPreferences.getString("payment_token", "");
+                        if(TextUtils.isEmpty(uxid)){
+                            uxid = TimeFunc.generateId("PAY");
+                            appPreferences.saveString("payment_token", uxid);
+                        }
 
                         final AsyncHttpClient myClient = new AsyncHttpClient();
 
