@@ -265,7 +265,7 @@ public class PaymentDebtHistoryPage {
 
                             try {
                                 String debt = jsonObject.getString("debt");
-                                Debt mDeb = new Debt(debt);
+                                mDebt = new Debt(debt);
                             } catch (JSONException exc){}
 
                             // The delete reply carries the remaining payments, so the list is
@@ -321,8 +321,8 @@ public class PaymentDebtHistoryPage {
         builder.append(PrintUtils.doubleLine(charLength) + "\n");
         builder.append(PrintUtils.center("DATA PEMBAYARAN", charLength) + "\n");
         builder.append(PrintUtils.doubleLine(charLength) + "\n");
-        // The totals come from the Debt passed to open. They are not refreshed after a delete, so
-        // they can differ from the payment lines printed below.
+        // The totals come from the Debt passed to open. After a delete they are taken from the
+        // debt in the server reply, when it carries one.
         builder.append(PrintUtils.leftRight("TOTAL HUTANG", StringFunc.toDollar(mDebt.getValue()), charLength) + "\n");
         builder.append(PrintUtils.leftRight("TOTAL PEMBAYARAN", StringFunc.toDollar(mDebt.getPaymentPay()), charLength) + "\n");
         builder.append(PrintUtils.leftRight("KEKURANGAN PEMBAYARAN", StringFunc.toDollar(mDebt.getPaymentPending()), charLength) + "\n");
