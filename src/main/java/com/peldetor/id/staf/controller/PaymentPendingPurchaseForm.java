@@ -183,9 +183,12 @@ public class PaymentPendingPurchaseForm {
 
                         // The token is reused across attempts until the server reports "OK", so a
                         // resubmitted payment carries the same token. When nothing is stored yet,
-                        // a new id is generated on each attempt, and nothing is saved until the
-                        // first success.
-                        String paymentToken = appPreferences.getString("payment_token", TimeFunc.generateId("PAY"));
+                        // a new id is generated and saved before the first attempt is sent.
+                        String paymentToken = appPreferences.getString("payment_token", "");
+                        if(TextUtils.isEmpty(paymentToken)){
+                            paymentToken = TimeFunc.generateId("PAY");
+                            appPreferences.saveString("payment_token", paymentToken);
+                        }
 
                         AsyncHttpClient myClient = new AsyncHttpClient();
                         myClient.setCookieStore(new PersistentCookieStore(mContext));
