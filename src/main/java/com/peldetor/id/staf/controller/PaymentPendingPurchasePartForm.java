@@ -225,9 +225,10 @@ public class PaymentPendingPurchasePartForm {
         onProcess = true;
 
         // The token is reused across attempts until a payment succeeds, so a resend after a
-        // failure carries the same token. If no token is stored, a fresh one is generated but not
+        // failure carries the same token. If no token is stored, a fresh one is generated and
         // saved at this point.
         String keyPw = appPreferences.getString("payment_token", TimeFunc.generateId("PAY"));
+        appPreferences.saveString("payment_token", keyPw);
 
         /* Start Posting Async Http */
         myClient = new AsyncHttpClient();
