@@ -218,6 +218,7 @@ public class PaymentPendingSalesForm {
         // The token is shared with the purchase form under the same preference key. It is reused
         // across retries until any payment succeeds.
         String keyPw = appPreferences.getString("payment_token", TimeFunc.generateId("PAY"));
+        appPreferences.saveString("payment_token", keyPw);
 
         /* Start Posting Async Http */
         myClient = new AsyncHttpClient();
