@@ -213,7 +213,11 @@ public class PaymentPendingSalesPartForm {
                             // failure sends the same token. A fresh one is stored only after an OK
                             // status, which lets the backend recognise a repeated submit of the
                             // same payment.
-                            String paymentToken = appPreferences.getString("payment_token", TimeFunc.generateId("PAY"));
+                            String paymentToken = appPreferences.getString("payment_token", "");
+                            if (TextUtils.isEmpty(paymentToken)) {
+                                paymentToken = TimeFunc.generateId("PAY");
+                                appPreferences.saveString("payment_token", paymentToken);
+                            }
 
                             final AsyncHttpClient myClient = new AsyncHttpClient();
 
