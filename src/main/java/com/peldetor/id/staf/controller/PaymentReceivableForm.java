@@ -206,6 +206,7 @@ public class PaymentReceivableForm {
                         // failure or cancel carry the same token and the backend can spot a repeat
                         // of this payment.
                         String paymentToken = appPreferences.getString("payment_token", TimeFunc.generateId("PAY"));
+                        appPreferences.saveString("payment_token", paymentToken);
 
                         final AsyncHttpClient myClient = new AsyncHttpClient();
 
