@@ -288,10 +288,11 @@ public class PaymentReceivableHistoryPage {
 
 
                             try {
-                                // The receivable parsed here is not stored, so mReceivable and the
-                                // printed totals keep their values from before the delete.
+                                // The receivable parsed here replaces mReceivable, so the printed
+                                // totals reflect the delete.
                                 String strReceivable = j.getString("receivable");
                                 Receivable receivable = new Receivable(strReceivable);
+                                mReceivable = receivable;
                             } catch (JSONException e) {
 
                             }
@@ -357,8 +358,8 @@ public class PaymentReceivableHistoryPage {
         stringBuilder.append(PrintUtils.doubleLine(cfgReceiptWidth) + "\n");
         stringBuilder.append(PrintUtils.center("DATA PEMBAYARAN", cfgReceiptWidth) + "\n");
         stringBuilder.append(PrintUtils.doubleLine(cfgReceiptWidth) + "\n");
-        // The totals come from the receivable given to open(), not from the listed payments, so
-        // they can differ from the sum of the rows below.
+        // The totals come from the receivable given to open(), or from the last delete reply,
+        // not from the listed payments.
         stringBuilder.append(PrintUtils.leftRight("TOTAL HUTANG", StringFunc.toDollar(mReceivable.getValue()), cfgReceiptWidth) + "\n");
         stringBuilder.append(PrintUtils.leftRight("TOTAL PEMBAYARAN", StringFunc.toDollar(mReceivable.getPaymentPay()), cfgReceiptWidth) + "\n");
         stringBuilder.append(PrintUtils.leftRight("KEKURANGAN PEMBAYARAN", StringFunc.toDollar(mReceivable.getPaymentPending()), cfgReceiptWidth) + "\n");
