@@ -290,10 +290,9 @@ public class PaymentTransactionHistoryPage {
                                             }
                                             try {
                                                 String transactionJson = jo.getString("transaction");
-                                                // The parsed transaction is not stored, so
-                                                // mTransaction and its totals keep their values from
-                                                // before the delete.
-                                                new Transaction(transactionJson);
+                                                // The parsed transaction replaces mTransaction, so
+                                                // its totals reflect the delete.
+                                                mTransaction = new Transaction(transactionJson);
                                             } catch (JSONException ignored) {
                                             }
                                             paymentAdapter.clear();
@@ -400,7 +399,7 @@ public class PaymentTransactionHistoryPage {
             String to[] = {mTransaction.getShippingEmail()};
             emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority must match the FileProvider declared in the manifest, which is
                 // packageName + ".provider". If they differ, getUriForFile throws
                 // IllegalArgumentException.
