@@ -147,7 +147,7 @@ public class PengaturanLogoStrukForm {
                 Picasso.with(mContext)
                         .load(loginDetail.getLogoReceiptUrl())
                         .error(R.drawable.logo_receipt)
-                        .into(new Target() {
+                        .into(keepTarget(imgLogo, new Target() {
                             @Override
                             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                                 // saveBmpToFile returns the file even when writing failed, so
@@ -192,7 +192,7 @@ public class PengaturanLogoStrukForm {
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
                             }
-                        });
+                        }));
 
                 final Switch swEnableLogoReceipt = (Switch)dialog.findViewById(R.id.swEnableLogoReceipt);
                 swEnableLogoReceipt.setChecked(appPreferences.getBoolean("swEnableLogoReceipt", false));
@@ -373,6 +373,12 @@ public class PengaturanLogoStrukForm {
      */
     File imgLogoStrukPng;
     File imgLogoStrukBmp;
+
+    // The view holds the target so it stays reachable while the image load runs.
+    private Target keepTarget(View view, Target target) {
+        view.setTag(target);
+        return target;
+    }
 
     /**
      * The output is always PNG, whatever the file's extension. The quality value of 100 is ignored
