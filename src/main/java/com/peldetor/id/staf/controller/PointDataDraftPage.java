@@ -63,6 +63,7 @@ public class PointDataDraftPage
     TransactionDraftAdapter transactionDraftAdapter;
     boolean onSearch=false;
     String searchText="";
+    Transaction selectedTransaction;
 
     public PointDataDraftPage(Context context)
     {
@@ -137,7 +138,7 @@ public class PointDataDraftPage
                         // onSearch stays true from here until dataLoad or dataSearch gets a
                         // success or failure callback. While it is true, further keystrokes start
                         // no request, but onTextChanged still updates searchText. When the request
-                        // finishes, typing again sends the latest text.
+                        // finishes, the latest text is sent if it differs from the one requested.
                         if (!onSearch)
                         {
                             onSearch = true;
@@ -193,10 +194,10 @@ public class PointDataDraftPage
                     {
                         MyPopupItem item =source.getMyPopupItem(pos);
                         String actionValue = item.getValue();
-                        // actionId is the list position, because both popup items are built with
-                        // the clicked row's position as their first argument. Changing how the
-                        // items are built changes which adapter row is acted on here.
-                        final Transaction transaction = transactionDraftAdapter.getItem(actionId);
+                        // actionId is the list position at click time, because both popup items are
+                        // built with the clicked row's position as their first argument. The row
+                        // itself is kept in selectedTransaction, so a reload does not change it.
+                        final Transaction transaction = selectedTransaction;
 
                         // OPEN
                         if(actionValue.equals("transaction_view"))
@@ -238,6 +239,7 @@ public class PointDataDraftPage
                             // The single popup is reused for every row, so its items are cleared
                             // before adding the two for the clicked position.
                             myPopupOption.clear();
+                            selectedTransaction = transactionDraftAdapter.getItem(position);
                             // Action Item
                             MyPopupItem myPopupItemOpen = new MyPopupItem(position,"transaction_view","Buka");
                             myPopupOption.addMyPopupItem(myPopupItemOpen);
@@ -264,6 +266,13 @@ public class PointDataDraftPage
 
         builder.contentView(R.layout.sika_pg_transaction_draft_page);
         builder.build(mContext).show();
+    }
+
+    private void dataResend(String sentText)
+    {
+        if (searchText.equals(sentText)) return;
+        onSearch = true;
+        if (!TextUtils.isEmpty(searchText)) dataSearch(); else dataLoad();
     }
 
     /**
@@ -294,6 +303,7 @@ public class PointDataDraftPage
                 // leaves the list empty.
                 transactionDraftAdapter.clear();
                 progressView.setVisibility(View.GONE);
+                dataResend("");
 
                 // called when response HTTP status is "200 OK"
                 String str = new String(response);
@@ -345,6 +355,7 @@ public class PointDataDraftPage
             {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                dataResend("");
             }
         });
     }
@@ -431,6 +442,7 @@ public class PointDataDraftPage
         httpClient.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
         // A new search always starts from offset 0 with the current trimmed text.
+        final String sentText = searchText;
         params.put("last_count", StringFunc.toStr(0));
         params.put("search", searchText);
         httpClient.post(new AppPreferences(mContext).getString("protocolHost","https://") + "app.example/staf_api/transaction/transaction_point_draft_search/", params ,new AsyncHttpResponseHandler()
@@ -447,6 +459,7 @@ public class PointDataDraftPage
                 onSearch = false;
                 transactionDraftAdapter.clear();
                 progressView.setVisibility(View.GONE);
+                dataResend(sentText);
 
                 // called when response HTTP status is "200 OK"
                 String str = new String(response);
@@ -490,6 +503,7 @@ public class PointDataDraftPage
             {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                dataResend(sentText);
             }
         });
     }
