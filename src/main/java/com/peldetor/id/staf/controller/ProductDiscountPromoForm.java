@@ -154,6 +154,7 @@ public class ProductDiscountPromoForm {
                                         @Override
                                         public void onDismiss() {
                                             myClient.cancelAllRequests(true);
+                                            onProcess = false;
                                         }
                                     });
                                 }
