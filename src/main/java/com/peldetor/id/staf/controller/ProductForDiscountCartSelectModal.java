@@ -45,6 +45,7 @@ public class ProductForDiscountCartSelectModal {
     ProductSellSelectAdapter productSellSelectAdapter;
     String mSearchText = "";
     boolean onSearch = false;
+    boolean pendingSearch = false;
     AppPreferences appPreferences;
 
     public ProductForDiscountCartSelectModal(Context context){
@@ -70,12 +71,10 @@ public class ProductForDiscountCartSelectModal {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                             // An empty box on the search key brings back the unfiltered first page
-                            // instead of searching for nothing.
-                            if(TextUtils.isEmpty(mSearchText)){
-                                productLoad();
-                            }else{
-                                productSearch(mSearchText);
-                            }
+                            // instead of searching for nothing. It waits for a request in flight,
+                            // as typing does.
+                            pendingSearch = true;
+                            runPendingSearch();
                             return true;
                         } else
                             return false;
@@ -105,6 +104,8 @@ public class ProductForDiscountCartSelectModal {
                             }else{
                                 productLoad();
                             }
+                        }else{
+                            pendingSearch = true;
                         }
                     }
                 });
@@ -151,6 +152,8 @@ public class ProductForDiscountCartSelectModal {
                 edtSearch.requestFocus();
 
                 // First page, unfiltered by search text, shown as soon as the dialog is built.
+                // Text typed before it arrives is searched once it ends.
+                onSearch = true;
                 productLoad();
             }
         };
@@ -197,6 +200,7 @@ public class ProductForDiscountCartSelectModal {
                 // point leaves the list empty.
                 productSellSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
                 // Decoded with the platform default charset.
                 String responseStr = new String(response);
 
@@ -237,6 +241,7 @@ public class ProductForDiscountCartSelectModal {
                 // otherwise typing would stop triggering loads.
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
@@ -326,6 +331,7 @@ public class ProductForDiscountCartSelectModal {
                 // was shown before.
                 productSellSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
 
                 String responseStr = new String(response);
 
@@ -357,8 +363,21 @@ public class ProductForDiscountCartSelectModal {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
+    }
+
+    private void runPendingSearch(){
+        if(pendingSearch && !onSearch){
+            pendingSearch = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(mSearchText)){
+                productSearch(mSearchText);
+            }else{
+                productLoad();
+            }
+        }
     }
 
     private void productSearchOlder(String keyword){
