@@ -44,6 +44,7 @@ public class ProductForExpSelectModal {
     String mSearchText = "";
     String mCategoryName = "";
     boolean onSearch = false;
+    boolean searchPending = false;
 
     ProgressView progressView;
 
@@ -76,14 +77,11 @@ public class ProductForExpSelectModal {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         // Only the keyboard search action is consumed. Returning false for other
-                        // actions leaves them to the default handling. Unlike the text watcher,
-                        // this path ignores the onSearch flag and always sends a request.
+                        // actions leaves them to the default handling. Like the text watcher, this
+                        // path waits for a list request in flight.
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                            if (TextUtils.isEmpty(mSearchText)) {
-                                productLoad();
-                            } else {
-                                productSearch(mSearchText);
-                            }
+                            searchPending = true;
+                            sendPendingSearch();
                             return true;
                         }
                         return false;
@@ -107,7 +105,7 @@ public class ProductForExpSelectModal {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // skip while a previous list request is still pending
+                        // defer while a previous list request is still pending; it is sent when that one ends
                         if (!onSearch) {
                             onSearch = true;
                             if (!TextUtils.isEmpty(mSearchText)) {
@@ -115,6 +113,8 @@ public class ProductForExpSelectModal {
                             } else {
                                 productLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -132,14 +132,11 @@ public class ProductForExpSelectModal {
                                 @Override
                                 public void onComplete(String result) {
                                     // The field is set before setText because setText fires the
-                                    // text watcher, which may already start a search from
-                                    // mSearchText. The explicit search call below then runs
-                                    // regardless of the flag, so one scan can send two search
-                                    // requests.
+                                    // text watcher, which searches mSearchText, or defers that
+                                    // search while a list request is in flight.
                                     mSearchText = result;
                                     edtSearch.setText(result);
                                     edtSearch.requestFocus();
-                                    productSearch(mSearchText);
                                 }
                             });
                         } else {
@@ -189,9 +186,10 @@ public class ProductForExpSelectModal {
                 });
 
                 // The first page is requested as soon as the dialog is built, with last_count 0
-                // and no search text.
+                // and no search text; text typed before it arrives is sent when it ends.
                 edtSearch.setVisibility(View.VISIBLE);
                 edtSearch.requestFocus();
+                onSearch = true;
                 productLoad();
 
             }
@@ -258,13 +256,14 @@ public class ProductForExpSelectModal {
                 } catch (JSONException e) {
 
                 }
+                sendPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
-
+                sendPendingSearch();
             }
 
             @Override
@@ -272,6 +271,18 @@ public class ProductForExpSelectModal {
 
             }
         });
+    }
+
+    private void sendPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(mSearchText)) {
+                productSearch(mSearchText);
+            } else {
+                productLoad();
+            }
+        }
     }
 
     private void productLoadOlder() {
@@ -377,6 +388,7 @@ public class ProductForExpSelectModal {
                 } catch (JSONException e) {
 
                 }
+                sendPendingSearch();
             }
 
             @Override
@@ -384,7 +396,7 @@ public class ProductForExpSelectModal {
                 onSearch = false;
 
                 progressView.setVisibility(View.GONE);
-
+                sendPendingSearch();
             }
 
             @Override
