@@ -56,10 +56,15 @@ public class ProductForMonitorSelectModal {
      */
     String mCategoryName = "";
     /**
-     * True while a first-page request started from typing is pending. Only the success and failure
-     * handlers of productLoad and productSearch set it back to false.
+     * True while a first-page request is pending. Only the success and failure handlers of
+     * productLoad and productSearch set it back to false.
      */
     boolean onSearch = false;
+    /**
+     * True when the search text changed while a first-page request was pending, so one more
+     * request is started once it completes.
+     */
+    boolean mSearchPending = false;
 
     public ProductForMonitorSelectModal(Context context) {
         super();
@@ -96,14 +101,10 @@ public class ProductForMonitorSelectModal {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         boolean handled = false;
-                        // The search key starts a first-page request without checking onSearch, so
-                        // it can run alongside a request started by typing.
+                        // The search key waits for a pending first-page request, as typing does.
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                            if (TextUtils.isEmpty(mSearchText)) {
-                                productLoad();
-                            } else {
-                                productSearch(mSearchText);
-                            }
+                            mSearchPending = true;
+                            searchAgainIfPending();
                             handled = true;
                         }
                         return handled;
@@ -133,6 +134,8 @@ public class ProductForMonitorSelectModal {
                             } else {
                                 productLoad();
                             }
+                        } else {
+                            mSearchPending = true;
                         }
                     }
                 });
@@ -177,7 +180,9 @@ public class ProductForMonitorSelectModal {
 
                 edtSearch.setVisibility(View.VISIBLE);
                 edtSearch.requestFocus();
-                // Loads the first page as soon as the dialog opens, with no search text.
+                // Loads the first page as soon as the dialog opens, with no search text; text
+                // typed before it arrives is searched once it completes.
+                onSearch = true;
                 productLoad();
             }
         };
@@ -208,6 +213,7 @@ public class ProductForMonitorSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                 onSearch = false;
+                searchAgainIfPending();
                 // The list is cleared only when a response arrives, so the old rows stay visible
                 // while loading and after a failure. The clear happens before parsing, so a
                 // malformed body leaves the list empty.
@@ -243,6 +249,7 @@ public class ProductForMonitorSelectModal {
                                   Throwable error) {
                 // Clearing the flag on failure lets the next edit start a request again.
                 onSearch = false;
+                searchAgainIfPending();
                 progressView.setVisibility(View.GONE);
             }
 
@@ -250,6 +257,18 @@ public class ProductForMonitorSelectModal {
             public void onRetry(int retryNo) {
             }
         });
+    }
+
+    private void searchAgainIfPending() {
+        if (mSearchPending && !onSearch) {
+            mSearchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(mSearchText)) {
+                productSearch(mSearchText);
+            } else {
+                productLoad();
+            }
+        }
     }
 
     private void productLoadOlder(){
@@ -332,6 +351,7 @@ public class ProductForMonitorSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                 onSearch = false;
+                searchAgainIfPending();
                 cloudProductSellSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 String mResp = new String(responseBytes);
@@ -358,6 +378,7 @@ public class ProductForMonitorSelectModal {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBytes,
                                   Throwable error) {
                 onSearch = false;
+                searchAgainIfPending();
                 progressView.setVisibility(View.GONE);
             }
 
