@@ -44,11 +44,12 @@ public class ProductForPackSelectModal {
 	String mSearchText = "";
 	String mCategoryName = "";
 	/**
-	 * True while a first-page load or search started by typing is in flight. Only productLoad and
-	 * productSearch clear it, on success or failure, so further keystrokes start no new request
-	 * until the current one finishes.
+	 * True while a first-page load or search is in flight. Only productLoad and productSearch
+	 * clear it, on success or failure, so further keystrokes start no new request until the
+	 * current one finishes.
 	 */
 	boolean onSearch = false;
+	boolean mPendingText = false;
 	AppPreferences appPreferences;
 	ProgressView progressView;
 	ProductBuySelectAdapter cloudProductBuySelectAdapter;
@@ -93,12 +94,10 @@ public class ProductForPackSelectModal {
 														  int actionId, KeyEvent event) {
 								if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 									// Search and load are chosen by the trimmed text, so text that
-									// is only spaces loads the plain list.
-									if (TextUtils.isEmpty(mSearchText)) {
-										productLoad();
-									} else {
-										productSearch(mSearchText);
-									}
+									// is only spaces loads the plain list. Like typing, it waits
+									// for a pending request.
+									mPendingText = true;
+									sendPendingText();
 									return true;
 								}
 								return false;
@@ -120,10 +119,11 @@ public class ProductForPackSelectModal {
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						// Text typed while a request is pending is not sent then. It goes out with
-						// the next keystroke after completion, or when the search action key is
-						// pressed.
-						if (!onSearch) {
+						// Text typed while a request is pending is not sent then. It goes out once
+						// that request completes.
+						if (onSearch) {
+							mPendingText = true;
+						} else {
 							onSearch = true;
 							if (!TextUtils.isEmpty(mSearchText)) {
 								productSearch(mSearchText);
@@ -179,7 +179,8 @@ public class ProductForPackSelectModal {
 				edtSearch.requestFocus();
 
 				// The first page loads once the views above are bound, because the handlers use
-				// progressView and the adapter.
+				// progressView and the adapter. Text typed before it completes goes out then.
+				onSearch = true;
 				productLoad();
 			}
 		};
@@ -221,6 +222,7 @@ public class ProductForPackSelectModal {
 					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 						onSearch = false;
+						sendPendingText();
 						// The clear happens before parsing, so a response without a valid
 						// "product_list" leaves the list empty, not showing the earlier results.
 						cloudProductBuySelectAdapter.clear();
@@ -259,8 +261,21 @@ public class ProductForPackSelectModal {
 										  byte[] responseBody, Throwable error) {
 						onSearch = false;
 						progressView.setVisibility(View.GONE);
+						sendPendingText();
 					}
 				});
+	}
+
+	private void sendPendingText() {
+		if (mPendingText && !onSearch) {
+			mPendingText = false;
+			onSearch = true;
+			if (!TextUtils.isEmpty(mSearchText)) {
+				productSearch(mSearchText);
+			} else {
+				productLoad();
+			}
+		}
 	}
 
 	private void productLoadOlder() {
@@ -365,6 +380,7 @@ public class ProductForPackSelectModal {
 					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 						onSearch = false;
+						sendPendingText();
 						cloudProductBuySelectAdapter.clear();
 						progressView.setVisibility(View.GONE);
 						String response = new String(responseBody);
@@ -397,6 +413,7 @@ public class ProductForPackSelectModal {
 										  byte[] responseBody, Throwable error) {
 						onSearch = false;
 						progressView.setVisibility(View.GONE);
+						sendPendingText();
 					}
 				});
 	}
