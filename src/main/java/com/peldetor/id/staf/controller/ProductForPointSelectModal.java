@@ -45,6 +45,7 @@ public class ProductForPointSelectModal {
     ProgressView progressView;
 
     boolean onSearch = false;
+    boolean searchPending = false;
     String mSearchText = "";
     String mCategoryName = "";
 
@@ -91,16 +92,12 @@ public class ProductForPointSelectModal {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         boolean handled = false;
                         // Returning false for other actions lets the keyboard handle them as
-                        // usual. The search action does not check or set onSearch, so it can
-                        // overlap a reload started by typing.
+                        // usual. The search action waits for a pending reload, as typing does.
                         if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                             handled = false;
                         }else{
-                            if(TextUtils.isEmpty(mSearchText)){
-                                productLoad();
-                            }else{
-                                productSearch(mSearchText);
-                            }
+                            searchPending = true;
+                            reloadIfPending();
                             handled = true;
                         }
                         return handled;
@@ -131,6 +128,8 @@ public class ProductForPointSelectModal {
                             }else{
                                 productLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -179,7 +178,9 @@ public class ProductForPointSelectModal {
 
                 edtSearch.requestFocus();
                 // The first page loads with whatever mSearchText and category are current. On a
-                // reopened dialog, mSearchText may still hold the previous text.
+                // reopened dialog, mSearchText may still hold the previous text. Text typed
+                // before it arrives is loaded once it finishes.
+                onSearch = true;
                 productLoad();
 
             }
@@ -219,6 +220,7 @@ public class ProductForPointSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                reloadIfPending();
                 // The list is cleared only once a response arrives, so the old rows stay visible
                 // until then. If the body does not parse, the list is left empty and no message is
                 // shown.
@@ -260,12 +262,25 @@ public class ProductForPointSelectModal {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
+                reloadIfPending();
                 progressView.setVisibility(View.GONE);
                 // Only the first full load tells the user that the connection failed. Failed
                 // searches and pages only hide the progress view.
                 Toast.makeText(mContext, "Koneksi gagal", Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    private void reloadIfPending() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(mSearchText)) {
+                productSearch(mSearchText);
+            } else {
+                productLoad();
+            }
+        }
     }
 
     private void productOlder() {
@@ -360,6 +375,7 @@ public class ProductForPointSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                reloadIfPending();
                 productPointSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -392,6 +408,7 @@ public class ProductForPointSelectModal {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
+                reloadIfPending();
                 progressView.setVisibility(View.GONE);
             }
         });
