@@ -47,11 +47,12 @@ public class ProductForRbuySelectModal {
     AppPreferences appPreferences;
     ProductBuySelectAdapter productBuySelectAdapter;
     /**
-     * True from a text change until the reload it started succeeds or fails. While it is set,
-     * further keystrokes start no new request. mSearchText is still updated, so the keyboard
-     * search action can pick up the latest text.
+     * True from a text change (or the first load) until the reload it started succeeds or fails.
+     * While it is set, further keystrokes start no new request at once; they are reloaded when it
+     * finishes.
      */
     boolean onSearch = false;
+    private boolean searchPending = false;
     String mSearchText = "";
     /**
      * Empty means no category filter. open(OnSelect) leaves the value from an earlier open(String,
@@ -88,15 +89,12 @@ public class ProductForRbuySelectModal {
                 edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        // The keyboard search action reloads even while onSearch is set, so it can
-                        // start a request next to one already pending.
+                        // The keyboard search action waits, like typing, while a reload is
+                        // pending, so it never starts a request next to one already pending.
                         if (actionId == EditorInfo.IME_ACTION_SEARCH){
 
-                            if (TextUtils.isEmpty(mSearchText)){
-                                productLoad();
-                            }else {
-                                productSearch(mSearchText);
-                            }
+                            searchPending = true;
+                            reloadIfPending();
 
                             return true;
                         }
@@ -118,8 +116,9 @@ public class ProductForRbuySelectModal {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // ignore typing while a reload is still pending
+                        // defer typing while a reload is still pending
                         if (onSearch){
+                            searchPending = true;
                             return;
                         }
 
@@ -176,7 +175,8 @@ public class ProductForRbuySelectModal {
 
                 edtSearch.requestFocus();
                 // First page is requested as soon as the dialog is built, with offset 0 and the
-                // current category.
+                // current category. Typing before it finishes is reloaded then.
+                onSearch = true;
                 productLoad();
             }
         };
@@ -244,6 +244,7 @@ public class ProductForRbuySelectModal {
                     }
                 } catch (JSONException e) {
                 }
+                reloadIfPending();
             }
 
 
@@ -254,6 +255,7 @@ public class ProductForRbuySelectModal {
                 // Only the full reload shows a toast. Failed paging and search requests only hide
                 // the progress view.
                 Toast.makeText(mContext, "Koneksi gagal", Toast.LENGTH_LONG).show();
+                reloadIfPending();
             }
         });
     }
@@ -372,6 +374,7 @@ public class ProductForRbuySelectModal {
                     }
                 } catch (JSONException e) {
                 }
+                reloadIfPending();
             }
 
 
@@ -379,6 +382,7 @@ public class ProductForRbuySelectModal {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                reloadIfPending();
             }
         });
     }
@@ -440,6 +444,19 @@ public class ProductForRbuySelectModal {
                 progressView.setVisibility(View.GONE);
             }
         });
+    }
+
+    private void reloadIfPending() {
+        if (!searchPending || onSearch) {
+            return;
+        }
+        searchPending = false;
+        onSearch = true;
+        if (!TextUtils.isEmpty(mSearchText)) {
+            productSearch(mSearchText);
+        } else {
+            productLoad();
+        }
     }
 
     /**
