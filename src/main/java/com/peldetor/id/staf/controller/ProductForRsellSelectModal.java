@@ -48,9 +48,9 @@ public class ProductForRsellSelectModal {
     ProductSellSelectAdapter productSellSelectAdapter;
     ProgressView progressView;
     /**
-     * True from a text change until the list or search request it started succeeds or fails. While
-     * it is true, further edits update mSearchText but start no new request. The paging calls
-     * never set or clear it.
+     * True from a text change (or the initial fill) until the list or search request it started
+     * succeeds or fails. While it is true, further edits update mSearchText but start no new
+     * request; the latest text is requested when it ends. The paging calls never set or clear it.
      */
     boolean onSearch = false;
     /**
@@ -104,11 +104,15 @@ public class ProductForRsellSelectModal {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                             // The keyboard search action repeats the current query. With empty
-                            // text it reloads the unfiltered first page.
-                            if (TextUtils.isEmpty(mSearchText)) {
-                                productLoad();
-                            } else {
-                                productSearch(mSearchText);
+                            // text it reloads the unfiltered first page. While a request is in
+                            // progress it sends nothing; the latest text follows that request.
+                            if (!onSearch) {
+                                onSearch = true;
+                                if (TextUtils.isEmpty(mSearchText)) {
+                                    productLoad();
+                                } else {
+                                    productSearch(mSearchText);
+                                }
                             }
                             // Returning true consumes the search action so the editor does no
                             // default handling.
@@ -181,13 +185,28 @@ public class ProductForRsellSelectModal {
 
                 edtSearch.requestFocus();
                 // Initial fill with the first page, using the category stored by
-                // open(categoryName, ...) if one was given.
+                // open(categoryName, ...) if one was given. Text typed meanwhile follows it.
+                onSearch = true;
                 productLoad();
             }
         };
         builder.positiveAction("TUTUP")
                 .contentView(R.layout.sika_mdl_product_select_modal);
         builder.build(mContext).show();
+    }
+
+    /**
+     * Starts a first-page request for the current text when it differs from the text just sent.
+     */
+    private void searchLatest(String sentText) {
+        if (!mSearchText.equals(sentText)) {
+            onSearch = true;
+            if (TextUtils.isEmpty(mSearchText)) {
+                productLoad();
+            } else {
+                productSearch(mSearchText);
+            }
+        }
     }
 
     /**
@@ -216,6 +235,7 @@ public class ProductForRsellSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Cleared on success so the next text change can start a new request.
                 onSearch = false;
+                searchLatest("");
                 // The list is cleared before parsing. If the body is not valid JSON, the exception
                 // is swallowed and the list stays empty.
                 productSellSelectAdapter.clear();
@@ -246,6 +266,7 @@ public class ProductForRsellSelectModal {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
+                searchLatest("");
                 progressView.setVisibility(View.GONE);
                 // Only this first-page load shows a toast on failure. The other requests only hide
                 // the progress view.
@@ -312,7 +333,7 @@ public class ProductForRsellSelectModal {
      * Fetches the first page of search results and replaces the list with them, like productLoad
      * but against the search endpoint.
      */
-    private void productSearch(String searchText) {
+    private void productSearch(final String searchText) {
 
         final AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -334,6 +355,7 @@ public class ProductForRsellSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                searchLatest(searchText);
                 // Replacing the list here keeps results from the previous query out of a new
                 // search.
                 productSellSelectAdapter.clear();
@@ -362,6 +384,7 @@ public class ProductForRsellSelectModal {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
+                searchLatest(searchText);
                 progressView.setVisibility(View.GONE);
             }
         });
