@@ -45,6 +45,7 @@ public class ProductForSellSelectModal {
     AppPreferences appPreferences;
 
     boolean onSearch = false;
+    boolean searchPending = false;
     ProgressView progressView;
     ProductSellSelectAdapter productSellSelectAdapter;
     String mSearchText = "";
@@ -80,14 +81,10 @@ public class ProductForSellSelectModal {
                     @Override
                     public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
                         if(actionId == EditorInfo.IME_ACTION_SEARCH){
-                            // The IME search key bypasses the onSearch gate, so it can start a
-                            // second first-page request while one is still running; both replies
-                            // clear and refill the list.
-                            if(TextUtils.isEmpty(mSearchText)){
-                                productLoad();
-                            }else {
-                                productSearch(mSearchText);
-                            }
+                            // The IME search key goes through the same onSearch gate as typing,
+                            // so it never starts a second first-page request while one is running.
+                            searchPending = true;
+                            runPendingSearch();
                             return true;
                         }
                         return false;
@@ -109,8 +106,7 @@ public class ProductForSellSelectModal {
                     public void afterTextChanged(Editable s) {
                         // onSearch stays true until a first-page load or search finishes (success
                         // or failure), so keystrokes typed while a request is in flight fire no
-                        // new request; the text typed meanwhile is only fetched on the next change
-                        // or an IME search action.
+                        // new request; the latest text is fetched once that request finishes.
                         if(!onSearch) {
                             onSearch = true;
                             if (!TextUtils.isEmpty(mSearchText)) {
@@ -118,6 +114,8 @@ public class ProductForSellSelectModal {
                             } else {
                                 productLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -165,7 +163,9 @@ public class ProductForSellSelectModal {
                 });
 
                 searchEdit.requestFocus();
-                // The first page is fetched as soon as the dialog is built, with no search text.
+                // The first page is fetched as soon as the dialog is built, with no search text;
+                // text typed before it arrives is fetched once it ends.
+                onSearch = true;
                 productLoad();
             }
         };
@@ -181,6 +181,18 @@ public class ProductForSellSelectModal {
      */
     public interface OnSelect {
         void onClick(Product product);
+    }
+
+    private void runPendingSearch(){
+        if(searchPending && !onSearch){
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(mSearchText)) {
+                productSearch(mSearchText);
+            } else {
+                productLoad();
+            }
+        }
     }
 
     //product stuff
@@ -240,6 +252,7 @@ public class ProductForSellSelectModal {
 
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -249,6 +262,7 @@ public class ProductForSellSelectModal {
                 // Only the first-page load shows a failure message; failed searches and page loads
                 // just hide the progress view.
                 Toast.makeText(mContext, "Koneksi gagal", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
         });
 
@@ -364,12 +378,14 @@ public class ProductForSellSelectModal {
 
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
