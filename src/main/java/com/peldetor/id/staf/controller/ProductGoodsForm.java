@@ -56,8 +56,9 @@ public class ProductGoodsForm{
 
     /**
      * This blocks a second save while a request is in flight. It is set just before the request is
-     * built and cleared only in onSuccess or onFailure. A path that ends the request without
-     * reaching either leaves every later save on this instance ignored.
+     * built and cleared in onSuccess, in onFailure, or when the loading indicator is dismissed. A
+     * path that ends the request without reaching any of these leaves every later save on this
+     * instance ignored.
      */
     boolean onProcess = false;
 
@@ -290,6 +291,7 @@ public class ProductGoodsForm{
                                         public void onDismiss() {
 
                                             myClient.cancelAllRequests(true);
+                                            onProcess = false;
 
                                         }
                                     });
@@ -561,6 +563,7 @@ public class ProductGoodsForm{
                                         public void onDismiss() {
 
                                             myClient.cancelAllRequests(true);
+                                            onProcess = false;
 
                                         }
                                     });
@@ -818,6 +821,7 @@ public class ProductGoodsForm{
                                             // may or may not stop the server from applying the
                                             // update.
                                             myClient.cancelAllRequests(true);
+                                            onProcess = false;
 
                                         }
                                     });
