@@ -46,6 +46,7 @@ public class ProductGoodsSelectModal {
     String mSearchText = "";
     String mCategoryName = "";
     boolean onSearch = false;
+    boolean searchPending = false;
     ProgressView progressView;
     ProductBuySelectAdapter cloudProductBuySelectAdapter;
 
@@ -83,12 +84,11 @@ public class ProductGoodsSelectModal {
                     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                             // Pressing search with an empty box reloads the full list instead of
-                            // sending an empty search term.
-                            if (TextUtils.isEmpty(mSearchText)) {
-                                productLoad();
-                            }
-                            else {
-                                productSearch(mSearchText);
+                            // sending an empty search term. Like typing, it waits for a request in
+                            // flight.
+                            searchPending = true;
+                            if (!onSearch) {
+                                finishSearch();
                             }
                             return true;
                         }
@@ -111,9 +111,12 @@ public class ProductGoodsSelectModal {
                     public void afterTextChanged(Editable editable) {
                         // onSearch lets only one reload start per burst of typing; it is cleared
                         // only when a load or search (not the older-page calls) succeeds or fails,
-                        // so keystrokes made while a request is in flight do not start another
-                        // one.
-                        if (!onSearch) {
+                        // so keystrokes made while a request is in flight are searched once it
+                        // finishes.
+                        if (onSearch) {
+                            searchPending = true;
+                        }
+                        else {
                             onSearch = true;
                             if (!TextUtils.isEmpty(mSearchText)) {
                                 productSearch(mSearchText);
@@ -164,9 +167,10 @@ public class ProductGoodsSelectModal {
                 });
 
                 // The first page is loaded as soon as the dialog is built, with the category set
-                // by open if one was given.
+                // by open if one was given. Keystrokes made before it finishes are searched then.
                 edtSearch.setVisibility(View.VISIBLE);
                 edtSearch.requestFocus();
+                onSearch = true;
                 productLoad();
 
             }
@@ -179,6 +183,20 @@ public class ProductGoodsSelectModal {
         dialog.show();
     }
 
+
+    private void finishSearch() {
+        onSearch = false;
+        if (searchPending) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(mSearchText)) {
+                productSearch(mSearchText);
+            }
+            else {
+                productLoad();
+            }
+        }
+    }
 
     private void productLoad() {
         AsyncHttpClient client = new AsyncHttpClient();
@@ -204,7 +222,7 @@ public class ProductGoodsSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // called when response HTTP status is "200 OK"
-                onSearch = false;
+                finishSearch();
                 // The adapter is cleared only when a fresh first page arrives, so the old rows
                 // stay visible until the response comes back; the older-page handlers skip this
                 // and append instead.
@@ -244,7 +262,7 @@ public class ProductGoodsSelectModal {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
-                onSearch = false;
+                finishSearch();
                 progressView.setVisibility(View.GONE);
             }
 
@@ -349,7 +367,7 @@ public class ProductGoodsSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // called when response HTTP status is "200 OK"
-                onSearch = false;
+                finishSearch();
                 cloudProductBuySelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -384,7 +402,7 @@ public class ProductGoodsSelectModal {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
-                onSearch = false;
+                finishSearch();
                 progressView.setVisibility(View.GONE);
             }
 
