@@ -56,8 +56,8 @@ public class ProductPackForm {
     String mCategoryName = "";
 
     /**
-     * Guards against a second save while a request is in flight. It is cleared only in onSuccess
-     * or onFailure, and both dialogs on this instance share it.
+     * Guards against a second save while a request is in flight. It is cleared in onSuccess,
+     * onFailure or when the loading view is dismissed, and both dialogs on this instance share it.
      */
     boolean onProcess = false;
 
@@ -235,14 +235,14 @@ public class ProductPackForm {
                         myClient.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "shop-api.example/staf_api/product/product_pack_save/", params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onStart() {
-                                // Dismissing the loading view cancels the request. Whether
-                                // onProcess is cleared then depends on the client calling
-                                // onFailure for cancelled requests.
+                                // Dismissing the loading view cancels the request and clears
+                                // onProcess.
                                 loading.show(new Loading.OnLoading() {
                                     @Override
                                     public void onDismiss() {
 
                                         myClient.cancelAllRequests(true);
+                                        onProcess = false;
                                     }
                                 });
                             }
@@ -469,6 +469,7 @@ public class ProductPackForm {
                                     public void onDismiss() {
 
                                         myClient.cancelAllRequests(true);
+                                        onProcess = false;
                                     }
                                 });
                             }
