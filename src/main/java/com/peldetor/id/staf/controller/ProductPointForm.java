@@ -39,7 +39,8 @@ public class ProductPointForm {
     AppPreferences appPreferences;
     Product mProduct = new Product();
     /**
-     * Set just before a request is sent and cleared only in onSuccess or onFailure. While it is
+     * Set just before a request is sent and cleared in onSuccess, onFailure or when the loading
+     * indicator is dismissed. While it is
      * true, further taps on the save button do nothing.
      */
     boolean onProcess = false;
@@ -159,11 +160,12 @@ public class ProductPointForm {
                                         @Override
                                         public void onStart() {
                                             // Dismissing the loading indicator cancels the
-                                            // request. The cancel does not reset onProcess here.
+                                            // request and clears onProcess.
                                             loading.show(new Loading.OnLoading() {
                                                 @Override
                                                 public void onDismiss() {
                                                     myClient.cancelAllRequests(true);
+                                                    onProcess = false;
                                                 }
                                             });
                                         }
@@ -341,6 +343,7 @@ public class ProductPointForm {
                                                 @Override
                                                 public void onDismiss() {
                                                     myClient.cancelAllRequests(true);
+                                                    onProcess = false;
                                                 }
                                             });
                                         }
