@@ -194,9 +194,8 @@ public class ProductServicesForm {
                         if (TextUtils.isEmpty(mProduct.getCode())) return;
 
                         // This guard stops a second tap on the save button from sending another
-                        // request while one is in flight. It only clears in onSuccess or
-                        // onFailure, so a request cancelled through the loading dialog leaves this
-                        // flag set until a later callback runs.
+                        // request while one is in flight. It clears in onSuccess or onFailure, or
+                        // when the request is cancelled through the loading dialog.
                         if (onProcess) return;
 
                         // The flag is set only after the name and code checks pass, so an empty
@@ -232,6 +231,7 @@ public class ProductServicesForm {
                                 loading.show(new Loading.OnLoading() {
                                     @Override
                                     public void onDismiss() {
+                                        onProcess = false;
                                         myClient.cancelAllRequests(true);
                                     }
                                 });
@@ -466,6 +466,7 @@ public class ProductServicesForm {
                                 loading.show(new Loading.OnLoading() {
                                     @Override
                                     public void onDismiss() {
+                                        onProcess = false;
                                         myClient.cancelAllRequests(true);
                                     }
                                 });
