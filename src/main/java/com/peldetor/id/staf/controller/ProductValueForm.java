@@ -82,13 +82,9 @@ public class ProductValueForm {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
-                            // The search key sends a request even while onSearch is set, so it can
-                            // run alongside one started by typing.
-                            if (TextUtils.isEmpty(mSearchText)) {
-                                productLoad();
-                            } else {
-                                productSearch(mSearchText);
-                            }
+                            // The search key waits, like typing, while a request is pending.
+                            searchAgain = true;
+                            searchAgainIfNeeded();
 
                             return true;
                         }
@@ -113,8 +109,8 @@ public class ProductValueForm {
                         // Only start a new request when none is pending
                         if (!onSearch) {
                             // Only productLoad and productSearch clear this flag, on success or
-                            // failure. Until then, further typing updates mSearchText but starts
-                            // no request, so the list can reflect an older query.
+                            // failure. Until then, further typing updates mSearchText and marks
+                            // that the current text must be sent once the pending request ends.
                             onSearch = true;
 
                             if (!TextUtils.isEmpty(mSearchText)) {
@@ -122,6 +118,8 @@ public class ProductValueForm {
                             } else {
                                 productLoad();
                             }
+                        } else {
+                            searchAgain = true;
                         }
                     }
                 });
@@ -156,7 +154,9 @@ public class ProductValueForm {
 
 
                 edtSearch.setVisibility(View.VISIBLE);
-                // Shows the first page as soon as the dialog is built, before anything is typed.
+                // Shows the first page as soon as the dialog is built, before anything is typed;
+                // text typed before it arrives is sent once it ends.
+                onSearch = true;
                 productLoad();
             }
         };
@@ -172,6 +172,19 @@ public class ProductValueForm {
     String mSearchText = "";
     String mCategoryName = "";
     boolean onSearch = false;
+    boolean searchAgain = false;
+
+    private void searchAgainIfNeeded() {
+        if (searchAgain && !onSearch) {
+            searchAgain = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(mSearchText)) {
+                productSearch(mSearchText);
+            } else {
+                productLoad();
+            }
+        }
+    }
 
     /**
      * Fetches the first page (last_count 0) of the unfiltered list, then replaces the adapter
@@ -233,6 +246,7 @@ public class ProductValueForm {
                     }
                 } catch (JSONException e) {
                 }
+                searchAgainIfNeeded();
 
             }
 
@@ -242,6 +256,7 @@ public class ProductValueForm {
                 // Resets the flag even on failure, so the next edit can start a request again.
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                searchAgainIfNeeded();
             }
 
             @Override
@@ -375,6 +390,7 @@ public class ProductValueForm {
                     }
                 } catch (JSONException e) {
                 }
+                searchAgainIfNeeded();
 
             }
 
@@ -383,6 +399,7 @@ public class ProductValueForm {
 
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                searchAgainIfNeeded();
             }
 
             @Override
