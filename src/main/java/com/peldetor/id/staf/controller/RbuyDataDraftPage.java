@@ -103,12 +103,14 @@ public class RbuyDataDraftPage {
 
                     // Typing triggers a fresh first page on every edit, but only one at a time:
                     // the flag set here is cleared only by the dataLoad and dataSearch handlers,
-                    // so edits made while a request is in flight do not start another and
-                    // searchText just holds the latest trimmed text.
+                    // so edits made while a request is in flight are marked pending and one more
+                    // request with the latest trimmed text follows when it finishes.
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Skip while a request is still pending; the response handlers reset the flag
-                        if (!onSearch){
+                        // Defer while a request is still pending; the response handlers re-request
+                        if (onSearch){
+                            searchPending = true;
+                        } else {
                             onSearch = true;
 
                             if (!TextUtils.isEmpty(searchText)){
@@ -130,9 +132,13 @@ public class RbuyDataDraftPage {
 
                     // Reaching the bottom pages further with the same mode the list was filled
                     // with: the plain list when searchText is empty, otherwise the search with the
-                    // current text.
+                    // current text. Nothing is paged while the list still shows the rows of
+                    // another text.
                     @Override
                     public void onDownScrolling() {
+                        if (!searchText.equals(listText)){
+                            return;
+                        }
                         if (TextUtils.isEmpty(searchText)){
                             dataOlder();
                         } else {
@@ -195,6 +201,8 @@ public class RbuyDataDraftPage {
 
                 edt_search.requestFocus();
 
+                // The first page holds the typing guard like any first-page request.
+                onSearch = true;
                 dataLoad();
             }
         };
@@ -208,7 +216,27 @@ public class RbuyDataDraftPage {
      */
     boolean onSearch = false;
 
+    boolean searchPending = false;
+
+    private void searchDone(){
+        onSearch = false;
+        if (searchPending){
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)){
+                dataSearch();
+            } else {
+                dataLoad();
+            }
+        }
+    }
+
     String searchText = "";
+
+    /**
+     * The text whose results the list shows, set when a first page lands.
+     */
+    String listText = "";
 
     ProgressView progressView;
     TransactionDraftAdapter transactionDraftAdapter;
@@ -236,10 +264,11 @@ public class RbuyDataDraftPage {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                onSearch = false;
+                searchDone();
                 // Cleared before parsing, so a malformed or missing transaction_list leaves the
                 // list empty rather than showing the previous rows.
                 transactionDraftAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
                 JSONObject jso;
@@ -269,7 +298,7 @@ public class RbuyDataDraftPage {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
@@ -345,6 +374,7 @@ public class RbuyDataDraftPage {
         RequestParams params = new RequestParams();
         params.put("last_count", StringFunc.toStr(0));
         params.put("search", searchText);
+        final String sentText = searchText;
 
         AppPreferences appPreferences = new AppPreferences(mContext);
         String allowed_host = appPreferences.getString("protocolHost", "https://");
@@ -359,8 +389,9 @@ public class RbuyDataDraftPage {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                onSearch = false;
+                searchDone();
                 transactionDraftAdapter.clear();
+                listText = sentText;
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
                 JSONObject jso;
@@ -388,7 +419,7 @@ public class RbuyDataDraftPage {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
