@@ -51,6 +51,8 @@ public class RbuyDataOkPage {
 
     boolean onSearch = false;
     String searchText = "";
+    /** The text whose results the list shows, set when a first page lands. */
+    String listText = "";
 
     Context mContext;
     /**
@@ -116,8 +118,8 @@ public class RbuyDataOkPage {
                         // onSearch gates the watcher so only one first-page request runs at a
                         // time. It is set here and cleared only in the success and failure
                         // handlers of dataLoad and dataSearch. Text typed while a request is
-                        // pending sends nothing new. searchText is still updated, so the next
-                        // Enter, scroll or edit uses the latest text.
+                        // pending is searched as soon as that request finishes, since
+                        // searchText is still updated.
                         if (!onSearch) {
                             onSearch = true;
                             if (!TextUtils.isEmpty(searchText)) {
@@ -162,7 +164,10 @@ public class RbuyDataOkPage {
                     public void onDownScrolling() {
                         // Paging follows whichever list is showing. A blank search box pages the
                         // plain list; otherwise it pages the search results for the current
-                        // searchText.
+                        // searchText, once the list shows that text's results.
+                        if (!searchText.equals(listText)) {
+                            return;
+                        }
                         if (TextUtils.isEmpty(searchText)) {
                             dataOlder();
                         } else {
@@ -245,6 +250,7 @@ public class RbuyDataOkPage {
                 // The old rows are cleared only once a response arrives, so they stay visible
                 // while loading. If the body then fails to parse, the list is left empty.
                 transactionAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
 
                 // The body is decoded with the platform default charset.
@@ -273,6 +279,7 @@ public class RbuyDataOkPage {
                 } catch (JSONException e) {
 
                 }
+                resumeSearch("");
 
             }
 
@@ -281,6 +288,7 @@ public class RbuyDataOkPage {
                 // Clearing onSearch on failure too lets the next text change send a request again.
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                resumeSearch("");
             }
         });
     }
@@ -351,7 +359,8 @@ public class RbuyDataOkPage {
         RequestParams params = new RequestParams();
         // A new search always starts from offset 0. The current results are replaced on success.
         params.put("last_count", StringFunc.toStr(0));
-        params.put("search", searchText);
+        final String query = searchText;
+        params.put("search", query);
 
         String json = new AppPreferences(mContext).getString("protocolHost", "https://")
                 + "api-host.example/staf_api/transaction/transaction_rbuy_ok_search/";
@@ -366,6 +375,7 @@ public class RbuyDataOkPage {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 onSearch = false;
                 transactionAdapter.clear();
+                listText = query;
                 progressView.setVisibility(View.GONE);
 
                 String responStr = new String(response);
@@ -388,6 +398,7 @@ public class RbuyDataOkPage {
                 } catch (JSONException e) {
 
                 }
+                resumeSearch(query);
 
             }
 
@@ -395,13 +406,25 @@ public class RbuyDataOkPage {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                resumeSearch(query);
             }
         });
     }
 
+    private void resumeSearch(String sent) {
+        // Text typed while a first-page request was pending is requested now.
+        if (!sent.equals(searchText)) {
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                dataSearch();
+            } else {
+                dataLoad();
+            }
+        }
+    }
+
     private void dataSearchOlder() {
-        // The offset counts the search results already shown. searchText is sent again, so
-        // changing the box between pages changes which results are paged.
+        // The offset counts the search results already shown, which are those of searchText.
         int last_count = transactionAdapter.getCount();
 
         AsyncHttpClient client = new AsyncHttpClient();
