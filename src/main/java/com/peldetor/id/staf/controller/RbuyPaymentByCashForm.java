@@ -231,7 +231,12 @@ public class RbuyPaymentByCashForm {
 
                                         onUpdate.onResponse(mTransaction, mCartList);
 
-                                    } catch (JSONException e) {}
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                        // A reply without a transaction is an error; its
+                                        // message is shown before the dialog closes.
+                                        Toast.makeText(mContext, jsonObject.optString("message", "Gagal membaca data dari server"), Toast.LENGTH_LONG).show();
+                                    }
 
                                     dialog.dismiss();
 
