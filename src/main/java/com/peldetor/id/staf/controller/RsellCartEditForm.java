@@ -168,7 +168,7 @@ public class RsellCartEditForm {
                         // In money mode the total discount follows the quantity too. Both discount
                         // flags are set first so that neither discount watcher answers these two
                         // writes.
-                        if(!mCart.getDiscountType().equals("PERCENTAGE")){
+                        if(!((Switch) dialog.findViewById(R.id.swCartDiscountType)).isChecked()){
                             double itemdisc = StringFunc.dollarToDouble(edtCartDiscountItemValue.getText().toString().trim());
                             // With no per-item discount the existing total discount is left as it
                             // is.
