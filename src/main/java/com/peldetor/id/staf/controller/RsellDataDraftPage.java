@@ -53,6 +53,7 @@ public class RsellDataDraftPage {
 
     boolean onSearch = false;
     String searchText = "";
+    String listText = "";
 
     /**
      * Reads the saved login details from preferences once, when the page is created.
@@ -115,7 +116,8 @@ public class RsellDataDraftPage {
                         // dataSearch) at a time. It is set here and cleared only in the onSuccess
                         // and onFailure handlers of those two requests. Edits made while a request
                         // is running fire nothing, and the reply reflects the text that was
-                        // current when that request was built. dataOlder and dataSearchOlder never
+                        // current when that request was built; when it finishes, a new request is
+                        // sent if the text has changed since. dataOlder and dataSearchOlder never
                         // touch the flag.
                         if(!onSearch) {
                             onSearch = true;
@@ -137,9 +139,12 @@ public class RsellDataDraftPage {
                     @Override
                     public void onDownScrolling() {
                         // Paging follows the current search text. An empty query pages the plain
-                        // list, and anything else pages the search results. Every scroll-down
-                        // sends a request, because there is no guard against overlapping page
-                        // loads.
+                        // list, and anything else pages the search results. Paging is skipped
+                        // while the list still holds results of another query, and there is no
+                        // guard against overlapping page loads.
+                        if(!searchText.equals(listText)) {
+                            return;
+                        }
                         if(TextUtils.isEmpty(searchText)) {
                             dataOlder();
                         } else {
@@ -218,6 +223,17 @@ public class RsellDataDraftPage {
         dialog.show();
     }
 
+    private void dataRefreshIfChanged(String query) {
+        if(!onSearch && !query.equals(searchText)) {
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)) {
+                dataSearch();
+            } else {
+                dataLoad();
+            }
+        }
+    }
+
     private void dataLoad() {
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -240,6 +256,7 @@ public class RsellDataDraftPage {
                 onSearch = false;
                 // Clearing first makes this reply replace the list instead of extending it.
                 transactionDraftAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
                 String json_response_data = new String(responseBody);
 
@@ -263,6 +280,7 @@ public class RsellDataDraftPage {
                     }
                 } catch (JSONException e1) {
                 }
+                dataRefreshIfChanged("");
             }
 
             @Override
@@ -271,6 +289,7 @@ public class RsellDataDraftPage {
                 // first-page request.
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                dataRefreshIfChanged("");
             }
         });
     }
@@ -334,6 +353,7 @@ public class RsellDataDraftPage {
         params.put("last_count", StringFunc.toStr(0));
         // The current trimmed text is sent as the search filter. Because the request is built at
         // call time, later typing does not change it.
+        final String query = searchText;
         params.put("search", searchText);
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "app.example/staf_api/transaction/transaction_rsell_draft_search/", params, new AsyncHttpResponseHandler() {
             @Override
@@ -346,6 +366,7 @@ public class RsellDataDraftPage {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
                 transactionDraftAdapter.clear();
+                listText = query;
                 progressView.setVisibility(View.GONE);
                 String json_response_data = new String(responseBody);
 
@@ -366,12 +387,14 @@ public class RsellDataDraftPage {
                     }
                 } catch (JSONException e1) {
                 }
+                dataRefreshIfChanged(query);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                dataRefreshIfChanged(query);
             }
         });
     }
