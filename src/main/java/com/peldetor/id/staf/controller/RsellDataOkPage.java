@@ -60,6 +60,7 @@ public class RsellDataOkPage {
     AppPreferences appPreferences;
     LoginDetail loginDetail;
     boolean onSearch = false;
+    int requestSeq = 0;
     String searchText = "";
     TransactionAdapter transactionAdapter;
     ProgressView progressView;
@@ -121,18 +122,14 @@ public class RsellDataOkPage {
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        // onSearch lets only one first-page request run at a time while typing. It
-                        // is cleared only when dataLoad or dataSearch finishes, on success or
-                        // failure. Keystrokes made while a request is pending start nothing. The
-                        // list then reflects the text sent with the earlier request until the text
-                        // changes again or the search key is pressed.
-                        if(!onSearch){
-                            onSearch = true;
-                            if(!TextUtils.isEmpty(searchText)) {
-                                dataSearch();
-                            }else{
-                                dataLoad();
-                            }
+                        // Every change starts a new first-page request for the current text. Only
+                        // the reply to the latest first-page request is applied, so an earlier
+                        // reply cannot overwrite newer results.
+                        onSearch = true;
+                        if(!TextUtils.isEmpty(searchText)) {
+                            dataSearch();
+                        }else{
+                            dataLoad();
                         }
                     }
                 });
@@ -241,6 +238,7 @@ public class RsellDataOkPage {
      * Fetches the first page of the plain list. The old rows are replaced, not merged.
      */
     private void dataLoad(){
+        final int seq = ++requestSeq;
         AsyncHttpClient client = new AsyncHttpClient();
         // Cookies are kept in a persistent store, so session cookies from earlier requests go out
         // with this call.
@@ -259,7 +257,9 @@ public class RsellDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // The gate is released and the list is cleared only after the reply arrives. The
-                // previous rows stay visible while the request runs.
+                // previous rows stay visible while the request runs. A reply to a superseded
+                // first-page request is ignored.
+                if(seq != requestSeq) return;
                 onSearch = false;
                 transactionAdapter.clear();
                 progressView.setVisibility(View.GONE);
@@ -353,6 +353,7 @@ public class RsellDataOkPage {
      * arrives.
      */
     private void dataSearch(){
+        final int seq = ++requestSeq;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -369,6 +370,7 @@ public class RsellDataOkPage {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if(seq != requestSeq) return;
                 onSearch = false;
                 transactionAdapter.clear();
                 progressView.setVisibility(View.GONE);
