@@ -164,10 +164,8 @@ public class SellCartEditForm {
                             edtCartProductTotalPrice.setText("0");
                         }
 
-                        // This uses the type stored on mCart, not the switch. Toggling the switch
-                        // does not update mCart, and a history pick only sets it for money
-                        // discounts, so this branch can follow the type the line had when opened.
-                        if (!mCart.getDiscountType().equals("PERCENTAGE")) {
+                        // This follows the discount type currently selected on the switch.
+                        if (!((Switch) dialog.findViewById(R.id.swCartDiscountType)).isChecked()) {
                             String valueDiscStr = edtCartDiscountItemValue.getText().toString().trim();
                             double valueDisc = dollarToDouble(valueDiscStr);
 
