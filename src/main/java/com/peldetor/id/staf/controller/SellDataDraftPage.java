@@ -61,7 +61,10 @@ public class SellDataDraftPage {
     ProgressView progressView;
     TransactionDraftAdapter transactionDraftAdapter;
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
+    /** The text whose results the list shows, set when a first page lands. */
+    String listText = "";
 
     /**
      * The login detail is read once, here, from the stored "login_detail" JSON string.
@@ -121,10 +124,9 @@ public class SellDataDraftPage {
                     public void afterTextChanged(Editable editable) {
                         // onSearch keeps text changes from starting a second full reload while one
                         // is still running. It is cleared only when the dataLoad or dataSearch
-                        // response arrives, success or failure, so every keystroke typed while a
-                        // reload is in progress is skipped. The request that does run reads
-                        // searchText when it is built, so it may not include the last characters
-                        // typed.
+                        // response arrives, success or failure. A keystroke typed while a reload is
+                        // in progress sets searchPending, and the reload runs again with the
+                        // current searchText once that response arrives.
                         if (!onSearch) {
                             onSearch = true;
                             if (!TextUtils.isEmpty(searchText)) {
@@ -132,6 +134,8 @@ public class SellDataDraftPage {
                             } else {
                                 dataLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -140,6 +144,10 @@ public class SellDataDraftPage {
                 listView.setListViewScrollListener(new ListViewListener() {
                     @Override
                     public void onDownScrolling() {
+                        // Nothing is paged while the list still shows the rows of another text.
+                        if(!searchText.equals(listText)) {
+                            return;
+                        }
                         if(TextUtils.isEmpty(searchText)) {
                             dataOlder();
                         } else {
@@ -207,14 +215,29 @@ public class SellDataDraftPage {
                 });
 
                 // The first load starts as soon as the dialog is built, so the list fills without
-                // any typing.
+                // any typing. It holds onSearch like any reload.
                 edtSearch.requestFocus();
+                onSearch = true;
                 dataLoad();
             }
         };
         builder.contentView(R.layout.sika_pg_transaction_draft_page);
 
         builder.build(mContext).show();
+    }
+
+    private boolean rerunIfPending() {
+        if (!searchPending) {
+            return false;
+        }
+        searchPending = false;
+        onSearch = true;
+        if (!TextUtils.isEmpty(searchText)) {
+            dataSearch();
+        } else {
+            dataLoad();
+        }
+        return true;
     }
 
     private void dataLoad () {
@@ -240,7 +263,11 @@ public class SellDataDraftPage {
                 // The adapter is cleared only after a response comes back, so the old rows stay on
                 // screen while the request is in progress. A failed request leaves them unchanged.
                 onSearch = false;
+                if (rerunIfPending()) {
+                    return;
+                }
                 transactionDraftAdapter.clear();
+                listText = "";
 
                 progressView.setVisibility(View.GONE);
                 String result = new String(response);
@@ -270,6 +297,7 @@ public class SellDataDraftPage {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                rerunIfPending();
             }
         });
     }
@@ -341,6 +369,7 @@ public class SellDataDraftPage {
 
         requestParams.put("last_count", StringFunc.toStr(0));
         requestParams.put("search", searchText);
+        final String sentText = searchText;
 
         AppPreferences appPreferences = new AppPreferences(mContext);
         String protocol_host = appPreferences.getString("protocolHost", "https://");
@@ -355,7 +384,11 @@ public class SellDataDraftPage {
                 // A new search starts again from last_count 0 and replaces the whole list. It also
                 // releases the onSearch guard so the next text change can start another request.
                 onSearch = false;
+                if (rerunIfPending()) {
+                    return;
+                }
                 transactionDraftAdapter.clear();
+                listText = sentText;
 
                 progressView.setVisibility(View.GONE);
                 String result = new String(response);
@@ -383,6 +416,7 @@ public class SellDataDraftPage {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                rerunIfPending();
             }
         });
     }
