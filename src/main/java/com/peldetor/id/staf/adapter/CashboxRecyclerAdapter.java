@@ -22,10 +22,9 @@ public class CashboxRecyclerAdapter extends RecyclerView.Adapter<CashboxRecycler
     private ArrayList<Cashbox> cashboxs;
     private Context mContext;
     /**
-     * The listener is static, so setting it on one instance replaces it for every
-     * CashboxRecyclerAdapter.
+     * Each adapter instance holds its own listener.
      */
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
