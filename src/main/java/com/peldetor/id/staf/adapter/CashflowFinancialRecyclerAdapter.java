@@ -206,10 +206,9 @@ public class CashflowFinancialRecyclerAdapter
     }
 
     /**
-     * Static, so the listener is shared by all instances of this adapter and the last one set
-     * wins.
+     * Each adapter instance holds its own listener.
      */
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
     public interface OnMyItemClickListener {
         void onItemClick(Cashflow cashflow);
     }
