@@ -24,9 +24,9 @@ import java.util.ArrayList;
 public class ExpDateRecyclerAdapter extends RecyclerView.Adapter<ExpDateRecyclerAdapter.DataObjectHolder> {
     private ArrayList<Exp> exps;
     /**
-     * Static, so one listener is shared by every instance of this adapter.
+     * Each adapter instance holds its own listener.
      */
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
     private Context mContext;
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements
