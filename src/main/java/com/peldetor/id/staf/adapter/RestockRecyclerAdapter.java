@@ -211,7 +211,7 @@ public class RestockRecyclerAdapter extends RecyclerView.Adapter<RestockRecycler
         }
     }
 
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public void setOnItemClickListener(OnMyItemClickListener listener)
     {
