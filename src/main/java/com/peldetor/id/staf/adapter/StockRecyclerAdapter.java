@@ -21,7 +21,7 @@ public class StockRecyclerAdapter extends RecyclerView.Adapter<StockRecyclerAdap
 
     private Context mContext;
     private ArrayList<Product> products;
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public StockRecyclerAdapter(Context context, ArrayList<Product> myDataset){
         mContext = context;
