@@ -25,8 +25,8 @@ public class ProductEtalaseGridRecyclerAdapter extends RecyclerView.Adapter<Prod
     private AppPreferences appPreferences;
 
     private ArrayList<Product> products;
-    private static OnMyItemClickListener onMyItemClickListener;
-    private static OnMyItemLongClickListener onMyItemLongClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemLongClickListener onMyItemLongClickListener;
 
     public interface OnMyItemClickListener {
         void onItemClick(Product obj);
