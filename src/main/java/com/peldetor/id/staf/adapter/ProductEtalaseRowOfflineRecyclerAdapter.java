@@ -25,8 +25,8 @@ public class ProductEtalaseRowOfflineRecyclerAdapter extends RecyclerView.Adapte
     private AppPreferences appPreferences;
 
     private ArrayList<Product> products;
-    private static ProductEtalaseRowOfflineRecyclerAdapter.OnMyItemClickListener onMyItemClickListener;
-    private static ProductEtalaseRowOfflineRecyclerAdapter.OnMyItemLongClickListener onMyItemLongClickListener;
+    private ProductEtalaseRowOfflineRecyclerAdapter.OnMyItemClickListener onMyItemClickListener;
+    private ProductEtalaseRowOfflineRecyclerAdapter.OnMyItemLongClickListener onMyItemLongClickListener;
 
     public interface OnMyItemClickListener {
         void onItemClick(Product obj);
