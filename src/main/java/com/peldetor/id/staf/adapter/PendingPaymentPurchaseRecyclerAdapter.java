@@ -61,7 +61,7 @@ public class PendingPaymentPurchaseRecyclerAdapter extends RecyclerView.Adapter<
         void onItemClick(Transaction transaction);
     }
 
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
     public PendingPaymentPurchaseRecyclerAdapter(Context context, ArrayList<Transaction> transactions) {
         this.transactions = transactions;
     }
