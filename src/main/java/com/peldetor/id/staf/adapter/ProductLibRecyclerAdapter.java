@@ -157,7 +157,7 @@ public class ProductLibRecyclerAdapter extends RecyclerView.Adapter<ProductLibRe
         return products.size();
     }
 
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public interface OnMyItemClickListener {
         void onItemClick(Product product);
