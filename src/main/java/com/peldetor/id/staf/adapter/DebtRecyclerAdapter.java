@@ -23,9 +23,9 @@ import java.util.ArrayList;
 public class DebtRecyclerAdapter extends RecyclerView.Adapter<DebtRecyclerAdapter.DataObjectHolder> {
     private ArrayList<Debt> debts;
     /**
-     * Static, so one listener is shared by every instance of this adapter.
+     * Each adapter instance holds its own listener.
      */
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         CardView card;
