@@ -21,7 +21,7 @@ public class PendingPaymentSalesRecyclerAdapter extends RecyclerView.Adapter<Pen
 
     private ArrayList<Transaction> transactions;
 
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public PendingPaymentSalesRecyclerAdapter(Context context, ArrayList<Transaction> list) {
         transactions = list;
@@ -182,7 +182,7 @@ public class PendingPaymentSalesRecyclerAdapter extends RecyclerView.Adapter<Pen
     }
 
     public void setOnItemClickListener(OnMyItemClickListener itemClickListener) {
-        PendingPaymentSalesRecyclerAdapter.onMyItemClickListener = itemClickListener;
+        this.onMyItemClickListener = itemClickListener;
     }
 
 }
