@@ -18,7 +18,7 @@ public class SupplierRecyclerAdapter extends RecyclerView.Adapter<SupplierRecycl
 
     private Context mContext;
     private ArrayList<Supplier> suppliers;
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public SupplierRecyclerAdapter(Context context, ArrayList<Supplier> myDataset){
         mContext = context;
