@@ -22,7 +22,7 @@ public class StockDateRecyclerAdapter extends RecyclerView.Adapter<StockDateRecy
 
     private ArrayList<Product> products;
     private Context mContext;
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public StockDateRecyclerAdapter(Context mContext0,ArrayList<Product> products0) {
 
