@@ -184,7 +184,7 @@ public class ProductPackRecyclerAdapter extends RecyclerView.Adapter<ProductPack
         return products.size();
     }
 
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public interface OnMyItemClickListener {
         void onItemClick(Product product);
