@@ -26,10 +26,9 @@ public class TransactionRecyclerAdapter extends RecyclerView.Adapter<Transaction
     private ArrayList<Transaction> transactions;
     private Context mContext;
     /**
-     * The listener is static, so it is shared by every instance of this adapter, and the last
-     * setOnItemClickListener call wins across all of them.
+     * Each adapter instance holds its own listener.
      */
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public interface OnMyItemClickListener {
         void onItemClick(Transaction transaction);
@@ -207,6 +206,6 @@ public class TransactionRecyclerAdapter extends RecyclerView.Adapter<Transaction
     public ArrayList<Transaction> getTransactions() { return transactions; }
 
     public void setOnItemClickListener(OnMyItemClickListener myClickListener){
-        TransactionRecyclerAdapter.onMyItemClickListener = myClickListener;
+        this.onMyItemClickListener = myClickListener;
     }
 }
