@@ -85,7 +85,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
         holder.txtDetail.setText(StringFunc.toRupiah(item.getAmount()) + " x " + StringFunc.toRupiah(item.getProductSalePrice()));
         holder.txtTotal.setText(StringFunc.toRupiah(item.getSaleTotal()));
 
-        // The click goes to the shared static listener and passes the Item captured at bind time.
+        // The click goes to this adapter's listener and passes the Item captured at bind time.
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,8 +203,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
     }
 
     /**
-     * The listener field is static, so setting it here replaces the listener for every
-     * ItemRecyclerAdapter instance.
+     * Replaces the listener of this ItemRecyclerAdapter instance only.
      */
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
@@ -214,5 +213,5 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
         void onItemClick(Item item);
     }
 
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 }
