@@ -23,7 +23,7 @@ public class StockHistoryRecyclerAdapter extends RecyclerView.Adapter<StockHisto
 
     private Context mContext;
     private ArrayList<Cart> carts;
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public StockHistoryRecyclerAdapter(Context context, ArrayList<Cart> myDataset){
         mContext = context;
