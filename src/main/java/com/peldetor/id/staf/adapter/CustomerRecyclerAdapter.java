@@ -21,10 +21,9 @@ import java.util.ArrayList;
 public class CustomerRecyclerAdapter extends RecyclerView.Adapter<CustomerRecyclerAdapter.DataObjectHolder> {
     private ArrayList<Customer> customers;
     /**
-     * Static, so every instance of this adapter shares one listener; setting it on any instance
-     * replaces it for all.
+     * Each adapter instance holds its own listener.
      */
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
     private Context mContext;
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements
