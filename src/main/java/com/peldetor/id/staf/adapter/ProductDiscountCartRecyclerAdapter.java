@@ -22,7 +22,7 @@ public class ProductDiscountCartRecyclerAdapter extends RecyclerView.Adapter<Pro
     private Context mContext;
 
     private ArrayList<Product> products;
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public interface OnMyItemClickListener {
         void onItemClick(Product obj);
