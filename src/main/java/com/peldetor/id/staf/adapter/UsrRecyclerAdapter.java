@@ -21,9 +21,9 @@ import java.util.ArrayList;
 public class UsrRecyclerAdapter extends RecyclerView.Adapter<UsrRecyclerAdapter.DataObjectHolder>
 {
     /**
-     * Static, so the listener set on any instance is shared by every instance of this adapter.
+     * Each adapter instance holds its own listener.
      */
-    private static OnMyItemClickListener onMyClickListener;
+    private OnMyItemClickListener onMyClickListener;
     private ArrayList<Usr> usrs;
     private Context mContext;
 
