@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class ProductServicesRecyclerAdapter extends RecyclerView.Adapter<ProductServicesRecyclerAdapter.DataObjectHolder> {
 
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
     private ArrayList<Product> products;
     private Context mContext;
 
