@@ -24,10 +24,9 @@ import java.util.ArrayList;
 public class ReceivableRecyclerAdapter extends RecyclerView.Adapter<ReceivableRecyclerAdapter.DataObjectHolder> {
 
     /**
-     * Static field, so the listener is shared by every instance of this adapter, and the last
-     * setter wins.
+     * Each adapter instance holds its own listener.
      */
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
@@ -223,7 +222,7 @@ public class ReceivableRecyclerAdapter extends RecyclerView.Adapter<ReceivableRe
 
     public void setOnItemClickListener(
             ReceivableRecyclerAdapter.OnMyItemClickListener onMyItemClickListener) {
-        ReceivableRecyclerAdapter.onMyItemClickListener = onMyItemClickListener;
+        this.onMyItemClickListener = onMyItemClickListener;
     }
 
 }
