@@ -1603,19 +1603,21 @@ public class MsiActivity extends AppCompatActivity {
     }
 
     private void playOk() {
-        // A new player is created for each sound and never released in this class.
+        // A new player is created for each sound and released when it has played.
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             AssetFileDescriptor afd = mContext.getAssets().openFd("ok.mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.setVolume(1f, 1f);
             mediaPlayer.setLooping(false);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
-        } catch (IllegalArgumentException ignored) {
-        } catch (SecurityException ignored) {
-        } catch (IllegalStateException ignored) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException ignored) {
+            mediaPlayer.release();
         } catch (IOException e) {
+            mediaPlayer.release();
             e.printStackTrace();
         }
     }
@@ -1625,14 +1627,16 @@ public class MsiActivity extends AppCompatActivity {
         try {
             AssetFileDescriptor afd = mContext.getAssets().openFd("error.mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.setVolume(1f, 1f);
             mediaPlayer.setLooping(false);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
-        } catch (IllegalArgumentException ignored) {
-        } catch (SecurityException ignored) {
-        } catch (IllegalStateException ignored) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException ignored) {
+            mediaPlayer.release();
         } catch (IOException e) {
+            mediaPlayer.release();
             e.printStackTrace();
         }
     }
