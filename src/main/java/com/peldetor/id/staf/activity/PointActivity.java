@@ -1518,22 +1518,25 @@ public class PointActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses a new player for each call, so overlapping matches play at the same time. Failures to
-     * load or start the asset are ignored, and the scan goes on without sound.
+     * Uses a new player for each call, so overlapping matches play at the same time; each is
+     * released when it has played. Failures to load or start the asset are ignored, and the scan
+     * goes on without sound.
      */
     private void playOk() {
         MediaPlayer mp = new MediaPlayer();
         try{
             AssetFileDescriptor descriptor = mContext.getAssets().openFd("ok.mp3");
             mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
-        }catch(IllegalArgumentException e ){
-        }catch(SecurityException e ){
-        }catch(IllegalStateException e ){
+        }catch(IllegalArgumentException | SecurityException | IllegalStateException e ){
+            mp.release();
         }catch ( IOException e ){
+            mp.release();
             e.printStackTrace();
         }
     }
@@ -1546,14 +1549,16 @@ public class PointActivity extends AppCompatActivity {
         try{
             AssetFileDescriptor descriptor = mContext.getAssets().openFd("error.mp3");
             mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
-        }catch(IllegalArgumentException e ){
-        }catch(SecurityException e ){
-        }catch(IllegalStateException e ){
+        }catch(IllegalArgumentException | SecurityException | IllegalStateException e ){
+            mp.release();
         }catch ( IOException e ){
+            mp.release();
             e.printStackTrace();
         }
     }
