@@ -1797,22 +1797,24 @@ public class RbuyActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call creates a new player that is never released; a missing or unreadable "ok.mp3" is
-     * ignored and no sound plays.
+     * Each call creates a new player that is released when it has played; a missing or unreadable
+     * "ok.mp3" is ignored and no sound plays.
      */
     private void playOk() {
         MediaPlayer mp = new MediaPlayer();
         try {
             AssetFileDescriptor afd = mContext.getAssets().openFd("ok.mp3");
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
-        } catch (IllegalArgumentException e) {
-        } catch (SecurityException e) {
-        } catch (IllegalStateException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
+            mp.release();
         } catch (IOException e) {
+            mp.release();
             e.printStackTrace();
         }
     }
@@ -1822,14 +1824,16 @@ public class RbuyActivity extends AppCompatActivity {
         try {
             AssetFileDescriptor afd = mContext.getAssets().openFd("error.mp3");
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
-        } catch (IllegalArgumentException e) {
-        } catch (SecurityException e) {
-        } catch (IllegalStateException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
+            mp.release();
         } catch (IOException e) {
+            mp.release();
             e.printStackTrace();
         }
     }
