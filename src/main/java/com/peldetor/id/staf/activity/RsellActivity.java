@@ -1596,15 +1596,19 @@ public class RsellActivity extends AppCompatActivity {
             AssetFileDescriptor afd = mContext.getAssets().openFd("ok.mp3");
             mp.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             mp.prepare(); // might take long! (for buffering, etc)
 
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
+            mp.setOnCompletionListener(MediaPlayer::release);
 
             mp.start();
         } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
+            mp.release();
         } catch (IOException e) {
+            mp.release();
             e.printStackTrace();
         }
     }
@@ -1616,15 +1620,19 @@ public class RsellActivity extends AppCompatActivity {
             AssetFileDescriptor afd = mContext.getAssets().openFd("error.mp3");
             mp.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             mp.prepare(); // might take long! (for buffering, etc)
 
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
+            mp.setOnCompletionListener(MediaPlayer::release);
 
             mp.start();
         } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
+            mp.release();
         } catch (IOException e) {
+            mp.release();
             e.printStackTrace();
         }
     }
