@@ -711,10 +711,10 @@ public class SellViewActivity extends AppCompatActivity {
             String to[] = {mTransaction.getSupplierEmail()};
             intent.putExtra(Intent.EXTRA_EMAIL, to);
 
-            // From Android O the file is shared through a FileProvider whose authority is the
+            // From Android N the file is shared through a FileProvider whose authority is the
             // package name plus ".provider". The manifest must declare that authority and a path
             // covering the pdf folder, or getUriForFile throws. Older versions get a file URI.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri fileUri = FileProvider.getUriForFile(
                         mContext,
                         mContext.getApplicationContext().getPackageName() + ".provider",
@@ -1000,7 +1000,7 @@ public class SellViewActivity extends AppCompatActivity {
             String to[] = {mTransaction.getSupplierEmail()};
             intent.putExtra(Intent.EXTRA_EMAIL, to);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri fileUri = FileProvider.getUriForFile(
                         mContext,
                         mContext.getApplicationContext().getPackageName() + ".provider",
