@@ -2490,7 +2490,7 @@ public class SellOfflineActivity extends AppCompatActivity {
         // ALT kanan => Pembayaran tunai
         if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ALT_RIGHT) {
             if (!mTransaction.getStatus().equals("OK")) {
-                if (mTransaction.getValue() > 0) {
+                if (mTransaction.getValue() > 0 && loginDetail.getRoleTrsSell().equals("1")) {
                     paymentByCashSave();
                 }
             }
@@ -2524,7 +2524,7 @@ public class SellOfflineActivity extends AppCompatActivity {
         // PAGE DOWN => Pembayaran tunai
         if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             if (!mTransaction.getStatus().equals("OK")) {
-                if (mTransaction.getValue() > 0) {
+                if (mTransaction.getValue() > 0 && loginDetail.getRoleTrsSell().equals("1")) {
                     paymentByCashSave();
                 }
             }
