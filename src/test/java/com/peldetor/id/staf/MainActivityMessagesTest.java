@@ -1,12 +1,14 @@
 package com.peldetor.id.staf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -130,5 +132,38 @@ public class MainActivityMessagesTest extends ServerTestBase {
             in.read(head);
             assertEquals("%PDF", new String(head, "US-ASCII"));
         }
+    }
+
+    @Test
+    public void theCashPaymentKeyOpensNothingForAStaffWithoutTheSellRole() throws Exception {
+        server.setPaid(true);
+        server.addProduct("GOODS", "899123", "Kopi Bubuk", 10000, 15000, 8);
+        server.addStaff("gudang", "gudang1", "data_product");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.edtUsername)).setText("gudang");
+        ((EditText) main.findViewById(R.id.edtPassword)).setText("gudang1");
+        main.findViewById(R.id.buttonLogin).performClick();
+        waitUntil(() -> main.findViewById(R.id.navList) != null);
+        main.openNav(FragmentEtalaseGrid.class.getName());
+        settle();
+
+        // The etalase opens the sale; the scanned Kopi Bubuk goes into its cart.
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_RIGHT));
+        settle();
+        SellActivity sell = Robolectric.buildActivity(SellActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        for (int key : new int[] {KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_ENTER}) {
+            sell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            sell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        waitUntil(() -> text(sell, R.id.txtTransactionTotal).equals("15.000"));
+        settle();
+        assertEquals(View.GONE, sell.findViewById(R.id.buttonPay).getVisibility());
+        Object before = ShadowDialog.getLatestDialog();
+
+        // Page Down pays in cash only where the pay button shows.
+        sell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+        settle();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }
