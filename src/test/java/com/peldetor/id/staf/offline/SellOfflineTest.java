@@ -2,11 +2,14 @@ package com.peldetor.id.staf.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,5 +120,38 @@ public class SellOfflineTest extends ServerTestBase {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0); // Simpan ke Antrian
         assertEquals("Belum ada daftar belanja", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void pageDownOpensNoCashPaymentForAStaffWithoutTheSellRole() {
+        server.addProduct("GOODS", "K1", "Kopi", 5000, 8000, 10);
+        server.setPaid(true);
+        server.addStaff("gudang", "gudang1", "data_product");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.edtUsername)).setText("gudang");
+        ((EditText) main.findViewById(R.id.edtPassword)).setText("gudang1");
+        main.findViewById(R.id.buttonLogin).performClick();
+        waitUntil(() -> main.findViewById(R.id.navList) != null);
+        settle();
+        main.openNav(FragmentEtalaseOfflineGrid.class.getName());
+        idleFor(1500);
+        waitUntil(() -> prefs.getBoolean("database_complete_download", false));
+        settle();
+        RecyclerView grid = main.findViewById(R.id.recyclerView);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
+        dialog().positiveActionPerformClick(); // product detail: BELI
+        dialog().positiveActionPerformClick(); // amount: SIMPAN
+        settle();
+        shadowOf(main).clickMenuItem(R.id.menu_cart);
+        SellOfflineActivity sell = Robolectric.buildActivity(SellOfflineActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals("8.000", text(sell, R.id.txtTransactionTotal));
+        assertEquals(View.GONE, sell.findViewById(R.id.buttonPay).getVisibility());
+        Dialog before = dialog();
+
+        sell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+        settle();
+        assertSame(before, dialog());
     }
 }
