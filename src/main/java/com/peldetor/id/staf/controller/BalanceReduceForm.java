@@ -182,6 +182,7 @@ public class BalanceReduceForm {
 
 							// The pending token is reused until the server accepts the save
 							String cashflowToken = appPreferences.getString("cashflow_token",TimeFunc.generateId("CFL"));
+							appPreferences.saveString("cashflow_token", cashflowToken);
 							
 							final AsyncHttpClient myClient = new AsyncHttpClient();
 
