@@ -185,6 +185,7 @@ public class FinancialIncomeForm {
                         onProcess = true;
                         // Same token is sent again until a save succeeds, then it is replaced
                         String mCashflowToken = appPreferences.getString("cashflow_token", TimeFunc.generateId("CFL"));
+                        appPreferences.saveString("cashflow_token", mCashflowToken);
 
                         final AsyncHttpClient myClient = new AsyncHttpClient();
                         myClient.setCookieStore(new PersistentCookieStore(mContext));
