@@ -216,8 +216,9 @@ public class DebtForm {
 
         // The token is reused across attempts until a save succeeds. A retry after a failure or a
         // cancel sends the same token, so the server can recognise a duplicate. When no token is
-        // stored, a fresh one is generated here but not saved.
+        // stored, a fresh one is generated and saved here.
         String DebtToken = appPreferences.getString("debt_token" , TimeFunc.generateId("DEBT"));
+        appPreferences.saveString("debt_token", DebtToken);
 
         final AsyncHttpClient myClient = new AsyncHttpClient();
         myClient.setCookieStore(new PersistentCookieStore(mContext));
