@@ -192,6 +192,7 @@ public class ReceivableForm {
                         onProcess = true;
                         // The same token is sent again until a save succeeds, then a new one is stored
                         String token = appPreferences.getString("receivable_token", TimeFunc.generateId("DEBT"));
+                        appPreferences.saveString("receivable_token", token);
 
                         final AsyncHttpClient myClient = new AsyncHttpClient();
 
