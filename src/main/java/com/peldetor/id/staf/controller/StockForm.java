@@ -130,6 +130,7 @@ public class StockForm {
 
                             // The stored token is reused until the server reports success
                             String token = appPreferences.getString("stock_add_token", TimeFunc.generateId("STKIN"));
+                            appPreferences.saveString("stock_add_token", token);
 
                             final AsyncHttpClient myClient = new AsyncHttpClient();
                             myClient.setCookieStore(new PersistentCookieStore(mContext));
@@ -298,6 +299,7 @@ public class StockForm {
 
                             // The stored token is reused until the server reports success
                             String token = appPreferences.getString("stock_reduce_token", TimeFunc.generateId("STKOUT"));
+                            appPreferences.saveString("stock_reduce_token", token);
 
                             final AsyncHttpClient myClient = new AsyncHttpClient();
                             myClient.setCookieStore(new PersistentCookieStore(mContext));
