@@ -153,9 +153,9 @@ public class StockOpnameForm {
 
                                     // The token is reused until a success replaces it, so a retry
                                     // after a failure sends the same token again. A new token is
-                                    // generated as the default each time none is stored, and that
-                                    // default is not saved here.
+                                    // generated and saved when none is stored.
                                     String cartToken = appPreferences.getString("stock_add_token", TimeFunc.generateId("STKIN"));
+                                    appPreferences.saveString("stock_add_token", cartToken);
 
                                     final AsyncHttpClient myClient = new AsyncHttpClient();
 
@@ -253,6 +253,7 @@ public class StockOpnameForm {
                                     onProcess = true;
 
                                     String cartToken = appPreferences.getString("stock_reduce_token", TimeFunc.generateId("STKOUT"));
+                                    appPreferences.saveString("stock_reduce_token", cartToken);
 
                                     final AsyncHttpClient myClient = new AsyncHttpClient();
 
