@@ -3,6 +3,7 @@ package com.peldetor.id.staf.controller;
 import static com.peldetor.id.staf.controller.ContactFormsTest.dialog;
 import static com.peldetor.id.staf.controller.ContactFormsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
@@ -23,9 +24,18 @@ import com.peldetor.id.staf.fragment.FragmentReceivable;
 import com.peldetor.id.staf.model.Cashbox;
 import com.peldetor.id.staf.model.Payment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Cashboxes and the money forms of the cash flow screen, seen in the cash flow list. */
 public class CashFormsTest extends ServerTestBase {
@@ -176,5 +186,46 @@ public class CashFormsTest extends ServerTestBase {
         assertEquals(StringFunc.toRupiah(3000) + "," + StringFunc.toRupiah(2000), historyValues()); // newest first
         assertEquals("LUNAS", text(ContactFormsTest.rows(main).findViewHolderForAdapterPosition(0).itemView, R.id.txtValue));
         assertEquals(StringFunc.toRupiah(0), text(main, R.id.txtTotal));
+    }
+
+    @Test
+    public void paymentRetriedAfterALostReplyKeepsItsTokenAndTheNextPaymentGetsANewOne() throws Exception {
+        server.add("receivable", new JSONObject().put("receivable_contact_realname", "Andi")
+                .put("receivable_detail", "Pinjaman Andi").put("receivable_value", 5000).put("receivable_payment_pending", 5000));
+        MainActivity main = signIn();
+        main.openNav(FragmentReceivable.class.getName());
+        settle();
+        ContactFormsTest.rows(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
+        ContactFormsTest.sheet("Payment");
+        Dialog form = dialog();
+        type(form, R.id.edtPaymentValue, "2000");
+
+        // The first attempt's reply is lost: a server that answers 500 keeps what was posted.
+        String[] lost = new String[1];
+        HttpServer dead = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        dead.createContext("/", ex -> {
+            lost[0] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        dead.start();
+        String host = prefs.getString("protocolHost", "");
+        prefs.saveString("protocolHost", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + dead.getAddress().getPort() + "/");
+        form.positiveActionPerformClick();
+        waitUntil(() -> lost[0] != null);
+        settle();
+        dead.stop(0);
+        prefs.saveString("protocolHost", host);
+
+        form.positiveActionPerformClick(); // retry
+        settle();
+        historyValues();
+        Matcher sent = Pattern.compile("payment_token=([^&]*)").matcher(lost[0]);
+        sent.find();
+        assertEquals(sent.group(1), server.records("payment").getJSONObject(0).getString("payment_token"));
+
+        payFirst(main, "");
+        assertEquals(2, server.records("payment").length());
+        assertNotEquals(sent.group(1), server.records("payment").getJSONObject(1).getString("payment_token"));
     }
 }
