@@ -4,10 +4,13 @@ import static com.peldetor.id.staf.controller.ContactFormsTest.dialog;
 import static com.peldetor.id.staf.controller.ContactFormsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -23,6 +26,7 @@ import com.peldetor.id.staf.fragment.FragmentCashflow;
 import com.peldetor.id.staf.fragment.FragmentReceivable;
 import com.peldetor.id.staf.model.Cashbox;
 import com.peldetor.id.staf.model.Payment;
+import com.peldetor.id.staf.utils.PrintUtils;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,10 +34,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -227,5 +233,40 @@ public class CashFormsTest extends ServerTestBase {
         payFirst(main, "");
         assertEquals(2, server.records("payment").length());
         assertNotEquals(sent.group(1), server.records("payment").getJSONObject(1).getString("payment_token"));
+    }
+
+    /** Taps the button of a dialog showing exactly this text. */
+    private static void tap(android.app.Dialog d, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found)
+            if (text.equals(((TextView) v).getText().toString())) { v.performClick(); settle(); return; }
+        throw new AssertionError("no button " + text);
+    }
+
+    @Test
+    public void receiptPrintedAfterAPaymentIsDeletedShowsTheUpdatedTotals() throws Exception {
+        server.add("receivable", new JSONObject().put("receivable_contact_realname", "Andi")
+                .put("receivable_detail", "Pinjaman Andi").put("receivable_value", 5000).put("receivable_payment_pending", 5000));
+        MainActivity main = signIn();
+        main.openNav(FragmentReceivable.class.getName());
+        settle();
+        payFirst(main, "2000");
+        historyValues();
+
+        ContactFormsTest.rows(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
+        ContactFormsTest.sheet("History");
+        settle();
+        Dialog history = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d instanceof Dialog) history = (Dialog) d;
+        ListView list = history.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0)); // Hapus
+        tap(ShadowDialog.getLatestDialog(), "YA");
+        tap(history, "PRINT"); // the receivable is owed in full again
+        String receipt = prefs.getString("PRINT_DATA", "");
+        assertTrue(receipt, receipt.contains(PrintUtils.leftRight("KEKURANGAN PEMBAYARAN", StringFunc.toDollar(5000), 32)));
     }
 }
