@@ -36,9 +36,8 @@ public class StockEditForm {
 
     Product mProduct = new Product();
     /**
-     * Guards against sending two saves at once. It is cleared in onSuccess and onFailure; the
-     * loading dismiss listener only cancels the request, and the flag is reset only if the
-     * handler's failure callback runs.
+     * Guards against sending two saves at once. It is cleared in onSuccess, in onFailure and when
+     * the loading dismiss listener cancels the request.
      */
     boolean onProcess = false;
     Context mContext;
@@ -171,6 +170,7 @@ public class StockEditForm {
                                         loading.show(new Loading.OnLoading() {
                                             @Override
                                             public void onDismiss() {
+                                                onProcess = false;
                                                 myClient.cancelAllRequests(true);
                                             }
                                         });
