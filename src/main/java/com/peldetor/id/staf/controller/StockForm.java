@@ -45,7 +45,8 @@ public class StockForm {
     int cartTimestamp = TimeFunc.getTimestamp();
     /**
      * Set while a post is in flight so a second tap on the positive button sends nothing. It is
-     * cleared on success or failure, and shared by plus and minus.
+     * cleared on success, on failure or when the loading view is dismissed, and shared by plus and
+     * minus.
      */
     boolean onProcess = false;
 
@@ -148,12 +149,13 @@ public class StockForm {
                             myClient.post(target, parameter, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onStart() {
-                                    // Closing the loading view cancels the request. A cancelled
-                                    // request may never reach onSuccess or onFailure, so onProcess
-                                    // could stay true.
+                                    // Closing the loading view cancels the request and clears
+                                    // onProcess, as a cancelled request reaches neither onSuccess
+                                    // nor onFailure.
                                     loading.show(new Loading.OnLoading() {
                                         @Override
                                         public void onDismiss() {
+                                            onProcess = false;
                                             myClient.cancelAllRequests(true);
                                         }
                                     });
@@ -320,6 +322,7 @@ public class StockForm {
                                     loading.show(new Loading.OnLoading() {
                                         @Override
                                         public void onDismiss() {
+                                            onProcess = false;
                                             myClient.cancelAllRequests(true);
                                         }
                                     });
