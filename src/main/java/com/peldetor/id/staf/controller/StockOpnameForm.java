@@ -53,7 +53,7 @@ public class StockOpnameForm {
 
     /**
      * Set while a request is in flight so a second confirm does not post again. It is cleared on
-     * both success and failure.
+     * success, on failure and when the loading indicator is dismissed.
      */
     boolean onProcess = false;
 
@@ -178,8 +178,8 @@ public class StockOpnameForm {
                                                         @Override
                                                         public void onDismiss() {
                                                             // Dismissing the loading indicator cancels the
-                                                            // request. Whether onFailure then runs to clear
-                                                            // onProcess depends on the HTTP library.
+                                                            // request and clears onProcess.
+                                                            onProcess = false;
                                                             myClient.cancelAllRequests(true);
                                                         }
                                                     });
@@ -275,6 +275,7 @@ public class StockOpnameForm {
                                                     loading.show(new Loading.OnLoading() {
                                                         @Override
                                                         public void onDismiss() {
+                                                            onProcess = false;
                                                             myClient.cancelAllRequests(true);
                                                         }
                                                     });
