@@ -8,7 +8,10 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norritec.mymaterial.app.Dialog;
+import com.norritec.mymaterial.widget.Switch;
+import com.norritec.myutils.AppPreferences;
 import com.peldetor.id.staf.R;
+import com.peldetor.id.staf.controller.SellCartEditForm;
 import com.peldetor.id.staf.database.AppDataSource;
 import com.peldetor.id.staf.model.Cart;
 import com.peldetor.id.staf.model.Product;
@@ -59,5 +62,29 @@ public class OfflineSellCartEditFormTest {
         assertEquals(1, history.getAdapter().getCount());
         history.performItemClick(null, 0, 0);
         assertEquals("7,000", price.getText().toString());
+    }
+
+    /** The online cart line form: a money discount typed after switching from percentage follows the amount. */
+    @Test
+    public void moneyDiscountChosenOnThePercentageLineFollowsTheAmount() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new AppPreferences(activity).saveString("login_detail", "{\"staf_role_change_discount\":\"1\"}");
+        Cart line = new Cart();
+        line.setDiscountType("PERCENTAGE");
+        line.setAmount(2);
+        line.setProductSalePrice(10000);
+
+        new SellCartEditForm(activity).open(line, (transaction, carts) -> { });
+        Dialog form = (Dialog) ShadowDialog.getLatestDialog();
+        ((Switch) form.findViewById(R.id.swCartDiscountType)).setChecked(false);
+        EditText perItem = form.findViewById(R.id.edtCartDiscountItemValue);
+        perItem.requestFocus();
+        perItem.setText("500");
+        assertEquals("1,000", ((EditText) form.findViewById(R.id.edtCartDiscountValue)).getText().toString());
+        EditText amount = form.findViewById(R.id.edtCartAmount);
+        amount.requestFocus();
+        amount.setText("4");
+
+        assertEquals("2,000", ((EditText) form.findViewById(R.id.edtCartDiscountValue)).getText().toString());
     }
 }
