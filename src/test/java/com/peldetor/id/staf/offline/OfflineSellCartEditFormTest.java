@@ -1,6 +1,7 @@
 package com.peldetor.id.staf.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,8 @@ import com.norritec.mymaterial.app.Dialog;
 import com.norritec.mymaterial.widget.Switch;
 import com.norritec.myutils.AppPreferences;
 import com.peldetor.id.staf.R;
+import com.peldetor.id.staf.ServerTestBase;
+import com.peldetor.id.staf.controller.DownloadData;
 import com.peldetor.id.staf.controller.SellCartEditForm;
 import com.peldetor.id.staf.database.AppDataSource;
 import com.peldetor.id.staf.model.Cart;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.ShopServer;
 
 /** The offline cart line form's price history: the customer's earlier prices from the local database. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +91,23 @@ public class OfflineSellCartEditFormTest {
         amount.setText("4");
 
         assertEquals("2,000", ((EditText) form.findViewById(R.id.edtCartDiscountValue)).getText().toString());
+    }
+
+    /** A download step that the server answers with an error ends the download and closes its dialog. */
+    @Test
+    public void downloadStepAnsweredWithAnErrorClosesTheDownloadDialog() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ShopServer server = new ShopServer();
+        server.start(0);
+        try {
+            // A base path the server does not serve, so the first step is answered 404.
+            new AppPreferences(activity).saveString("protocolHost", "http://127.0.0.1:" + server.getPort() + "/staf_api/");
+            new DownloadData(activity).openSlow(() -> { });
+            android.app.Dialog download = ShadowDialog.getLatestDialog();
+            assertTrue(download.isShowing());
+            ServerTestBase.waitUntil(() -> !download.isShowing());
+        } finally {
+            server.stop();
+        }
     }
 }
