@@ -88,6 +88,7 @@ public class FragmentProductStockDate extends Fragment {
      * failure. Paging requests leave it unchanged.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -165,9 +166,8 @@ public class FragmentProductStockDate extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // While onSearch is true, keystrokes are not sent. The list then reflects the text
-                // at the time the request started, until the next change after that request
-                // finishes.
+                // While onSearch is true, keystrokes are not sent. The latest text is then sent once
+                // that request finishes.
                 if(!onSearch){
                     onSearch = true;
 
@@ -175,6 +175,8 @@ public class FragmentProductStockDate extends Fragment {
                     productSearch(searchText);
                     else
                         productLoad();
+                }else{
+                    searchPending = true;
                 }
             }
         });
@@ -281,6 +283,8 @@ public class FragmentProductStockDate extends Fragment {
         });
 
         // Initial fill. It shows the cached list at once, then refreshes it from the server.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         productLoad();
 
         return view;
@@ -356,6 +360,17 @@ public class FragmentProductStockDate extends Fragment {
             }
         });
     }
+    private void runPendingSearch(){
+        if(searchPending && !onSearch){
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText))
+                productSearch(searchText);
+            else
+                productLoad();
+        }
+    }
+
     /**
      * Loads the first page of the plain list. Rows come first from the last successful response
      * stored in preferences, so something shows offline. They are then replaced by the server
@@ -446,6 +461,7 @@ public class FragmentProductStockDate extends Fragment {
                     // category was selected, and the cache is always read back into the list.
                     FragmentProductStockDate.this.appPreferences.saveString("stock_date_product_list", res);
                 } catch (JSONException e) {}
+                runPendingSearch();
             }
 
             @Override
@@ -457,6 +473,7 @@ public class FragmentProductStockDate extends Fragment {
                 // Only the plain list load reports connection failure to the user; the other
                 // requests fail silently.
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
 
             @Override
@@ -582,6 +599,7 @@ public class FragmentProductStockDate extends Fragment {
                         }
                     }
                 } catch (JSONException e) {}
+                runPendingSearch();
             }
 
             @Override
@@ -590,6 +608,7 @@ public class FragmentProductStockDate extends Fragment {
 
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
