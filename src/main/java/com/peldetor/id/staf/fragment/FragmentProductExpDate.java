@@ -72,9 +72,10 @@ public class FragmentProductExpDate extends Fragment {
     /**
      * Latch meant to drop text-change events while a request is in flight. It is set on the first
      * change and cleared only in the onSuccess or onFailure of expLoad, expSearch and
-     * expSearchBarcode. Edits made while it is set start no new request.
+     * expSearchBarcode. Edits made while it is set are sent once expLoad or expSearch ends.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
 
     ExpDateRecyclerAdapter expDateRecyclerAdapter;
 
@@ -194,6 +195,8 @@ public class FragmentProductExpDate extends Fragment {
                     } else {
                         expLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -260,6 +263,7 @@ public class FragmentProductExpDate extends Fragment {
             }
         });
 
+        onSearch = true;
         expLoad();
 
         return v;
@@ -337,6 +341,18 @@ public class FragmentProductExpDate extends Fragment {
                 progressView.setVisibility(View.GONE);
             }
         });
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                expSearch(searchText);
+            } else {
+                expLoad();
+            }
+        }
     }
 
     /**
@@ -435,6 +451,7 @@ public class FragmentProductExpDate extends Fragment {
                         appPreferences.saveString("product_exp_list", response);
                     } catch (JSONException e) {}
                 } catch (JSONException e) {}
+                runPendingSearch();
             }
 
             @Override
@@ -445,6 +462,7 @@ public class FragmentProductExpDate extends Fragment {
                 progressView.setVisibility(View.GONE);
                 // The cached rows from the start of expLoad stay on screen after a failure.
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
         });
     }
@@ -571,12 +589,14 @@ public class FragmentProductExpDate extends Fragment {
                         }
                     } catch (JSONException e) {}
                 } catch (JSONException e) {}
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable e) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
