@@ -79,6 +79,7 @@ public class FragmentReportTransactionSellListDay extends Fragment {
      * cleared only when the first-page load or search answers, whether it succeeds or fails.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
 
     @Override
@@ -188,8 +189,7 @@ public class FragmentReportTransactionSellListDay extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 // While a first-page request is in flight, further keystrokes only update
-                // searchText. The next change after that request answers is what sends the current
-                // text.
+                // searchText. The current text is sent once that request answers.
                 if (!onSearch) {
                     onSearch = true;
                     if (!TextUtils.isEmpty(searchText)) {
@@ -197,6 +197,8 @@ public class FragmentReportTransactionSellListDay extends Fragment {
                     } else {
                         reportLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -234,9 +236,22 @@ public class FragmentReportTransactionSellListDay extends Fragment {
             }
         });
 
+        onSearch = true;
         reportLoad();
 
         return rootView;
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                reportSearch();
+            } else {
+                reportLoad();
+            }
+        }
     }
 
     /**
@@ -300,12 +315,14 @@ public class FragmentReportTransactionSellListDay extends Fragment {
                     }
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
@@ -440,12 +457,14 @@ public class FragmentReportTransactionSellListDay extends Fragment {
                     }
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
