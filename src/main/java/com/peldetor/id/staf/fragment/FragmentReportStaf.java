@@ -67,6 +67,7 @@ public class FragmentReportStaf extends Fragment {
     String otl_uxid = "";
 
     boolean onSearch = false;
+    boolean searchPending = false;
 
     public FragmentReportStaf() {
     }
@@ -113,7 +114,7 @@ public class FragmentReportStaf extends Fragment {
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == EditorInfo.IME_ACTION_SEARCH) {
                     // The keyboard search action reruns the request even while onSearch is set, so
-                    // it can force a refresh that typing would skip.
+                    // it can force a refresh without waiting for the one in flight.
                     if (!TextUtils.isEmpty(searchText)) {
                         dataSearch(searchText);
                     } else {
@@ -141,8 +142,8 @@ public class FragmentReportStaf extends Fragment {
             public void afterTextChanged(Editable editable) {
                 // onSearch lets only one dataLoad or dataSearch run at a time from typing. It is
                 // cleared only in the success and failure handlers of those two requests, so edits
-                // made while one is in flight send nothing. The newest searchText goes out on the
-                // next edit or on the keyboard search action.
+                // made while one is in flight send nothing at once. The newest searchText goes out
+                // when that request ends.
                 if (!onSearch) {
                     onSearch = true;
                     if (!TextUtils.isEmpty(searchText)) {
@@ -150,6 +151,8 @@ public class FragmentReportStaf extends Fragment {
                     } else {
                         dataLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -183,8 +186,22 @@ public class FragmentReportStaf extends Fragment {
 
         // The first load runs every time the view is created, so returning to this fragment shows
         // the cache and then refreshes.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         dataLoad();
         return rootView;
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                dataSearch(searchText);
+            } else {
+                dataLoad();
+            }
+        }
     }
 
     private void dataLoad() {
@@ -273,6 +290,7 @@ public class FragmentReportStaf extends Fragment {
                     FragmentReportStaf.this.appPreferences.saveString("staf_list", textResult);
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -284,6 +302,7 @@ public class FragmentReportStaf extends Fragment {
                 // Only the first-page load reports a connection failure to the user. The other
                 // requests just hide the progress view.
                 Toast.makeText(mContext,"Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
         });
     }
@@ -401,6 +420,7 @@ public class FragmentReportStaf extends Fragment {
                     }
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -408,6 +428,7 @@ public class FragmentReportStaf extends Fragment {
                 onSearch = false;
 
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
