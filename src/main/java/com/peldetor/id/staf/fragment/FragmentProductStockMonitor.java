@@ -75,6 +75,7 @@ public class FragmentProductStockMonitor extends Fragment {
      * variants.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
     AppPreferences appPreferences;
 
     @Override
@@ -240,8 +241,8 @@ public class FragmentProductStockMonitor extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Only one request starts per in-flight period. Keystrokes typed while it runs
-                // still update searchText but send nothing until onSearch is cleared, so the list
-                // can lag behind the box until the next edit or a search action.
+                // still update searchText but send nothing until that request ends; the latest
+                // text is sent then.
                 if (!onSearch){
                     onSearch = true;
                     if (!TextUtils.isEmpty(searchText)){
@@ -251,6 +252,8 @@ public class FragmentProductStockMonitor extends Fragment {
                         // Load All Data
                         productLoad();
                     }
+                }else{
+                    searchPending = true;
                 }
             }
         });
@@ -354,8 +357,22 @@ public class FragmentProductStockMonitor extends Fragment {
         });
 
         // First page with no search text and no category.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         productLoad();
         return rootView;
+    }
+
+    private void runPendingSearch(){
+        if (searchPending && !onSearch){
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)){
+                productSearch(searchText);
+            }else{
+                productLoad();
+            }
+        }
     }
 
     private void productLoad(){
@@ -409,6 +426,7 @@ public class FragmentProductStockMonitor extends Fragment {
                         imageEmpty.setVisibility(View.VISIBLE);
                     }
                 }catch (JSONException e){}
+                runPendingSearch();
             }
 
             @Override
@@ -424,6 +442,7 @@ public class FragmentProductStockMonitor extends Fragment {
                 // Only this full-list load tells the user about a connection failure. The search
                 // and paging requests just hide the spinner.
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
         });
     }
@@ -530,6 +549,7 @@ public class FragmentProductStockMonitor extends Fragment {
                         }
                     }
                 }catch (JSONException e){}
+                runPendingSearch();
             }
 
             @Override
@@ -542,6 +562,7 @@ public class FragmentProductStockMonitor extends Fragment {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
