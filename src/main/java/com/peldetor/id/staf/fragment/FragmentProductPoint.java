@@ -75,6 +75,7 @@ public class FragmentProductPoint extends Fragment {
     ProgressView progressView;
     ImageView imageEmpty;
     boolean onSearch = false;
+    boolean searchPending = false;
 
     public FragmentProductPoint() {
         // Required empty public constructor
@@ -229,7 +230,7 @@ public class FragmentProductPoint extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 // This flag lets only one text-change fetch start at a time: edits typed while a
-                // load or search is pending only update searchText. The flag is cleared in the
+                // load or search is pending are fetched when it ends. The flag is cleared in the
                 // success and failure handlers of productLoad and productSearch, so those handlers
                 // must keep resetting it or text changes will never fetch again.
                 if (!onSearch) {
@@ -239,6 +240,8 @@ public class FragmentProductPoint extends Fragment {
                     } else {
                         productLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -305,9 +308,22 @@ public class FragmentProductPoint extends Fragment {
         // never reached from the screen.
         fabImport.hide();
 
+        onSearch = true;
         productLoad();
 
         return rootView;
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                productSearch(searchText);
+            } else {
+                productLoad();
+            }
+        }
     }
 
     private void productLoad() {
@@ -408,6 +424,7 @@ public class FragmentProductPoint extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
 
             }
 
@@ -420,6 +437,7 @@ public class FragmentProductPoint extends Fragment {
                 Toast.makeText(mContext,
                         "Koneksi gagal, silahkan coba beberapa saat lagi",
                         Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
 
             @Override
@@ -540,6 +558,7 @@ public class FragmentProductPoint extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
 
             }
 
@@ -547,6 +566,7 @@ public class FragmentProductPoint extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
