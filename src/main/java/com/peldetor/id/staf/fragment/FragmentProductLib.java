@@ -72,6 +72,7 @@ public class FragmentProductLib extends Fragment {
      * True while a request started from the search field has not yet finished.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
 
     /* ================================== */
 
@@ -163,7 +164,7 @@ public class FragmentProductLib extends Fragment {
                 // onSearch lets only one request from typing be in flight at a time. It is set
                 // here and cleared in the success and failure handlers of productLoad and
                 // productSearch. Keystrokes made while a request runs still update searchText but
-                // start no new request. If one of those handlers stops clearing the flag, typing
+                // wait until it ends. If one of those handlers stops clearing the flag, typing
                 // will never search again.
                 if (!onSearch) {
 
@@ -173,6 +174,8 @@ public class FragmentProductLib extends Fragment {
                     } else {
                         productLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -231,6 +234,7 @@ public class FragmentProductLib extends Fragment {
 
         /* =================================== */
 
+        onSearch = true;
         productLoad();
 
         return view;
@@ -278,6 +282,18 @@ public class FragmentProductLib extends Fragment {
                 }
             }
         }).show();
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                productSearch(searchText);
+            } else {
+                productLoad();
+            }
+        }
     }
 
     /**
@@ -364,6 +380,7 @@ public class FragmentProductLib extends Fragment {
                     appPreferences.saveString("lib_product_list", result);
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -374,6 +391,7 @@ public class FragmentProductLib extends Fragment {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
 
             @Override
@@ -488,6 +506,7 @@ public class FragmentProductLib extends Fragment {
                     }
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -495,6 +514,7 @@ public class FragmentProductLib extends Fragment {
 
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
