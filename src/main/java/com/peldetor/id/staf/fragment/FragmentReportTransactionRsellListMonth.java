@@ -76,6 +76,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
     String mMonth = TimeFunc.getMonth();
     String mYear = TimeFunc.getYear();
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
 
     // Fragment umum
@@ -245,6 +246,8 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
                     } else {
                         reportLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -297,9 +300,23 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
 
         // The initial load runs with an empty search, so the current month is shown before any
         // user input.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         reportLoad();
 
         return view;
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                reportSearch();
+            } else {
+                reportLoad();
+            }
+        }
     }
 
     private void reportLoad() {
@@ -365,6 +382,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
                     }
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -373,6 +391,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
                 // search-as-you-type.
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
@@ -494,12 +513,14 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
                     }
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
