@@ -58,6 +58,7 @@ public class FragmentSupplier extends Fragment{
     LoginDetail loginDetail;
     String searchText = "";
     boolean onSearch = false;
+    boolean searchPending = false;
     ProgressView progressView;
     ImageView imageEmpty;
 
@@ -161,7 +162,7 @@ public class FragmentSupplier extends Fragment{
             public void afterTextChanged(Editable s) {
                 // onSearch lets one request start per burst of typing: it is set here and cleared
                 // only when dataLoad or dataSearch finishes, so keystrokes made while a request is
-                // in flight start no new request.
+                // in flight are sent when it finishes.
                 if (!onSearch) {
                     onSearch = true;
                     if (!TextUtils.isEmpty(searchText)) {
@@ -170,6 +171,8 @@ public class FragmentSupplier extends Fragment{
                         dataLoad();
                     }
 
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -213,9 +216,22 @@ public class FragmentSupplier extends Fragment{
         FloatingActionButton fabImport = (FloatingActionButton) v.findViewById(R.id.fab_import);
         // The import button is hidden on this screen.
         fabImport.hide();
+        onSearch = true;
         dataLoad();
         return v;
     }
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                dataSearch(searchText);
+            } else {
+                dataLoad();
+            }
+        }
+    }
+
     /**
      * Shows cached suppliers first, then replaces them with the first page from the server.
      */
@@ -303,6 +319,7 @@ public class FragmentSupplier extends Fragment{
                         } catch (JSONException e) {
 
                         }
+                        runPendingSearch();
                     }
 
                     @Override
@@ -314,6 +331,7 @@ public class FragmentSupplier extends Fragment{
                         progressView.setVisibility(View.GONE);
                         Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi",
                                 Toast.LENGTH_LONG).show();
+                        runPendingSearch();
                     }
 
                     @Override
@@ -436,6 +454,7 @@ public class FragmentSupplier extends Fragment{
                         } catch (JSONException e) {
 
                         }
+                        runPendingSearch();
                     }
 
                     @Override
@@ -445,6 +464,7 @@ public class FragmentSupplier extends Fragment{
                         // one.
                         onSearch = false;
                         progressView.setVisibility(View.GONE);
+                        runPendingSearch();
                     }
 
                     @Override
