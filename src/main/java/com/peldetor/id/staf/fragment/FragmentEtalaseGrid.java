@@ -94,6 +94,7 @@ public class FragmentEtalaseGrid extends Fragment {
     boolean isReady = false;
     String barcodeText = "";
     boolean onSearch = false;
+    boolean searchPending = false;
     boolean onResumeFromScan = false;
 
     public FragmentEtalaseGrid() {
@@ -249,8 +250,7 @@ public class FragmentEtalaseGrid extends Fragment {
             public void afterTextChanged(Editable editable) {
                 // Only one text-driven request runs at a time. The success and failure callbacks
                 // of productLoad and productSearch reset onSearch, so typing during a request does
-                // not start another one; that request then uses searchText as it was when it was
-                // sent.
+                // not start another one; the latest searchText is sent when that request ends.
                 if (!onSearch) {
                     onSearch = true;
                     // While a scan result is being shown, the text change from edtSearch.setText
@@ -264,6 +264,8 @@ public class FragmentEtalaseGrid extends Fragment {
                         }
                     }
 
+                } else if (!onResumeFromScan) {
+                    searchPending = true;
                 }
             }
         });
@@ -519,6 +521,7 @@ public class FragmentEtalaseGrid extends Fragment {
             }
         });
 
+        onSearch = true;
         productLoad();
         // transactionOpen runs again 300 ms after the view is created, in addition to the call
         // from onResume.
@@ -606,6 +609,18 @@ public class FragmentEtalaseGrid extends Fragment {
         });
     }
 
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                productSearch();
+            } else {
+                productLoad();
+            }
+        }
+    }
+
     /**
      * Shows the cached first page right away, merged by uxid, then asks the server for page one
      * (last_count 0). On success the adapter is cleared and filled with the server list, and the
@@ -686,6 +701,7 @@ public class FragmentEtalaseGrid extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -693,6 +709,7 @@ public class FragmentEtalaseGrid extends Fragment {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
@@ -802,6 +819,7 @@ public class FragmentEtalaseGrid extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -809,6 +827,7 @@ public class FragmentEtalaseGrid extends Fragment {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
