@@ -91,6 +91,7 @@ public class FragmentEtalaseRow extends Fragment {
     boolean isReady = false;
     String barcodeText = "";
     boolean onSearch = false;
+    boolean searchPending = false;
     boolean onResumeFromScan = false;
 
     public FragmentEtalaseRow() {
@@ -244,8 +245,7 @@ public class FragmentEtalaseRow extends Fragment {
             public void afterTextChanged(Editable editable) {
                 // Only one text-driven request runs at a time. The success and failure callbacks
                 // of productLoad and productSearch reset onSearch, so typing during a request does
-                // not start another one; that request then uses searchText as it was when it was
-                // sent.
+                // not start another one; the latest searchText is sent when that request ends.
                 if (!onSearch) {
                     onSearch = true;
                     // While a scan result is being shown, the text change from edtSearch.setText
@@ -259,6 +259,8 @@ public class FragmentEtalaseRow extends Fragment {
                         }
                     }
 
+                } else if (!onResumeFromScan) {
+                    searchPending = true;
                 }
             }
         });
@@ -457,6 +459,7 @@ public class FragmentEtalaseRow extends Fragment {
             }
         });
 
+        onSearch = true;
         productLoad();
         // transactionOpen runs again 300 ms after the view is created, in addition to the call
         // from onResume.
@@ -544,6 +547,18 @@ public class FragmentEtalaseRow extends Fragment {
         });
     }
 
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                productSearch();
+            } else {
+                productLoad();
+            }
+        }
+    }
+
     /**
      * Shows the cached first page right away, merged by uxid, then asks the server for page one
      * (last_count 0). On success the adapter is cleared and filled with the server list, and the
@@ -624,6 +639,7 @@ public class FragmentEtalaseRow extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -631,6 +647,7 @@ public class FragmentEtalaseRow extends Fragment {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
@@ -740,6 +757,7 @@ public class FragmentEtalaseRow extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -747,6 +765,7 @@ public class FragmentEtalaseRow extends Fragment {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
