@@ -56,6 +56,7 @@ public class FragmentCashbox extends Fragment {
     CashboxRecyclerAdapter cashboxRecyclerAdapter;
     String searchText = "";
     boolean onSearch = false;
+    boolean searchPending = false;
 
     public FragmentCashbox(){}
 
@@ -154,6 +155,8 @@ public class FragmentCashbox extends Fragment {
                     }else{
                         cashboxLoad();
                     }
+                }else{
+                    searchPending = true;
                 }
             }
         });
@@ -182,9 +185,23 @@ public class FragmentCashbox extends Fragment {
 
         // The first load runs here, when the view and adapter exist, because cashboxLoad uses
         // progressView, imageEmpty and the adapter.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         cashboxLoad();
 
         return layout;
+    }
+
+    private void runPendingSearch(){
+        if(searchPending && !onSearch){
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)){
+                cashboxSearch(searchText);
+            }else{
+                cashboxLoad();
+            }
+        }
     }
 
     /**
@@ -266,12 +283,14 @@ public class FragmentCashbox extends Fragment {
                     // answers.
                     appPreferences.saveString("cashbox_list",message);
                 } catch (JSONException e) {}
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
@@ -322,12 +341,14 @@ public class FragmentCashbox extends Fragment {
                         }
                     }
                 } catch (JSONException e) {}
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
