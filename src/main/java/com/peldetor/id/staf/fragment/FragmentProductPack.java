@@ -72,6 +72,7 @@ public class FragmentProductPack extends Fragment {
     String searchText = "";
     String mCategoryName = "";
     boolean onSearch = false;
+    boolean searchPending = false;
     LoginDetail loginDetail;
 
     /**
@@ -220,8 +221,7 @@ public class FragmentProductPack extends Fragment {
                 // onSearch lets only one list request start from typing at a time. It is set here
                 // and cleared only in the onSuccess or onFailure of productLoad and productSearch,
                 // so keystrokes made while a request is in flight start nothing. The last text
-                // typed in that window is not searched until the next change or an IME search
-                // action.
+                // typed in that window is searched when that request ends.
                 if(!onSearch) {
 
                     onSearch = true;
@@ -239,6 +239,8 @@ public class FragmentProductPack extends Fragment {
 
                     }
 
+                } else {
+                    searchPending = true;
                 }
 
             }
@@ -320,6 +322,8 @@ public class FragmentProductPack extends Fragment {
 
         // The first load starts as soon as the view is built. onResume then calls productLoad
         // again, so the first display usually sends two list requests.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         productLoad();
 
         return view;
@@ -335,6 +339,21 @@ public class FragmentProductPack extends Fragment {
     }
 
     //--------------------------------------------------------------------
+
+    private void runPendingSearch()
+    {
+        if(searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText))
+            {
+                productSearch(searchText);
+            } else
+            {
+                productLoad();
+            }
+        }
+    }
 
     private void productLoad()
     {
@@ -466,6 +485,7 @@ public class FragmentProductPack extends Fragment {
 
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
 
             }
 
@@ -476,6 +496,7 @@ public class FragmentProductPack extends Fragment {
                 progressView.setVisibility(View.GONE);
 
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
         });
     }
@@ -634,6 +655,7 @@ public class FragmentProductPack extends Fragment {
 
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
 
             }
 
@@ -644,6 +666,7 @@ public class FragmentProductPack extends Fragment {
                 // productLoad, no toast is shown here.
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
 
             }
         });
