@@ -69,6 +69,7 @@ public class FragmentCashflow extends Fragment {
     String searchText = "";
     String mCashboxName = "";
     boolean onSearch = false;
+    boolean searchPending = false;
 
     TextView txtCashflowIn, txtCashflowOut, txtCashflowBalance;
     ProgressView progressView;
@@ -212,8 +213,8 @@ public class FragmentCashflow extends Fragment {
             public void afterTextChanged(Editable editable) {
                 // The onSearch flag lets only one request start per burst of typing: it is set
                 // here and cleared only by the success or failure handlers of cashflowLoad and
-                // cashflowSearch, so keystrokes that arrive while that request is in flight start
-                // nothing new. The older-page loaders never touch the flag.
+                // cashflowSearch, so keystrokes that arrive while that request is in flight are
+                // sent when it ends. The older-page loaders never touch the flag.
                 if (!onSearch) {
                     onSearch = true;
 
@@ -222,6 +223,8 @@ public class FragmentCashflow extends Fragment {
                     } else {
                         cashflowLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -252,11 +255,25 @@ public class FragmentCashflow extends Fragment {
         });
 
         // The first load runs without a cashbox filter or search text, because both start empty.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         cashflowLoad();
 
         return v;
     }
 
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                cashflowSearch();
+            } else {
+                cashflowLoad();
+            }
+        }
+    }
 
     /**
      * Loads the first page of the unfiltered list, limited by cashbox when one is chosen, and
@@ -350,6 +367,7 @@ public class FragmentCashflow extends Fragment {
 
                         } catch (JSONException e) {
                         }
+                        runPendingSearch();
                     }
 
                     @Override
@@ -361,6 +379,7 @@ public class FragmentCashflow extends Fragment {
 
                         // Only the initial list load tells the user about a connection failure.
                         Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                        runPendingSearch();
                     }
 
                     @Override
@@ -559,9 +578,10 @@ public class FragmentCashflow extends Fragment {
 
                         } catch (JSONException e) {
                         }
+                        runPendingSearch();
                     }
 
-                    // This failure handler only resets the flag and hides the progress view, with
+                    // This failure handler resets the flag and hides the progress view, with
                     // no toast, unlike the failure handler in cashflowLoad.
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -569,6 +589,7 @@ public class FragmentCashflow extends Fragment {
                         onSearch = false;
 
                         progressView.setVisibility(View.GONE);
+                        runPendingSearch();
                     }
 
                     @Override
