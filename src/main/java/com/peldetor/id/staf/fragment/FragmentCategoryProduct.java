@@ -55,6 +55,7 @@ public class FragmentCategoryProduct extends Fragment{
 
     String searchText = "";
     boolean onSearch = false;
+    boolean searchPending = false;
 
     ImageView imageEmpty;
     AppPreferences appPreferences;
@@ -163,8 +164,7 @@ public class FragmentCategoryProduct extends Fragment{
             public void afterTextChanged(Editable editable) {
                 // onSearch lets only one request start per burst of typing. It is cleared only in
                 // the success and failure callbacks, so keystrokes made while a request is in
-                // flight start nothing new, and the list can lag behind the last text typed until
-                // the user presses search.
+                // flight start nothing new; the last text typed is sent when that request ends.
                 if(!onSearch){
                     onSearch = true;
                     if(!TextUtils.isEmpty(searchText)){
@@ -172,6 +172,8 @@ public class FragmentCategoryProduct extends Fragment{
                     }else{
                         categoryLoad();
                     }
+                }else{
+                    searchPending = true;
                 }
             }
         });
@@ -198,9 +200,23 @@ public class FragmentCategoryProduct extends Fragment{
 
         // The first load runs after the adapter exists, because categoryLoad adds cached rows to
         // categoryRecyclerAdapter straight away.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         categoryLoad();
 
         return root;
+    }
+
+    private void runPendingSearch(){
+        if(searchPending && !onSearch){
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)){
+                categorySearch(searchText);
+            }else{
+                categoryLoad();
+            }
+        }
     }
 
     /**
@@ -297,12 +313,14 @@ public class FragmentCategoryProduct extends Fragment{
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
         });
@@ -364,12 +382,14 @@ public class FragmentCategoryProduct extends Fragment{
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, java.lang.Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
         });
