@@ -73,6 +73,7 @@ public class FragmentProductStockChecker extends Fragment {
     String searchText = "";
     String mCategoryName = "";
     boolean onSearch = false;
+    boolean searchPending = false;
 
     ImageView imageEmpty;
     ProgressView progressView;
@@ -246,7 +247,7 @@ public class FragmentProductStockChecker extends Fragment {
             public void afterTextChanged(Editable editable) {
                 // onSearch lets only one first-page request start from typing until a response or
                 // failure resets it. Keystrokes made while a request is in flight are not sent on
-                // their own. The next edit after the reset sends the latest trimmed text.
+                // their own. The latest trimmed text is sent when that request ends.
                 if(!onSearch){
                     onSearch = true;
                     if(!TextUtils.isEmpty(searchText)){
@@ -254,6 +255,8 @@ public class FragmentProductStockChecker extends Fragment {
                     } else{
                         productLoad();
                     }
+                }else{
+                    searchPending = true;
                 }
             }
         });
@@ -371,12 +374,26 @@ public class FragmentProductStockChecker extends Fragment {
         });
 
         // Silahkan tarik data produk dari server
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         productLoad();
 
         return view;
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    private void runPendingSearch(){
+        if(searchPending && !onSearch){
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)){
+                productSearch(searchText);
+            } else{
+                productLoad();
+            }
+        }
+    }
 
     private void productLoad(){
         // Get data dari server dengan AsyncHttpClient
@@ -447,6 +464,7 @@ public class FragmentProductStockChecker extends Fragment {
                 }
                 catch (JSONException ignored) {
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -456,6 +474,7 @@ public class FragmentProductStockChecker extends Fragment {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
         });
     }
@@ -583,6 +602,7 @@ public class FragmentProductStockChecker extends Fragment {
                 }
                 catch (JSONException ignored) {
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -591,6 +611,7 @@ public class FragmentProductStockChecker extends Fragment {
                 // shown for a failed search.
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
