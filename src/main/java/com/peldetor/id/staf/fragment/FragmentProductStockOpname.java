@@ -67,6 +67,7 @@ public class FragmentProductStockOpname extends Fragment {
     String searchText = "";
     String mCategoryName = "";
     boolean onSearch = false;
+    boolean searchPending = false;
     // True when the screen was opened from the stock monitor, read from the "from_stock_monitor"
     // flag the monitor saves before switching here; otherwise the back menu returns to the checker.
     boolean fromStockMonitor = false;
@@ -182,7 +183,7 @@ public class FragmentProductStockOpname extends Fragment {
             public void afterTextChanged(Editable editable) {
                 // onSearch lets only one first-page request start from typing until a response or
                 // failure resets it. Keystrokes made while a request is in flight are not sent on
-                // their own. The next edit after the reset sends the latest trimmed text.
+                // their own. The latest trimmed text is sent when that request ends.
                 if(!onSearch){
                     onSearch = true;
                     if(!TextUtils.isEmpty(searchText)){
@@ -190,6 +191,8 @@ public class FragmentProductStockOpname extends Fragment {
                     } else{
                         productLoad();
                     }
+                }else{
+                    searchPending = true;
                 }
             }
         });
@@ -316,12 +319,26 @@ public class FragmentProductStockOpname extends Fragment {
         });
 
         // Silahkan tarik data produk dari server
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         productLoad();
 
         return view;
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    private void runPendingSearch(){
+        if(searchPending && !onSearch){
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)){
+                productSearch(searchText);
+            } else{
+                productLoad();
+            }
+        }
+    }
 
     private void productLoad(){
         // Get data dari server dengan AsyncHttpClient
@@ -392,6 +409,7 @@ public class FragmentProductStockOpname extends Fragment {
                 }
                 catch (JSONException ignored) {
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -401,6 +419,7 @@ public class FragmentProductStockOpname extends Fragment {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
         });
     }
@@ -527,6 +546,7 @@ public class FragmentProductStockOpname extends Fragment {
                 }
                 catch (JSONException ignored) {
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -535,6 +555,7 @@ public class FragmentProductStockOpname extends Fragment {
                 // shown for a failed search.
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
