@@ -93,6 +93,7 @@ public class FragmentProductGoods extends Fragment {
      * failure. The paging handlers never clear it.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
     /**
      * Kept as a field so onDestroy can close it. It is opened in onCreateView and listens for
      * broadcast barcode scans.
@@ -239,8 +240,7 @@ public class FragmentProductGoods extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Only one typing-driven request runs at a time. Text typed while one is pending
-                // is still kept in searchText, but it is only sent by the next change after the
-                // response arrives, or by the keyboard search action.
+                // is still kept in searchText, and it is sent when the response arrives.
                 if(!onSearch){
                     onSearch = true;
                     if(!TextUtils.isEmpty(searchText)){
@@ -248,6 +248,8 @@ public class FragmentProductGoods extends Fragment {
                     }else{
                         productLoad();
                     }
+                }else{
+                    searchPending = true;
                 }
             }
         });
@@ -326,6 +328,8 @@ public class FragmentProductGoods extends Fragment {
 
         // Runs after the adapter and listeners exist, because productLoad writes into the adapter
         // and the progress view.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         productLoad();
 
         return view;
@@ -418,6 +422,18 @@ public class FragmentProductGoods extends Fragment {
             public void onRetry(int retryNo) {
             }
         });
+    }
+
+    private void runPendingSearch(){
+        if(searchPending && !onSearch){
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)){
+                productSearch(searchText);
+            }else{
+                productLoad();
+            }
+        }
     }
 
     /**
@@ -515,6 +531,7 @@ public class FragmentProductGoods extends Fragment {
                     }
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
@@ -523,6 +540,7 @@ public class FragmentProductGoods extends Fragment {
                 // Only a first-page load reports a failed connection. Paging and search failures
                 // just hide the progress view.
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
             @Override
             public void onRetry(int retryNo) {
@@ -649,11 +667,13 @@ public class FragmentProductGoods extends Fragment {
                     }
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
             @Override
             public void onRetry(int retryNo) {
