@@ -75,6 +75,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
     int mYear = TimeFunc.getYearInt();
 
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
 
     @Override
@@ -192,8 +193,8 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
                 // The onSearch flag gates typing: while a load or search started from here is in
                 // flight, further edits send no new request. It is cleared only in the success and
                 // failure handlers of reportLoad and reportSearch, never by the "older" variants.
-                // After the request finishes, the next keystroke sends one using the latest
-                // trimmed text.
+                // After the request finishes, one is sent with the latest trimmed text if it
+                // changed meanwhile.
                 if (!onSearch) {
                     onSearch = true;
                     if (!TextUtils.isEmpty(searchText)) {
@@ -201,6 +202,8 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
                     } else {
                         reportLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -242,9 +245,23 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
         });
 
         // The first load runs when the view is created, using the current day.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         reportLoad();
 
         return view;
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                reportSearch();
+            } else {
+                reportLoad();
+            }
+        }
     }
 
     private void reportLoad() {
@@ -314,6 +331,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
             }
 
             // When the response returned by REST has Http response code other than '200'
@@ -321,6 +339,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
@@ -463,6 +482,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
             }
 
             // When the response returned by REST has Http response code other than '200'
@@ -470,6 +490,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
