@@ -69,6 +69,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
     TransactionRecyclerAdapter transactionRecyclerAdapter;
     ProgressView progressView;
     boolean onSearch    = false;
+    boolean searchPending   = false;
     String searchText   = "";
 
     @Override
@@ -245,9 +246,8 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
             {
                 // The onSearch flag lets only one search or reload start from typing until a
                 // response arrives. Its success and failure handlers clear the flag. Text typed
-                // while a request is pending is stored in searchText but sends nothing, so the
-                // list can show results for older text until the search action or another
-                // keystroke runs again.
+                // while a request is pending is stored in searchText and is sent when that request
+                // ends.
                 if(!onSearch)
                 {
                     onSearch    = true;
@@ -258,6 +258,9 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
                     {
                         reportLoad();
                     }
+                } else
+                {
+                    searchPending   = true;
                 }
             }
         });
@@ -305,8 +308,26 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
 
         // The first page loads as soon as the view is built, using the current month and year from
         // TimeFunc.
+        // Text typed before it answers is searched once it ends.
+        onSearch    = true;
         reportLoad();
         return container;
+    }
+
+    private void runPendingSearch()
+    {
+        if(searchPending && !onSearch)
+        {
+            searchPending   = false;
+            onSearch    = true;
+            if(!TextUtils.isEmpty(searchText))
+            {
+                reportSearch();
+            } else
+            {
+                reportLoad();
+            }
+        }
     }
 
     private void reportLoad()
@@ -364,6 +385,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
                         }
                     }
                 } catch (JSONException e) {}
+                runPendingSearch();
             }
 
             @Override
@@ -371,6 +393,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
             {
                 onSearch    = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
@@ -487,6 +510,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
                         }
                     }
                 } catch (JSONException e) {}
+                runPendingSearch();
             }
 
             @Override
@@ -494,6 +518,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
             {
                 onSearch    = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
