@@ -66,6 +66,7 @@ public class FragmentCustomer extends Fragment {
     String searchText = "";
     // set while a request triggered by typing is pending, so further keystrokes don't start new ones
     boolean onSearch = false;
+    boolean searchPending = false;
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -150,8 +151,7 @@ public class FragmentCustomer extends Fragment {
             public void afterTextChanged(Editable s) {
                 // The flag is cleared only in the onSuccess and onFailure of dataLoad and
                 // dataSearch. Keystrokes typed while one of those requests runs start no request
-                // of their own, so the list can lag behind the final text until the next edit or
-                // the search key.
+                // of their own; the final text is sent when that request ends.
                 if (!onSearch) {
                     onSearch = true;
 
@@ -160,6 +160,8 @@ public class FragmentCustomer extends Fragment {
                     } else {
                         dataSearch(searchText);
                     }
+                } else {
+                    searchPending = true;
                 }
             }
 
@@ -204,9 +206,23 @@ public class FragmentCustomer extends Fragment {
         fab_import.hide();
 
         // The first load runs each time the view is created.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         dataLoad();
 
         return rootView;
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (TextUtils.isEmpty(searchText)) {
+                dataLoad();
+            } else {
+                dataSearch(searchText);
+            }
+        }
     }
 
     private void dataLoad() {
@@ -282,6 +298,7 @@ public class FragmentCustomer extends Fragment {
                 } catch (JSONException e) {
                     // JSON error
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -290,6 +307,7 @@ public class FragmentCustomer extends Fragment {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
 
             @Override
@@ -389,12 +407,14 @@ public class FragmentCustomer extends Fragment {
                 } catch (JSONException e) {
                     // JSON error
                 }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
