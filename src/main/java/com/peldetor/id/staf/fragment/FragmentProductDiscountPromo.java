@@ -76,6 +76,7 @@ public class FragmentProductDiscountPromo extends Fragment {
      * so fast typing does not fire one request per keystroke.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -176,6 +177,8 @@ public class FragmentProductDiscountPromo extends Fragment {
                     } else {
                         productLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -257,6 +260,8 @@ public class FragmentProductDiscountPromo extends Fragment {
 
         // The first load when the view is built. onResume loads again, so returning from another
         // screen refreshes the list.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         productLoad();
 
         return view;
@@ -266,6 +271,18 @@ public class FragmentProductDiscountPromo extends Fragment {
     public void onResume() {
         super.onResume();
         productLoad();
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                productSearch(searchText);
+            } else {
+                productLoad();
+            }
+        }
     }
 
     /**
@@ -350,6 +367,7 @@ public class FragmentProductDiscountPromo extends Fragment {
                     appPreferences.saveString("discount_promo_product_list", rs);
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -360,6 +378,7 @@ public class FragmentProductDiscountPromo extends Fragment {
                 // Only the first-page load reports a failed connection to the user. Paging, search
                 // and delete failures just hide the progress view.
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
 
             @Override
@@ -481,6 +500,7 @@ public class FragmentProductDiscountPromo extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -488,6 +508,7 @@ public class FragmentProductDiscountPromo extends Fragment {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
