@@ -82,6 +82,7 @@ public class FragmentProductPriceLevel extends Fragment {
      * a time.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -166,6 +167,8 @@ public class FragmentProductPriceLevel extends Fragment {
                     onSearch = true;
                     if (!TextUtils.isEmpty(searchText)) productSearch(searchText);
                     else productLoad();
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -241,6 +244,8 @@ public class FragmentProductPriceLevel extends Fragment {
 
         // Loads the first page while the view is built. onResume loads it again right after, so
         // the server is asked twice on first display.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         productLoad();
 
         return v;
@@ -256,6 +261,15 @@ public class FragmentProductPriceLevel extends Fragment {
         buttonCategory.setText("PILIH KATEGORI");
 
         productLoad();
+    }
+
+    private void runPendingSearch() {
+        if(searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) productSearch(searchText);
+            else productLoad();
+        }
     }
 
     // Load Product
@@ -343,6 +357,7 @@ public class FragmentProductPriceLevel extends Fragment {
                     appPreferences.saveString("level_product_list", responseString);
 
                 } catch (JSONException jsone) { }
+                runPendingSearch();
             }
 
             @Override
@@ -353,6 +368,7 @@ public class FragmentProductPriceLevel extends Fragment {
 
                 progressView.setVisibility(View.GONE);
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
         });
     }
@@ -468,12 +484,14 @@ public class FragmentProductPriceLevel extends Fragment {
                     }
 
                 } catch (JSONException jsone) { }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
