@@ -76,6 +76,7 @@ public class FragmentDebt extends Fragment {
      * and dataSearch.
      */
     boolean onSearch  = false;
+    boolean searchPending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -181,8 +182,8 @@ public class FragmentDebt extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 // While a request is in flight, keystrokes only update searchText and start
-                // nothing new. If the box changes during that time, the list can still show
-                // results for the older text until the user edits again or presses search.
+                // nothing new. If the box changes during that time, the current text is sent once
+                // that request ends.
                 if(!onSearch) {
                     onSearch = true;
                     if(!TextUtils.isEmpty(searchText)) {
@@ -190,6 +191,8 @@ public class FragmentDebt extends Fragment {
                     } else {
                         dataLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -225,9 +228,23 @@ public class FragmentDebt extends Fragment {
 
         // The first fill of the screen. The cached copy appears right away and the network result
         // replaces it when it arrives.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         dataLoad();
 
         return root;
+    }
+
+    private void runPendingSearch() {
+        if(searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)) {
+                dataSearch();
+            } else {
+                dataLoad();
+            }
+        }
     }
 
     /**
@@ -325,6 +342,7 @@ public class FragmentDebt extends Fragment {
                     double total_pending = object.getDouble("total_pending");
                     txtTotal.setText(StringFunc.toRupiah(total_pending));
                 } catch (JSONException e) { }
+                runPendingSearch();
             }
 
             @Override
@@ -335,6 +353,7 @@ public class FragmentDebt extends Fragment {
                 // Only this first-page load tells the user about a failed connection. The other
                 // requests just hide the spinner.
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
 
             @Override
@@ -463,12 +482,14 @@ public class FragmentDebt extends Fragment {
                     double total_pending = object.getDouble("total_pending");
                     txtTotal.setText(StringFunc.toRupiah(total_pending));
                 } catch (JSONException e) { }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
 
             @Override
