@@ -76,6 +76,7 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
      * neither set nor clear it.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
     /**
      * Trimmed text of the search box. Empty means plain month listing; non-empty switches both the
      * first page and paging to the search endpoint.
@@ -218,8 +219,7 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Only one first-page request per burst of typing; keystrokes arriving before the
-                // response are not re-sent, and the list can reflect older text until the next
-                // edit or search key.
+                // response are sent once it arrives.
                 if (!onSearch) {
                     onSearch = true;
                     if (!TextUtils.isEmpty(searchText)) {
@@ -228,6 +228,8 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
                     else {
                         reportLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -268,8 +270,23 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
 
         // Initial load for the default month and year taken from TimeFunc when the fragment was
         // created.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         reportLoad();
         return view;
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                reportSearch();
+            }
+            else {
+                reportLoad();
+            }
+        }
     }
 
     /**
@@ -332,12 +349,14 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
@@ -448,12 +467,14 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
