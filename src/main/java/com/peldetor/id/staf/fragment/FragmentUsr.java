@@ -59,6 +59,7 @@ public class FragmentUsr extends Fragment {
 
     String searchText = "";
     boolean onSearch = false;
+    boolean searchPending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -150,6 +151,8 @@ public class FragmentUsr extends Fragment {
                     } else {
                         dataLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -193,9 +196,23 @@ public class FragmentUsr extends Fragment {
 
         // Runs on every creation of the view, so returning to this screen shows the cache and
         // fetches again.
+        // Text typed before it answers is searched once it ends.
+        onSearch = true;
         dataLoad();
 
         return view;
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                dataSearch(searchText);
+            } else {
+                dataLoad();
+            }
+        }
     }
 
     /**
@@ -283,6 +300,7 @@ public class FragmentUsr extends Fragment {
                     FragmentUsr.this.appPreferences.saveString("usr_list", sResponse);
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
@@ -290,6 +308,7 @@ public class FragmentUsr extends Fragment {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
         });
     }
@@ -400,12 +419,14 @@ public class FragmentUsr extends Fragment {
                     }
                 } catch (JSONException e) {
                 }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
