@@ -74,10 +74,11 @@ public class FragmentProductDiscountCart extends Fragment {
     /**
      * Set while a full list or search request started from the text watcher is pending; cleared in
      * the success and failure handlers of productLoad and productSearch. While it is set, further
-     * typing sends no new request, so the list shows the result of the first request made during a
-     * burst of typing. The paging loaders neither read nor clear it.
+     * typing sends no new request; the latest text is sent when that request ends. The paging
+     * loaders neither read nor clear it.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -176,6 +177,8 @@ public class FragmentProductDiscountCart extends Fragment {
                     } else {
                         productLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
             }
         });
@@ -253,6 +256,7 @@ public class FragmentProductDiscountCart extends Fragment {
             }
         });
 
+        onSearch = true;
         productLoad();
 
         return view;
@@ -268,6 +272,18 @@ public class FragmentProductDiscountCart extends Fragment {
         mCategoryName = "";
         buttonCategory.setText("PILIH KATEGORI");
         productLoad();
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                productSearch(searchText);
+            } else {
+                productLoad();
+            }
+        }
     }
 
     /**
@@ -362,6 +378,7 @@ public class FragmentProductDiscountCart extends Fragment {
                     // whatever list was saved last.
                     appPreferences.saveString("discount_cart_product_list", response);
                 } catch (JSONException jsonException) {}
+                runPendingSearch();
             }
 
             @Override
@@ -369,6 +386,7 @@ public class FragmentProductDiscountCart extends Fragment {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                runPendingSearch();
             }
         });
     }
@@ -489,12 +507,14 @@ public class FragmentProductDiscountCart extends Fragment {
                         }
                     }
                 } catch (JSONException jsonException) {}
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
         });
     }
