@@ -79,6 +79,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
      * request.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
 
     @Override
@@ -236,6 +237,8 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
                     } else {
                         reportLoad();
                     }
+                } else {
+                    searchPending = true;
                 }
 
             }
@@ -273,9 +276,22 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
             }
         });
 
+        onSearch = true;
         reportLoad();
 
         return rootView;
+    }
+
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                reportSearch();
+            } else {
+                reportLoad();
+            }
+        }
     }
 
     /**
@@ -333,6 +349,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
 
             }
 
@@ -340,6 +357,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
             @Override
             public void onRetry(int retryNo) {
@@ -466,6 +484,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
                 } catch (JSONException e) {
 
                 }
+                runPendingSearch();
 
             }
 
@@ -473,6 +492,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                runPendingSearch();
             }
             @Override
             public void onRetry(int retryNo) {
