@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -92,5 +93,28 @@ public class FragmentEtalaseRowTest extends ServerTestBase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void textTypedWhileASearchIsUnderWayIsSearchedWhenItAnswers() {
+        server.addProduct("GOODS", "KP01", "Kopi Bubuk", 10000, 15000, 8);
+        server.addProduct("GOODS", "KC01", "Kecap Manis", 8000, 11000, 5);
+        MainActivity main = signIn();
+        DrawerTestBase.openFromDrawer(main, "Etalase", "Etalase Online");
+        main.findViewById(R.id.buttonMode).performClick();
+        settle();
+        Fragment rows = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertTrue(rows instanceof FragmentEtalaseRow);
+
+        // "K" is sent at once; "o" and "p" are typed before its answer comes.
+        EditText search = rows.getView().findViewById(R.id.edtSearch);
+        search.setText("K");
+        search.append("o");
+        search.append("p");
+        settle();
+
+        RecyclerView list = rows.getView().findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Kopi Bubuk", text(firstRow(rows), R.id.txtName));
     }
 }
