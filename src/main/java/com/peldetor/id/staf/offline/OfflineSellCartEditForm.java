@@ -114,8 +114,8 @@ public class OfflineSellCartEditForm {
                         }
 
                         // A percentage discount does not scale with the amount, so only the money
-                        // discount total is recomputed when the amount changes.
-                        if(!mCart.getDiscountType().equals("PERCENTAGE")) {
+                        // discount total (the type on the switch) is recomputed when the amount changes.
+                        if(!((Switch) dialog.findViewById(R.id.swCartDiscountType)).isChecked()) {
                             double discountItem = StringFunc.dollarToDouble(edtCartDiscountItemValue.getText().toString().trim());
                             if (discountItem > 0 && amount > 0) {
                                 // Both flags are set true so the two discount watchers skip the
