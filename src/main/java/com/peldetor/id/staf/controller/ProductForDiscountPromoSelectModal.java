@@ -47,11 +47,13 @@ public class ProductForDiscountPromoSelectModal {
     String mSearchText = "";
     String mCategoryName = "";
     /**
-     * Set when a typing-triggered request starts and cleared only when productLoad or
-     * productSearch finishes, on success or failure. While it is true, further keystrokes start no
-     * new request. The paging requests never touch it.
+     * Set when a first-page request starts and cleared only when productLoad or productSearch
+     * finishes, on success or failure. While it is true, further keystrokes start no new request;
+     * they set searchPending, and the latest text is requested once it finishes. The paging
+     * requests never touch it.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
 
     public interface OnSelect {
         void onClick(Product product);
@@ -88,19 +90,14 @@ public class ProductForDiscountPromoSelectModal {
                 progressView = (ProgressView) dialog.findViewById(R.id.progressView);
 
                 EditText edtSearch = (EditText) dialog.findViewById(R.id.edtSearch);
-                // The keyboard search action always sends a request, even while onSearch is true.
-                // With empty trimmed text it reloads the first page instead of searching.
+                // The keyboard search action waits, like typing, while onSearch is true. With
+                // empty trimmed text it reloads the first page instead of searching.
                 edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                            if (TextUtils.isEmpty(mSearchText)) {
-                                // load
-                                productLoad();
-                            } else {
-                                // search
-                                productSearch(mSearchText);
-                            }
+                            searchPending = true;
+                            runPendingSearch();
                             return true;
                         }
                         return false;
@@ -120,10 +117,8 @@ public class ProductForDiscountPromoSelectModal {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Only one typing-triggered request runs at a time. Characters typed while
-                        // it is in flight are in mSearchText but start no request of their own.
-                        // The keyboard search action or a later keystroke after the response picks
-                        // them up.
+                        // Only one first-page request runs at a time. Characters typed while it is
+                        // in flight are in mSearchText and are requested once it finishes.
                         if (!onSearch) {
                             onSearch = true;
                             if (!TextUtils.isEmpty(mSearchText)) {
@@ -133,6 +128,8 @@ public class ProductForDiscountPromoSelectModal {
                                 // load
                                 productLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -181,6 +178,8 @@ public class ProductForDiscountPromoSelectModal {
                     }
                 });
 
+                // The initial fill below is a first-page request too: typing waits for it.
+                onSearch = true;
                 edtSearch.setVisibility(View.VISIBLE);
                 edtSearch.requestFocus();
 
@@ -192,6 +191,21 @@ public class ProductForDiscountPromoSelectModal {
         builder.positiveAction("TUTUP")
                 .contentView(R.layout.sika_mdl_product_select_modal);
         builder.build(mContext).show();
+    }
+
+    /**
+     * Requests the latest text once the first-page request typed over has finished.
+     */
+    private void runPendingSearch() {
+        if (searchPending && !onSearch) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(mSearchText)) {
+                productSearch(mSearchText);
+            } else {
+                productLoad();
+            }
+        }
     }
 
     private void productLoad() {
@@ -245,6 +259,7 @@ public class ProductForDiscountPromoSelectModal {
                         } catch (JSONException e) {
 
                         }
+                        runPendingSearch();
                     }
 
                     @Override
@@ -258,6 +273,7 @@ public class ProductForDiscountPromoSelectModal {
                         // and the spinner are reset.
                         onSearch = false;
                         progressView.setVisibility(View.GONE);
+                        runPendingSearch();
                     }
                 }
         );
@@ -360,9 +376,9 @@ public class ProductForDiscountPromoSelectModal {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         onSearch = false;
-                        // A search replaces the whole list, as in productLoad. A response for
-                        // older text can still arrive after a newer one and overwrite it, because
-                        // nothing checks that searchValue still matches mSearchText.
+                        // A search replaces the whole list, as in productLoad. Only one first-page
+                        // request runs at a time, so no response for older text arrives after a
+                        // newer one.
                         productSellSelectAdapter.clear();
                         progressView.setVisibility(View.GONE);
                         String strResult = new String(response);
@@ -383,6 +399,7 @@ public class ProductForDiscountPromoSelectModal {
                         } catch (JSONException e) {
 
                         }
+                        runPendingSearch();
                     }
 
                     @Override
@@ -394,6 +411,7 @@ public class ProductForDiscountPromoSelectModal {
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                         onSearch = false;
                         progressView.setVisibility(View.GONE);
+                        runPendingSearch();
                     }
                 }
         );
