@@ -201,4 +201,28 @@ public class SellActivityTest extends ServerTestBase {
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals("TEMP", server.records("transaction").getJSONObject(0).optString("transaction_status"));
     }
+
+    @Test
+    public void pickerShowsTheResultsOfTheTextTypedWhileItsFirstRequestIsPending() {
+        server.addProduct("GOODS", "111", "Kopi", 6000, 10000, 20);
+        server.addProduct("GOODS", "222", "Teh", 5000, 8000, 20);
+        server.addProduct("GOODS", "333", "Tempe", 3000, 4000, 20);
+        SellActivity sell = openSell();
+        sell.findViewById(R.id.buttonCart).performClick();
+        popup("Pilih Produk");
+        Dialog picker = dialog();
+        ListView products = list(picker.getWindow().getDecorView());
+        EditText search = picker.findViewById(R.id.edtSearch);
+
+        // "teh" typed at once, before the picker's first request has been answered.
+        for (int k : new int[] {KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_H}) {
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, k));
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, k));
+        }
+        assertEquals("teh", search.getText().toString());
+        waitUntil(() -> products.getAdapter().getCount() == 1);
+        settle();
+        assertEquals(1, products.getAdapter().getCount());
+        assertEquals("Teh", ((Product) products.getAdapter().getItem(0)).getName());
+    }
 }
