@@ -137,7 +137,8 @@ public class SellActivityTest extends ServerTestBase {
         Dialog pay = dialog();
         ((EditText) pay.findViewById(R.id.edtTransactionCashPay)).setText("50000");
         pay.positiveActionPerformClick();
-        waitUntil(() -> dialog() != pay && dialog().findViewById(R.id.txtValueInfo) != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof Dialog && dialog() != pay
+                && dialog().findViewById(R.id.txtValueInfo) != null);
         Dialog change = dialog();
         assertEquals("KEMBALI", text(change.getWindow().getDecorView(), R.id.txtLabelInfo));
         assertEquals("15.800", text(change.getWindow().getDecorView(), R.id.txtValueInfo));
