@@ -252,4 +252,20 @@ public class TransactionActivitiesTest extends ServerTestBase {
         scan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
+
+    @Test
+    public void draftListShowsTheTextTypedWhileItsFirstSearchIsPending() throws Exception {
+        for (String name : new String[]{"Andi", "Budi"})
+            server.add("transaction", new JSONObject().put("transaction_type", "BUY").put("transaction_status", "DRAFT").put("transaction_draft_name", name));
+        Activity buy = open(BuyActivity.class);
+        popup(buy, R.id.buttonReport, "Data Antrian");
+        Dialog page = dialog(R.id.edtSearch);
+        EditText search = page.findViewById(R.id.edtSearch);
+        search.setText("Andi");
+        search.setText("Budi"); // typed before the reply for "Andi" arrives
+        settle();
+        ListView list = page.findViewById(R.id.listView);
+        assertEquals(1, list.getCount());
+        assertEquals("Budi", ((com.peldetor.id.staf.model.Transaction) list.getItemAtPosition(0)).getDraftName());
+    }
 }
