@@ -56,6 +56,11 @@ public class UsrSelectModal {
      */
     boolean onSearch = false;
     /**
+     * Set when the text changes while `onSearch` is true; `searchDone` then fetches the latest
+     * text.
+     */
+    boolean searchPending = false;
+    /**
      * Always holds trimmed text, except after a scan, where the raw result is stored. An empty
      * value selects the full-list endpoints instead of the search endpoints.
      */
@@ -118,11 +123,11 @@ public class UsrSelectModal {
                     @Override
                     public void afterTextChanged(Editable s) {
 
-                        // skip while a reload is still pending
+                        // wait while a reload is still pending
                         if (!onSearch) {
                             // Set before the request goes out. Edits made while it is pending
-                            // start no request of their own. The text typed in that window is only
-                            // fetched on the next edit or an IME search.
+                            // start no request of their own. The text typed in that window is
+                            // fetched by `searchDone` once the pending request ends.
                             onSearch = true;
 
                             if (!TextUtils.isEmpty(searchText)) {
@@ -130,6 +135,8 @@ public class UsrSelectModal {
                             } else {
                                 dataLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -215,6 +222,7 @@ public class UsrSelectModal {
 
 
                 edtSearch.requestFocus();
+                onSearch = true;
                 dataLoad();
             }
         };
@@ -224,6 +232,22 @@ public class UsrSelectModal {
 
         Dialog dialog = builder.build(mContext);
         dialog.show();
+    }
+
+    /**
+     * Releases `onSearch` after a first-page request, or fetches the text typed while it ran.
+     */
+    private void searchDone() {
+        onSearch = false;
+        if (searchPending) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                dataSearch();
+            } else {
+                dataLoad();
+            }
+        }
     }
 
     private void dataLoad() {
@@ -245,7 +269,7 @@ public class UsrSelectModal {
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                 // Cleared first so the next edit can trigger a request even if parsing below
                 // fails.
-                onSearch = false;
+                searchDone();
 
                 // `dataLoad` and `dataSearch` restart at offset 0, so old rows are dropped. The
                 // paging calls skip this and append instead. If parsing then throws, the list
@@ -285,7 +309,7 @@ public class UsrSelectModal {
 
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
 
             }
@@ -371,7 +395,7 @@ public class UsrSelectModal {
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                 // Releases the watcher's pending flag, as in `dataLoad`.
-                onSearch = false;
+                searchDone();
 
                 usrSelectAdapter.clear();
 
@@ -403,7 +427,7 @@ public class UsrSelectModal {
 
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
 
             }
