@@ -42,6 +42,7 @@ public class ProductForBuySelectModal {
     }
 
     boolean onSearch = false;
+    boolean searchPending = false;
     String mSearchText = "";
     String mCategoryName = "";
 
@@ -112,14 +113,16 @@ public class ProductForBuySelectModal {
                     public void afterTextChanged(Editable s) {
                         // onSearch lets only one text-triggered request be in flight. Edits made
                         // while a request runs start no new one. The flag is cleared only in the
-                        // success or failure callbacks of productLoad and productSearch, so text
-                        // typed meanwhile is not re-queried until the next edit or the search key.
+                        // success or failure callbacks of productLoad and productSearch, which
+                        // then query the text typed meanwhile (searchPending).
                         if (!onSearch) {
                             onSearch = true;
                             if (!TextUtils.isEmpty(mSearchText))
                                 productSearch(mSearchText);
                             else
                                 productLoad();
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -167,7 +170,8 @@ public class ProductForBuySelectModal {
                 edtSearch.requestFocus();
 
                 // Loads the first page as soon as the dialog is built, so the list is filled
-                // before the user types.
+                // before the user types. It holds onSearch like a typed request.
+                onSearch = true;
                 productLoad();
             }
         };
@@ -205,7 +209,7 @@ public class ProductForBuySelectModal {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] response) {
-                onSearch = false;
+                searchDone();
                 // Clearing happens only on success. On failure the previous list stays visible.
                 // Because it runs inside the callback, stale rows remain until the response
                 // arrives.
@@ -237,13 +241,28 @@ public class ProductForBuySelectModal {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] response, Throwable throwable) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
                 // Only the initial load shows a connection-failure toast. Search and paging
                 // failures just hide the progress indicator.
                 Toast.makeText(mContext, "Koneksi gagal", Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    /**
+     * Ends a first-page request: clears onSearch, or queries the text typed while it ran.
+     */
+    private void searchDone() {
+        onSearch = false;
+        if (searchPending) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(mSearchText))
+                productSearch(mSearchText);
+            else
+                productLoad();
+        }
     }
 
     /**
@@ -330,7 +349,7 @@ public class ProductForBuySelectModal {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] response) {
-                onSearch = false;
+                searchDone();
                 // A fresh search replaces the whole list. Its offset 0 starts at the first result.
                 productBuySelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
@@ -355,7 +374,7 @@ public class ProductForBuySelectModal {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] response, Throwable throwable) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
