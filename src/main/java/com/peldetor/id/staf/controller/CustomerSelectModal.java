@@ -50,11 +50,12 @@ public class CustomerSelectModal {
     ProgressView progressView;
     CustomerSelectAdapter customerSelectAdapter;
     /**
-     * Set on the first keystroke and cleared only when a dataLoad or dataSearch reply arrives.
-     * Keystrokes made while a request is in flight start no new request, so the list can lag
-     * behind the latest text until the next edit or the search key.
+     * Set on the first keystroke and by the first load, and cleared only when a dataLoad or
+     * dataSearch reply arrives. Keystrokes made while a request is in flight start no new request
+     * but set searchPending, and searchDone then requests the latest text.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
     /**
      * Trimmed copy of the search box text. Empty selects the plain list endpoints and non-empty
      * selects the search endpoints, for both reload and paging.
@@ -116,6 +117,8 @@ public class CustomerSelectModal {
                             }else {
                                 dataLoad();
                             }
+                        }else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -197,6 +200,7 @@ public class CustomerSelectModal {
 
                 // Initial load. It runs after the adapter exists, because the response handler
                 // writes into it.
+                onSearch = true;
                 dataLoad();
             }
 
@@ -205,6 +209,22 @@ public class CustomerSelectModal {
                 .contentView(R.layout.sika_mdl_customer_select_modal);
         Dialog dialog = builder.build(mContext);
         dialog.show();
+    }
+
+    /**
+     * Clears onSearch after a first-page reply, or requests the text typed while it was pending.
+     */
+    private void searchDone() {
+        onSearch = false;
+        if(searchPending){
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)){
+                dataSearch();
+            }else {
+                dataLoad();
+            }
+        }
     }
 
     /**
@@ -224,7 +244,7 @@ public class CustomerSelectModal {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                onSearch = false;
+                searchDone();
                 // Clearing happens only once the reply arrives, so the old rows stay visible while
                 // the request is in progress.
                 customerSelectAdapter.clear();
@@ -259,7 +279,7 @@ public class CustomerSelectModal {
             public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                 // Resets the guard on failure too, otherwise typing could never trigger a request
                 // again.
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
 
@@ -343,7 +363,7 @@ public class CustomerSelectModal {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                onSearch = false;
+                searchDone();
                 customerSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -370,7 +390,7 @@ public class CustomerSelectModal {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
 
