@@ -54,6 +54,8 @@ public class ProductForStockHistorySelectModal {
     String mCategoryName = "";
     // set while a fresh load or search is running, so typing does not start another one
     boolean onSearch = false;
+    // set when the text changes while onSearch is set; searchDone then searches the latest text
+    boolean searchPending = false;
 
     Context mContext;
     AppPreferences appPreferences;
@@ -118,8 +120,8 @@ public class ProductForStockHistorySelectModal {
                     @Override
                     public void afterTextChanged(Editable s) {
                         // Only one fresh load or search starts at a time; keystrokes typed while
-                        // it runs only update mSearchText and start nothing, so the list can show
-                        // results for an older text until the next change or the search key.
+                        // it runs only update mSearchText and mark it pending, and searchDone
+                        // searches the latest text once that request ends.
                         if(!onSearch) {
                             onSearch = true;
 
@@ -129,6 +131,8 @@ public class ProductForStockHistorySelectModal {
                             }else{
                                 productLoad();
                             }
+                        }else{
+                            searchPending = true;
                         }
                     }
                 });
@@ -186,7 +190,8 @@ public class ProductForStockHistorySelectModal {
                 edtSearch.requestFocus();
 
                 // The first page is loaded once the views exist, because the response handlers use
-                // progressView and the adapter set up above.
+                // progressView and the adapter set up above. It holds onSearch like a typed one.
+                onSearch = true;
                 productLoad();
             }
         };
@@ -197,6 +202,20 @@ public class ProductForStockHistorySelectModal {
 
         Dialog simpleDialog = builder.build(mContext);
         simpleDialog.show();
+    }
+
+    // Clears onSearch after a first-page reply, or searches the text typed while it was pending.
+    private void searchDone() {
+        onSearch = false;
+        if(searchPending) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(mSearchText)) {
+                productSearch(mSearchText);
+            }else{
+                productLoad();
+            }
+        }
     }
 
     private void productLoad() {
@@ -224,7 +243,7 @@ public class ProductForStockHistorySelectModal {
                 // The flag is cleared on both success and failure so the next text change can
                 // start a new request; if it stayed set, typing would never refresh the list
                 // again.
-                onSearch = false;
+                searchDone();
                 // Clearing happens before parsing, so a reply without a valid product_list leaves
                 // the list empty rather than showing stale rows.
                 productSellSelectAdapter.clear();
@@ -255,7 +274,7 @@ public class ProductForStockHistorySelectModal {
 
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
 
@@ -344,7 +363,7 @@ public class ProductForStockHistorySelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Same reset and clearing as productLoad, so a search result always replaces the
                 // previous list instead of mixing with it.
-                onSearch = false;
+                searchDone();
                 productSellSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
@@ -371,7 +390,7 @@ public class ProductForStockHistorySelectModal {
 
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
 
