@@ -52,6 +52,7 @@ public class PointDataOkPage {
     ProgressView progressView;
 
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
 
     AppPreferences appPreferences;
@@ -116,8 +117,8 @@ public class PointDataOkPage {
                         // The onSearch flag lets only one keystroke-driven request run at a time.
                         // While it is set, further edits still update searchText but start no
                         // request. The flag is cleared only in the success and failure callbacks
-                        // of dataLoad and dataSearch. Until one of those returns, typing triggers
-                        // nothing, so the results can lag behind the final text.
+                        // of dataLoad and dataSearch, through searchDone, which then requests the
+                        // text typed meanwhile.
                         if(!onSearch){
                             onSearch = true;
                             if(!TextUtils.isEmpty(searchText)){
@@ -125,6 +126,8 @@ public class PointDataOkPage {
                             }else{
                                 dataLoad();
                             }
+                        }else{
+                            searchPending = true;
                         }
                     }
                 });
@@ -209,7 +212,9 @@ public class PointDataOkPage {
                 });
 
                 edtSearch.requestFocus();
-                // The initial unfiltered load runs once, when the dialog is built.
+                // The initial unfiltered load runs once, when the dialog is built. It holds
+                // onSearch like a typed request.
+                onSearch = true;
                 dataLoad();
             }
         };
@@ -217,6 +222,22 @@ public class PointDataOkPage {
 
         Dialog dialog = builder.build(mContext);
         dialog.show();
+    }
+
+    /**
+     * Clears onSearch after a first-page reply, or requests the text typed while it was pending.
+     */
+    private void searchDone() {
+        onSearch = false;
+        if(searchPending){
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)){
+                dataSearch();
+            }else{
+                dataLoad();
+            }
+        }
     }
 
     /**
@@ -237,7 +258,7 @@ public class PointDataOkPage {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                onSearch = false;
+                searchDone();
 
                 // The adapter is cleared only after a successful response. The old rows stay
                 // visible while the request runs and after a failed one.
@@ -271,7 +292,7 @@ public class PointDataOkPage {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
 
                 progressView.setVisibility(View.GONE);
             }
@@ -348,7 +369,7 @@ public class PointDataOkPage {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                onSearch = false;
+                searchDone();
 
                 transactionAdapter.clear();
                 progressView.setVisibility(View.GONE);
@@ -375,7 +396,7 @@ public class PointDataOkPage {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
 
                 progressView.setVisibility(View.GONE);
             }
