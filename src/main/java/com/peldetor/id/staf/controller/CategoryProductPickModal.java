@@ -54,10 +54,12 @@ public class CategoryProductPickModal {
 
     /**
      * Acts as a throttle for typing. Only one request starts while onSearch is true, and it is
-     * cleared only by a response. Keystrokes made meanwhile trigger no new search; pressing the
-     * IME search key bypasses the throttle.
+     * cleared only by a response. Keystrokes made meanwhile trigger no new search but set
+     * searchPending, and the text is searched when the response arrives; pressing the IME search
+     * key bypasses the throttle.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
 
     CategorySelectAdapter categorySelectAdapter;
     ProgressView progressView;
@@ -107,6 +109,8 @@ public class CategoryProductPickModal {
                             } else {
                                 categoryLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
 
@@ -172,7 +176,8 @@ public class CategoryProductPickModal {
                 });
 
                 // Loads once when the dialog is built. The select dialog has no cancel listener,
-                // so cancelling it calls no listener method.
+                // so cancelling it calls no listener method. Typing meanwhile waits for it.
+                onSearch = true;
                 categoryLoad();
             }
         };
@@ -223,6 +228,8 @@ public class CategoryProductPickModal {
                             } else {
                                 categoryLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
 
@@ -278,6 +285,7 @@ public class CategoryProductPickModal {
                     }
                 });
 
+                onSearch = true;
                 categoryLoad();
             }
         };
@@ -287,6 +295,23 @@ public class CategoryProductPickModal {
         builder.contentView(R.layout.sika_mdl_category_pick_modal);
 
         builder.build(mContext).show();
+    }
+
+    /**
+     * Clears onSearch after a response, or searches the text typed while it was pending.
+     */
+    private void searchDone() {
+        onSearch = false;
+        if (searchPending) {
+            searchPending = false;
+            onSearch = true;
+
+            if (!TextUtils.isEmpty(searchText)) {
+                categorySearch(searchText);
+            } else {
+                categoryLoad();
+            }
+        }
     }
 
     /**
@@ -359,7 +384,7 @@ public class CategoryProductPickModal {
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] response) {
 
-                onSearch = false;
+                searchDone();
 
                 // Clearing before parsing means a malformed response leaves the list empty instead
                 // of showing the cached entries.
@@ -406,7 +431,7 @@ public class CategoryProductPickModal {
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
 
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
 
             }
@@ -447,7 +472,7 @@ public class CategoryProductPickModal {
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] response) {
 
-                onSearch = false;
+                searchDone();
 
                 // Responses are not matched to the keyword that produced them, so whichever
                 // arrives last decides what is shown.
@@ -487,7 +512,7 @@ public class CategoryProductPickModal {
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
 
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
