@@ -54,9 +54,10 @@ public class SupplierPickModal {
     /**
      * True while a first-page request started by typing is still running. It is cleared only by
      * dataLoad and dataSearch, not by the paging calls. Text changes made while it is true start
-     * no request, so searchText can be ahead of what the list shows until the next change.
+     * no request but set searchPending, and searchDone then requests the latest text.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
 
     public SupplierPickModal(Context context) {
@@ -113,8 +114,8 @@ public class SupplierPickModal {
                     @Override
                     public void afterTextChanged(Editable s) {
                         // Lets through one request at a time. The flag is set before the call, so
-                        // keystrokes that arrive before the reply are dropped rather than stacking
-                        // requests.
+                        // keystrokes that arrive before the reply are marked pending rather than
+                        // stacking requests, and the latest text is requested after the reply.
                         if (!onSearch) {
                             onSearch = true;
 
@@ -123,6 +124,8 @@ public class SupplierPickModal {
                             } else {
                                 dataLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -216,7 +219,9 @@ public class SupplierPickModal {
 
                 edtSearch.requestFocus();
 
-                // Fills the list with the first page as soon as the dialog is built.
+                // Fills the list with the first page as soon as the dialog is built. Typing
+                // meanwhile waits for it.
+                onSearch = true;
                 dataLoad();
             }
         };
@@ -226,6 +231,23 @@ public class SupplierPickModal {
                 .contentView(R.layout.sika_mdl_supplier_select_modal)
                 .build(mContext);
         dialog.show();
+    }
+
+    /**
+     * Clears onSearch after a first-page reply, or requests the text typed while it was pending.
+     */
+    private void searchDone() {
+        onSearch = false;
+        if (searchPending) {
+            searchPending = false;
+            onSearch = true;
+
+            if (!TextUtils.isEmpty(searchText)) {
+                dataSearch();
+            } else {
+                dataLoad();
+            }
+        }
     }
 
     /* Get Data */
@@ -249,7 +271,7 @@ public class SupplierPickModal {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                onSearch = false;
+                searchDone();
                 // The list is cleared on any successful reply, before parsing. A body without a
                 // valid "supplier_list" therefore leaves the list empty, because the JSONException
                 // is ignored.
@@ -283,7 +305,7 @@ public class SupplierPickModal {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Clearing the flag on failure too lets the next keystroke try again.
-                onSearch = false;
+                searchDone();
 
                 progressView.setVisibility(View.GONE);
             }
@@ -366,7 +388,7 @@ public class SupplierPickModal {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                onSearch = false;
+                searchDone();
                 supplierSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -393,7 +415,7 @@ public class SupplierPickModal {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
 
                 progressView.setVisibility(View.GONE);
             }
