@@ -53,6 +53,7 @@ public class MsiDataDraftPage {
     ProgressView progressView;
 
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
 
     public MsiDataDraftPage(Context mContext) {
@@ -111,7 +112,8 @@ public class MsiDataDraftPage {
                     }
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Only one request at a time; the flag is reset when the response arrives
+                        // Only one request at a time; the flag is reset when the response arrives,
+                        // which then requests text typed meanwhile
                         if(!onSearch) {
                             onSearch = true;
                             if(!TextUtils.isEmpty(searchText)) {
@@ -119,6 +121,8 @@ public class MsiDataDraftPage {
                             } else {
                                 dataLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -205,7 +209,8 @@ public class MsiDataDraftPage {
                 edtSearch.requestFocus();
 
                 // The first page is loaded as soon as the views are wired, and it shows the
-                // unfiltered list.
+                // unfiltered list. It holds onSearch like a typed request.
+                onSearch = true;
                 dataLoad();
 
             }
@@ -223,6 +228,20 @@ public class MsiDataDraftPage {
 
     /* Data manipulation
     -----------------------------------------------------------------------------------------------*/
+    // Clears onSearch after a first-page reply, or requests the text typed while it was pending.
+    private void searchDone() {
+        onSearch = false;
+        if(searchPending) {
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)) {
+                dataSearch();
+            } else {
+                dataLoad();
+            }
+        }
+    }
+
     private void dataLoad() {
 
         // Each request builds its own client, and they all share the persistent cookie store so
@@ -251,7 +270,7 @@ public class MsiDataDraftPage {
 
                 // The flag is reset before parsing, so a malformed body that ends in the empty
                 // catch still lets the next text change send a request.
-                onSearch = false;
+                searchDone();
 
                 // The list is cleared only once a response arrives, so a failed request leaves the
                 // rows already shown in place.
@@ -287,7 +306,7 @@ public class MsiDataDraftPage {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] errResponse, Throwable e) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
 
@@ -385,7 +404,7 @@ public class MsiDataDraftPage {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
-                onSearch = false;
+                searchDone();
 
                 transactionMsDraftAdapter.clear();
 
@@ -415,7 +434,7 @@ public class MsiDataDraftPage {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] errResponse, Throwable e) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
 
