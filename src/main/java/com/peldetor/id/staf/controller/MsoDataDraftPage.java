@@ -66,6 +66,7 @@ public class MsoDataDraftPage{
 
     ProgressView progressView;
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
     /**
      * Each call builds and shows a new dialog and replaces the shared progressView and adapter
@@ -113,9 +114,9 @@ public class MsoDataDraftPage{
                     @Override
                     public void afterTextChanged(Editable s) {
                         // onSearch lets only one request start from typing at a time. Further
-                        // keystrokes are ignored until dataLoad or dataSearch clears the flag in
-                        // onSuccess or onFailure. Text typed meanwhile is not sent until the next
-                        // change or a search key press.
+                        // keystrokes start nothing until dataLoad or dataSearch clears the flag in
+                        // onSuccess or onFailure. Text typed meanwhile is sent then, by
+                        // searchDone.
                         if(!onSearch) {
                             onSearch = true;
                             if(!TextUtils.isEmpty(searchText)){
@@ -123,6 +124,8 @@ public class MsoDataDraftPage{
                             }else{
                                 dataLoad();
                             }
+                        }else{
+                            searchPending = true;
                         }
                     }
                 });
@@ -218,6 +221,7 @@ public class MsoDataDraftPage{
                 // handlers use progressView and transactionMsDraftAdapter.
                 edtSearch.requestFocus();
 
+                onSearch = true;
                 dataLoad();
             }
         };
@@ -227,6 +231,22 @@ public class MsoDataDraftPage{
         Dialog dialog = builder.build(mContext);
         dialog.show();
 
+    }
+
+    /**
+     * Clears onSearch after a first-page reply, or requests the text typed while it was pending.
+     */
+    private void searchDone() {
+        onSearch = false;
+        if(searchPending) {
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)){
+                dataSearch();
+            }else{
+                dataLoad();
+            }
+        }
     }
 
     /**
@@ -261,7 +281,7 @@ public class MsoDataDraftPage{
                             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                 // Clearing the flag here lets the next text change start a new
                                 // request.
-                                onSearch = false;
+                                searchDone();
                                 // The adapter is cleared only on success, so if the request fails
                                 // the previous rows stay visible.
                                 transactionMsDraftAdapter.clear();
@@ -296,7 +316,7 @@ public class MsoDataDraftPage{
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
-                                onSearch = false;
+                                searchDone();
                                 progressView.setVisibility(View.GONE);
 
                             }
@@ -401,7 +421,7 @@ public class MsoDataDraftPage{
                                 // Same rule as in dataLoad: the flag is reset and the list
                                 // replaced only once a response arrives. On failure only the flag
                                 // is reset.
-                                onSearch = false;
+                                searchDone();
                                 transactionMsDraftAdapter.clear();
 
                                 progressView.setVisibility(View.GONE);
@@ -431,7 +451,7 @@ public class MsoDataDraftPage{
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
-                                onSearch = false;
+                                searchDone();
                                 progressView.setVisibility(View.GONE);
 
                             }
