@@ -50,6 +50,7 @@ public class SellDataOkByCustomerPage {
     TransactionAdapter transactionAdapter;
 
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
     String mCustomerUxid = "";
 
@@ -101,6 +102,7 @@ public class SellDataOkByCustomerPage {
 
                     @Override
                     public void afterTextChanged(Editable s) {
+                        // Text typed while a first page is on its way is requested by searchDone.
                         if (!onSearch) {
                             onSearch = true;
                             if (!TextUtils.isEmpty(searchText)) {
@@ -108,6 +110,8 @@ public class SellDataOkByCustomerPage {
                             } else {
                                 dataLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -180,12 +184,27 @@ public class SellDataOkByCustomerPage {
                 });
 
                 edtSearch.requestFocus();
+                onSearch = true;
                 dataLoad();
             }
         };
 
         builder.contentView(R.layout.sika_pg_transaction_ok_page);
         builder.build(mContext).show();
+    }
+
+    // Clears onSearch after a first-page reply, or requests the text typed while it was pending.
+    private void searchDone() {
+        onSearch = false;
+        if (searchPending) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                dataSearch();
+            } else {
+                dataLoad();
+            }
+        }
     }
 
     private void dataLoad() {
@@ -205,7 +224,7 @@ public class SellDataOkByCustomerPage {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                onSearch = false;
+                searchDone();
                 transactionAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -232,7 +251,7 @@ public class SellDataOkByCustomerPage {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
@@ -305,7 +324,7 @@ public class SellDataOkByCustomerPage {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                onSearch = false;
+                searchDone();
                 transactionAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -332,7 +351,7 @@ public class SellDataOkByCustomerPage {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
