@@ -67,9 +67,11 @@ public class SupplierSelectModal {
     /**
      * Guard that lets only one reload start from text edits until a load or search response clears
      * it. Without it, every keystroke would fire a fresh request. Edits made while it is set do
-     * not start a request of their own.
+     * not start a request of their own; they set searchPending, and searchDone then requests the
+     * latest text.
      */
     boolean onSearch;
+    boolean searchPending;
     SupplierSelectAdapter supplierSelectAdapter;
 
     public SupplierSelectModal(Context context) {
@@ -77,6 +79,7 @@ public class SupplierSelectModal {
         appPreferences = new AppPreferences(mContext);
         searchText = "";
         onSearch = false;
+        searchPending = false;
     }
 
     /**
@@ -125,14 +128,14 @@ public class SupplierSelectModal {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Afterwards, further edits are ignored until onSuccess or onFailure of
-                        // dataLoad or dataSearch resets the flag. Those edits only take effect on
-                        // the next search key, scroll or edit.
+                        // Afterwards, further edits start nothing until onSuccess or onFailure of
+                        // dataLoad or dataSearch resets the flag; searchDone then requests the
+                        // text as it is by then.
                         if(!onSearch){
                             onSearch = true;
                             if(!TextUtils.isEmpty(searchText)) dataSearch();
                             else dataLoad();
-                        }
+                        }else searchPending = true;
                     }
                 });
 
@@ -209,6 +212,7 @@ public class SupplierSelectModal {
                 });
 
                 edtSearch.requestFocus();
+                onSearch = true;
                 dataLoad();
             }
         };
@@ -217,6 +221,20 @@ public class SupplierSelectModal {
                 .contentView(R.layout.sika_mdl_supplier_select_modal);
 
         builder.build(mContext).show();
+    }
+
+    /**
+     * Releases the onSearch guard after a first-page response, or requests the text typed while it
+     * was set.
+     */
+    private void searchDone(){
+        onSearch = false;
+        if(searchPending){
+            searchPending = false;
+            onSearch = true;
+            if(!TextUtils.isEmpty(searchText)) dataSearch();
+            else dataLoad();
+        }
     }
 
     /**
@@ -242,7 +260,7 @@ public class SupplierSelectModal {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                searchDone();
                 // The list is cleared only when a response arrives, so old rows stay visible while
                 // the request runs. A failed request leaves them in place.
                 supplierSelectAdapter.clear();
@@ -275,7 +293,7 @@ public class SupplierSelectModal {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
@@ -359,7 +377,7 @@ public class SupplierSelectModal {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                searchDone();
                 supplierSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 String responseStr = new String(response);
@@ -384,7 +402,7 @@ public class SupplierSelectModal {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
