@@ -55,9 +55,11 @@ public class SellDataOkPage {
 
     /**
      * Set when a text change starts a request and cleared only by the first-page load or search
-     * callbacks, so edits made while that request is pending start no further request.
+     * callbacks, so edits made while that request is pending start no further request; they set
+     * searchPending, and searchDone then requests the latest text.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
 
     /**
@@ -117,14 +119,16 @@ public class SellDataOkPage {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Skipped while a first-page request is pending; the latest text is still
-                        // kept in searchText for the next search.
+                        // Deferred while a first-page request is pending; the latest text is
+                        // kept in searchText and searched once that request ends.
                         if (!onSearch) {
                             onSearch = true;
                             if (!TextUtils.isEmpty(searchText))
                                 dataSearch();
                             else
                                 dataLoad();
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -216,12 +220,28 @@ public class SellDataOkPage {
                 // Setup ends by loading the first page, so the list is filled as soon as the
                 // dialog opens.
                 edtSearch.requestFocus();
+                onSearch = true;
                 dataLoad();
             }
         };
         builder.contentView(R.layout.sika_pg_transaction_ok_page);
         Dialog dialog = builder.build(mContext);
         dialog.show();
+    }
+
+    /**
+     * Clears onSearch after a first-page response, or requests the text typed while it was set.
+     */
+    private void searchDone() {
+        onSearch = false;
+        if (searchPending) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText))
+                dataSearch();
+            else
+                dataLoad();
+        }
     }
 
     /**
@@ -248,7 +268,7 @@ public class SellDataOkPage {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Clearing happens only when a response arrives, so the old rows stay visible
                 // while the request runs and after a failure.
-                onSearch = false;
+                searchDone();
                 transactionAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -282,7 +302,7 @@ public class SellDataOkPage {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // The flag is reset on failure too; otherwise text changes would never trigger a
                 // request again.
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
@@ -366,7 +386,7 @@ public class SellDataOkPage {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                searchDone();
                 // As with dataLoad, the list is emptied before parsing, so a malformed response
                 // leaves it empty.
                 transactionAdapter.clear();
@@ -396,7 +416,7 @@ public class SellDataOkPage {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
         });
