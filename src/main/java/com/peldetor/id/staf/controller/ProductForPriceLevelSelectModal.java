@@ -50,6 +50,7 @@ public class ProductForPriceLevelSelectModal {
     String mCategoryName = "";
 
     boolean onSearch = false;
+    boolean searchPending = false;
 
     public interface OnSelect {
         void onClick(Product product);
@@ -128,8 +129,7 @@ public class ProductForPriceLevelSelectModal {
                         // onSearch gates reloads: only the first text change while no list/search
                         // request is pending fires a request; later keystrokes only update
                         // mSearchText until onSuccess or onFailure clears the flag. Text typed
-                        // during a pending request is not sent until the next change or a search
-                        // key press.
+                        // during a pending request is sent then, by searchDone.
                         if(!onSearch) {
                             onSearch = true;
                             if (!TextUtils.isEmpty(mSearchText)) {
@@ -137,6 +137,8 @@ public class ProductForPriceLevelSelectModal {
                             } else {
                                 productLoad();
                             }
+                        } else {
+                            searchPending = true;
                         }
                     }
                 });
@@ -189,7 +191,8 @@ public class ProductForPriceLevelSelectModal {
                 edtSearch.requestFocus();
 
                 // Initial load is sent after the adapter exists, since its callbacks clear and
-                // fill productSellSelectAdapter.
+                // fill productSellSelectAdapter. It holds onSearch like a typed request.
+                onSearch = true;
                 productLoad();
 
             }
@@ -199,6 +202,20 @@ public class ProductForPriceLevelSelectModal {
                 .contentView(R.layout.sika_mdl_product_select_modal);
 
         builder.build(mContext).show();
+    }
+
+    // Clears onSearch after a first-page reply, or searches the text typed while it was pending.
+    private void searchDone() {
+        onSearch = false;
+        if (searchPending) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(mSearchText)) {
+                productSearch(mSearchText);
+            } else {
+                productLoad();
+            }
+        }
     }
 
     private void productLoad() {
@@ -232,7 +249,7 @@ public class ProductForPriceLevelSelectModal {
 
                 // Cleared before parsing so a malformed response still releases the gate; a
                 // JSONException below leaves the list empty after clear().
-                onSearch = false;
+                searchDone();
 
                 // Clearing here, not at request start, keeps the old rows visible until new ones
                 // arrive. The older-page handlers never clear, they only append or merge.
@@ -276,7 +293,7 @@ public class ProductForPriceLevelSelectModal {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // Failure must also clear onSearch, or afterTextChanged would never send another
                 // request for the life of this modal.
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
 
@@ -389,7 +406,7 @@ public class ProductForPriceLevelSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
-                onSearch = false;
+                searchDone();
 
                 productSellSelectAdapter.clear();
 
@@ -425,7 +442,7 @@ public class ProductForPriceLevelSelectModal {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchDone();
                 progressView.setVisibility(View.GONE);
             }
 
