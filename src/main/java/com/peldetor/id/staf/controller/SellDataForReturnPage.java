@@ -102,9 +102,8 @@ public class SellDataForReturnPage {
                     public void afterTextChanged(Editable editable) {
                         // onSearch allows only one reload from typing at a time. It is set here
                         // and cleared only when dataLoad or dataSearch finishes, so keystrokes
-                        // made while a request is in flight start no new request; the list then
-                        // matches the text as it was when that request began, until the next edit
-                        // or an IME search.
+                        // made while a request is in flight start no new request; they set
+                        // searchPending, and searchDone then requests the latest text.
                         if (!onSearch) {
                             onSearch = true;
                             /** load from start **/
@@ -114,6 +113,8 @@ public class SellDataForReturnPage {
                                 dataLoad();
                             }
 
+                        } else {
+                            searchPending = true;
                         }
                     }
 
@@ -226,13 +227,36 @@ public class SellDataForReturnPage {
      * dataSearch. The paging calls leave it unchanged.
      */
     boolean onSearch = false;
+    boolean searchPending = false;
     String searchText = "";
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
+
+    /**
+     * Clears onSearch after a first-page reply, or requests the text typed while it was set; the
+     * reply being handled is then an older one.
+     */
+    private void searchDone() {
+        onSearch = false;
+        if (searchPending) {
+            searchPending = false;
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                dataSearch(searchText);
+            } else {
+                dataLoad();
+            }
+        }
+    }
 
     /**
      * Always starts a fresh, unfiltered list: the adapter is cleared first, so the offset read
      * just after is always 0 and the server returns the first page.
      */
     private void dataLoad() {
+        final int id = ++requestId;
         transactionAdapter.clear();
 
         final int offset = transactionAdapter.getCount();
@@ -250,9 +274,12 @@ public class SellDataForReturnPage {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // onSearch is cleared before parsing, so a malformed response still lets the next
-                // text change trigger a reload.
-                onSearch = false;
+                // text change trigger a reload. A reply to an older request adds nothing.
+                searchDone();
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 final String res = new String(bytes);
 
                 try {
@@ -284,7 +311,7 @@ public class SellDataForReturnPage {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                onSearch = false;
+                searchDone();
 
                 progressView.setVisibility(View.GONE);
 
@@ -302,6 +329,7 @@ public class SellDataForReturnPage {
      * already shown, so with 20 rows loaded the server is asked for rows after the 20th.
      */
     private void dataLoadOlder() {
+        final int id = requestId;
         int offset = transactionAdapter.getCount();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -317,6 +345,9 @@ public class SellDataForReturnPage {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 final String res = new String(bytes);
 
                 try {
@@ -358,6 +389,7 @@ public class SellDataForReturnPage {
      * from an earlier query or the plain list are dropped before the request goes out.
      */
     private void dataSearch(String value) {
+        final int id = ++requestId;
         transactionAdapter.clear();
 
         int offset = transactionAdapter.getCount();
@@ -375,9 +407,12 @@ public class SellDataForReturnPage {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                onSearch = false;
+                searchDone();
 
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 final String res = new String(bytes);
 
                 try {
@@ -402,7 +437,7 @@ public class SellDataForReturnPage {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                onSearch = false;
+                searchDone();
 
                 progressView.setVisibility(View.GONE);
 
@@ -419,6 +454,7 @@ public class SellDataForReturnPage {
      * adapter's current count, and rows are only ever added or updated, never removed.
      */
     private void dataSearchOlder(String value) {
+        final int id = requestId;
         int offset = transactionAdapter.getCount();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -435,6 +471,9 @@ public class SellDataForReturnPage {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 final String res = new String(bytes);
 
                 try {
