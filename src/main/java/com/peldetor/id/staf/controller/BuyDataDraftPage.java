@@ -47,6 +47,7 @@ public class BuyDataDraftPage {
     ProgressView progressView;
 
     TransactionDraftAdapter transactionDraftAdapter;
+    Transaction selectedTransaction;
 
     boolean onSearch = false;
     boolean searchPending = false;
@@ -153,11 +154,9 @@ public class BuyDataDraftPage {
                     public void onItemClick(MyPopup source,int pos, int actionId) {
                         MyPopupItem actionItem = source.getMyPopupItem(pos);
                         final String val = actionItem.getValue();
-                        // The row position is passed as the popup item's actionId when the items
-                        // are built below, so this lookup reads the adapter at tap time. If the
-                        // list reloads while the popup is open, that position may point to a
-                        // different transaction or fall out of range.
-                        final Transaction transaction = transactionDraftAdapter.getItem(actionId);
+                        // actionId is the list position at click time. The row itself is kept in
+                        // selectedTransaction, so a reload does not change it.
+                        final Transaction transaction = selectedTransaction;
                         if(val.equals("transaction_view")){
                             // The dialog is dismissed after the callback, so the caller receives
                             // the transaction while the page is still showing.
@@ -190,6 +189,7 @@ public class BuyDataDraftPage {
                         // on it.
                         if(!TextUtils.isEmpty(uxid)){
                             myPopupOption.clear();
+                            selectedTransaction = transactionDraftAdapter.getItem(position);
                             MyPopupItem mPopupView = new MyPopupItem(position, "transaction_view", "Buka");
                             myPopupOption.addMyPopupItem(mPopupView);
                             MyPopupItem mPopupDelete = new MyPopupItem(position, "transaction_delete", "Hapus");
