@@ -69,6 +69,7 @@ public class BuyDataOkBySupplierPage {
     LoginDetail loginDetail;
     ProgressView progressView;
     TransactionAdapter transactionAdapter;
+    Transaction selectedTransaction;
 
     String mSupplierUxid = "";
 
@@ -201,9 +202,9 @@ public class BuyDataOkBySupplierPage {
                     @Override
                     public void onItemClick(MyPopup source, int pos, int actionId) {
                         String action = source.getMyPopupItem(pos).getValue();
-                        // actionId is the row position stored as the popup item id, so it selects
-                        // the same transaction the user tapped.
-                        Transaction transaction = transactionAdapter.getItem(actionId);
+                        // The tapped row is kept in selectedTransaction, so a reload while the
+                        // popup is open does not change the transaction selected.
+                        Transaction transaction = selectedTransaction;
 
                         if(action.equals("transaction_view"))
                         {
@@ -223,8 +224,7 @@ public class BuyDataOkBySupplierPage {
                         if(!TextUtils.isEmpty(transaction.getUxid()))
                         {
                             myPopupOption.clear();
-                            // The position is kept as the item id so onItemClick can find the row
-                            // again.
+                            selectedTransaction = transaction;
                             MyPopupItem item = new MyPopupItem(position, "transaction_view", "Buka");
                             myPopupOption.addMyPopupItem(item);
                             myPopupOption.show(view);
