@@ -62,6 +62,7 @@ public class BuyDataOkPage {
 
     LoginDetail loginDetail;
     TransactionAdapter transactionAdapter;
+    Transaction selectedTransaction;
 
     /**
      * Set when a text change starts a first-page request. It is cleared only by the dataLoad and
@@ -205,9 +206,9 @@ public class BuyDataOkPage {
 
                         String value = myPopupItem.getValue();
 
-                        // actionId is used as the adapter position. The popup item below is built
-                        // with the tapped row's position for this reason.
-                        Transaction transaction = transactionAdapter.getItem(actionId);
+                        // actionId is the list position at click time. The row itself is kept in
+                        // selectedTransaction, so a reload does not change it.
+                        Transaction transaction = selectedTransaction;
 
                         if (value.equals("transaction_view")) {
                             onSelect.onClick(transaction);
@@ -223,6 +224,7 @@ public class BuyDataOkPage {
                         // Rows with an empty uxid get no popup and cannot be opened.
                         if (!TextUtils.isEmpty(transaction.getUxid())) {
                             myPopupOption.clear();
+                            selectedTransaction = transaction;
 
                             MyPopupItem myPopupItem = new MyPopupItem(position, "transaction_view", "Buka");
                             myPopupOption.addMyPopupItem(myPopupItem);
