@@ -50,6 +50,7 @@ public class MsiDataDraftPage {
     LoginDetail loginDetail;
     AppPreferences appPreferences;
     TransactionMsDraftAdapter transactionMsDraftAdapter;
+    Transaction selectedTransaction;
     ProgressView progressView;
 
     boolean onSearch = false;
@@ -157,10 +158,9 @@ public class MsiDataDraftPage {
                     public void onItemClick(MyPopup source, int pos, int actionId) {
                         String uxid = source.getMyPopupItem(pos).getValue();
 
-                        // The popup items are created with the tapped row position as their first
-                        // argument, and this lookup treats actionId as an adapter position, so
-                        // both must refer to the same row.
-                        final Transaction transaction = transactionMsDraftAdapter.getItem(actionId);
+                        // actionId is the list position at click time. The row itself is kept in
+                        // selectedTransaction, so a reload does not change it.
+                        final Transaction transaction = selectedTransaction;
                         if(uxid.equals("transaction_view")) {
                             onSelect.onClick(transaction);
                             // The dialog closes after the selection is handed to the caller, so
@@ -193,6 +193,7 @@ public class MsiDataDraftPage {
                         // deleted.
                         if(!TextUtils.isEmpty(uxid)) {
                             myPopupOption.clear();
+                            selectedTransaction = transactionMsDraftAdapter.getItem(i);
                             MyPopupItem myPopupItem1 = new MyPopupItem(i, "transaction_view", "Buka");
                             myPopupOption.addMyPopupItem(myPopupItem1);
 
