@@ -64,6 +64,7 @@ public class MsiDataOkPage {
     /** The text whose results the list shows, set when a first page lands. */
     String listText = "";
     TransactionMsAdapter transactionMsAdapter;
+    Transaction selectedTransaction;
     /**
      * Builds and shows the dialog; the views, adapter and listeners are created in onBuildDone and
      * the first page is loaded at once.
@@ -188,9 +189,9 @@ public class MsiDataOkPage {
                         MyPopupItem popupItem = source.getMyPopupItem(pos);
                         String uxid = popupItem.getValue();
 
-                        // actionId holds the list position given to MyPopupItem when the popup was
-                        // built, which is why it indexes the adapter here.
-                        Transaction transaction = transactionMsAdapter.getItem(actionId);
+                        // actionId is the list position at click time. The row itself is kept in
+                        // selectedTransaction, so a reload does not change it.
+                        Transaction transaction = selectedTransaction;
 
                         if (uxid.equals("transaction_view")) {
                             // The caller gets the chosen transaction before the dialog closes;
@@ -210,6 +211,7 @@ public class MsiDataOkPage {
                         // Rows without a uxid open no popup and so can never be chosen.
                         if (!TextUtils.isEmpty(uxid)) {
                             myPopupOption.clear();
+                            selectedTransaction = transaction;
 
                             MyPopupItem myPopupItem = new MyPopupItem(position, "transaction_view", "Buka");
                             myPopupOption.addMyPopupItem(myPopupItem);
