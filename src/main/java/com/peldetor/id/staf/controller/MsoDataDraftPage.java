@@ -49,6 +49,7 @@ public class MsoDataDraftPage{
     AppPreferences appPreferences;
     LoginDetail loginDetail;
     TransactionMsDraftAdapter transactionMsDraftAdapter;
+    Transaction selectedTransaction;
     public MsoDataDraftPage(Context context) {
         mContext = context;
 
@@ -161,10 +162,9 @@ public class MsoDataDraftPage{
                         MyPopupItem myItem = source.getMyPopupItem(pos);
                         String value = myItem.getValue();
 
-                        // The popup items are built below with the row position as their first
-                        // argument. This reads the action id back as the adapter index, so the two
-                        // must keep matching.
-                        final Transaction transaction = (Transaction) transactionMsDraftAdapter.getItem(actionId);
+                        // actionId is the list position at click time. The row itself is kept in
+                        // selectedTransaction, so a reload does not change it.
+                        final Transaction transaction = selectedTransaction;
 
                         if(value.equals("transaction_view")) {
                             // The selected transaction is passed to the caller before the dialog
@@ -208,6 +208,7 @@ public class MsoDataDraftPage{
                         }
 
                         myPopupOption.clear();
+                        selectedTransaction = transactionMsDraftAdapter.getItem(position);
                         MyPopupItem myItem = new MyPopupItem(position, "transaction_view", "Buka");
                         myPopupOption.addMyPopupItem(myItem);
                         myItem = new MyPopupItem(position, "transaction_delete", "Hapus");
