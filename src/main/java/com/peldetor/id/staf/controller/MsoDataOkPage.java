@@ -49,6 +49,7 @@ public class MsoDataOkPage {
     Context mContext;
     ProgressView progressView;
     TransactionMsAdapter transactionMsAdapter;
+    Transaction selectedTransaction;
     /**
      * Set by the text watcher and reloadIfChanged, and cleared only by the first-page responses of
      * dataLoad and dataSearch, on success or failure. The paging calls never read or change it.
@@ -181,9 +182,9 @@ public class MsoDataOkPage {
                     public void onItemClick(MyPopup source, int pos, int actionId) {
                         MyPopupItem myPopupItem = source.getMyPopupItem(pos);
                         String payloadStr = myPopupItem.getValue();
-                        // actionId is used as the adapter position. The popup item was built with
-                        // the clicked row's position, so this fetches that same row.
-                        Transaction transaction = transactionMsAdapter.getItem(actionId);
+                        // actionId is the list position at click time. The row itself is kept in
+                        // selectedTransaction, so a reload does not change it.
+                        Transaction transaction = selectedTransaction;
                         if (payloadStr.equals("transaction_view")) {
                             onSelect.onClick(transaction);
                             dialog.dismiss();
@@ -200,6 +201,7 @@ public class MsoDataOkPage {
                             // A single popup is reused for every row, so its items from the
                             // previous click are removed first.
                             myPopupOption.clear();
+                            selectedTransaction = transaction;
                             MyPopupItem myPopupPayload1 = new MyPopupItem(position, "transaction_view", "Buka");
                             myPopupOption.addMyPopupItem(myPopupPayload1);
 
