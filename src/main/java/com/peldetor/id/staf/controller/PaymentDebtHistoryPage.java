@@ -51,6 +51,7 @@ public class PaymentDebtHistoryPage {
 
     Debt mDebt = new Debt();
     PaymentAdapter paymentAdapter;
+    Payment selectedPayment;
 
     public interface OnHistory{
         void onUpdate();
@@ -87,10 +88,9 @@ public class PaymentDebtHistoryPage {
                         final MyPopupItem myPopupItem = source.getMyPopupItem(pos);
                         String scope = myPopupItem.getValue();
 
-                        // The popup item is built with the list position as its first argument,
-                        // and this lookup relies on that id coming back as actionId. The popup
-                        // index pos is not used here, because the popup holds a single item.
-                        final Payment payment = paymentAdapter.getItem(actionId);
+                        // The tapped row is kept in selectedPayment, so a list rebuilt while the
+                        // popup is open does not change which payment is deleted.
+                        final Payment payment = selectedPayment;
 
                         // The onUpdate callback runs only when paymentDelete reports that the
                         // server returned status "OK". Cancelling the confirmation or getting any
@@ -115,6 +115,7 @@ public class PaymentDebtHistoryPage {
                             // The popup is cleared on every tap so that it always holds exactly
                             // one delete item, tied to the row that was tapped.
                             myPopupOption.clear();
+                            selectedPayment = payment;
                             MyPopupItem myPopupItem = new MyPopupItem(position, "payment_delete", "Hapus");
                             myPopupOption.addMyPopupItem(myPopupItem);
                             myPopupOption.show(view);
