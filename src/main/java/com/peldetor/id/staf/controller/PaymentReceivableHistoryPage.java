@@ -52,6 +52,7 @@ public class PaymentReceivableHistoryPage {
      */
     Receivable mReceivable = new Receivable();
     PaymentAdapter paymentAdapter;
+    Payment selectedPayment;
 
     public PaymentReceivableHistoryPage(Context context) {
         mContext = context;
@@ -87,10 +88,9 @@ public class PaymentReceivableHistoryPage {
                         MyPopupItem myPopupItem = source.getMyPopupItem(pos);
                         String action = myPopupItem.getValue();
 
-                        // actionId carries the list position passed to MyPopupItem when the popup
-                        // was built, not the popup row index; the payment is looked up by that
-                        // position.
-                        final Payment payment = paymentAdapter.getItem(actionId);
+                        // The tapped row is kept in selectedPayment, so a list rebuilt while the
+                        // popup is open does not change which payment is deleted.
+                        final Payment payment = selectedPayment;
 
                         if (action.equals("payment_delete")) {
                             paymentDelete(payment, new OnDelete() {
@@ -116,6 +116,7 @@ public class PaymentReceivableHistoryPage {
                             // The popup is shared across rows, so it is cleared first or items
                             // from earlier taps would pile up.
                             myPopupOption.clear();
+                            selectedPayment = payment;
                             MyPopupItem myPopupItem = new MyPopupItem(position, "payment_delete", "Hapus");
                             myPopupOption.addMyPopupItem(myPopupItem);
 
