@@ -68,6 +68,7 @@ public class PaymentTransactionHistoryPage {
 
 
     PaymentAdapter paymentAdapter;
+    Payment selectedPayment;
     Transaction mTransaction = new Transaction();
     LoginDetail loginDetail;
 
@@ -110,10 +111,9 @@ public class PaymentTransactionHistoryPage {
                     @Override
                     public void onItemClick(MyPopup source, int pos, int actionId) {
                         final String action = source.getMyPopupItem(pos).getValue();
-                        // The popup item was built with the row position as its id (see the list
-                        // click listener below), so actionId maps back to the tapped payment here
-                        // rather than to the popup index.
-                        final Payment p = paymentAdapter.getItem(actionId);
+                        // The tapped row is kept in selectedPayment, so a list rebuilt while the
+                        // popup is open does not change which payment is deleted.
+                        final Payment p = selectedPayment;
                         if (action.equals("payment_delete")) {
                             paymentDelete(p, new OnDelete() {
                                 @Override
@@ -134,8 +134,9 @@ public class PaymentTransactionHistoryPage {
                         // first so repeated taps do not pile up duplicate "Hapus" entries.
                         if (!TextUtils.isEmpty(p.getUxid())) {
                             myPopupOption.clear();
-                            // The first argument is the list position. It comes back as actionId
-                            // in the popup listener above and is used to look up the payment.
+                            selectedPayment = p;
+                            // The first argument is the list position, which comes back as
+                            // actionId; the payment itself is kept in selectedPayment.
                             MyPopupItem myPopupItem = new MyPopupItem(
                                     position,
                                     "payment_delete",
