@@ -48,6 +48,7 @@ import org.json.JSONObject;
  */
 public class PointDataOkPage {
     TransactionAdapter transactionAdapter;
+    Transaction selectedTransaction;
 
     ProgressView progressView;
 
@@ -184,10 +185,9 @@ public class PointDataOkPage {
                     public void onItemClick(MyPopup source, int pos, int actionId) {
                         MyPopupItem item = source.getMyPopupItem(pos);
                         String value = item.getValue();
-                        // actionId is the adapter position stored when the popup item was built
-                        // below. The row is therefore looked up by the position it had when
-                        // tapped, not by the popup slot pos.
-                        Transaction mTransaction = transactionAdapter.getItem(actionId);
+                        // actionId is the list position at click time. The row itself is kept in
+                        // selectedTransaction, so a reload does not change it.
+                        Transaction mTransaction = selectedTransaction;
                         if(value.equals("transaction_view")){
                             onSelect.onClick(mTransaction);
                             dialog.dismiss();
@@ -201,9 +201,8 @@ public class PointDataOkPage {
                         // Rows with an empty uxid get no popup and cannot be opened.
                         if(!TextUtils.isEmpty(transaction.getUxid())){
                             myPopupOption.clear();
-                            // The list position i is passed as the popup item's id so the action
-                            // handler above can fetch the same row again. The popup is cleared
-                            // first, so it only ever holds this one entry.
+                            selectedTransaction = transaction;
+                            // The popup is cleared first, so it only ever holds this one entry.
                             MyPopupItem mopIdeal = new MyPopupItem(i, "transaction_view", "Buka");
                             myPopupOption.addMyPopupItem(mopIdeal);
                             myPopupOption.show(view);
