@@ -157,10 +157,10 @@ public class RbuyDataDraftPage {
                     @Override
                     public void onItemClick(MyPopup source, int pos, int actionId) {
                         MyPopupItem actionItem = source.getMyPopupItem(pos);
-                        // The popup items are built with the list position as their id, so
-                        // actionId here is the adapter position of the tapped row, not a menu
-                        // action; the menu choice is read from the item's value string instead.
-                        final Transaction transaction = transactionDraftAdapter.getItem(actionId);
+                        // The tapped row is kept in selectedTransaction, so a reload while the
+                        // popup is open does not change it; the menu choice is read from the
+                        // item's value string.
+                        final Transaction transaction = selectedTransaction;
                         if (actionItem.getValue().equals("transaction_view")){
                             // The chosen draft is handed to the caller before the dialog closes.
                             onSelect.onClick(transaction);
@@ -190,6 +190,7 @@ public class RbuyDataDraftPage {
                         // sends that uxid to the server and removes the row by it.
                         if (!TextUtils.isEmpty(transactionDraftAdapter.getItem(position).getUxid())){
                             myPopup_option.clear();
+                            selectedTransaction = transactionDraftAdapter.getItem(position);
                             MyPopupItem item = new MyPopupItem(position, "transaction_view", "Buka");
                             myPopup_option.addMyPopupItem(item);
                             item = new MyPopupItem(position, "transaction_delete", "Hapus");
@@ -240,6 +241,7 @@ public class RbuyDataDraftPage {
 
     ProgressView progressView;
     TransactionDraftAdapter transactionDraftAdapter;
+    Transaction selectedTransaction;
 
     /**
      * Loads the first page of drafts. last_count 0 asks for rows from the start, and the adapter
