@@ -48,6 +48,7 @@ public class RbuyDataOkPage {
     ProgressView progressView;
 
     TransactionAdapter transactionAdapter;
+    Transaction selectedTransaction;
 
     boolean onSearch = false;
     String searchText = "";
@@ -186,9 +187,9 @@ public class RbuyDataOkPage {
                         MyPopupItem myPopupItem = source.getMyPopupItem(pos);
                         String key = myPopupItem.getValue();
 
-                        // actionId is used as the list position. It works because each popup item
-                        // is built with the clicked row's position as its first argument.
-                        Transaction transaction = transactionAdapter.getItem(actionId);
+                        // actionId is the list position at click time. The row itself is kept in
+                        // selectedTransaction, so a reload does not change it.
+                        Transaction transaction = selectedTransaction;
                         if (key.equals("transaction_view")) {
                             onSelect.onClick(transaction);
                             dialog.dismiss();
@@ -205,6 +206,7 @@ public class RbuyDataOkPage {
                             // The popup is shared across rows. Clearing it first keeps it to a
                             // single "Buka" entry for the row just clicked.
                             myPopupOption.clear();
+                            selectedTransaction = transaction;
 
                             MyPopupItem itemOption
                                     = new MyPopupItem(position, "transaction_view", "Buka");
