@@ -50,6 +50,7 @@ public class RsellDataDraftPage {
 
     ProgressView progressView;
     TransactionDraftAdapter transactionDraftAdapter;
+    Transaction selectedTransaction;
 
     boolean onSearch = false;
     String searchText = "";
@@ -160,11 +161,9 @@ public class RsellDataDraftPage {
                     public void onItemClick(MyPopup source, int pos, int actionId) {
                         MyPopupItem popupItem = source.getMyPopupItem(pos);
                         String value = popupItem.getValue();
-                        // actionId is not a menu id here. The popup items are built with the
-                        // clicked row position as their id (see the item click listener below), so
-                        // this value indexes the adapter. It stays correct only while the adapter
-                        // is unchanged between showing the popup and tapping an item.
-                        final Transaction transaction = transactionDraftAdapter.getItem(actionId);
+                        // actionId is the list position at click time. The row itself is kept in
+                        // selectedTransaction, so a reload does not change it.
+                        final Transaction transaction = selectedTransaction;
 
                         if(value.equals("transaction_view")) {
                             // The caller receives the transaction before the dialog is dismissed,
@@ -198,9 +197,8 @@ public class RsellDataDraftPage {
                         // uxid.
                         if(!TextUtils.isEmpty(transactionDraftAdapter.getItem(position).getUxid())) {
                             myPopupOption.clear();
+                            selectedTransaction = transactionDraftAdapter.getItem(position);
 
-                            // The row position is passed as the item id so that the popup click
-                            // handler can fetch the same Transaction back from the adapter.
                             MyPopupItem transaction_view = new MyPopupItem(position, "transaction_view", "Buka");
                             myPopupOption.addMyPopupItem(transaction_view);
 
