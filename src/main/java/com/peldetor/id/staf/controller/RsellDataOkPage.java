@@ -63,6 +63,7 @@ public class RsellDataOkPage {
     int requestSeq = 0;
     String searchText = "";
     TransactionAdapter transactionAdapter;
+    Transaction selectedTransaction;
     ProgressView progressView;
 
     /**
@@ -190,9 +191,9 @@ public class RsellDataOkPage {
                         MyPopupItem myPopupItem = source.getMyPopupItem(pos);
                         String tag = myPopupItem.getValue();
 
-                        // actionId carries the list position. It is passed as the first argument
-                        // of MyPopupItem when the popup is built in the row click handler.
-                        Transaction transaction = transactionAdapter.getItem(actionId);
+                        // actionId is the list position at click time. The row itself is kept in
+                        // selectedTransaction, so a reload does not change it.
+                        Transaction transaction = selectedTransaction;
 
                         if (tag.equals("transaction_view")) {
                             onSelect.onClick(transaction);
@@ -211,6 +212,7 @@ public class RsellDataOkPage {
                             // The single popup is reused for every row, so its old items are
                             // cleared before the row's own item is added.
                             myPopupOption.clear();
+                            selectedTransaction = transaction;
 
                             MyPopupItem myPopupItem;
                             myPopupItem = new MyPopupItem(position,"transaction_view","Buka");
