@@ -60,6 +60,7 @@ public class SellDataDraftPage {
     AppPreferences appPreferences;
     ProgressView progressView;
     TransactionDraftAdapter transactionDraftAdapter;
+    Transaction selectedTransaction;
     boolean onSearch = false;
     boolean searchPending = false;
     String searchText = "";
@@ -171,10 +172,9 @@ public class SellDataDraftPage {
                         MyPopupItem actionItem = source.getMyPopupItem(pos);
                         String value = actionItem.getValue();
                         {
-                            // The adapter position is carried in the popup item's id, as set in
-                            // the list click handler. It is read here as actionId, not taken from
-                            // pos, which is the item's place inside the popup.
-                            final Transaction transaction = transactionDraftAdapter.getItem(actionId);
+                            // The tapped row is kept in selectedTransaction by the list click
+                            // handler, so a reload while the popup is open does not change it.
+                            final Transaction transaction = selectedTransaction;
                             if(value.equals("transaction_view")) {
                                 onSelect.onClick(transaction);
                                 dialog.dismiss();
@@ -207,6 +207,7 @@ public class SellDataDraftPage {
                         // tapped.
                         if(!TextUtils.isEmpty(transactionDraftAdapter.getItem(i).getUxid())) {
                             myPopupOption.clear();
+                            selectedTransaction = transactionDraftAdapter.getItem(i);
                             myPopupOption.addMyPopupItem(new MyPopupItem(i, "transaction_view", "Buka"));
                             myPopupOption.addMyPopupItem(new MyPopupItem(i, "transaction_delete", "Hapus"));
                             myPopupOption.show(view);
