@@ -48,6 +48,7 @@ public class SellDataOkByCustomerPage {
     LoginDetail loginDetail;
     ProgressView progressView;
     TransactionAdapter transactionAdapter;
+    Transaction selectedTransaction;
 
     boolean onSearch = false;
     boolean searchPending = false;
@@ -161,7 +162,7 @@ public class SellDataOkByCustomerPage {
                         MyPopupItem item = source.getMyPopupItem(pos);
                         String tag = item.getValue();
 
-                        Transaction transaction = transactionAdapter.getItem(actionId);
+                        Transaction transaction = selectedTransaction;
                         if (tag.equals("transaction_view")) {
                             onSelect.onClick(transaction);
                             dialog.dismiss();
@@ -175,6 +176,7 @@ public class SellDataOkByCustomerPage {
                         Transaction transaction = transactionAdapter.getItem(position);
                         if (!TextUtils.isEmpty(transaction.getUxid())) {
                             myPopupOption.clear();
+                            selectedTransaction = transaction;
 
                             MyPopupItem openItem = new MyPopupItem(position, "transaction_view", "Buka");
                             myPopupOption.addMyPopupItem(openItem);
