@@ -52,6 +52,7 @@ public class SellDataOkPage {
     LoginDetail loginDetail;
 
     TransactionAdapter transactionAdapter;
+    Transaction selectedTransaction;
 
     /**
      * Set when a text change starts a request and cleared only by the first-page load or search
@@ -188,9 +189,9 @@ public class SellDataOkPage {
                         MyPopupItem currentItem = source.getMyPopupItem(pos);
                         String value = currentItem.getValue();
 
-                        // actionId is the list position stored in the popup item when the row was
-                        // clicked, so it picks the same transaction.
-                        Transaction transaction = transactionAdapter.getItem(actionId);
+                        // actionId is the list position at click time. The row itself is kept in
+                        // selectedTransaction, so a reload does not change it.
+                        Transaction transaction = selectedTransaction;
                         if (value.equals("transaction_view")) {
                             onSelect.onClick(transaction);
                             dialog.dismiss();
@@ -207,8 +208,7 @@ public class SellDataOkPage {
                         // Rows without a uxid get no popup and cannot be selected.
                         if (!TextUtils.isEmpty(recId)) {
                             myPopupOption.clear();
-                            // The row position is passed as the item's action id and read back as
-                            // actionId in the popup listener.
+                            selectedTransaction = transaction;
                             MyPopupItem itemView = new MyPopupItem(pos, "transaction_view", "Buka");
                             myPopupOption.addMyPopupItem(itemView);
 
