@@ -139,11 +139,7 @@ public class MainActivityMessagesTest extends ServerTestBase {
         server.setPaid(true);
         server.addProduct("GOODS", "899123", "Kopi Bubuk", 10000, 15000, 8);
         server.addStaff("gudang", "gudang1", "data_product");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.edtUsername)).setText("gudang");
-        ((EditText) main.findViewById(R.id.edtPassword)).setText("gudang1");
-        main.findViewById(R.id.buttonLogin).performClick();
-        waitUntil(() -> main.findViewById(R.id.navList) != null);
+        MainActivity main = signIn("gudang", "gudang1");
         main.openNav(FragmentEtalaseGrid.class.getName());
         settle();
 

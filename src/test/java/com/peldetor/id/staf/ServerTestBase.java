@@ -49,9 +49,14 @@ public abstract class ServerTestBase {
 
     /** Starts the launcher activity and signs in through its sign-in screen with the default account. */
     protected MainActivity signIn() {
+        return signIn(ShopServer.DEFAULT_USERNAME, ShopServer.DEFAULT_PASSWORD);
+    }
+
+    /** Starts the launcher activity and signs in through its sign-in screen with this account. */
+    protected MainActivity signIn(String username, String password) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TextView) main.findViewById(R.id.edtUsername)).setText(ShopServer.DEFAULT_USERNAME);
-        ((TextView) main.findViewById(R.id.edtPassword)).setText(ShopServer.DEFAULT_PASSWORD);
+        ((TextView) main.findViewById(R.id.edtUsername)).setText(username);
+        ((TextView) main.findViewById(R.id.edtPassword)).setText(password);
         main.findViewById(R.id.buttonLogin).performClick();
         waitUntil(() -> main.findViewById(R.id.navList) != null);
         return main;

@@ -126,11 +126,7 @@ public class CashFormsTest extends ServerTestBase {
     @Test
     public void cashFlowMenuShowsOnlyTheFormsTheStaffRolesAllow() {
         server.addStaff("kasir", "kasir1", "form_fin_income", "form_fin_transfer");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TextView) main.findViewById(R.id.edtUsername)).setText("kasir");
-        ((TextView) main.findViewById(R.id.edtPassword)).setText("kasir1");
-        main.findViewById(R.id.buttonLogin).performClick();
-        waitUntil(() -> main.findViewById(R.id.navList) != null);
+        MainActivity main = signIn("kasir", "kasir1");
         main.openNav(FragmentCashflow.class.getName());
         settle();
 

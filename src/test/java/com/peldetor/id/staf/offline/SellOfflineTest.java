@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +42,26 @@ public class SellOfflineTest extends ServerTestBase {
         return (Dialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Opens the offline etalase once its database is downloaded, buys each of its products once, then opens the cart. */
+    private SellOfflineActivity buyEachProductOffline(MainActivity main, int products) {
+        main.openNav(FragmentEtalaseOfflineGrid.class.getName());
+        idleFor(1500);
+        waitUntil(() -> prefs.getBoolean("database_complete_download", false));
+        settle();
+        RecyclerView grid = main.findViewById(R.id.recyclerView);
+        waitUntil(() -> grid.getAdapter().getItemCount() == products);
+        for (int i = 0; i < products; i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.image).performClick();
+            dialog().positiveActionPerformClick(); // product detail: BELI
+            dialog().positiveActionPerformClick(); // amount: SIMPAN
+            settle();
+        }
+        shadowOf(main).clickMenuItem(R.id.menu_cart);
+        SellOfflineActivity sell = Robolectric.buildActivity(SellOfflineActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        return sell;
+    }
+
     @Test
     public void offlineSaleIsPaidInCashStoredAndUploaded() throws Exception {
         server.addProduct("GOODS", "K1", "Kopi", 5000, 8000, 10);
@@ -53,23 +71,7 @@ public class SellOfflineTest extends ServerTestBase {
         MainActivity main = signIn();
         settle();
 
-        main.openNav(FragmentEtalaseOfflineGrid.class.getName());
-        idleFor(1500);
-        waitUntil(() -> prefs.getBoolean("database_complete_download", false));
-        settle();
-        RecyclerView grid = main.findViewById(R.id.recyclerView);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 2);
-        for (int i = 0; i < 2; i++) {
-            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.image).performClick();
-            dialog().positiveActionPerformClick(); // product detail: BELI
-            dialog().positiveActionPerformClick(); // amount: SIMPAN
-            settle();
-        }
-
-        shadowOf(main).clickMenuItem(R.id.menu_cart);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        SellOfflineActivity sell = Robolectric.buildActivity(SellOfflineActivity.class, intent).setup().get();
-        settle();
+        SellOfflineActivity sell = buyEachProductOffline(main, 2);
         assertEquals("13.000", text(sell, R.id.txtTransactionTotal));
 
         sell.findViewById(R.id.buttonCustomer).performClick();
@@ -127,25 +129,9 @@ public class SellOfflineTest extends ServerTestBase {
         server.addProduct("GOODS", "K1", "Kopi", 5000, 8000, 10);
         server.setPaid(true);
         server.addStaff("gudang", "gudang1", "data_product");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.edtUsername)).setText("gudang");
-        ((EditText) main.findViewById(R.id.edtPassword)).setText("gudang1");
-        main.findViewById(R.id.buttonLogin).performClick();
-        waitUntil(() -> main.findViewById(R.id.navList) != null);
+        MainActivity main = signIn("gudang", "gudang1");
         settle();
-        main.openNav(FragmentEtalaseOfflineGrid.class.getName());
-        idleFor(1500);
-        waitUntil(() -> prefs.getBoolean("database_complete_download", false));
-        settle();
-        RecyclerView grid = main.findViewById(R.id.recyclerView);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
-        dialog().positiveActionPerformClick(); // product detail: BELI
-        dialog().positiveActionPerformClick(); // amount: SIMPAN
-        settle();
-        shadowOf(main).clickMenuItem(R.id.menu_cart);
-        SellOfflineActivity sell = Robolectric.buildActivity(SellOfflineActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        settle();
+        SellOfflineActivity sell = buyEachProductOffline(main, 1);
         assertEquals("8.000", text(sell, R.id.txtTransactionTotal));
         assertEquals(View.GONE, sell.findViewById(R.id.buttonPay).getVisibility());
         Dialog before = dialog();
