@@ -97,6 +97,7 @@ public class SellProductByUsrForm {
         // The fields are copied when the request is built, so a later open() that changes them
         // does not affect this request.
         String usrUxid = mUsrUxid,bln = mBulan, thn = mTahun;
+        final ReportProductSellAdapter adapter = reportProductSellAdapter;
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         client.setCookieStore(myCookieStore);
@@ -122,7 +123,7 @@ public class SellProductByUsrForm {
                 // Clearing here, before parsing, makes the first load replace whatever the adapter
                 // held. If parsing then fails, the list is left empty or holds only the rows
                 // parsed before the failure.
-                reportProductSellAdapter.clear();
+                adapter.clear();
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(responseSt);
@@ -138,10 +139,10 @@ public class SellProductByUsrForm {
                             // same product end up as one adapter row. A later line for that
                             // product goes through update() instead of adding a duplicate.
                             ttCart.setUxid(ttCart.getProductUxid());
-                            if (!reportProductSellAdapter.exists(ttCart.getUxid())) {
-                                reportProductSellAdapter.add(ttCart);
+                            if (!adapter.exists(ttCart.getUxid())) {
+                                adapter.add(ttCart);
                             } else {
-                                reportProductSellAdapter.update(ttCart);
+                                adapter.update(ttCart);
                             }
                         }
                     }
