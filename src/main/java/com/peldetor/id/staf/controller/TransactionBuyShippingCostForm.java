@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -78,6 +79,8 @@ public class TransactionBuyShippingCostForm {
                     @Override
                     public void onClick(View v) {
 
+                        final String previousShippingDetail = mTransaction.getShippingDetail();
+                        final double previousShippingCost = mTransaction.getShippingCost();
                         mTransaction.setShippingDetail(edtTransactionShippingDetail.getText().toString().trim());
                         // The formatted text is turned back into a number here, so what is stored
                         // does not depend on the display format.
@@ -143,9 +146,12 @@ public class TransactionBuyShippingCostForm {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                // Failures only hide the loading view; the caller is not told, and
-                                // mTransaction already holds the new values.
+                                // Failures hide the loading view, tell the user and put back the
+                                // previous values; the dialog stays open.
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setShippingDetail(previousShippingDetail);
+                                mTransaction.setShippingCost(previousShippingCost);
                             }
                         });
 
