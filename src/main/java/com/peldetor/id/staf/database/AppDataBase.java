@@ -473,11 +473,24 @@ public class AppDataBase extends SQLiteOpenHelper {
             ");";
 
     /**
-     * Because the name passed in is a full path, SQLiteOpenHelper opens the file under the app's
-     * cache directory instead of its default databases directory.
+     * SQLiteOpenHelper opens the file under the app's default databases directory. A file left
+     * under the cache directory by earlier versions is moved there first.
      */
     public AppDataBase(Context context) {
-        super(context,  context.getCacheDir() + File.separator + "app_data.db", null, DATABASE_VERSION);
+        super(context,  databaseName(context), null, DATABASE_VERSION);
+    }
+
+    private static String databaseName(Context context) {
+        File target = context.getDatabasePath("app_data.db");
+        File old = new File(context.getCacheDir(), "app_data.db");
+        if (!target.exists() && old.exists()) {
+            target.getParentFile().mkdirs();
+            for (String suffix : new String[] {"", "-journal", "-wal", "-shm"}) {
+                File from = new File(old.getPath() + suffix);
+                if (from.exists()) from.renameTo(new File(target.getPath() + suffix));
+            }
+        }
+        return "app_data.db";
     }
 
     /**
