@@ -723,7 +723,8 @@ public class DownloadData {
             public void onSuccess(int statusCode, Header[] headers, File response) {
                 if(isValidSQLite(response)){
                     try {
-                        File db = new File(mContext.getCacheDir()+ File.separator+"master_data.db");
+                        File db = mContext.getDatabasePath("master_data.db");
+                        db.getParentFile().mkdirs();
                         copy(response, db);
                         onDBDownload.onComplete();
                     } catch (IOException e) {

@@ -489,12 +489,27 @@ public class MasterDataBase extends SQLiteOpenHelper {
     public static final String TABLE_VCR = "table_vcr";
 
     public MasterDataBase(Context context) {
-        // The name is an absolute path inside the app cache directory, and SQLiteOpenHelper
-        // accepts that. The file is created only on the first getWritableDatabase or
-        // getReadableDatabase call, not here. Android may delete cache files when storage runs
-        // low. If that happens, the next open runs onCreate again and every table starts empty.
+        // The name is a plain file name, so the file lives in the app's databases directory,
+        // which Android does not clear when storage runs low. A file left in the cache directory
+        // by an earlier version is moved there first. The file is created only on the first
+        // getWritableDatabase or getReadableDatabase call, not here.
         // The null factory means the default cursor type is used.
-        super(context, context.getCacheDir() + File.separator + "master_data.db", null, DATABASE_VERSION);
+        super(context, databaseName(context), null, DATABASE_VERSION);
+    }
+
+    private static String databaseName(Context context) {
+        String name = "master_data.db";
+        File target = context.getDatabasePath(name);
+        if (!target.exists() && new File(context.getCacheDir(), name).exists()) {
+            target.getParentFile().mkdirs();
+            for (String suffix : new String[]{"", "-journal", "-wal", "-shm"}) {
+                File old = new File(context.getCacheDir() + File.separator + name + suffix);
+                if (old.exists()) {
+                    old.renameTo(new File(target.getPath() + suffix));
+                }
+            }
+        }
+        return name;
     }
 
     @Override
