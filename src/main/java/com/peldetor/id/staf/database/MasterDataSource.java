@@ -162,14 +162,14 @@ public class MasterDataSource
             {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("product_category_name",category.getName());
-                mSQLiteDatabase.update("table_product", contentValues, "product_category_name='" + categoryBackup.getName() + "'", null);
+                mSQLiteDatabase.update("table_product", contentValues, "product_category_name=?", new String[]{categoryBackup.getName()});
             }
 
             if(category.getType().equals("CATEGORY_FINANCIAL_IN") || category.getType().equals("CATEGORY_FINANCIAL_OUT"))
             {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("cashflow_category_name",category.getName());
-                mSQLiteDatabase.update("table_cashflow", contentValues, "cashflow_category_name='" + categoryBackup.getName() + "'", null);
+                mSQLiteDatabase.update("table_cashflow", contentValues, "cashflow_category_name=?", new String[]{categoryBackup.getName()});
             }
         }
 
@@ -402,7 +402,7 @@ public class MasterDataSource
             //edit cashbox name on cashflow also
             ContentValues contentValues = new ContentValues();
             contentValues.put("cashflow_cashbox_name",cashbox.getName());
-            mSQLiteDatabase.update("table_cashflow", contentValues, "cashflow_cashbox_name='" + cashboxBackup.getName() + "'", null);
+            mSQLiteDatabase.update("table_cashflow", contentValues, "cashflow_cashbox_name=?", new String[]{cashboxBackup.getName()});
         }
 
         return cashboxInfoByUxid(cashbox.getUxid());
@@ -1275,7 +1275,7 @@ public class MasterDataSource
         LinkedList<Product> products = new LinkedList<Product>();
         try
         {
-            Cursor cursor = mSQLiteDatabase.query("table_product", productColumns, "product_category_name='" + category + "'", null, null, null, "product_name ASC", String.valueOf(pageFrom) + ",30");
+            Cursor cursor = mSQLiteDatabase.query("table_product", productColumns, "product_category_name=?", new String[]{category}, null, null, "product_name ASC", String.valueOf(pageFrom) + ",30");
             if (cursor.getCount() > 0)
             {
                 if (cursor.moveToFirst())
@@ -3952,7 +3952,7 @@ public class MasterDataSource
                     //pack value
                     double newAmount = StringFunc.diBagi(itemProduct.getStockAmount(), packI.getItemProductAmount());
 
-                    if (stockCount<=0) stockCount = newAmount;
+                    if (i == 0) stockCount = newAmount;
 
                     if (newAmount<stockCount) stockCount = newAmount;
                 }
