@@ -285,15 +285,17 @@ public class FragmentBalanceTotal extends Fragment {
         File file = new File(xlsPath, "TOTAL_SALDO.xls");
 
         if(saveExcel(file)) {
-            // Below API 26 the file is opened directly with a file Uri. From API 26 on, no viewer
-            // is launched and only the toast reports the saved path.
+            // Below API 26 the file is opened directly, through the FileProvider from API 24 and
+            // with a file Uri before that. From API 26 on, no viewer is launched and only the
+            // toast reports the saved path.
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                // setFlags replaces every flag set so far, so the read-permission flag added on
-                // the line above does not remain on the intent.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Uri data = Uri.fromFile(file);
+                // addFlags keeps the read-permission flag added on the line above.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Uri data = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file)
+                        : Uri.fromFile(file);
                 intent.setDataAndType(data, "application/vnd.ms-excel");
                 // If no app can open .xls files, the error is swallowed and the toast below still
                 // reports where the file was saved.
@@ -330,10 +332,10 @@ public class FragmentBalanceTotal extends Fragment {
             emailIntent.setType("vnd.android.cursor.dir/email");
             // The recipient is prefilled with the outlet email from the stored login details.
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{loginDetail.getOtlEmail()});
-            // From API 26 the attachment goes through the FileProvider authority
+            // From API 24 the attachment goes through the FileProvider authority
             // "<package>.provider". A plain file Uri is used only on older versions. The authority
             // must match the provider declared for this package.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file));
             } else {
                 Uri data = Uri.fromFile(file);
