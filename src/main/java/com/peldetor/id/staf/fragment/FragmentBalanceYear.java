@@ -258,6 +258,9 @@ public class FragmentBalanceYear extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!xyear.equals(mYear)) {
+                    return;
+                }
                 // Clears the list before parsing. A response without "report_cashflow_list" leaves
                 // the list empty rather than showing the cached rows.
                 cashflowBalanceCashboxRecyclerAdapter.clear();
@@ -319,12 +322,14 @@ public class FragmentBalanceYear extends Fragment {
         File excelFile = new File(excelDir, excelFileName);
 
         if(saveExcel(excelFile)){
-            // The viewer is opened only below Android O and uses a plain file URI. On O and later
-            // the file is saved and only the toast reports its path.
+            // The viewer is opened only below Android O, with a content URI from Android N and a
+            // plain file URI before. On O and later the file is saved and only the toast reports its path.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                Uri uri = Uri.fromFile(excelFile);
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", excelFile)
+                        : Uri.fromFile(excelFile);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(uri, "application/vnd.ms-excel");
                 try {
                     startActivity(intent);
@@ -351,7 +356,7 @@ public class FragmentBalanceYear extends Fragment {
             String to[] = {loginDetail.getOtlEmail()};
             intent.putExtra(Intent.EXTRA_EMAIL, to);
 
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority must equal the package name plus ".provider" as declared for the
                 // FileProvider. Otherwise getUriForFile throws.
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", excelFile));
