@@ -252,11 +252,11 @@ public class FragmentEtalaseGrid extends Fragment {
                 // of productLoad and productSearch reset onSearch, so typing during a request does
                 // not start another one; the latest searchText is sent when that request ends.
                 if (!onSearch) {
-                    onSearch = true;
                     // While a scan result is being shown, the text change from edtSearch.setText
                     // is not allowed to start its own request, because the scan path calls
                     // productSearch itself.
                     if (!onResumeFromScan) {
+                        onSearch = true;
                         if (!TextUtils.isEmpty(searchText)) {
                             productSearch();
                         } else {
@@ -294,9 +294,9 @@ public class FragmentEtalaseGrid extends Fragment {
                     public void onAll() {
                         // Clearing the text also goes through the text watcher. The explicit
                         // productLoad below still runs with the category filter removed.
+                        mCategoryName = "";
                         searchText = "";
                         edtSearch.setText(searchText);
-                        mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
                         if (!TextUtils.isEmpty(searchText)) {
                             productSearch();
@@ -1042,12 +1042,15 @@ public class FragmentEtalaseGrid extends Fragment {
             appPreferences.saveString("transaction_sell_open_temp", jsonObject.toString());
             isReady = true;
             // The search box is only cleared when this update is not part of a scan and no barcode
-            // is pending. The list is reloaded only when the adapter has fewer than 2 items, which
-            // avoids replacing a populated list after each cart change.
+            // is pending. Apart from clearing an active search, the list is reloaded only when the
+            // adapter has fewer than 2 items, which avoids replacing a populated list after each
+            // cart change.
             if (!onResumeFromScan) {
                 if (TextUtils.isEmpty(barcodeText)) {
-                    searchText = "";
-                    edtSearch.setText(searchText);
+                    if (!TextUtils.isEmpty(searchText)) {
+                        searchText = "";
+                        edtSearch.setText(searchText);
+                    }
                     if (productEtalaseGridRecyclerAdapter.getCount() < 2) {
                         productLoad();
                     }
