@@ -1065,6 +1065,7 @@ public class FragmentEtalaseOfflineGrid extends Fragment {
 
                 masterDataSource.packClear();
                 masterDataSource.close();
+                appPreferences.saveBoolean("pack_complete_download", false);
 
                 packDownload();
             }
@@ -1076,6 +1077,7 @@ public class FragmentEtalaseOfflineGrid extends Fragment {
 
                 masterDataSource.discountClear();
                 masterDataSource.close();
+                appPreferences.saveBoolean("discount_complete_download", false);
 
                 discountDownload();
             }
@@ -1087,6 +1089,7 @@ public class FragmentEtalaseOfflineGrid extends Fragment {
 
                 masterDataSource.levelClear();
                 masterDataSource.close();
+                appPreferences.saveBoolean("level_complete_download", false);
 
                 levelDownload();
             }
@@ -1180,10 +1183,9 @@ public class FragmentEtalaseOfflineGrid extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                // While the download is not complete, a failure retries immediately with no delay
-                // or retry limit.
+                // While the download is not complete, a failure ends it, as in DownloadData.
                 boolean pack_complete = appPreferences.getBoolean("pack_complete_download", false);
-                if(!pack_complete) packDownload();
+                if(!pack_complete) downloadFailed();
             }
         });
     }
@@ -1250,7 +1252,7 @@ public class FragmentEtalaseOfflineGrid extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 boolean discount_complete = appPreferences.getBoolean("discount_complete_download", false);
-                if(!discount_complete) discountDownload();
+                if(!discount_complete) downloadFailed();
             }
         });
     }
@@ -1316,9 +1318,15 @@ public class FragmentEtalaseOfflineGrid extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 boolean level_complete = appPreferences.getBoolean("level_complete_download", false);
-                if(!level_complete) levelDownload();
+                if(!level_complete) downloadFailed();
             }
         });
+    }
+
+    // The database is marked incomplete, so the next opening of the etalase downloads it again.
+    private void downloadFailed(){
+        appPreferences.saveBoolean("database_complete_download", false);
+        Toast.makeText(mContext, "Download database gagal...", Toast.LENGTH_SHORT).show();
     }
 
     /**
