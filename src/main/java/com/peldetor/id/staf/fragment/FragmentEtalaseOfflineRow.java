@@ -1004,6 +1004,7 @@ public class FragmentEtalaseOfflineRow extends Fragment {
 
                 masterDataSource.packClear();
                 masterDataSource.close();
+                appPreferences.saveBoolean("pack_complete_download", false);
 
                 packDownload();
             }
@@ -1015,6 +1016,7 @@ public class FragmentEtalaseOfflineRow extends Fragment {
 
                 masterDataSource.discountClear();
                 masterDataSource.close();
+                appPreferences.saveBoolean("discount_complete_download", false);
 
                 discountDownload();
             }
@@ -1026,6 +1028,7 @@ public class FragmentEtalaseOfflineRow extends Fragment {
 
                 masterDataSource.levelClear();
                 masterDataSource.close();
+                appPreferences.saveBoolean("level_complete_download", false);
 
                 levelDownload();
             }
