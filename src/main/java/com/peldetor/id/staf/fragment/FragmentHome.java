@@ -257,19 +257,19 @@ public class FragmentHome extends Fragment {
 
                     try {
                         cashflow_in = jo.getDouble("cashflow_in");
-                        txtCashflowIn.setText(StringFunc.toDollar(cashflow_in));
+                        txtCashflowIn.setText(StringFunc.toRupiah(cashflow_in));
                     } catch (JSONException je) {
 
                     }
                     try {
                         cashflow_out = jo.getDouble("cashflow_out");
-                        txtCashflowOut.setText(StringFunc.toDollar(cashflow_out));
+                        txtCashflowOut.setText(StringFunc.toRupiah(cashflow_out));
                     } catch (JSONException je) {
 
                     }
                     try {
                         cashflow_balance = jo.getDouble("cashflow_balance");
-                        txtCashflowBalance.setText(StringFunc.toDollar(cashflow_balance));
+                        txtCashflowBalance.setText(StringFunc.toRupiah(cashflow_balance));
                     } catch (JSONException je) {
 
                     }
@@ -373,19 +373,19 @@ public class FragmentHome extends Fragment {
 
                     try {
                         cashflow_in = jo.getDouble("cashflow_in");
-                        txtCashflowIn.setText(StringFunc.toDollar(cashflow_in));
+                        txtCashflowIn.setText(StringFunc.toRupiah(cashflow_in));
                     } catch (JSONException je) {
 
                     }
                     try {
                         cashflow_out = jo.getDouble("cashflow_out");
-                        txtCashflowOut.setText(StringFunc.toDollar(cashflow_out));
+                        txtCashflowOut.setText(StringFunc.toRupiah(cashflow_out));
                     } catch (JSONException je) {
 
                     }
                     try {
                         cashflow_balance = jo.getDouble("cashflow_balance");
-                        txtCashflowBalance.setText(StringFunc.toDollar(cashflow_balance));
+                        txtCashflowBalance.setText(StringFunc.toRupiah(cashflow_balance));
                     } catch (JSONException je) {
 
                     }
