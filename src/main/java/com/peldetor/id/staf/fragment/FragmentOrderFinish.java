@@ -84,10 +84,10 @@ public class FragmentOrderFinish extends Fragment {
         String order_uxid_delete = appPreferences.getString("order_uxid_delete", "");
 
         if (!TextUtils.isEmpty(order_uxid_delete)) {
-            // The marker is cleared only once the order is found in the adapter. If the order is
-            // not listed here, the marker stays set and every later resume also skips the reload.
+            // The marker is cleared on this resume whether or not the order is listed here, so
+            // later resumes reload the list again.
+            appPreferences.saveString("order_uxid_delete", "");
             if (orderRecyclerAdapter.exists(order_uxid_delete)) {
-                appPreferences.saveString("order_uxid_delete", "");
                 orderRecyclerAdapter.delete(order_uxid_delete);
             }
 
@@ -120,9 +120,10 @@ public class FragmentOrderFinish extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // mSearchText is kept current by onQueryTextChange, so it already holds the
-                // submitted query. An empty submit sends nothing.
-                if(!TextUtils.isEmpty(mSearchText)) {
+                // mSearchText takes the query only when it is submitted. An empty submit sends
+                // nothing.
+                if(!TextUtils.isEmpty(query)) {
+                    mSearchText = query;
                     dataSearch();
                 }
                 // Returning false leaves the submit unconsumed, so SearchView's default handling
@@ -132,7 +133,6 @@ public class FragmentOrderFinish extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                mSearchText = newText;
                 return false;
             }
         });
