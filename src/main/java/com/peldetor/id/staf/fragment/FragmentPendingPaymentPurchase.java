@@ -75,6 +75,7 @@ public class FragmentPendingPaymentPurchase extends Fragment {
     String searchText = "";
     Context mContext;
     boolean onSearch = false;
+    int requestSeq = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -220,7 +221,7 @@ public class FragmentPendingPaymentPurchase extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // A request is sent on every text change, including each keystroke. Responses can
-                // arrive out of order, and whichever onSuccess runs last decides the list.
+                // arrive out of order, and only the response to the latest request fills the list.
                 if (!TextUtils.isEmpty(searchText)) {
                     dataSearch();
                 } else {
@@ -329,6 +330,7 @@ public class FragmentPendingPaymentPurchase extends Fragment {
         // last_count 0 asks for the first page. dataLoadOlder passes the current row count
         // instead.
         params.put("last_count", 0);
+        final int seq = ++requestSeq;
 
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "tokoapp.example/staf_api/pending/purchase_list/", params, new AsyncHttpResponseHandler() {
             @Override
@@ -343,6 +345,9 @@ public class FragmentPendingPaymentPurchase extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 onSearch = false;
                 // The list is cleared only once the fresh first page has arrived, so the rows
                 // rendered from the cache stay on screen while the request is in flight. On
@@ -492,6 +497,7 @@ public class FragmentPendingPaymentPurchase extends Fragment {
         params.put("supplier_uxid", mSupplierUxid);
         params.put("last_count", 0);
         params.put("search", searchText);
+        final int seq = ++requestSeq;
 
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "tokoapp.example/staf_api/pending/purchase_search/", params, new AsyncHttpResponseHandler() {
             @Override
@@ -506,6 +512,9 @@ public class FragmentPendingPaymentPurchase extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 onSearch = false;
                 // A new search replaces the whole list, so earlier rows and cached rows are
                 // dropped before the results are added. Unlike dataLoad, the empty image is not
