@@ -927,10 +927,10 @@ public class FragmentPendingPaymentSales extends Fragment {
             String to[] = {mCustomer.getEmail()};
             email.putExtra(Intent.EXTRA_EMAIL, to);
 
-            // From API 26 the file is shared through a FileProvider whose authority is the package
+            // From API 24 the file is shared through a FileProvider whose authority is the package
             // name plus ".provider". This must match the provider declared in the manifest, or
             // getUriForFile throws.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 Uri photoURI = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", pdfFile);
                 email.putExtra(Intent.EXTRA_STREAM, photoURI);
             } else {
@@ -1221,7 +1221,7 @@ public class FragmentPendingPaymentSales extends Fragment {
             String to[] = {transaction.getCustomerEmail()};
             email.putExtra(Intent.EXTRA_EMAIL, to);
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 Uri photoURI = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", pdfFile);
                 email.putExtra(Intent.EXTRA_STREAM, photoURI);
             } else {
