@@ -95,7 +95,7 @@ public class FragmentProductGoods extends Fragment {
     boolean onSearch = false;
     boolean searchPending = false;
     /**
-     * Kept as a field so onDestroy can close it. It is opened in onCreateView and listens for
+     * Kept as a field so onDestroyView can close it. It is opened in onCreateView and listens for
      * broadcast barcode scans.
      */
     AppMessageReceiver appMessageReceiver;
@@ -122,6 +122,15 @@ public class FragmentProductGoods extends Fragment {
         super.onDestroy();
         if(appMessageReceiver != null){
             appMessageReceiver.close();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(appMessageReceiver != null){
+            appMessageReceiver.close();
+            appMessageReceiver = null;
         }
     }
 
@@ -177,7 +186,11 @@ public class FragmentProductGoods extends Fragment {
                     public void onClick(Category category) {
                         mCategoryName = category.getName();
                         buttonCategory.setText(mCategoryName);
-                        productLoad();
+                        if(!TextUtils.isEmpty(searchText)){
+                            productSearch(searchText);
+                        }else{
+                            productLoad();
+                        }
                     }
 
                     @Override
@@ -188,7 +201,11 @@ public class FragmentProductGoods extends Fragment {
                             public void onFinish(Category category) {
                                 mCategoryName = category.getName();
                                 buttonCategory.setText(mCategoryName);
-                                productLoad();
+                                if(!TextUtils.isEmpty(searchText)){
+                                    productSearch(searchText);
+                                }else{
+                                    productLoad();
+                                }
                             }
                         });
                     }
@@ -199,7 +216,11 @@ public class FragmentProductGoods extends Fragment {
                         // category_name.
                         mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
-                        productLoad();
+                        if(!TextUtils.isEmpty(searchText)){
+                            productSearch(searchText);
+                        }else{
+                            productLoad();
+                        }
                     }
                 });
             }
