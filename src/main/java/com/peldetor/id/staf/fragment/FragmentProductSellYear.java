@@ -404,9 +404,11 @@ public class FragmentProductSellYear extends Fragment {
             int currentapiVersion = Build.VERSION.SDK_INT;
 
             if(currentapiVersion < 26){
-                Uri uri = Uri.fromFile(myFile);
+                Uri uri = currentapiVersion >= 24
+                        ? FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", myFile)
+                        : Uri.fromFile(myFile);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(uri, "application/vnd.ms-excel");
                 // No installed app for the Excel type is ignored silently; the save toast still
                 // follows.
@@ -449,10 +451,10 @@ public class FragmentProductSellYear extends Fragment {
 
             int currentapiVersion = Build.VERSION.SDK_INT;
 
-            // From API 26 on, the attachment is shared through a FileProvider with authority
+            // From API 24 on, the attachment is shared through a FileProvider with authority
             // "<package>.provider", which must be declared in the manifest for getUriForFile to
             // succeed; older versions pass a plain file Uri.
-            if(currentapiVersion >= 26){
+            if(currentapiVersion >= 24){
                 Uri email_uri = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", myFile);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, email_uri);
             }else{
