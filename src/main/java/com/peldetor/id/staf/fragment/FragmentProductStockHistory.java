@@ -67,6 +67,7 @@ public class FragmentProductStockHistory extends Fragment {
     int mStartTimestamp = TimeFunc.getTimestamp() - (24 * 60 * 60 * 7);
     int mEndTimestamp   = TimeFunc.getTimestamp();
     boolean mFilter = false;
+    int mLoadGeneration = 0;
 
     StockHistoryRecyclerAdapter stockHistoryRecyclerAdapter;
 
@@ -185,6 +186,7 @@ public class FragmentProductStockHistory extends Fragment {
     }
 
     private void cartLoad(){
+        mLoadGeneration++;
         AsyncHttpClient clientCartLoad = new AsyncHttpClient();
         clientCartLoad.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -252,6 +254,7 @@ public class FragmentProductStockHistory extends Fragment {
         // The number of rows already in the adapter is sent as last_count, so the server can
         // continue after them. With 20 rows loaded, the next page is asked for from offset 20.
         final int mLastCount = stockHistoryRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         AsyncHttpClient clientCartLoad = new AsyncHttpClient();
         clientCartLoad.setCookieStore(new PersistentCookieStore(mContext));
@@ -275,6 +278,7 @@ public class FragmentProductStockHistory extends Fragment {
 
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // called when response HTTP status is "200 OK"
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
                 // Unlike cartLoad, nothing is cleared here, because older rows are appended to
                 // what is already shown.
