@@ -210,9 +210,12 @@ public class FragmentRatingCustomerMonth extends Fragment {
 
         // Tampilkan dulu data tersimpan di LocalStorage sebelum request ke server.
         final String report_rating_customer_month = appPreferences.getString("report_rating_customer_month", "");
-        // The cached reply is only read when something was stored. If it does not parse as JSON it
-        // is skipped, and the server request still runs.
-        if (!TextUtils.isEmpty(report_rating_customer_month)) {
+        final String period = mBulan + "-" + mTahun;
+        reportCustomerAdapter.clear();
+        // The cached reply is only read when something was stored for this month and year. If it
+        // does not parse as JSON it is skipped, and the server request still runs.
+        if (!TextUtils.isEmpty(report_rating_customer_month)
+                && period.equals(appPreferences.getString("report_rating_customer_month_period", ""))) {
             try {
                 JSONObject result = new JSONObject(report_rating_customer_month);
                 String report_transaction_list = result.getString("report_transaction_list");
@@ -289,6 +292,7 @@ public class FragmentRatingCustomerMonth extends Fragment {
 
                     // Simpan response ke Local Storage
                     appPreferences.saveString("report_rating_customer_month", res);
+                    appPreferences.saveString("report_rating_customer_month_period", period);
                 } catch (JSONException e) {
                     // JSON Error
                 }
