@@ -170,10 +170,12 @@ public class FragmentRatingCustomerYear extends Fragment {
         final String mTahun = this.mTahun;
 
         // Tampilkan dulu data tersimpan di LocalStorage sebelum request ke server.
+        reportCustomerAdapter.clear();
         final String report_rating_customer_year = appPreferences.getString("report_rating_customer_year", "");
-        // The cached reply is only read when something was stored. A parse failure skips it, and
-        // the server request still runs.
-        if (!TextUtils.isEmpty(report_rating_customer_year)) {
+        // The cached reply is only read when something was stored for the same year. A parse
+        // failure skips it, and the server request still runs.
+        if (!TextUtils.isEmpty(report_rating_customer_year)
+                && mTahun.equals(appPreferences.getString("report_rating_customer_year_tahun", ""))) {
             try {
                 JSONObject result = new JSONObject(report_rating_customer_year);
                 String report_transaction_list = result.getString("report_transaction_list");
@@ -247,6 +249,7 @@ public class FragmentRatingCustomerYear extends Fragment {
 
                     // Simpan response ke Local Storage
                     appPreferences.saveString("report_rating_customer_year", res);
+                    appPreferences.saveString("report_rating_customer_year_tahun", mTahun);
                 } catch (JSONException e) {
                     // JSON Error
                 }
