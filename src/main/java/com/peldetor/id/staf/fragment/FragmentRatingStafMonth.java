@@ -181,11 +181,13 @@ public class FragmentRatingStafMonth extends Fragment{
     }
     private void dataLoad(){
         // Snapshots the selection so the request below uses the values at call time.
-        String mBulan = this.mBulan;
-        String mTahun = this.mTahun;
-        // show the cached report until the server answers
+        final String mBulan = this.mBulan;
+        final String mTahun = this.mTahun;
+        reportStafAdapter.clear();
+        // show the cached report until the server answers, if it belongs to the selected period
         String reportString = appPreferences.getString("report_rating_staf_month", "");
-        if(!TextUtils.isEmpty(reportString)){
+        String reportPeriod = appPreferences.getString("report_rating_staf_month_period", "");
+        if(!TextUtils.isEmpty(reportString) && reportPeriod.equals(mBulan + "-" + mTahun)){
             JSONObject reportJSONObject;
             try {
                 reportJSONObject = new JSONObject(reportString);
@@ -257,6 +259,7 @@ public class FragmentRatingStafMonth extends Fragment{
                     // The cache is written only when the whole reply parses as a JSON object, even
                     // if its list was missing.
                     appPreferences.saveString("report_rating_staf_month", responseString);
+                    appPreferences.saveString("report_rating_staf_month_period", mBulan + "-" + mTahun);
                 } catch (JSONException e) {}
             }
             @Override
