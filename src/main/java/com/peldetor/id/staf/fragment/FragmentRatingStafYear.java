@@ -143,10 +143,11 @@ public class FragmentRatingStafYear extends Fragment{
     }
     private void dataLoad(){
         // Captures the year so the request reflects the selection at call time.
-        String mTahun = this.mTahun;
-        // show the cached report until the server answers
+        final String mTahun = this.mTahun;
+        reportStafAdapter.clear();
+        // show the cached report of the same year until the server answers
         String reportString = appPreferences.getString("report_rating_staf_year", "");
-        if(!TextUtils.isEmpty(reportString)){
+        if(!TextUtils.isEmpty(reportString) && mTahun.equals(appPreferences.getString("report_rating_staf_year_tahun", ""))){
             JSONObject reportJSONObject;
             try {
                 reportJSONObject = new JSONObject(reportString);
@@ -213,6 +214,7 @@ public class FragmentRatingStafYear extends Fragment{
                     // Saved whenever the reply is a JSON object, even one without a list, which
                     // then makes the next cache read add nothing.
                     appPreferences.saveString("report_rating_staf_year", responseString);
+                    appPreferences.saveString("report_rating_staf_year_tahun", mTahun);
                 } catch (JSONException e) {}
             }
             @Override
