@@ -247,6 +247,11 @@ public class FragmentRatingSupplierMonth extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                // A response for a period that is no longer selected is ignored.
+                if (!fBulan.equals(mBulan) || !fTahun.equals(mTahun)) {
+                    progressView.setVisibility(View.GONE);
+                    return;
+                }
                 // Clearing happens only when the request succeeds, so a failed request leaves the
                 // cached rows on screen.
                 reportSupplierAdapter.clear();
@@ -333,6 +338,9 @@ public class FragmentRatingSupplierMonth extends Fragment {
                 // Unlike dataLoad, this path neither clears the list, nor shows the server
                 // message, nor updates the cache.
                 progressView.setVisibility(View.GONE);
+                if (!fBulan.equals(mBulan) || !fTahun.equals(mTahun)) {
+                    return;
+                }
                 String responseStr = new String(response);
 
                 try {
