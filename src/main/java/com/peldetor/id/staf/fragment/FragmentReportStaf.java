@@ -67,6 +67,7 @@ public class FragmentReportStaf extends Fragment {
     String otl_uxid = "";
 
     boolean onSearch = false;
+    int listRequest = 0;
     boolean searchPending = false;
 
     public FragmentReportStaf() {
@@ -238,6 +239,7 @@ public class FragmentReportStaf extends Fragment {
         RequestParams params = new RequestParams();
         // An offset of 0 requests the first page.
         params.put("last_count", 0);
+        final int request = ++listRequest;
 
         AppPreferences appPreferences = new AppPreferences(mContext);
         String protocolHost = appPreferences.getString("protocolHost","https://");
@@ -257,6 +259,9 @@ public class FragmentReportStaf extends Fragment {
                 // This must clear onSearch on both success and failure. If either path skipped it,
                 // typing in the search box would never trigger another request.
                 onSearch = false;
+                if (request != listRequest) {
+                    return;
+                }
 
                 // The list is cleared only once the reply arrives, so the cached rows from the
                 // start of dataLoad stay visible until fresh data replaces them. If the reply
@@ -379,6 +384,7 @@ public class FragmentReportStaf extends Fragment {
         // The search endpoint takes the same last_count offset as the plain list, starting at 0
         // for a new query.
         params.put("search", searchText);
+        final int request = ++listRequest;
 
         AppPreferences appPreferences = new AppPreferences(mContext);
         String protocolHost = appPreferences.getString("protocolHost","https://");
@@ -396,6 +402,9 @@ public class FragmentReportStaf extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (request != listRequest) {
+                    return;
+                }
 
                 // A new query replaces the whole list. Unlike dataLoad, the empty image is not
                 // changed here.
