@@ -82,6 +82,10 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
      * first page and paging to the search endpoint.
      */
     String searchText = "";
+    /**
+     * Number of the latest first-page request; an older first-page response is dropped.
+     */
+    int firstPageRequest = 0;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -154,11 +158,16 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
                 dialogSelect.open(mMonth, listViewAdapter, new Select.OnDialogSelect() {
                     @Override
                     public void onSelect(ListViewItem item) {
-                        // Changing the month restarts from the first page; any search text is not
-                        // re-applied here, reportLoad always uses the load endpoint.
+                        // Changing the month restarts from the first page; any search text is
+                        // re-applied, so the first page uses the same endpoint as paging.
                         mMonth = item.getValue().toString();
                         buttonBulan.setText(item.getTitle());
-                        reportLoad();
+                        if (!TextUtils.isEmpty(searchText)) {
+                            reportSearch();
+                        }
+                        else {
+                            reportLoad();
+                        }
                     }
                 });
             }
@@ -183,7 +192,12 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
                     public void onSelect(ListViewItem item) {
                         mYear = item.getValue().toString();
                         buttonTahun.setText(item.getTitle());
-                        reportLoad();
+                        if (!TextUtils.isEmpty(searchText)) {
+                            reportSearch();
+                        }
+                        else {
+                            reportLoad();
+                        }
                     }
                 });
             }
@@ -295,6 +309,7 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
      */
     private void reportLoad() {
         transactionRecyclerAdapter.clear();
+        final int request = ++firstPageRequest;
         // Read after clear(), so this is the count left after clearing and asks the server for the
         // start of the list.
         int lastCount = transactionRecyclerAdapter.getCount();
@@ -320,6 +335,9 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (request != firstPageRequest) {
+                    return;
+                }
                 // Re-opens the text watcher gate; the failure handler does the same so a failed
                 // request cannot leave typing blocked.
                 onSearch = false;
@@ -423,6 +441,7 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
      */
     private void reportSearch() {
         transactionRecyclerAdapter.clear();
+        final int request = ++firstPageRequest;
         int lastCount = transactionRecyclerAdapter.getCount();
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
@@ -445,6 +464,9 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (request != firstPageRequest) {
+                    return;
+                }
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
                 String responseString = new String (responseBody);
