@@ -71,6 +71,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
     boolean onSearch    = false;
     boolean searchPending   = false;
     String searchText   = "";
+    int requestGeneration   = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -336,6 +337,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
         // returns the first page, and the results replace the list instead of being appended to
         // it.
         transactionRecyclerAdapter.clear();
+        final int generation = ++requestGeneration;
         final int itemCount  = transactionRecyclerAdapter.getCount();
         AsyncHttpClient httpClient  = new AsyncHttpClient();
 
@@ -361,6 +363,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
                 // or fails.
                 onSearch    = false;
                 progressView.setVisibility(View.GONE);
+                if(generation != requestGeneration) return;
                 String response = new String(responseBody);
                 try
                 {
@@ -407,6 +410,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
         // so the server can return the next page after the rows already shown. For example, with
         // 20 rows loaded, last_count is 20.
         final int itemCount  = transactionRecyclerAdapter.getCount();
+        final int generation = requestGeneration;
         AsyncHttpClient httpClient  = new AsyncHttpClient();
 
         httpClient.setCookieStore(new PersistentCookieStore(mContext));
@@ -427,6 +431,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
                 progressView.setVisibility(View.GONE);
+                if(generation != requestGeneration) return;
                 String response = new String(responseBody);
                 try
                 {
@@ -466,6 +471,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
         // The list is cleared so search results are not mixed with rows from the plain month list.
         // last_count is therefore 0, and the server returns the first page of matches.
         transactionRecyclerAdapter.clear();
+        final int generation = ++requestGeneration;
         final int itemCount  = transactionRecyclerAdapter.getCount();
         AsyncHttpClient httpClient  = new AsyncHttpClient();
 
@@ -489,6 +495,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
             {
                 onSearch    = false;
                 progressView.setVisibility(View.GONE);
+                if(generation != requestGeneration) return;
                 String response = new String(responseBody);
                 try
                 {
@@ -532,6 +539,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
         // as the first search page. Changing searchText between pages would send a different query
         // with an offset taken from the old results.
         final int itemCount  = transactionRecyclerAdapter.getCount();
+        final int generation = requestGeneration;
         AsyncHttpClient httpClient  = new AsyncHttpClient();
 
         httpClient.setCookieStore(new PersistentCookieStore(mContext));
@@ -553,6 +561,7 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
                 progressView.setVisibility(View.GONE);
+                if(generation != requestGeneration) return;
                 String response = new String(responseBody);
                 try
                 {
