@@ -82,6 +82,12 @@ public class FragmentReportTransactionSellListDay extends Fragment {
     boolean searchPending = false;
     String searchText = "";
 
+    /**
+     * Bumped each time the list is reset. A reply whose request was built under an earlier value
+     * belongs to a superseded list and is dropped.
+     */
+    int requestGeneration = 0;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -266,6 +272,7 @@ public class FragmentReportTransactionSellListDay extends Fragment {
         // This must stay before getCount. Reading the count first would send the old list size and
         // skip the first rows.
         transactionRecyclerAdapter.clear();
+        final int generation = ++requestGeneration;
 
         int lastCount = transactionRecyclerAdapter.getCount();
 
@@ -293,6 +300,7 @@ public class FragmentReportTransactionSellListDay extends Fragment {
                 onSearch = false;
 
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
                 String result = new String(responseBody);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -344,6 +352,7 @@ public class FragmentReportTransactionSellListDay extends Fragment {
         // No clear before this, so the offset is the current row count. For example, 40 rows shown
         // asks for rows from 40 on.
         int lastCount = transactionRecyclerAdapter.getCount();
+        final int generation = requestGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -365,6 +374,7 @@ public class FragmentReportTransactionSellListDay extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // onSearch is not touched here, so scrolling has no effect on the typing gate.
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
                 String result = new String(responseBody);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -410,6 +420,7 @@ public class FragmentReportTransactionSellListDay extends Fragment {
 
         // This must stay before getCount so last_count is 0 for a new search.
         transactionRecyclerAdapter.clear();
+        final int generation = ++requestGeneration;
 
         int lastCount = transactionRecyclerAdapter.getCount();
 
@@ -437,6 +448,7 @@ public class FragmentReportTransactionSellListDay extends Fragment {
                 onSearch = false;
 
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
                 String result = new String(responseBody);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -485,6 +497,7 @@ public class FragmentReportTransactionSellListDay extends Fragment {
 
         // The current row count is the offset into the search results.
         int lastCount = transactionRecyclerAdapter.getCount();
+        final int generation = requestGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -506,6 +519,7 @@ public class FragmentReportTransactionSellListDay extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
                 String result = new String(responseBody);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
