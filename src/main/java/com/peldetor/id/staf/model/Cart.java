@@ -233,6 +233,8 @@ public class Cart {
             } else {
                 this.discount_info = " dsc " + StringFunc.toDollar(val);
             }
+        } else {
+            this.discount_info = "";
         }
     }
 
