@@ -21,8 +21,8 @@ public class Gimage {
     }
 
     public Gimage(String uxid, String url){
-        this.uxid = TimeFunc.generateUxid("IMG");
-
+        this.uxid = uxid;
+        this.url = url;
     }
 
     /**
