@@ -193,13 +193,14 @@ public class Trx {
         }
     }
     /**
-     * Keys match the constructor so getString() output parses back to an equal record, except that
-     * trx_name and trx_detail are not written, so name and detail come back empty.
+     * Keys match the constructor so getString() output parses back to an equal record.
      */
     public JSONObject toJSON(){
         JSONObject trx_json = new JSONObject();
         try {
             trx_json.put("trx_type",this.type);
+            trx_json.put("trx_name",this.name);
+            trx_json.put("trx_detail",this.detail);
             trx_json.put("trx_uxid",this.uxid);
             trx_json.put("trx_number",this.number);
             trx_json.put("trx_srv_code",this.srv_code);
