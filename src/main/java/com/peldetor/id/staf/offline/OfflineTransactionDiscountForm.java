@@ -57,16 +57,16 @@ public class OfflineTransactionDiscountForm {
                 }
 
                 boolean isPercentage = mTransaction.getDiscountType().equals("PERCENTAGE");
+                final String[] selectedType = {mTransaction.getDiscountType()};
                 Switch swDiscountType = (Switch) dialog.findViewById(R.id.swTransactionDiscountType);
                 swDiscountType.setChecked(isPercentage);
                 swDiscountType.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(Switch sw, boolean isChecked) {
-                        // The type is written to the transaction as soon as the switch changes,
-                        // even if the dialog is then cancelled, because the same object is shared
-                        // with the caller.
+                        // The type is kept here and written to the transaction only when saving,
+                        // because the same object is shared with the caller.
                         String store = isChecked ? "PERCENTAGE" : "MONEY";
-                        mTransaction.setDiscountType(store);
+                        selectedType[0] = store;
                     }
                 });
 
@@ -74,6 +74,7 @@ public class OfflineTransactionDiscountForm {
                     @Override
                     public void onClick(View v) {
                         double doubleValTemp = StringFunc.dollarToDouble(edtTransactionDiscountValue.getText().toString().trim());
+                        mTransaction.setDiscountType(selectedType[0]);
 
                         //validasi apakah jual rugi tanpa ijin
                         double proof = doubleValTemp;
