@@ -160,15 +160,15 @@ public class PrinterSelectPage {
 
 
                 // SCAN
+                final Handler handler = new Handler(Looper.getMainLooper());
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         doDiscovery();
 
                         // A second doDiscovery runs 3000 ms later on the main thread and restarts
-                        // the scan. Its loading.show() is not paired with a hide if no finished
-                        // broadcast follows.
-                        Handler handler = new Handler(Looper.getMainLooper());
+                        // the scan, unless the dialog has closed by then. Its loading.show() is
+                        // not paired with a hide if no finished broadcast follows.
 
                         Runnable ru = new Runnable() {
                             @Override
@@ -203,6 +203,7 @@ public class PrinterSelectPage {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // Make sure we're not doing discovery anymore
+                        handler.removeCallbacksAndMessages(null);
                         if (mBtAdapter != null) {
                             mBtAdapter.cancelDiscovery();
                         }
