@@ -1122,10 +1122,9 @@ public class FragmentEtalaseOfflineRow extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                // While the download is not complete, a failure retries immediately with no delay
-                // or retry limit.
+                // While the download is not complete, a failure ends it, as in DownloadData.
                 boolean pack_complete = appPreferences.getBoolean("pack_complete_download", false);
-                if(!pack_complete) packDownload();
+                if(!pack_complete) downloadFailed();
             }
         });
     }
@@ -1192,7 +1191,7 @@ public class FragmentEtalaseOfflineRow extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 boolean discount_complete = appPreferences.getBoolean("discount_complete_download", false);
-                if(!discount_complete) discountDownload();
+                if(!discount_complete) downloadFailed();
             }
         });
     }
@@ -1258,9 +1257,15 @@ public class FragmentEtalaseOfflineRow extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 boolean level_complete = appPreferences.getBoolean("level_complete_download", false);
-                if(!level_complete) levelDownload();
+                if(!level_complete) downloadFailed();
             }
         });
+    }
+
+    // The database is marked incomplete, so the next opening of the etalase downloads it again.
+    private void downloadFailed(){
+        appPreferences.saveBoolean("database_complete_download", false);
+        Toast.makeText(mContext, "Download database gagal...", Toast.LENGTH_SHORT).show();
     }
 
     private void cartDataHistory(String productUxid, String customerUxid) {
