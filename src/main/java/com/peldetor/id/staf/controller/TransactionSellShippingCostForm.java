@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -73,6 +74,8 @@ public class TransactionSellShippingCostForm {
                     @Override
                     public void onClick(View v) {
 
+                        final String previousShippingDetail = mTransaction.getShippingDetail();
+                        final double previousShippingCost = mTransaction.getShippingCost();
                         mTransaction.setShippingDetail(edtTransactionShippingDetail.getText().toString().trim());
                         // The field holds formatted text, so it is parsed back to a number before
                         // storing, then formatted again for the request.
@@ -125,9 +128,12 @@ public class TransactionSellShippingCostForm {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                // On failure only the loading view is hidden; the dialog stays
-                                // open so the user can retry or cancel.
+                                // On failure the user is told and the previous values are put
+                                // back; the dialog stays open so the user can retry or cancel.
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setShippingDetail(previousShippingDetail);
+                                mTransaction.setShippingCost(previousShippingCost);
                             }
                         });
                     }
