@@ -3,6 +3,7 @@ package com.peldetor.id.staf.controller;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -65,6 +66,7 @@ public class TransactionBuyTaxForm {
                         // The raw text is saved as the default before the request is sent, so it
                         // is kept even if the server rejects it.
                         appPreferences.saveString("transaction_tax_default",tax_percent);
+                        final double previousTaxPercent = mTransaction.getTaxPercent();
                         mTransaction.setTaxPercent(StringFunc.dollarToDouble(tax_percent));
 
                         final LoadingView loadingView = new LoadingView(mContext);
@@ -125,9 +127,11 @@ public class TransactionBuyTaxForm {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                // On failure the dialog stays open; the new default percent and
-                                // the changed mTransaction are already stored.
+                                // On failure the dialog stays open and the user is told; the new
+                                // default percent is kept, the transaction's percent is put back.
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setTaxPercent(previousTaxPercent);
                             }
                         });
                     }
