@@ -3,6 +3,7 @@ package com.peldetor.id.staf.controller;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -63,6 +64,7 @@ public class TransactionSellTaxForm {
                         // before the request, so it persists even if the request fails or the
                         // server rejects it.
                         appPreferences.saveString("transaction_tax_default", currentTaxPercent);
+                        final double previousTaxPercent = mTransaction.getTaxPercent();
                         mTransaction.setTaxPercent(StringFunc.dollarToDouble(currentTaxPercent));
 
                         final LoadingView loadingView = new LoadingView(mContext);
@@ -112,9 +114,11 @@ public class TransactionSellTaxForm {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                // Failure just hides the loading view; the saved default and the
-                                // local percent are not rolled back.
+                                // Failure tells the user; the saved default is kept, the local
+                                // percent is put back.
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setTaxPercent(previousTaxPercent);
                             }
                         });
                     }
