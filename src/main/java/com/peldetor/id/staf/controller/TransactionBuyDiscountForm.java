@@ -2,6 +2,7 @@ package com.peldetor.id.staf.controller;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -62,15 +63,16 @@ public class TransactionBuyDiscountForm {
                 // Any type other than exactly "PERCENTAGE" leaves the switch off, which the
                 // listener treats as "MONEY"; a null type would throw here.
                 boolean its_percentage  = mTransaction.getDiscountType().equals("PERCENTAGE");
+                final String[] selectedType = {mTransaction.getDiscountType()};
                 final Switch swTransactionDiscountType  = (Switch) dialog.findViewById(R.id.swTransactionDiscountType);
                 swTransactionDiscountType.setChecked(its_percentage);
                 swTransactionDiscountType.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(Switch view, boolean checked) {
-                        // Only toggling writes the type back, so an unchanged switch sends
-                        // whatever type the transaction already held.
+                        // The type is kept here and written to the transaction only when saving,
+                        // so an unchanged switch sends whatever type the transaction already held.
                         String discTyp  = checked ? "PERCENTAGE" : "MONEY";
-                        mTransaction.setDiscountType(discTyp);
+                        selectedType[0] = discTyp;
                     }
                 });
 
@@ -79,6 +81,9 @@ public class TransactionBuyDiscountForm {
                     public void onClick(View v) {
                         String discountValue    = edtTransactionDiscountValue.getText().toString().trim();
                         double disc_val         = StringFunc.dollarToDouble(discountValue);
+                        final String previousType = mTransaction.getDiscountType();
+                        final double previousValue = mTransaction.getDiscountValue();
+                        mTransaction.setDiscountType(selectedType[0]);
                         // The typed text is converted to a double and then formatted back to a
                         // dollar string for the request, so the server receives the normalised
                         // form, not the raw input.
@@ -153,8 +158,11 @@ public class TransactionBuyDiscountForm {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                // Hide the loading view
+                                // Hide the loading view, tell the user and put back the discount
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setDiscountType(previousType);
+                                mTransaction.setDiscountValue(previousValue);
                             }
                         });
                     }
