@@ -3,6 +3,7 @@ package com.peldetor.id.staf.controller;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -58,21 +59,25 @@ public class TransactionSellDiscountForm {
                 // Any type other than "PERCENTAGE" starts the switch off, which the listener maps
                 // to "MONEY".
                 boolean isPercentage = mTransaction.getDiscountType().equals("PERCENTAGE") ? true : false;
+                final String[] selectedType = {mTransaction.getDiscountType()};
                 Switch swTransactionDiscountType = (Switch) dialog.findViewById(R.id.swTransactionDiscountType);
                 swTransactionDiscountType.setChecked(isPercentage);
                 swTransactionDiscountType.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(Switch aSwitch, boolean b) {
-                        // The switch writes the type to the transaction immediately, so toggling
-                        // and then cancelling still leaves the new type on the caller's object.
+                        // The type is kept here and written to the transaction only when saving,
+                        // because the same object is shared with the caller.
                         String discountType = b ? "PERCENTAGE" : "MONEY";
-                        mTransaction.setDiscountType(discountType);
+                        selectedType[0] = discountType;
                     }
                 });
 
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String previousType = mTransaction.getDiscountType();
+                        final double previousValue = mTransaction.getDiscountValue();
+                        mTransaction.setDiscountType(selectedType[0]);
                         // The typed text is parsed back with StringFunc.dollarToDouble, the
                         // inverse of the formatting used to prefill it.
                         mTransaction.setDiscountValue(StringFunc.dollarToDouble(edtTransactionDiscountValue.getText().toString().trim()));
@@ -126,12 +131,15 @@ public class TransactionSellDiscountForm {
                                 } catch (JSONException e) {}
                             }
 
-                            // Failure only hides the loading view; the dialog stays open with the
-                            // typed value.
+                            // Failure tells the user and puts back the previous discount; the
+                            // dialog stays open with the typed value.
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                                 // called when the request fails
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setDiscountType(previousType);
+                                mTransaction.setDiscountValue(previousValue);
                             }
 
                         });
