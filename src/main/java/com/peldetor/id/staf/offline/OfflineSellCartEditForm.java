@@ -388,7 +388,6 @@ public class OfflineSellCartEditForm {
                                     double discountTotal = StringFunc.diKali(modelAPI.getDiscountPriceUnit(), mCart.getAmount());
                                     edtCartDiscountValue.setText(StringFunc.toDollar(discountTotal));
                                     edtCartDiscountItemValue.setText(StringFunc.toDollar(modelAPI.getDiscountPriceUnit()));
-                                    mCart.setDiscountType(modelAPI.getDiscountType());
                                 }
                             }
                         });
