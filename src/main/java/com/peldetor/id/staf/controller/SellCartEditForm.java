@@ -536,10 +536,6 @@ public class SellCartEditForm {
                                 edtCartDiscountValue.setText(StringFunc.toDollar(discTotal));
                                 edtCartDiscountItemValue.setText(StringFunc.toDollar(dataCart.getDiscountPriceUnit()));
 
-                                // Stores the money type on mCart, so later amount changes
-                                // recompute the money discount.
-                                mCart.setDiscountType(dataCart.getDiscountType());
-
 
                             }
 
