@@ -16,10 +16,13 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.peldetor.id.staf.MainActivity;
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.ServerTestBase;
+import com.peldetor.id.staf.controller.TransactionBuyShippingCostForm;
+import com.peldetor.id.staf.model.Transaction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,6 +112,24 @@ public class TransactionActivitiesTest extends ServerTestBase {
         assertEquals(9, stock("C3"));
         assertEquals(4000, points("Mira"));
         assertEquals(200, points("Budi"));
+    }
+
+    /** A shipping cost the server fails to save is reported, and the purchase keeps its earlier cost. */
+    @Test
+    public void shippingCostThatFailsToSaveIsReportedAndNotKept() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // A base path the server does not serve, so the update is answered 404.
+        prefs.saveString("protocolHost", prefs.getString("protocolHost", "") + "staf_api/");
+        Transaction purchase = new Transaction();
+        purchase.setShippingCost(5000);
+
+        new TransactionBuyShippingCostForm(activity).edit(purchase, (transaction, carts) -> { });
+        com.norritec.mymaterial.app.Dialog form = (com.norritec.mymaterial.app.Dialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.edtTransactionShippingCost)).setText("8000");
+        form.positiveActionPerformClick();
+
+        waitUntil(() -> "Koneksi gagal, silahkan coba beberapa saat lagi".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5000, purchase.getShippingCost(), 0.001);
     }
 
     // ---- helpers ----

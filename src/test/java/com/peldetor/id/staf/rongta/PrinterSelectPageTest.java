@@ -14,10 +14,13 @@ import com.peldetor.id.staf.MainActivity;
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.ServerTestBase;
 
+import android.os.Looper;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** The Bluetooth printer picked from the start's menu. */
@@ -45,5 +48,26 @@ public class PrinterSelectPageTest extends ServerTestBase {
 
         assertEquals("66:22:3A:0B:CC:01", prefs.getString("printerAddress", ""));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void printerPickedDuringAScanStopsTheScanForGood() {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("66:22:3A:0B:CC:01");
+        shadowOf(printer).setName("RPP02N");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        MainActivity main = signIn();
+
+        shadowOf(main).clickMenuItem(R.id.menu_printer_bluetooth);
+        settle();
+        com.norritec.mymaterial.app.Dialog dialog = (com.norritec.mymaterial.app.Dialog) ShadowDialog.getLatestDialog();
+        dialog.positiveActionPerformClick(); // SCAN
+        ListView list = dialog.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        assertFalse(dialog.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertFalse(adapter.isDiscovering());
     }
 }
