@@ -57,6 +57,7 @@ public class FragmentCashbox extends Fragment {
     String searchText = "";
     boolean onSearch = false;
     boolean searchPending = false;
+    int listRequest = 0;
 
     public FragmentCashbox(){}
 
@@ -242,6 +243,7 @@ public class FragmentCashbox extends Fragment {
 
         RequestParams params = new RequestParams();
 
+        final int request = ++listRequest;
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://")+"api.example/staf_api/cashflow/cashbox_list/", params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -256,6 +258,9 @@ public class FragmentCashbox extends Fragment {
                 // update searchText and are sent when Enter is pressed or the next change after
                 // completion.
                 onSearch = false;
+                if (request != listRequest) {
+                    return;
+                }
                 // The list is cleared only on success, so the cached rows added before the request
                 // stay visible if the network fails.
                 cashboxRecyclerAdapter.clear();
@@ -310,6 +315,7 @@ public class FragmentCashbox extends Fragment {
         RequestParams params = new RequestParams();
         params.put("search", search);
 
+        final int request = ++listRequest;
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://")+"api.example/staf_api/cashflow/cashbox_search/", params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -322,6 +328,9 @@ public class FragmentCashbox extends Fragment {
                 // Results replace the whole list; unlike cashboxLoad, search results are not
                 // cached and imageEmpty is not updated, so it keeps its last state.
                 onSearch = false;
+                if (request != listRequest) {
+                    return;
+                }
                 cashboxRecyclerAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 String message = new String(responseBody);
