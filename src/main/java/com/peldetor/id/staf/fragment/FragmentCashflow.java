@@ -70,6 +70,7 @@ public class FragmentCashflow extends Fragment {
     String mCashboxName = "";
     boolean onSearch = false;
     boolean searchPending = false;
+    int listRequest = 0;
 
     TextView txtCashflowIn, txtCashflowOut, txtCashflowBalance;
     ProgressView progressView;
@@ -297,6 +298,7 @@ public class FragmentCashflow extends Fragment {
 
         AppPreferences appPreferences = new AppPreferences(mContext);
         String protocolHost = appPreferences.getString("protocolHost", "https://");
+        final int request = ++listRequest;
         client.post(
                 protocolHost + "staf-backend.example/staf_api/cashflow/cashflow_list/", rp,
                 new AsyncHttpResponseHandler() {
@@ -313,6 +315,9 @@ public class FragmentCashflow extends Fragment {
                         // called when response HTTP status is "200 OK"
 
                         onSearch = false;
+                        if (request != listRequest) {
+                            return;
+                        }
                         // The list is cleared before the new rows are parsed, so a fresh load
                         // replaces the list instead of adding to it. The list stays empty if the
                         // body is not valid JSON.
@@ -518,6 +523,7 @@ public class FragmentCashflow extends Fragment {
 
         AppPreferences appPreferences = new AppPreferences(mContext);
         String protocolHost = appPreferences.getString("protocolHost", "https://");
+        final int request = ++listRequest;
         client.post(
                 protocolHost + "staf-backend.example/staf_api/cashflow/cashflow_search/", rp,
                 new AsyncHttpResponseHandler() {
@@ -533,6 +539,9 @@ public class FragmentCashflow extends Fragment {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         // called when response HTTP status is "200 OK"
                         onSearch = false;
+                        if (request != listRequest) {
+                            return;
+                        }
                         cashflowRecyclerAdapter.clear();
 
                         progressView.setVisibility(View.GONE);
