@@ -56,6 +56,7 @@ public class FragmentCategoryProduct extends Fragment{
     String searchText = "";
     boolean onSearch = false;
     boolean searchPending = false;
+    int listRequest = 0;
 
     ImageView imageEmpty;
     AppPreferences appPreferences;
@@ -264,6 +265,7 @@ public class FragmentCategoryProduct extends Fragment{
 
         AppPreferences appPreferences = new AppPreferences(mContext);
 
+        final int request = ++listRequest;
         client.post(appPreferences.getString("protocolHost", "https://")+ "backend.example/staf_api/product/category_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -277,6 +279,9 @@ public class FragmentCategoryProduct extends Fragment{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (request != listRequest) {
+                    return;
+                }
                 // The adapter is cleared only when the server answers, so cached or earlier rows
                 // stay visible during the request and are replaced all at once. If the request
                 // fails, whatever was shown before stays on screen.
@@ -341,6 +346,7 @@ public class FragmentCategoryProduct extends Fragment{
 
         AppPreferences appPreferences = new AppPreferences(mContext);
 
+        final int request = ++listRequest;
         client.post(appPreferences.getString("protocolHost", "https://")+ "backend.example/staf_api/product/category_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -356,6 +362,9 @@ public class FragmentCategoryProduct extends Fragment{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (request != listRequest) {
+                    return;
+                }
                 categoryRecyclerAdapter.clear();
 
                 progressView.setVisibility(View.GONE);
