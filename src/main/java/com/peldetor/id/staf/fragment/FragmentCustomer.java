@@ -67,6 +67,7 @@ public class FragmentCustomer extends Fragment {
     // set while a request triggered by typing is pending, so further keystrokes don't start new ones
     boolean onSearch = false;
     boolean searchPending = false;
+    int listRequest = 0;
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -257,6 +258,7 @@ public class FragmentCustomer extends Fragment {
         RequestParams requestParams = new RequestParams();
         // A last_count of 0 asks for the first page.
         requestParams.put("last_count", 0);
+        final int request = ++listRequest;
         client.post(appPreferences.getString("protocolHost", "https://") + "backend.example/staf_api/customer/customer_list/", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -266,6 +268,9 @@ public class FragmentCustomer extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (request != listRequest) {
+                    return;
+                }
                 // Clearing here drops the rows added from the cached copy or from an earlier
                 // search. The server result then replaces them rather than merging with them.
                 customerRecyclerAdapter.clear();
@@ -374,6 +379,7 @@ public class FragmentCustomer extends Fragment {
         RequestParams requestParams = new RequestParams();
         requestParams.put("last_count", 0);
         requestParams.put("search", search);
+        final int request = ++listRequest;
         client.post(appPreferences.getString("protocolHost", "https://") + "backend.example/staf_api/customer/customer_search/", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -383,6 +389,9 @@ public class FragmentCustomer extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (request != listRequest) {
+                    return;
+                }
                 // Search results replace whatever list was shown. This method never writes the
                 // cache, so the saved full list stays intact.
                 customerRecyclerAdapter.clear();
