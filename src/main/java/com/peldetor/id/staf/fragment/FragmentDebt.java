@@ -77,6 +77,7 @@ public class FragmentDebt extends Fragment {
      */
     boolean onSearch  = false;
     boolean searchPending = false;
+    int listRequest = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -293,6 +294,7 @@ public class FragmentDebt extends Fragment {
         RequestParams rp = new RequestParams();
         // An offset of 0 asks for the first page. Paging passes the current count instead.
         rp.put("last_count", 0);
+        final int request = ++listRequest;
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "app-host.example/staf_api/pending/debt_list/", rp, new AsyncHttpResponseHandler() {
 
             @Override
@@ -304,6 +306,9 @@ public class FragmentDebt extends Fragment {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // Clearing the flag lets the next keystroke start a new request.
                 onSearch = false;
+                if (request != listRequest) {
+                    return;
+                }
 
                 // Cleared only after success. On failure the cached or earlier rows stay visible.
                 debtRecyclerAdapter.clear();
@@ -440,6 +445,7 @@ public class FragmentDebt extends Fragment {
         RequestParams rp = new RequestParams();
         rp.put("last_count", 0);
         rp.put("search", searchText);
+        final int request = ++listRequest;
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "app-host.example/staf_api/pending/debt_search/", rp, new AsyncHttpResponseHandler() {
 
             @Override
@@ -450,6 +456,9 @@ public class FragmentDebt extends Fragment {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 onSearch = false;
+                if (request != listRequest) {
+                    return;
+                }
 
                 // The adapter is cleared so that earlier unfiltered rows do not mix with the
                 // search results.
