@@ -59,6 +59,7 @@ public class FragmentSupplier extends Fragment{
     String searchText = "";
     boolean onSearch = false;
     boolean searchPending = false;
+    int listRequest = 0;
     ProgressView progressView;
     ImageView imageEmpty;
 
@@ -271,6 +272,7 @@ public class FragmentSupplier extends Fragment{
         RequestParams params = new RequestParams();
         // An offset of 0 always requests the first page, whatever the list already holds.
         params.put("last_count", 0);
+        final int request = ++listRequest;
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") +
                         "app.example/staf_api/supplier/supplier_list/",
                 params, new AsyncHttpResponseHandler() {
@@ -288,6 +290,9 @@ public class FragmentSupplier extends Fragment{
                         // screen until fresh data arrives, so a failed request leaves the earlier
                         // list in place instead of an empty one.
                         onSearch = false;
+                        if (request != listRequest) {
+                            return;
+                        }
                         supplierRecyclerAdapter.clear();
                         progressView.setVisibility(View.GONE);
                         String strDatas = new String(response);
@@ -416,6 +421,7 @@ public class FragmentSupplier extends Fragment{
         RequestParams params = new RequestParams();
         params.put("last_count", 0);
         params.put("search", keywords);
+        final int request = ++listRequest;
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") +
                         "app.example/staf_api/supplier/supplier_search/",
                 params, new AsyncHttpResponseHandler() {
@@ -430,6 +436,9 @@ public class FragmentSupplier extends Fragment{
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] response) {
                         onSearch = false;
+                        if (request != listRequest) {
+                            return;
+                        }
                         // Search results replace the whole list, including rows loaded by earlier
                         // paging or caching.
                         supplierRecyclerAdapter.clear();
