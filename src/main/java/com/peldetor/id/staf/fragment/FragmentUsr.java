@@ -60,6 +60,7 @@ public class FragmentUsr extends Fragment {
     String searchText = "";
     boolean onSearch = false;
     boolean searchPending = false;
+    int listRequest = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -257,6 +258,7 @@ public class FragmentUsr extends Fragment {
         AppPreferences appPreferences = new AppPreferences(mContext);
         String serverHost = appPreferences.getString("protocolHost", "https://") +
                 "staffdesk.example/staf_api/usr/usr_list/";
+        final int request = ++listRequest;
         client.post(serverHost, params, new AsyncHttpResponseHandler() {
             @Override
             public void onRetry(int retryNo) {
@@ -271,6 +273,9 @@ public class FragmentUsr extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (request != listRequest) {
+                    return;
+                }
                 // The adapter is cleared only once the reply arrives, so the cached rows shown
                 // earlier stay on screen until fresh data replaces them, and on failure they stay
                 // as they are.
@@ -381,6 +386,7 @@ public class FragmentUsr extends Fragment {
         AppPreferences appPreferences = new AppPreferences(mContext);
         String serverHost = appPreferences.getString("protocolHost", "https://") +
                 "staffdesk.example/staf_api/usr/usr_search/";
+        final int request = ++listRequest;
         client.post(serverHost, params, new AsyncHttpResponseHandler() {
             @Override
             public void onRetry(int retryNo) {
@@ -394,9 +400,12 @@ public class FragmentUsr extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // A search reply replaces the whole list, just as the full load does, so the
-                // results of the last finished request are what stays shown.
+                // A search reply replaces the whole list, just as the full load does; a reply to
+                // an older request is dropped, so the latest request's results stay shown.
                 onSearch = false;
+                if (request != listRequest) {
+                    return;
+                }
                 // Search results are not cached, so only the full list comes back from preferences
                 // on the next view creation.
                 usrRecyclerAdapter.clear();
