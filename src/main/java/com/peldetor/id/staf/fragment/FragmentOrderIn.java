@@ -83,15 +83,14 @@ public class FragmentOrderIn extends Fragment {
         super.onResume();
 
         // The adapter is built in onCreateView, so a pending delete is applied before any reload;
-        // when the key is set but the row is absent, nothing reloads and the key stays saved for a
-        // later resume.
+        // when the key is set, this resume does not reload.
         String orderUxidDelete = appPreferences.getString("order_uxid_delete", "");
 
         if (!TextUtils.isEmpty(orderUxidDelete)) {
-            // The key is cleared only once the row is found, so a delete recorded before the list
-            // holds that order is kept until a resume where it does.
+            // The key is cleared on this resume whether or not the order is listed here, so later
+            // resumes reload the list again.
+            appPreferences.saveString("order_uxid_delete", "");
             if (orderRecyclerAdapter.exists(orderUxidDelete)) {
-                appPreferences.saveString("order_uxid_delete", "");
                 orderRecyclerAdapter.delete(orderUxidDelete);
             }
         } else {
@@ -132,10 +131,10 @@ public class FragmentOrderIn extends Fragment {
             @Override
             public boolean onQueryTextSubmit(String query) {
 
-                // The text comes from onQueryTextChange, which runs before submit; an empty query
-                // sends no request. Returning false lets the SearchView keep its default submit
-                // handling.
-                if (!TextUtils.isEmpty(mSearchText)) {
+                // mSearchText takes the query only when it is submitted; an empty query sends no
+                // request. Returning false lets the SearchView keep its default submit handling.
+                if (!TextUtils.isEmpty(query)) {
+                    mSearchText = query;
                     dataSearch();
                 }
 
@@ -144,9 +143,7 @@ public class FragmentOrderIn extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String query) {
-                // Only the text is stored; searching waits for submit so each keystroke does not
-                // send a request.
-                mSearchText = query;
+                // Searching waits for submit so each keystroke does not send a request.
                 return false;
             }
         });
