@@ -81,14 +81,13 @@ public class FragmentOrderInv extends Fragment {
         super.onResume();
 
         // Another screen can leave an order uxid under "order_uxid_delete". If it is set, the
-        // matching row is removed locally and nothing is fetched. The key is cleared only when
-        // that row is in the adapter. If it is not, the key stays set and this resume neither
-        // deletes nor reloads.
+        // matching row is removed locally and nothing is fetched. The key is cleared on this
+        // resume whether or not that row is in the adapter, so later resumes reload again.
         String order_uxid_delete = appPreferences.getString("order_uxid_delete", "");
 
         if (!TextUtils.isEmpty(order_uxid_delete)) {
+            appPreferences.saveString("order_uxid_delete", "");
             if (orderRecyclerAdapter.exists(order_uxid_delete)) {
-                appPreferences.saveString("order_uxid_delete", "");
                 orderRecyclerAdapter.delete(order_uxid_delete);
             }
         } else {
@@ -118,10 +117,11 @@ public class FragmentOrderInv extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // mSearchText is filled by onQueryTextChange, so submitting an empty query sends
-                // no request. Returning false leaves the SearchView's default submit handling in
-                // place.
-                if (!TextUtils.isEmpty(mSearchText)) {
+                // mSearchText takes the query only when it is submitted, so submitting an empty
+                // query sends no request. Returning false leaves the SearchView's default submit
+                // handling in place.
+                if (!TextUtils.isEmpty(query)) {
+                    mSearchText = query;
                     dataSearch();
                 }
                 return false;
@@ -129,7 +129,6 @@ public class FragmentOrderInv extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                mSearchText = newText;
                 return false;
             }
         });
