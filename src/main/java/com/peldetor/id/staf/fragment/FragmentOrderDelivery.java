@@ -78,13 +78,13 @@ public class FragmentOrderDelivery extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A pending delete recorded under "order_uxid_delete" takes priority over reloading; the
-        // key is cleared only once the adapter actually holds that uxid, so if the item is not
-        // loaded yet the key stays set and no reload happens on this resume.
+        // A pending delete recorded under "order_uxid_delete" takes priority over reloading on
+        // this resume; the key is cleared whether or not the adapter holds that uxid, so later
+        // resumes reload again.
         String orderUxidDelete = appPreferences.getString("order_uxid_delete", "");
         if(!TextUtils.isEmpty(orderUxidDelete)){
+            appPreferences.saveString("order_uxid_delete", "");
             if(orderRecyclerAdapter.exists(orderUxidDelete)) {
-                appPreferences.saveString("order_uxid_delete", "");
                 orderRecyclerAdapter.delete(orderUxidDelete);
             }
         }else{
@@ -117,10 +117,11 @@ public class FragmentOrderDelivery extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String queryRaw) {
-                // Submitting uses mSearchText, which onQueryTextChange keeps in step with the box,
-                // so an empty query does nothing here. Returning false leaves the SearchView's own
-                // submit handling in place.
-                if(!TextUtils.isEmpty(mSearchText)){
+                // mSearchText takes the query only when it is submitted, so an empty query does
+                // nothing here. Returning false leaves the SearchView's own submit handling in
+                // place.
+                if(!TextUtils.isEmpty(queryRaw)){
+                    mSearchText = queryRaw;
                     dataSearch();
                 }
                 return false;
@@ -128,7 +129,6 @@ public class FragmentOrderDelivery extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                mSearchText = newText;
                 return false;
             }
         });
