@@ -96,18 +96,19 @@ public class FragmentMutasi extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // The search uses mSearchText, which onQueryTextChange keeps in step with the
-                // typed text; an empty query sends no request.
-                if(!TextUtils.isEmpty(mSearchText))
+                // mSearchText takes the query only when it is submitted; an empty query sends no
+                // request.
+                if(!TextUtils.isEmpty(query)) {
+                    mSearchText = query;
                     dataSearch();
+                }
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Clearing the field sets this to "" but does not reload; the plain list only
-                // comes back when the view is closed.
-                mSearchText = newText;
+                // Editing the field does not reload; the plain list only comes back when the
+                // view is closed.
                 return false;
             }
         });
