@@ -56,6 +56,7 @@ public class FragmentFinancialIn extends Fragment {
      */
     String             mMonth            = TimeFunc.getMonth();
     String             mYear             = TimeFunc.getYear();
+    int                listRequest       = 0;
 
     public FragmentFinancialIn()
     {
@@ -228,6 +229,7 @@ public class FragmentFinancialIn extends Fragment {
 
         String urlServer = new AppPreferences(mContext).getString("protocolHost", "https://") + "staff-server.example/staf_api/report/cashflow_finance_in_list_month/";
 
+        final int request = ++listRequest;
         client.post(urlServer, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -243,6 +245,9 @@ public class FragmentFinancialIn extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (request != listRequest) {
+                    return;
+                }
                 // Clearing here, not before the request, keeps the old rows on screen until fresh
                 // data arrives; on failure the previous month's rows stay visible.
                 cashflowFinancialRecyclerAdapter.clear();
