@@ -53,6 +53,7 @@ public class FragmentFinancialOut extends Fragment {
      */
     String mMonth = TimeFunc.getMonth();
     String mYear = TimeFunc.getYear();
+    int listRequest = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -189,6 +190,7 @@ public class FragmentFinancialOut extends Fragment {
         params.put("month", mMonth);
         params.put("year", mYear);
         params.put("last_count", 0);
+        final int request = ++listRequest;
         asyncHttpClient.post(new AppPreferences(mContext).getString("protocolHost", "https://")+"staffportal.example/staf_api/report/cashflow_finance_out_list_month/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -197,6 +199,9 @@ public class FragmentFinancialOut extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (request != listRequest) {
+                    return;
+                }
                 // A first-page load replaces the list, so the adapter is cleared only once a
                 // response arrives. On failure, the rows already shown stay in place.
                 cashflowFinancialRecyclerAdapter.clear();
