@@ -92,6 +92,27 @@ public class FragmentContactOrderScreensTest extends DrawerTestBase {
         assertEquals("25.000", text(row(selesai, 0), R.id.txtTotal));
     }
 
+    @Test
+    public void orderSelesaiReloadsAgainAfterTheDeleteOfAnOrderItDoesNotList() throws Exception {
+        server.add("order", new JSONObject().put("order_number", "ORD-1").put("order_name", "Ani").put("order_step", "SELESAI"));
+        MainActivity main = signIn();
+        Fragment screen = openFromDrawer(main, "Order", "Order Selesai");
+        RecyclerView list = screen.getView().findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // an order of another step, deleted from its own screen, is not in this list
+        prefs.saveString("order_uxid_delete", "order-not-listed-here");
+        server.add("order", new JSONObject().put("order_number", "ORD-2").put("order_name", "Bayu").put("order_step", "SELESAI"));
+        screen.onPause();
+        screen.onResume();
+        settle();
+        screen.onPause();
+        screen.onResume();
+        settle();
+
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
     /** The step buttons of Order Masuk (0), Order Invoice (1) and Order Pengiriman (2): only those of the step are shown. */
     private static void assertStepButtons(OrderOpenActivity open, int step) {
         int[][] buttons = {{R.id.buttonOrderTerima, R.id.buttonOrderTolak}, {R.id.buttonSimpanKePengiriman, R.id.buttonSimpanKePengirimanKredit,
