@@ -77,6 +77,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
     boolean onSearch = false;
     boolean searchPending = false;
     String searchText = "";
+    int requestGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,7 +153,11 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
                     public void onTimestamp(int timestamp) {
                         mTimestamp = timestamp;
                         buttonCalendar.setText(TimeFunc.getDate(mTimestamp));
-                        reportLoad();
+                        if (!TextUtils.isEmpty(searchText)) {
+                            reportSearch();
+                        } else {
+                            reportLoad();
+                        }
                     }
                 });
             }
@@ -273,6 +278,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
         // returns the first page for the selected day. Reversing these two lines would send the
         // old row count and skip the first page.
         transactionRecyclerAdapter.clear();
+        final int generation = ++requestGeneration;
         int last_count = transactionRecyclerAdapter.getCount();
 
         AsyncHttpClient mClient = new AsyncHttpClient();
@@ -305,6 +311,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
                 // typing would stop refreshing the list.
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
                 String str = new String(response);
                 try {
                     // JSON Object
@@ -359,6 +366,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
         // server uses it as the offset of the next page. For example, with 20 rows loaded, the
         // request asks for rows after the first 20.
         int last_count = transactionRecyclerAdapter.getCount();
+        final int generation = requestGeneration;
 
         AsyncHttpClient mClient = new AsyncHttpClient();
 
@@ -384,6 +392,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
                 String str = new String(response);
                 try {
                     // JSON Object
@@ -431,6 +440,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
         // A new search starts from an empty list and offset 0, like reportLoad, but sends the
         // trimmed search text as well.
         transactionRecyclerAdapter.clear();
+        final int generation = ++requestGeneration;
         int last_count = transactionRecyclerAdapter.getCount();
 
         AsyncHttpClient mClient = new AsyncHttpClient();
@@ -459,6 +469,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
                 String str = new String(response);
                 try {
                     // JSON Object
@@ -509,6 +520,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
         // This is the paging counterpart of reportSearch. It sends the current row count as the
         // offset and does not touch onSearch.
         int last_count = transactionRecyclerAdapter.getCount();
+        final int generation = requestGeneration;
 
         AsyncHttpClient mClient = new AsyncHttpClient();
 
@@ -535,6 +547,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
                 String str = new String(response);
                 try {
                     // JSON Object
