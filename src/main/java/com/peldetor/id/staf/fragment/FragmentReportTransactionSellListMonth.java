@@ -81,6 +81,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
     boolean onSearch = false;
     boolean searchPending = false;
     String searchText = "";
+    int requestGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -299,6 +300,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
      */
     private void reportLoad(){
         transactionRecyclerAdapter.clear();
+        final int generation = ++requestGeneration;
         // The adapter was just cleared, so this is always 0 and the server returns the first page.
         int lastCount = transactionRecyclerAdapter.getCount();
 
@@ -322,6 +324,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
                 // A finished fresh load lets the next keystroke start another request.
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
 
                 String response = new String(responseBody);
                 try {
@@ -375,6 +378,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
         // Unlike reportLoad, the list is not cleared, so new rows are appended below the existing
         // ones.
         int lastCount = transactionRecyclerAdapter.getCount();
+        final int generation = requestGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -394,6 +398,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
 
                 String response = new String(responseBody);
                 try {
@@ -437,6 +442,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
      */
     private void reportSearch(){
         transactionRecyclerAdapter.clear();
+        final int generation = ++requestGeneration;
         // Always 0 after the clear, so the server returns the first page of matches.
         int lastCount = transactionRecyclerAdapter.getCount();
 
@@ -462,6 +468,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
                 // A finished search lets the next keystroke start another request.
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
 
                 String response = new String(responseBody);
                 try {
@@ -507,6 +514,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
      */
     private void reportSearchOlder(){
         int lastCount = transactionRecyclerAdapter.getCount();
+        final int generation = requestGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -527,6 +535,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
 
                 String response = new String(responseBody);
                 try {
