@@ -157,13 +157,17 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
                 adapter.add(new ListViewItem.Builder(mContext).value("12").title("DESEMBER").build());
 
                 // The current mMonth preselects the list entry. Choosing a month reloads with
-                // month and year only; the search text is not sent.
+                // month and year, and the search text when there is one.
                 new Select(mContext).open(mMonth, adapter, new Select.OnDialogSelect() {
                     @Override
                     public void onSelect(ListViewItem item) {
                         mMonth = item.getValue().toString();
                         buttonBulan.setText(item.getTitle());
-                        reportLoad();
+                        if (!TextUtils.isEmpty(searchText)) {
+                            reportSearch();
+                        } else {
+                            reportLoad();
+                        }
                     }
                 });
 
@@ -189,7 +193,11 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
                     public void onSelect(ListViewItem item) {
                         mYear = item.getValue().toString();
                         buttonTahun.setText(item.getTitle());
-                        reportLoad();
+                        if (!TextUtils.isEmpty(searchText)) {
+                            reportSearch();
+                        } else {
+                            reportLoad();
+                        }
                     }
                 });
 
