@@ -168,7 +168,11 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
                         // year and discarding any rows from the previous month.
                         mMonth = l.getValue().toString();
                         buttonBulan.setText(l.getTitle());
-                        reportLoad();
+                        if (!TextUtils.isEmpty(searchText)) {
+                            reportSearch();
+                        } else {
+                            reportLoad();
+                        }
                     }
                 });
             }
@@ -192,11 +196,15 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
 
                 select.open(mYear,adapter, new Select.OnDialogSelect() {
                     public void onSelect(ListViewItem l) {
-                        // A new year reloads the first page without a search filter, even if the
-                        // search box still holds text.
+                        // A new year reloads the first page, filtered by the search box's text
+                        // when it holds any.
                         mYear = l.getValue().toString();
                         buttonTahun.setText(l.getTitle());
-                        reportLoad();
+                        if (!TextUtils.isEmpty(searchText)) {
+                            reportSearch();
+                        } else {
+                            reportLoad();
+                        }
                     }
                 });
             }
