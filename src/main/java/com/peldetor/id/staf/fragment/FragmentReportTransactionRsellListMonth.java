@@ -78,6 +78,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
     boolean onSearch = false;
     boolean searchPending = false;
     String searchText = "";
+    int requestGeneration = 0;
 
     // Fragment umum
     @Override
@@ -332,6 +333,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
         // adapter. The server then starts the month from the beginning rather than after rows from
         // a previous month or search.
         transactionRecyclerAdapter.clear();
+        final int generation = ++requestGeneration;
         int lastCount = transactionRecyclerAdapter.getCount();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -363,6 +365,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
                 // once this load has finished.
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
 
                 // The response bytes are decoded with the platform default charset.
                 String data = new String(response);
@@ -409,6 +412,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
         // expected to return the rows after that offset. For example, with 20 rows shown it sends
         // last_count=20.
         int lastCount = transactionRecyclerAdapter.getCount();
+        final int generation = requestGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -432,6 +436,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
 
                 String data = new String(response);
                 try {
@@ -467,6 +472,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
 
     private void reportSearch() {
         transactionRecyclerAdapter.clear();
+        final int generation = ++requestGeneration;
         int lastCount = transactionRecyclerAdapter.getCount();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -497,6 +503,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 onSearch = false;
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
 
                 String data = new String(response);
                 try {
@@ -535,6 +542,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
 
     private void reportSearchOlder() {
         int lastCount = transactionRecyclerAdapter.getCount();
+        final int generation = requestGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -559,6 +567,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
 
                 String data = new String(response);
                 try {
