@@ -157,10 +157,16 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
                     {
                         // The month value is the two-digit string from the list above ("01" to
                         // "12"). The same string is sent as the "month" parameter, and the list is
-                        // reloaded from the first page.
+                        // reloaded from the first page, filtered by any search text.
                         mMonth  = listViewItem.getValue().toString();
                         buttonBulan.setText(listViewItem.getTitle());
-                        reportLoad();
+                        if(!TextUtils.isEmpty(searchText))
+                        {
+                            reportSearch();
+                        } else
+                        {
+                            reportLoad();
+                        }
                     }
                 });
             }
@@ -194,7 +200,13 @@ public class FragmentReportTransactionRbuyListMonth extends Fragment
                         // month and the new year.
                         mYear   = listViewItem.getValue().toString();
                         buttonTahun.setText(listViewItem.getTitle());
-                        reportLoad();
+                        if(!TextUtils.isEmpty(searchText))
+                        {
+                            reportSearch();
+                        } else
+                        {
+                            reportLoad();
+                        }
                     }
                 });
 
