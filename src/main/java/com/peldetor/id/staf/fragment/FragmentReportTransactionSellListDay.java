@@ -154,7 +154,11 @@ public class FragmentReportTransactionSellListDay extends Fragment {
                         mTimestamp = timestamp;
                         buttonCalendar.setText(TimeFunc.getDate(mTimestamp));
 
-                        reportLoad();
+                        if (!TextUtils.isEmpty(searchText)) {
+                            reportSearch();
+                        } else {
+                            reportLoad();
+                        }
                     }
                 });
             }
