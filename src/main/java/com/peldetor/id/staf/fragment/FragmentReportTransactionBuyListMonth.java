@@ -83,7 +83,8 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
      */
     String searchText = "";
     /**
-     * Number of the latest first-page request; an older first-page response is dropped.
+     * Number of the latest first-page request; a response of an older first page, or of a page
+     * asked for before it, is dropped.
      */
     int firstPageRequest = 0;
 
@@ -385,6 +386,7 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
      */
     private void reportLoadOlder() {
         int lastCount = transactionRecyclerAdapter.getCount();
+        final int request = firstPageRequest;
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -406,6 +408,9 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (request != firstPageRequest) {
+                    return;
+                }
                 String responseString = new String (responseBody);
                 try {
                     JSONObject jsonObjectContainer = new JSONObject(responseString);
@@ -506,6 +511,7 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
      */
     private void reportSearchOlder() {
         int lastCount = transactionRecyclerAdapter.getCount();
+        final int request = firstPageRequest;
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -528,6 +534,9 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (request != firstPageRequest) {
+                    return;
+                }
                 String responseString = new String (responseBody);
                 try {
                     JSONObject jsonObjectContainer = new JSONObject(responseString);
