@@ -258,6 +258,10 @@ public class FragmentRatingCustomerMonth extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // called when response HTTP status is "200 OK"
+                if (!mBulan.equals(FragmentRatingCustomerMonth.this.mBulan) || !mTahun.equals(FragmentRatingCustomerMonth.this.mTahun)) {
+                    progressView.setVisibility(View.GONE);
+                    return;
+                }
                 reportCustomerAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -342,6 +346,9 @@ public class FragmentRatingCustomerMonth extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // called when response HTTP status is "200 OK"
                 progressView.setVisibility(View.GONE);
+                if (!mBulan.equals(FragmentRatingCustomerMonth.this.mBulan) || !mTahun.equals(FragmentRatingCustomerMonth.this.mTahun)) {
+                    return;
+                }
                 // Decodes the body with the platform default charset.
                 String res = new String(responseBody);
                 try {
