@@ -216,6 +216,10 @@ public class FragmentRatingCustomerYear extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // called when response HTTP status is "200 OK"
+                if (!mTahun.equals(FragmentRatingCustomerYear.this.mTahun)) {
+                    progressView.setVisibility(View.GONE);
+                    return;
+                }
                 reportCustomerAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -297,6 +301,9 @@ public class FragmentRatingCustomerYear extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // called when response HTTP status is "200 OK"
                 progressView.setVisibility(View.GONE);
+                if (!mTahun.equals(FragmentRatingCustomerYear.this.mTahun)) {
+                    return;
+                }
                 String res = new String(responseBody);
                 try {
                     JSONObject result = new JSONObject(res);
