@@ -226,6 +226,10 @@ public class FragmentRatingStafMonth extends Fragment{
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!mBulan.equals(FragmentRatingStafMonth.this.mBulan) || !mTahun.equals(FragmentRatingStafMonth.this.mTahun)) {
+                    progressView.setVisibility(View.GONE);
+                    return;
+                }
                 // Clearing only after a successful reply means a failed request leaves the cached
                 // rows on screen.
                 reportStafAdapter.clear();
@@ -271,8 +275,8 @@ public class FragmentRatingStafMonth extends Fragment{
         });
     }
     private void dataOlder(){
-        String mBulan = this.mBulan;
-        String mTahun = this.mTahun;
+        final String mBulan = this.mBulan;
+        final String mTahun = this.mTahun;
         // The number of rows already shown is the offset for the next page; for example, 20 rows
         // sends last_count 20.
         int lastCount = (int) reportStafAdapter.getCount();
@@ -290,6 +294,9 @@ public class FragmentRatingStafMonth extends Fragment{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (!mBulan.equals(FragmentRatingStafMonth.this.mBulan) || !mTahun.equals(FragmentRatingStafMonth.this.mTahun)) {
+                    return;
+                }
                 String responseString = new String(responseBody);
                 try {
                     JSONObject responseJSONObject = new JSONObject(responseString);
