@@ -184,6 +184,10 @@ public class FragmentRatingStafYear extends Fragment{
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!mTahun.equals(FragmentRatingStafYear.this.mTahun)) {
+                    progressView.setVisibility(View.GONE);
+                    return;
+                }
                 // Cleared only on success, so on failure the cached rows stay visible.
                 reportStafAdapter.clear();
                 progressView.setVisibility(View.GONE);
@@ -226,7 +230,7 @@ public class FragmentRatingStafYear extends Fragment{
         });
     }
     private void dataOlder(){
-        String mTahun = this.mTahun;
+        final String mTahun = this.mTahun;
         // Current row count is the paging offset; with 15 rows, last_count is 15.
         int lastCount = (int) reportStafAdapter.getCount();
         AsyncHttpClient client = new AsyncHttpClient();
@@ -242,6 +246,9 @@ public class FragmentRatingStafYear extends Fragment{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (!mTahun.equals(FragmentRatingStafYear.this.mTahun)) {
+                    return;
+                }
                 String responseString = new String(responseBody);
                 try {
                     JSONObject responseJSONObject = new JSONObject(responseString);
