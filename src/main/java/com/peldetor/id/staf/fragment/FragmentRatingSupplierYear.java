@@ -199,6 +199,10 @@ public class FragmentRatingSupplierYear extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (!fTahun.equals(mTahun)) {
+                    progressView.setVisibility(View.GONE);
+                    return;
+                }
                 // The list is replaced only on success. On failure the cached rows stay visible.
                 reportSupplierAdapter.clear();
                 progressView.setVisibility(View.GONE);
@@ -278,6 +282,9 @@ public class FragmentRatingSupplierYear extends Fragment {
                 // Rows are appended or merged without clearing the list, and the cache is left
                 // unchanged.
                 progressView.setVisibility(View.GONE);
+                if (!fTahun.equals(mTahun)) {
+                    return;
+                }
                 String responseStr = new String(response);
 
                 try {
