@@ -187,9 +187,8 @@ public class FragmentRatingSupplierMonth extends Fragment {
         return view;
     }
     /**
-     * Shows the cached report at once, then asks the server for the first page with last_count 0.
-     * The cache key is not tied to month or year, so the cached rows may belong to another period
-     * until the response arrives.
+     * Shows the cached report at once if it was saved for the selected month and year, then asks
+     * the server for the first page with last_count 0.
      */
     private void dataLoad() {
 
@@ -197,10 +196,12 @@ public class FragmentRatingSupplierMonth extends Fragment {
         // is in flight does not alter what was sent.
         final String fBulan = mBulan;
         final String fTahun = mTahun;
+        reportSupplierAdapter.clear();
         String saved = appPreferences.getString("report_rating_supplier_month", "");
-        // If there is no saved report, nothing is shown from cache. A malformed cache is skipped
-        // and the network load still runs.
-        if (!TextUtils.isEmpty(saved)) {
+        // If there is no saved report for this period, nothing is shown from cache. A malformed
+        // cache is skipped and the network load still runs.
+        if (!TextUtils.isEmpty(saved)
+                && (fBulan + "-" + fTahun).equals(appPreferences.getString("report_rating_supplier_month_period", ""))) {
             try {
                 JSONObject jsonObj = new JSONObject(saved);
                 String report_transactionList = jsonObj.getString("report_transaction_list");
@@ -287,6 +288,7 @@ public class FragmentRatingSupplierMonth extends Fragment {
                     // dataLoad shows it before its own request finishes. It is saved only when the
                     // body parses as a JSON object.
                     appPreferences.saveString("report_rating_supplier_month", responseStr);
+                    appPreferences.saveString("report_rating_supplier_month_period", fBulan + "-" + fTahun);
 
                 } catch (JSONException e) {
 
