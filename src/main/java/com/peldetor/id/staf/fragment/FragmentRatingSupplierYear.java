@@ -146,16 +146,18 @@ public class FragmentRatingSupplierYear extends Fragment {
         return view;
     }
     /**
-     * Fills the list from the cached yearly response, then requests the first page. The cache is
-     * not keyed by year, so it can briefly show another year's rows.
+     * Fills the list from the cached yearly response if it was saved for the selected year, then
+     * requests the first page.
      */
     private void dataLoad() {
 
         // The year is captured before the asynchronous post, so the request keeps the year chosen
         // when it started.
         final String fTahun = mTahun;
+        reportSupplierAdapter.clear();
         String saved = appPreferences.getString("report_rating_supplier_year", "");
-        if (!TextUtils.isEmpty(saved)) {
+        if (!TextUtils.isEmpty(saved)
+                && fTahun.equals(appPreferences.getString("report_rating_supplier_year_tahun", ""))) {
             try {
                 JSONObject jsonObj = new JSONObject(saved);
                 String report_transactionList = jsonObj.getString("report_transaction_list");
@@ -235,6 +237,7 @@ public class FragmentRatingSupplierYear extends Fragment {
                     // The raw body is cached only after it has parsed as JSON, and it is shown on
                     // the next dataLoad.
                     appPreferences.saveString("report_rating_supplier_year", responseStr);
+                    appPreferences.saveString("report_rating_supplier_year_tahun", fTahun);
 
                 } catch (JSONException e) {
 
