@@ -17,6 +17,7 @@ import com.norritec.mymaterial.widget.Switch;
 import com.peldetor.id.staf.fragment.FragmentHome;
 import com.peldetor.id.staf.navigation.NavListAdapter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,16 @@ public class MainActivityTest extends ServerTestBase {
             View view = main.findViewById(id);
             assertTrue(view.isShown());
         }
+    }
+
+    @Test
+    public void homeShowsTheDaysCashFlowInRupiahLikeItsPrintedReport() throws Exception {
+        String staf = server.records("staf").getJSONObject(0).getString("staf_uxid");
+        server.add("cashflow", new JSONObject().put("cashflow_worker_uxid", staf).put("cashflow_flow", "IN").put("cashflow_in", 1500000).put("cashflow_value", 1500000));
+        MainActivity main = signIn();
+        settle();
+        assertEquals("1.500.000", text(main, R.id.txtCashflowIn));
+        assertEquals("1.500.000", text(main, R.id.txtCashflowBalance));
     }
 
     @Test
