@@ -62,6 +62,11 @@ public class FragmentHome extends Fragment {
     int mDay = TimeFunc.getDayInt();
     int mMonth = TimeFunc.getMonthIdx();
     int mYear = TimeFunc.getYearInt();
+    /**
+     * Bumped by each day load. A reply whose request was built under an earlier value belongs to
+     * a day no longer picked and is dropped.
+     */
+    int requestGeneration = 0;
 
     TextView txtTransactionCount, txtTransactionTotal;
     TextView txtCashflowIn, txtCashflowOut, txtCashflowBalance;
@@ -216,6 +221,7 @@ public class FragmentHome extends Fragment {
         // last_count 0 asks for the first page. dataOlder sends the current row count instead, so
         // the server can continue after the rows already shown.
         params.put("last_count", 0);
+        final int generation = ++requestGeneration;
 
         myClient.post(new AppPreferences(mContext).getString("protocolHost", "https://") +
                 "api.example/staf_api/report/worker_home_report_day_load/", params, new AsyncHttpResponseHandler() {
@@ -232,6 +238,7 @@ public class FragmentHome extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The list is cleared only when the response arrives, not when the request starts.
                 // Until then the previous day's rows stay visible.
+                if (generation != requestGeneration) return;
                 homeReportProductSellAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -338,6 +345,7 @@ public class FragmentHome extends Fragment {
         params.put("month", month);
         params.put("year", year);
         params.put("last_count", last_count);
+        final int generation = requestGeneration;
 
         myClient.post(new AppPreferences(mContext).getString("protocolHost", "https://") +
                 "api.example/staf_api/report/worker_home_report_day_load/", params, new AsyncHttpResponseHandler() {
@@ -353,6 +361,7 @@ public class FragmentHome extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (generation != requestGeneration) return;
 
                 String res = new String(responseBody);
                 try {
