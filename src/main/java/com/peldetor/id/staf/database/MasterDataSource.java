@@ -1663,9 +1663,9 @@ public class MasterDataSource
         LinkedList<Product> products = new LinkedList<Product>();
         try
         {
-            String lClause = "product_visible_in_sales='1' AND product_category_name='" + category + "'";
+            String lClause = "product_visible_in_sales='1' AND product_category_name=?";
 
-            Cursor cursor = mSQLiteDatabase.query("table_product", productColumns, lClause, null, null, null, "product_discount_value DESC, product_name ASC", String.valueOf(pageFrom) + ",30");
+            Cursor cursor = mSQLiteDatabase.query("table_product", productColumns, lClause, new String[]{category}, null, null, "product_discount_value DESC, product_name ASC", String.valueOf(pageFrom) + ",30");
             if (cursor.getCount() > 0)
             {
                 if (cursor.moveToFirst())
@@ -1696,7 +1696,7 @@ public class MasterDataSource
         {
             String lClause = "product_visible_in_sales='1'";
             lClause = lClause + " AND ";
-            lClause = lClause + "product_category_name='" + category + "'";
+            lClause = lClause + "product_category_name=?";
             lClause = lClause + " AND ";
             lClause = lClause + "(";
             lClause = lClause + "product_name LIKE '%" + keyword + "%'";
@@ -1704,7 +1704,7 @@ public class MasterDataSource
             lClause = lClause + "product_code LIKE '%" + keyword + "%'";
             lClause = lClause + ")";
 
-            Cursor cursor = mSQLiteDatabase.query("table_product", productColumns, lClause, null, null, null, "product_name ASC", String.valueOf(pageFrom) + ",30");
+            Cursor cursor = mSQLiteDatabase.query("table_product", productColumns, lClause, new String[]{category}, null, null, "product_name ASC", String.valueOf(pageFrom) + ",30");
             if (cursor.getCount() > 0)
             {
                 if (cursor.moveToFirst())
