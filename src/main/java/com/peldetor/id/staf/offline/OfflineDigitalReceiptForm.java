@@ -434,11 +434,11 @@ public class OfflineDigitalReceiptForm
                                 share.setType("image/*");
                                 share.putExtra(Intent.EXTRA_SUBJECT, "RECEIPT "+ transaction.getUxid());
                                 share.putExtra(Intent.EXTRA_TEXT, "");
-                                // From Android O onward the file is shared through a FileProvider
+                                // From Android N onward the file is shared through a FileProvider
                                 // content URI using the authority package name + ".provider",
                                 // which has to match a provider declared for the app. Older
                                 // versions pass a plain file URI.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                 {
                                     share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                                         mContext, mContext.getApplicationContext().getPackageName() + ".provider", strukFile));
