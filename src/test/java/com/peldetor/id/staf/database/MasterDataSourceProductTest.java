@@ -2,12 +2,17 @@ package com.peldetor.id.staf.database;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
+import com.peldetor.id.staf.model.Pack;
 import com.peldetor.id.staf.model.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /**
  * Downloaded products stored by productDownloadSave and found again by their scanned code.
@@ -60,6 +65,47 @@ public class MasterDataSourceProductTest {
         assertEquals("Teh Botol 350ml", replaced.getName());
         assertEquals("", master.productInfoByUxid(tea.getUxid()).getName());
         assertEquals(2, master.productListAll().size());
+        master.close();
+    }
+
+    @Test
+    public void storedProductsStayWhenTheSystemClearsTheAppCache() {
+        Application app = RuntimeEnvironment.getApplication();
+        MasterDataSource master = new MasterDataSource(app);
+        master.open();
+        master.productDownloadSave(product("8991001", "Teh Botol", 5000));
+        master.close();
+
+        // Android may delete the files in the cache directory when storage runs low
+        for (File file : app.getCacheDir().listFiles()) file.delete();
+
+        master = new MasterDataSource(app);
+        master.open();
+        assertEquals("Teh Botol", master.productInfoByCode("8991001").getName());
+        master.close();
+    }
+
+    @Test
+    public void aPackWhoseFirstItemIsOutOfStockHasNoStock() {
+        MasterDataSource master = new MasterDataSource(RuntimeEnvironment.getApplication());
+        master.open();
+        Product bundle = product("8990100", "Paket Sarapan", 8000);
+        bundle.setType("PACK");
+        master.productDownloadSave(bundle);
+        Product tea = product("8991001", "Teh Botol", 5000);
+        tea.setStockAmount(0);
+        master.productDownloadSave(tea);
+        Product water = product("8991002", "Air Mineral", 4000);
+        master.productDownloadSave(water);
+        for (Product item : new Product[] {tea, water}) {
+            Pack pack = new Pack();
+            pack.setProductUxid(bundle.getUxid());
+            pack.setItemProductUxid(item.getUxid());
+            pack.setItemProductAmount(1);
+            master.packDownloadSave(pack);
+        }
+
+        assertEquals(0, master.packStockInfo(bundle.getUxid()).getStockAmount(), 0.001);
         master.close();
     }
 }
