@@ -190,12 +190,15 @@ public class FragmentProductDiscountPromo extends Fragment {
                 categoryProductPickModal.select(new CategoryProductPickModal.OnSelect() {
                     @Override
                     public void onClick(Category _category) {
-                        // Choosing a category keeps the current search text, but productLoad does
-                        // not send it. The result is the category's full list even if a search was
-                        // typed.
+                        // Choosing a category keeps the current search text and searches it within
+                        // the category, so paging follows the same search.
                         mCategoryName = _category.getName();
                         buttonCategory.setText(mCategoryName);
-                        productLoad();
+                        if (!TextUtils.isEmpty(searchText)) {
+                            productSearch(searchText);
+                        } else {
+                            productLoad();
+                        }
                     }
 
                     @Override
