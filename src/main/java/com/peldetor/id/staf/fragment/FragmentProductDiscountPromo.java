@@ -208,11 +208,11 @@ public class FragmentProductDiscountPromo extends Fragment {
 
                     @Override
                     public void onAll() {
-                        // The text is reset before setText so the watcher, if it fires, sees an
-                        // empty search and loads the list instead of searching.
+                        // The text and category are reset before setText so the watcher, if it
+                        // fires, sees an empty search and loads the list without the old category.
+                        mCategoryName = "";
                         searchText = "";
                         edtSearch.setText("");
-                        mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
                         productLoad();
                     }
@@ -273,7 +273,11 @@ public class FragmentProductDiscountPromo extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        productLoad();
+        if (!TextUtils.isEmpty(searchText)) {
+            productSearch(searchText);
+        } else {
+            productLoad();
+        }
     }
 
     private void runPendingSearch() {
