@@ -192,17 +192,21 @@ public class FragmentProductDiscountCart extends Fragment {
                     public void onClick(Category category) {
                         mCategoryName = category.getName();
                         buttonCategory.setText(mCategoryName);
-                        productLoad();
+                        if (!TextUtils.isEmpty(searchText)) {
+                            productSearch(searchText);
+                        } else {
+                            productLoad();
+                        }
                     }
 
                     @Override
                     public void onAll() {
                         // Choosing "all" also clears the search box. That setText runs the text
                         // watcher, which may start its own productLoad if no request is pending,
-                        // in addition to the call below.
+                        // in addition to the call below; the category is cleared first.
+                        mCategoryName = "";
                         searchText = "";
                         edtSearch.setText(searchText);
-                        mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
                         productLoad();
                     }
@@ -271,7 +275,11 @@ public class FragmentProductDiscountCart extends Fragment {
         super.onResume();
         mCategoryName = "";
         buttonCategory.setText("PILIH KATEGORI");
-        productLoad();
+        if (!TextUtils.isEmpty(searchText)) {
+            productSearch(searchText);
+        } else {
+            productLoad();
+        }
     }
 
     private void runPendingSearch() {
