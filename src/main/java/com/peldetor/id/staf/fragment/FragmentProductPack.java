@@ -335,7 +335,8 @@ public class FragmentProductPack extends Fragment {
 
         // Reloading on resume picks up changes made in ProductPackActivity and the forms opened
         // from this screen.
-        productLoad();
+        if(!TextUtils.isEmpty(searchText)) productSearch(searchText);
+        else productLoad();
     }
 
     //--------------------------------------------------------------------
