@@ -151,11 +151,12 @@ public class FragmentProductPack extends Fragment {
                     public void onClick(Category category) {
 
                         // Picking, creating or clearing a category always reloads the first page,
-                        // so the list and later paging use the new filter. Any search text is
-                        // ignored until the next search.
+                        // so the list and later paging use the new filter. Search text in the box
+                        // is searched within it.
                         mCategoryName = category.getName();
                         buttonCategory.setText(mCategoryName);
-                        productLoad();
+                        if(!TextUtils.isEmpty(searchText)) productSearch(searchText);
+                        else productLoad();
 
                     }
 
@@ -169,7 +170,8 @@ public class FragmentProductPack extends Fragment {
 
                                 mCategoryName = category.getName();
                                 buttonCategory.setText(mCategoryName);
-                                productLoad();
+                                if(!TextUtils.isEmpty(searchText)) productSearch(searchText);
+                                else productLoad();
 
                             }
                         });
@@ -181,7 +183,8 @@ public class FragmentProductPack extends Fragment {
 
                         mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
-                        productLoad();
+                        if(!TextUtils.isEmpty(searchText)) productSearch(searchText);
+                        else productLoad();
 
                     }
                 });
