@@ -189,11 +189,12 @@ public class FragmentProductPriceLevel extends Fragment {
                     @Override
                     public void onAll() {
                         // Clearing the field fires the TextWatcher, which may itself start
-                        // productLoad. If so, the productLoad below runs a second request.
+                        // productLoad. If so, the productLoad below runs a second request; the
+                        // category is cleared first so both go without it.
+                        mCategoryName = "";
                         searchText = "";
                         edtSearch.setText("");
 
-                        mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
 
                         productLoad();
