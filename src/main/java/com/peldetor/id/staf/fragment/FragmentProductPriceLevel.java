@@ -183,7 +183,8 @@ public class FragmentProductPriceLevel extends Fragment {
                         mCategoryName = mCategoryProduct.getName();
                         buttonCategory.setText(mCategoryName);
 
-                        productLoad();
+                        if (!TextUtils.isEmpty(searchText)) productSearch(searchText);
+                        else productLoad();
                     }
 
                     @Override
@@ -256,12 +257,12 @@ public class FragmentProductPriceLevel extends Fragment {
     public void onResume() {
         super.onResume();
         // Every return to this screen, for example back from PriceLevelActivity, drops the
-        // category filter and reloads. The search text is kept, but productLoad ignores it, so the
-        // list is unfiltered while the field may still show text.
+        // category filter and reloads. The search text is kept and searched again.
         mCategoryName = "";
         buttonCategory.setText("PILIH KATEGORI");
 
-        productLoad();
+        if (!TextUtils.isEmpty(searchText)) productSearch(searchText);
+        else productLoad();
     }
 
     private void runPendingSearch() {
