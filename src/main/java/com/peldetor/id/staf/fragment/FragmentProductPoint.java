@@ -159,12 +159,15 @@ public class FragmentProductPoint extends Fragment {
                 categoryInventoryPickModal.open(new CategoryProductPickModal.OnOpen() {
                     @Override
                     public void onClick(Category category) {
-                        // Picking or creating a category reloads the unfiltered list, even if a
-                        // search text is present. The category is then applied to later searches
-                        // as well.
+                        // Picking or creating a category reloads the first page; a search text
+                        // present is searched within the category.
                         mCategoryName = category.getName();
                         buttonCategory.setText(mCategoryName);
-                        productLoad();
+                        if (!TextUtils.isEmpty(searchText)) {
+                            productSearch(searchText);
+                        } else {
+                            productLoad();
+                        }
                     }
 
                     @Override
@@ -175,7 +178,11 @@ public class FragmentProductPoint extends Fragment {
                             public void onFinish(Category category) {
                                 mCategoryName = category.getName();
                                 buttonCategory.setText(mCategoryName);
-                                productLoad();
+                                if (!TextUtils.isEmpty(searchText)) {
+                                    productSearch(searchText);
+                                } else {
+                                    productLoad();
+                                }
                             }
                         });
                     }
@@ -186,7 +193,11 @@ public class FragmentProductPoint extends Fragment {
                         // label.
                         mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
-                        productLoad();
+                        if (!TextUtils.isEmpty(searchText)) {
+                            productSearch(searchText);
+                        } else {
+                            productLoad();
+                        }
                     }
                 });
             }
