@@ -287,9 +287,9 @@ public class FragmentProductStockChecker extends Fragment {
                     // call below.
                     @Override
                     public void onAll() {
+                        mCategoryName = "";
                         searchText = "";
                         edtSearch.setText(searchText);
-                        mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
 
                         // Silahkan tarik data produk dari server
