@@ -65,8 +65,8 @@ public class FragmentProductExpDate extends Fragment {
 
     EditText edtSearch;
     /**
-     * Holds the trimmed search box text. Once it is non-empty, scroll paging and the search key
-     * use the search endpoint instead of the plain list.
+     * Holds the trimmed search box text. Once it is non-empty, typing and the search key use the
+     * search endpoint instead of the plain list.
      */
     String searchText = "";
     /**
@@ -76,6 +76,8 @@ public class FragmentProductExpDate extends Fragment {
      */
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
 
     ExpDateRecyclerAdapter expDateRecyclerAdapter;
 
@@ -225,12 +227,11 @@ public class FragmentProductExpDate extends Fragment {
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(llm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // Paging follows the current box contents. If those change between the first page
-                // and a later page, the later page comes from a different query.
-                if (TextUtils.isEmpty(searchText)) {
+                // Paging follows the query of the first page shown, not text typed since.
+                if (TextUtils.isEmpty(listText)) {
                     expLoadOlder();
                 } else {
-                    expSearchOlder(searchText);
+                    expSearchOlder(listText);
                 }
             }
         });
@@ -303,6 +304,7 @@ public class FragmentProductExpDate extends Fragment {
                 // stays visible while loading. If the response is not valid JSON, the list is left
                 // empty.
                 expDateRecyclerAdapter.clear();
+                listText = q;
                 progressView.setVisibility(View.GONE);
 
                 String response = new String(responseBody);
@@ -415,6 +417,7 @@ public class FragmentProductExpDate extends Fragment {
                 // The cached rows shown above are replaced by the server's first page once it
                 // arrives.
                 expDateRecyclerAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
 
                 String response = new String(responseBody);
@@ -564,6 +567,7 @@ public class FragmentProductExpDate extends Fragment {
                 // Rows are cleared on success, not when the search starts. An older list stays
                 // visible until the result replaces it.
                 expDateRecyclerAdapter.clear();
+                listText = q;
                 progressView.setVisibility(View.GONE);
 
                 String response = new String(responseBody);
