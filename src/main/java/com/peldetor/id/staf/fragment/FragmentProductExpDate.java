@@ -102,11 +102,10 @@ public class FragmentProductExpDate extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // The receiver is created only in onCreateView, so it can still be null here if the view
-        // was never built.
+        // The receiver is created in onCreateView, so it is closed with that view.
         if (appMessageReceiver != null) {
             appMessageReceiver.close();
         }
