@@ -92,8 +92,8 @@ public class FragmentProductStockChecker extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(appMessageReceiver != null){
             appMessageReceiver.close();
         }
@@ -356,8 +356,7 @@ public class FragmentProductStockChecker extends Fragment {
 
         // Setup App Message Receiver
         appMessageReceiver = new AppMessageReceiver(mContext);
-        // The receiver is closed in onDestroy. It is opened on every onCreateView, so recreating
-        // the view replaces the field without closing the earlier receiver.
+        // The receiver is closed in onDestroyView, as it is opened on every onCreateView.
         appMessageReceiver.open(new OnMessage() {
             @Override
             public void OnMessage(AppMessage message) {
