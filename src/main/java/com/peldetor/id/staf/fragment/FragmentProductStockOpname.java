@@ -89,8 +89,8 @@ public class FragmentProductStockOpname extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(appMessageReceiver != null){
             appMessageReceiver.close();
         }
@@ -298,8 +298,7 @@ public class FragmentProductStockOpname extends Fragment {
 
         // Setup App Message Receiver
         appMessageReceiver = new AppMessageReceiver(mContext);
-        // The receiver is closed in onDestroy. It is opened on every onCreateView, so recreating
-        // the view replaces the field without closing the earlier receiver.
+        // The receiver is closed in onDestroyView, as it is opened on every onCreateView.
         appMessageReceiver.open(new OnMessage() {
             @Override
             public void OnMessage(AppMessage message) {
