@@ -93,8 +93,8 @@ public class FragmentProductStockMonitor extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The receiver exists only once onCreateView has run, hence the null check.
         if (appMessageReceiver != null){
             appMessageReceiver.close();
@@ -343,7 +343,7 @@ public class FragmentProductStockMonitor extends Fragment {
 
         // Receives barcode results broadcast elsewhere in the app. Only type "SCAN" with name
         // "BARCODE" is handled, and its value replaces the current search. It is closed in
-        // onDestroy.
+        // onDestroyView.
         appMessageReceiver = new AppMessageReceiver(mContext);
         appMessageReceiver.open(new OnMessage() {
             @Override
