@@ -106,11 +106,11 @@ public class FragmentProductStockDate extends Fragment {
 
     /**
      * Closes the message-bus receiver opened in onCreateView. Without this, SCAN messages would
-     * keep reaching a fragment that has been destroyed.
+     * keep reaching a view that has been destroyed.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if(appMessageReceiver!=null){
             appMessageReceiver.close();
