@@ -115,11 +115,11 @@ public class FragmentEtalaseGrid extends Fragment {
 
     /**
      * The message receiver is opened in onCreateView and closed here, so scanner and keyboard
-     * messages stop once the fragment is destroyed.
+     * messages stop once its view is destroyed.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (appMessageReceiver != null) {
             appMessageReceiver.close();
         }
