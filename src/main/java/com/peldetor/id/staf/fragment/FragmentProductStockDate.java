@@ -188,12 +188,15 @@ public class FragmentProductStockDate extends Fragment {
                 categoryPickModal.select(new CategoryProductPickModal.OnSelect() {
                     @Override
                     public void onClick(Category category) {
-                        // Picking a category keeps any search text, but reloads the
-                        // unfiltered-by-text list with the new category.
+                        // Picking a category keeps any search text and searches it within the
+                        // new category.
                         mCategoryName = category.getName();
                         buttonCategory.setText(mCategoryName);
 
-                        productLoad();
+                        if(TextUtils.isEmpty(searchText))
+                            productLoad();
+                        else
+                            productSearch(searchText);
                     }
 
                     @Override
