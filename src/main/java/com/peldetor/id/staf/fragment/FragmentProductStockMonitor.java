@@ -265,12 +265,15 @@ public class FragmentProductStockMonitor extends Fragment {
                 categoryProductPickModal.select(new CategoryProductPickModal.OnSelect() {
                     @Override
                     public void onClick(Category category) {
-                        // Reloads filtered by category only. Text left in the search box is not
-                        // applied until the next search or edit, although paging will then use the
-                        // search endpoint.
+                        // Reloads filtered by category, searching any text left in the search
+                        // box, so paging follows the same endpoint.
                         mCategoryName = category.getName();
                         buttonCategory.setText(mCategoryName);
-                        productLoad();
+                        if (TextUtils.isEmpty(searchText)){
+                            productLoad();
+                        } else {
+                            productSearch(searchText);
+                        }
                     }
 
                     @Override
