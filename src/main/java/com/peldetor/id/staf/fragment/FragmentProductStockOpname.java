@@ -206,13 +206,16 @@ public class FragmentProductStockOpname extends Fragment {
                 categoryProductPickModal.select(new CategoryProductPickModal.OnSelect() {
                     @Override
                     public void onClick(Category category) {
-                        // The search text is kept, but productLoad ignores it, so picking a
-                        // category shows that category's full list.
+                        // The search text is kept and searched within the picked category.
                         mCategoryName = category.getName();
                         buttonCategory.setText(mCategoryName);
 
                         // Silahkan tarik data produk dari server
-                        productLoad();
+                        if(!TextUtils.isEmpty(searchText)){
+                            productSearch(searchText);
+                        } else{
+                            productLoad();
+                        }
                     }
 
                     // "All" clears both the category and the search text. Setting the text fires
