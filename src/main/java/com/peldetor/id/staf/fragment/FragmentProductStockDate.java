@@ -201,14 +201,14 @@ public class FragmentProductStockDate extends Fragment {
 
                     @Override
                     public void onAll() {
+                        // An empty mCategoryName together with the label below marks the "all
+                        // categories" state.
+                        mCategoryName = "";
                         searchText = "";
                         // setText fires the text watcher. If no request is in flight, the watcher
                         // starts a load of its own before the one below.
                         edtSearch.setText(searchText);
 
-                        mCategoryName = "";
-                        // An empty mCategoryName together with this label marks the "all
-                        // categories" state.
                         buttonCategory.setText("PILIH KATEGORI");
 
                         productLoad();
