@@ -280,11 +280,11 @@ public class FragmentProductStockMonitor extends Fragment {
                     public void onAll() {
                         // Resets both filters before reloading, so the next load and every
                         // following page are unfiltered.
+                        mCategoryName = "";
                         searchText = "";
                         // setText fires the text watcher as well. When onSearch is false, that
                         // watcher may start its own load alongside the explicit call.
                         edtSearch.setText(searchText);
-                        mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
                         productLoad();
                     }
