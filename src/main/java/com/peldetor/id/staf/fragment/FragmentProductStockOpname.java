@@ -223,9 +223,9 @@ public class FragmentProductStockOpname extends Fragment {
                     // call below.
                     @Override
                     public void onAll() {
+                        mCategoryName = "";
                         searchText = "";
                         edtSearch.setText(searchText);
-                        mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
 
                         // Silahkan tarik data produk dari server
