@@ -247,11 +247,11 @@ public class FragmentEtalaseRow extends Fragment {
                 // of productLoad and productSearch reset onSearch, so typing during a request does
                 // not start another one; the latest searchText is sent when that request ends.
                 if (!onSearch) {
-                    onSearch = true;
                     // While a scan result is being shown, the text change from edtSearch.setText
                     // is not allowed to start its own request, because the scan path calls
                     // productSearch itself.
                     if (!onResumeFromScan) {
+                        onSearch = true;
                         if (!TextUtils.isEmpty(searchText)) {
                             productSearch();
                         } else {
