@@ -289,9 +289,9 @@ public class FragmentEtalaseRow extends Fragment {
                     public void onAll() {
                         // Clearing the text also goes through the text watcher. The explicit
                         // productLoad below still runs with the category filter removed.
+                        mCategoryName = "";
                         searchText = "";
                         edtSearch.setText(searchText);
-                        mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
                         if (!TextUtils.isEmpty(searchText)) {
                             productSearch();
