@@ -980,12 +980,15 @@ public class FragmentEtalaseRow extends Fragment {
             appPreferences.saveString("transaction_sell_open_temp", jsonObject.toString());
             isReady = true;
             // The search box is only cleared when this update is not part of a scan and no barcode
-            // is pending. The list is reloaded only when the adapter has fewer than 2 items, which
-            // avoids replacing a populated list after each cart change.
+            // is pending. Apart from clearing an active search, the list is reloaded only when the
+            // adapter has fewer than 2 items, which avoids replacing a populated list after each
+            // cart change.
             if (!onResumeFromScan) {
                 if (TextUtils.isEmpty(barcodeText)) {
-                    searchText = "";
-                    edtSearch.setText(searchText);
+                    if (!TextUtils.isEmpty(searchText)) {
+                        searchText = "";
+                        edtSearch.setText(searchText);
+                    }
                     if (productEtalaseRowRecyclerAdapter.getCount() < 2) {
                         productLoad();
                     }
