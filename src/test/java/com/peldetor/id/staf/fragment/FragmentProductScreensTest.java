@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -134,5 +135,51 @@ public class FragmentProductScreensTest extends DrawerTestBase {
         assertEquals("SERVICES", line.getString("cart_product_type"));
         assertEquals("Cuci Motor", line.getString("cart_product_name"));
         assertEquals("OK", line.getString("cart_status"));
+    }
+
+    @Test
+    public void categoryPickedWhileSearchTextIsEnteredShowsTheSearchWithinTheCategory() throws Exception {
+        server.add("category", new JSONObject().put("category_name", "Minuman"));
+        server.add("product", new JSONObject().put("product_type", "GOODS").put("product_code", "K01").put("product_name", "Kopi Bubuk").put("product_category_name", "Minuman"));
+        server.add("product", new JSONObject().put("product_type", "GOODS").put("product_code", "T01").put("product_name", "Teh Celup").put("product_category_name", "Minuman"));
+        MainActivity main = signIn();
+        Fragment screen = openFromDrawer(main, "Produk", "Produk Barang");
+        ((EditText) screen.getView().findViewById(R.id.edtSearch)).setText("Kopi");
+        settle();
+
+        // Minuman picked with "Kopi" still in the box: only Minuman's Kopi is listed.
+        screen.getView().findViewById(R.id.buttonCategory).performClick();
+        settle();
+        ListView categories = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        categories.performItemClick(null, 0, 0);
+        settle();
+
+        RecyclerView list = screen.getView().findViewById(R.id.recyclerView);
+        assertEquals("Minuman", text(screen.getView(), R.id.buttonCategory));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Kopi Bubuk", text(row(list, 0), R.id.txtName));
+    }
+
+    @Test
+    public void textEditedAfterAScanThenClearedListsEveryProductAgain() {
+        server.addProduct("GOODS", "KP01", "Kopi Bubuk", 10000, 15000, 8);
+        server.addProduct("GOODS", "KC01", "Kecap Manis", 8000, 11000, 5);
+        MainActivity main = signIn();
+        Fragment screen = openFromDrawer(main, "Etalase", "Etalase Online");
+        RecyclerView list = screen.getView().findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // A keyboard-wedge scanner types KP01 and Enter: the etalase shows that product.
+        for (int k : new int[]{KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_P, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_ENTER})
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, k));
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // The scanned text is edited, then the clear button empties the box: all products again.
+        ((EditText) screen.getView().findViewById(R.id.edtSearch)).append("x");
+        settle();
+        screen.getView().findViewById(R.id.buttonClear).performClick();
+        settle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
