@@ -204,9 +204,8 @@ public class FragmentBalanceYear extends Fragment {
     }
 
     /**
-     * Shows the last saved server response at once, then asks the server for mYear and replaces
-     * the list when the answer arrives. The cached response carries no year of its own. Until the
-     * request returns, the list shows whatever year was fetched last.
+     * Shows the last saved server response at once when it was saved for mYear, then asks the
+     * server for mYear and replaces the list when the answer arrives.
      */
     private void reportLoad() {
         // The year is captured when the request starts. A later change of mYear does not alter
@@ -214,10 +213,8 @@ public class FragmentBalanceYear extends Fragment {
         String xyear = mYear;
 
         String cashboxCashboxStr = appPreferences.getString("report_balance_year","");
-        if(!TextUtils.isEmpty(cashboxCashboxStr)){
-            // The list is cleared only when a cache exists. With an empty cache the current rows
-            // stay until the server answers.
-            cashflowBalanceCashboxRecyclerAdapter.clear();
+        cashflowBalanceCashboxRecyclerAdapter.clear();
+        if(!TextUtils.isEmpty(cashboxCashboxStr) && xyear.equals(appPreferences.getString("report_balance_year_period", ""))){
             try {
                 JSONObject jsonObject = new JSONObject(cashboxCashboxStr);
                 String reportEntriesStr = jsonObject.getString("report_cashflow_list");
@@ -298,6 +295,7 @@ public class FragmentBalanceYear extends Fragment {
                     // Only a body that parses as a JSON object is cached, even if it held no list.
                     // A non-JSON body neither replaces the list nor the cache.
                     appPreferences.saveString("report_balance_year", responseData);
+                    appPreferences.saveString("report_balance_year_period", xyear);
 
                 } catch (JSONException e) {
                 }
