@@ -238,12 +238,11 @@ public class FragmentBalanceMonth extends Fragment {
         final String active_month = mMonth;
         final String active_year = mYear;
 
-        // The cache holds one response under a single key, whichever month and year it was for. A
-        // different month may appear until the new reply arrives.
+        // The cached response is shown only when it was saved for this month and year.
         String json = appPreferences.getString("report_balance_month", "");
-        // With no cache, the table keeps its current rows until the request succeeds.
-        if (! TextUtils.isEmpty(json)) {
-            cashflowBalanceCashboxRecyclerAdapter.clear();
+        final String period = active_month + "-" + active_year;
+        cashflowBalanceCashboxRecyclerAdapter.clear();
+        if (! TextUtils.isEmpty(json) && period.equals(appPreferences.getString("report_balance_month_period", ""))) {
             try {
                 JSONObject jObj = new JSONObject(json);
 
@@ -287,6 +286,9 @@ public class FragmentBalanceMonth extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+                if (!active_month.equals(mMonth) || !active_year.equals(mYear)) {
+                    return;
+                }
                 // Rows are cleared before parsing, so a reply without a usable list leaves the
                 // table empty rather than showing the cached rows.
                 cashflowBalanceCashboxRecyclerAdapter.clear();
@@ -321,6 +323,7 @@ public class FragmentBalanceMonth extends Fragment {
                     // The reply is cached only when the whole body parsed as a JSON object. It is
                     // saved even if it had no list.
                     appPreferences.saveString("report_balance_month", responseString);
+                    appPreferences.saveString("report_balance_month_period", period);
 
                 } catch (JSONException e) {
                 }
