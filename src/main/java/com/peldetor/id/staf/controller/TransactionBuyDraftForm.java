@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -78,6 +79,8 @@ public class TransactionBuyDraftForm {
                     @Override
                     public void onClick(View v) {
                         String draft_name   = edtTransactionDraftName.getText().toString().trim();
+                        final String previousDraftName = mTransaction.getDraftName();
+                        final String previousStatus = mTransaction.getStatus();
                         mTransaction.setDraftName(draft_name);
                         // Status is set before the empty-name check, so a blank name still marks
                         // the local transaction as a draft while nothing reaches the server.
@@ -151,6 +154,9 @@ public class TransactionBuyDraftForm {
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     // Hide the loading view
                                     loadingView.hide();
+                                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                    mTransaction.setDraftName(previousDraftName);
+                                    mTransaction.setStatus(previousStatus);
                                 }
                             });
                         }
