@@ -2,6 +2,7 @@ package com.peldetor.id.staf.controller;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -40,7 +41,7 @@ public class TransactionBuyNoteForm {
 
     public void edit(final Transaction l_transaction, final OnNote onNote){
         // The passed transaction is updated in place, so its note changes locally before the
-        // server confirms it.
+        // server confirms it; a failed request puts the previous note back.
         this.mTransaction = l_transaction;
 
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light){
@@ -58,6 +59,7 @@ public class TransactionBuyNoteForm {
                     @Override
                     public void onClick(View v) {
                         String transaction_note = edtTransactionNote.getText().toString().trim();
+                        final String previousNote = mTransaction.getNote();
                         // An empty note after trimming is still sent, which lets the user clear
                         // the note.
                         mTransaction.setNote(transaction_note);
@@ -126,6 +128,8 @@ public class TransactionBuyNoteForm {
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 // Hide the loading view
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setNote(previousNote);
                             }
                         });
                     }
