@@ -3,6 +3,7 @@ package com.peldetor.id.staf.controller;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -40,8 +41,8 @@ public class TransactionBuyShippingAddressForm {
 
     /**
      * The transaction passed in is edited in place: its shipping fields are overwritten as soon as
-     * SIMPAN is pressed, before the server answers, so the caller's object changes even if the
-     * request then fails.
+     * SIMPAN is pressed, before the server answers; if the request then fails, the previous
+     * values are put back.
      */
     public void edit(Transaction transaction, OnShipping onShipping ){
         this.mTransaction = transaction;
@@ -84,6 +85,14 @@ public class TransactionBuyShippingAddressForm {
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String previousShippingRealname = mTransaction.getShippingRealname();
+                        final String previousShippingPhone = mTransaction.getShippingPhone();
+                        final String previousShippingEmail = mTransaction.getShippingEmail();
+                        final String previousShippingAddress1 = mTransaction.getShippingAddress1();
+                        final String previousShippingAddress2 = mTransaction.getShippingAddress2();
+                        final String previousShippingAddress3 = mTransaction.getShippingAddress3();
+                        final String previousShippingAddress4 = mTransaction.getShippingAddress4();
+                        final String previousShippingAddress5 = mTransaction.getShippingAddress5();
                         // Every value is trimmed before it is stored, so input made only of spaces
                         // is saved and sent as an empty string.
                         mTransaction.setShippingRealname(edtTransactionShippingRealname.getText().toString().trim());
@@ -178,9 +187,18 @@ public class TransactionBuyShippingAddressForm {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                // Any failure only hides the loading view; the dialog stays open
-                                // and nothing is reported to the caller.
+                                // Any failure hides the loading view, tells the user and puts back
+                                // the previous values; the dialog stays open.
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setShippingRealname(previousShippingRealname);
+                                mTransaction.setShippingPhone(previousShippingPhone);
+                                mTransaction.setShippingEmail(previousShippingEmail);
+                                mTransaction.setShippingAddress1(previousShippingAddress1);
+                                mTransaction.setShippingAddress2(previousShippingAddress2);
+                                mTransaction.setShippingAddress3(previousShippingAddress3);
+                                mTransaction.setShippingAddress4(previousShippingAddress4);
+                                mTransaction.setShippingAddress5(previousShippingAddress5);
                             }
                         });
 
