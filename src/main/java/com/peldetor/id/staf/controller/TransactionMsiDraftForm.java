@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -45,8 +46,8 @@ public class TransactionMsiDraftForm {
 
     /**
      * Mutates the passed transaction in place (draft name and status) before the request is sent,
-     * so the caller's object changes even if the save later fails or is cancelled by a parse
-     * error.
+     * so the caller's object changes even if the save is cancelled by a parse error; a failed
+     * request puts the previous values back.
      */
     public void open(Transaction transaction, final OnDraft onDraft){
         this.mTransaction = transaction;
@@ -86,6 +87,8 @@ public class TransactionMsiDraftForm {
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String previousDraftName = mTransaction.getDraftName();
+                        final String previousStatus = mTransaction.getStatus();
                         mTransaction.setDraftName(edtTransactionDraftName.getText().toString().trim());
                         mTransaction.setStatus("DRAFT");
                         // An empty or whitespace-only name sends nothing and leaves the dialog
@@ -143,9 +146,12 @@ public class TransactionMsiDraftForm {
                                 }
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                    // On failure only the loading view is hidden; the dialog stays
-                                    // open so the user can retry or cancel.
+                                    // On failure the user is told and the previous values are put
+                                    // back; the dialog stays open so the user can retry or cancel.
                                     loadingView.hide();
+                                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                    mTransaction.setDraftName(previousDraftName);
+                                    mTransaction.setStatus(previousStatus);
                                 }
                             });
 
