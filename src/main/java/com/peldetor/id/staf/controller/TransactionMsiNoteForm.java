@@ -3,6 +3,7 @@ package com.peldetor.id.staf.controller;
 import android.app.ActionBar;
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -59,6 +60,7 @@ public class TransactionMsiNoteForm {
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String previousNote = mTransaction.getNote();
                         // Unlike the draft form, an empty note is still posted, which lets the
                         // user clear a note.
                         mTransaction.setNote(edtTransactionNote.getText().toString().trim());
@@ -111,6 +113,8 @@ public class TransactionMsiNoteForm {
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 // Failure leaves the dialog open for another attempt.
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setNote(previousNote);
                             }
                         });
                     }
