@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -83,6 +84,8 @@ public class TransactionMsoDraftForm {
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String previousDraftName = mTransaction.getDraftName();
+                        final String previousStatus = mTransaction.getStatus();
                         mTransaction.setDraftName(edtTransactionDraftName.getText().toString().trim());
                         mTransaction.setStatus("DRAFT");
                         // A blank name after trimming skips the request and keeps the dialog open,
@@ -138,6 +141,9 @@ public class TransactionMsoDraftForm {
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     // The dialog remains open after a network or HTTP error.
                                     loadingView.hide();
+                                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                    mTransaction.setDraftName(previousDraftName);
+                                    mTransaction.setStatus(previousStatus);
                                 }
                             });
 
