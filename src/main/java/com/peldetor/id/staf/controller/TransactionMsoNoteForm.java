@@ -3,6 +3,7 @@ package com.peldetor.id.staf.controller;
 import android.app.ActionBar;
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -41,8 +42,8 @@ public class TransactionMsoNoteForm {
     }
 
     /**
-     * The passed transaction's note is replaced in place on confirm, regardless of whether the
-     * save succeeds.
+     * The passed transaction's note is replaced in place on confirm, and put back if the request
+     * fails.
      */
     public void edit(Transaction transaction, final OnNote onNote){
         this.mTransaction = transaction;
@@ -57,6 +58,7 @@ public class TransactionMsoNoteForm {
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String previousNote = mTransaction.getNote();
                         // Empty notes are posted too, so a note can be cleared.
                         mTransaction.setNote(edtTransactionNote.getText().toString().trim());
                         final LoadingView loadingView = new LoadingView(mContext);
@@ -105,8 +107,11 @@ public class TransactionMsoNoteForm {
                             }
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                // Only the loading view is hidden on failure; the user can retry.
+                                // On failure the user is told and the previous note is put back;
+                                // the user can retry.
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setNote(previousNote);
                             }
                         });
                     }
