@@ -3,6 +3,7 @@ package com.peldetor.id.staf.controller;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -48,7 +49,7 @@ public class TransactionMsoShippingAddressForm {
     public void edit(Transaction transaction, final OnShipping onShipping) {
 
         // The caller's object is kept, not copied, so the trimmed field values set on save are
-        // visible to the caller even when the request later fails.
+        // visible to the caller; a failed request puts the previous values back.
         mTransaction = transaction;
 
         final Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light) {
@@ -89,6 +90,14 @@ public class TransactionMsoShippingAddressForm {
                     @Override
                     public void onClick(View v) {
 
+                        final String previousShippingRealname = mTransaction.getShippingRealname();
+                        final String previousShippingPhone = mTransaction.getShippingPhone();
+                        final String previousShippingEmail = mTransaction.getShippingEmail();
+                        final String previousShippingAddress1 = mTransaction.getShippingAddress1();
+                        final String previousShippingAddress2 = mTransaction.getShippingAddress2();
+                        final String previousShippingAddress3 = mTransaction.getShippingAddress3();
+                        final String previousShippingAddress4 = mTransaction.getShippingAddress4();
+                        final String previousShippingAddress5 = mTransaction.getShippingAddress5();
                         // Values are trimmed before storing, so whitespace-only input becomes an
                         // empty string rather than being sent as spaces.
                         mTransaction.setShippingRealname(edtTransactionShippingRealname.getText().toString().trim());
@@ -174,9 +183,18 @@ public class TransactionMsoShippingAddressForm {
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] _responseBody, Throwable error) {
 
-                                        // On HTTP failure only the loading view is hidden; the
-                                        // dialog stays open so the user can retry.
+                                        // On HTTP failure the user is told and the previous values
+                                        // are put back; the dialog stays open so the user can retry.
                                         loadingView.hide();
+                                        Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                        mTransaction.setShippingRealname(previousShippingRealname);
+                                        mTransaction.setShippingPhone(previousShippingPhone);
+                                        mTransaction.setShippingEmail(previousShippingEmail);
+                                        mTransaction.setShippingAddress1(previousShippingAddress1);
+                                        mTransaction.setShippingAddress2(previousShippingAddress2);
+                                        mTransaction.setShippingAddress3(previousShippingAddress3);
+                                        mTransaction.setShippingAddress4(previousShippingAddress4);
+                                        mTransaction.setShippingAddress5(previousShippingAddress5);
 
                                     }
                                 });
