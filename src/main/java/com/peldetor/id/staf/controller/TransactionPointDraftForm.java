@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -83,6 +84,8 @@ public class TransactionPointDraftForm {
                     @Override
                     public void onClick(View v) {
 
+                        final String previousDraftName = mTransaction.getDraftName();
+                        final String previousStatus = mTransaction.getStatus();
                         mTransaction.setDraftName(edtTransactionDraftName.getText().toString().trim());
                         // Status is set to DRAFT on the caller's transaction before the empty
                         // check, so it changes even when nothing is sent.
@@ -152,6 +155,9 @@ public class TransactionPointDraftForm {
                                             // On HTTP failure the dialog stays open for another
                                             // attempt.
                                             loadingView.hide();
+                                            Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                            mTransaction.setDraftName(previousDraftName);
+                                            mTransaction.setStatus(previousStatus);
 
                                         }
                                     });
