@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -82,6 +83,8 @@ public class TransactionRbuyDraftForm {
                     @Override
                     public void onClick(View v) {
 
+                        final String previousDraftName = mTransaction.getDraftName();
+                        final String previousStatus = mTransaction.getStatus();
                         mTransaction.setDraftName(edtTransactionDraftName.getText().toString().trim());
                         // Status becomes DRAFT on the caller's transaction even if the name turns
                         // out empty and no request is sent.
@@ -147,9 +150,12 @@ public class TransactionRbuyDraftForm {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, byte[] _responseBody, Throwable error) {
 
-                                            // HTTP failure only hides the loading view; the dialog
-                                            // stays open.
+                                            // HTTP failure tells the user and puts back the previous
+                                            // values; the dialog stays open.
                                             loadingView.hide();
+                                            Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                            mTransaction.setDraftName(previousDraftName);
+                                            mTransaction.setStatus(previousStatus);
 
                                         }
                                     });
