@@ -3,6 +3,7 @@ package com.peldetor.id.staf.controller;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -44,8 +45,8 @@ public class TransactionRbuyNoteForm {
     }
 
     public void edit(Transaction transaction, final OnNote onNote){
-        // The passed transaction is mutated in place: its note is set before the request, so it
-        // keeps the new text even if the request fails.
+        // The passed transaction is mutated in place: its note is set before the request, and
+        // put back if the request fails.
         mTransaction = transaction;
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light){
             @Override
@@ -58,6 +59,7 @@ public class TransactionRbuyNoteForm {
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String previousNote = mTransaction.getNote();
                         // An empty note is still sent; unlike the draft form, nothing here blocks
                         // a blank value.
                         mTransaction.setNote(edtTransactionNote.getText().toString().trim());
@@ -114,12 +116,14 @@ public class TransactionRbuyNoteForm {
                                 } catch (JSONException e) {}
                             }
 
-                            // On failure only the loading view is hidden; the dialog stays open so
-                            // the user can retry or cancel.
+                            // On failure the user is told and the previous note is put back; the
+                            // dialog stays open so the user can retry or cancel.
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                                 // called when the request fails
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setNote(previousNote);
                             }
 
                         });
