@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -47,7 +48,7 @@ public class TransactionRsellDraftForm {
 
     public void open(Transaction transaction, final OnDraft onDraft){
         // The given transaction is mutated in place by the save button, even when the name is
-        // empty or the request fails.
+        // empty; a failed request puts the previous name and status back.
         mTransaction = transaction;
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light){
             @Override
@@ -82,6 +83,8 @@ public class TransactionRsellDraftForm {
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String previousDraftName = mTransaction.getDraftName();
+                        final String previousStatus = mTransaction.getStatus();
                         mTransaction.setDraftName(edtTransactionDraftName.getText().toString().trim());
                         // Status is set to "DRAFT" before the name check, so it changes even when
                         // nothing is sent.
@@ -139,12 +142,15 @@ public class TransactionRsellDraftForm {
                                     }
                                 }
 
-                                // Failure only hides the loading view, leaving the dialog open for
-                                // retry.
+                                // Failure tells the user and puts back the previous values, leaving
+                                // the dialog open for retry.
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                                     // called when the request fails
                                     loadingView.hide();
+                                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                    mTransaction.setDraftName(previousDraftName);
+                                    mTransaction.setStatus(previousStatus);
                                 }
 
                             });
