@@ -3,6 +3,7 @@ package com.peldetor.id.staf.controller;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -44,7 +45,7 @@ public class TransactionRsellNoteForm {
     }
 
     public void edit(Transaction transaction, final OnNote onNote){
-        // The caller's transaction object is updated in place, so it holds the new note even if
+        // The caller's transaction object is updated in place; the previous note is put back if
         // the request fails.
         mTransaction = transaction;
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light){
@@ -58,6 +59,7 @@ public class TransactionRsellNoteForm {
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String previousNote = mTransaction.getNote();
                         // A blank note is sent as an empty string; no check prevents it.
                         mTransaction.setNote(edtTransactionNote.getText().toString().trim());
 
@@ -108,12 +110,14 @@ public class TransactionRsellNoteForm {
                                 } catch (JSONException e) {}
                             }
 
-                            // Only the loading view is hidden on failure; the dialog remains for
-                            // retry.
+                            // On failure the user is told and the previous note is put back; the
+                            // dialog remains for retry.
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                                 // called when the request fails
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setNote(previousNote);
                             }
 
                         });
