@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -50,7 +51,7 @@ public class TransactionSellDraftForm {
 
     /**
      * The given transaction is the object the dialog edits: the name and the "DRAFT" status are
-     * set on it before the request is sent, even if the request then fails.
+     * set on it before the request is sent, and put back if the request then fails.
      */
     public void open(final Transaction transaction, final OnDraft resp){
         mTransaction = transaction;
@@ -89,6 +90,8 @@ public class TransactionSellDraftForm {
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String previousDraftName = mTransaction.getDraftName();
+                        final String previousStatus = mTransaction.getStatus();
                         mTransaction.setDraftName(edtTransactionDraftName.getText().toString().trim());
                         mTransaction.setStatus("DRAFT");
 
@@ -150,6 +153,9 @@ public class TransactionSellDraftForm {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                             loadingView.hide();
+                                            Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                            mTransaction.setDraftName(previousDraftName);
+                                            mTransaction.setStatus(previousStatus);
                                         }
                                     }
                             );
