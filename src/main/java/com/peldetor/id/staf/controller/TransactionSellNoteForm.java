@@ -2,6 +2,7 @@ package com.peldetor.id.staf.controller;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -43,8 +44,8 @@ public class TransactionSellNoteForm {
     }
 
     /**
-     * The note is written into the given transaction before the request, so the local object
-     * changes even if the save fails.
+     * The note is written into the given transaction before the request, and the previous note
+     * is put back if the request fails.
      */
     public void edit(final Transaction transaction, final OnNote resp){
         mTransaction = transaction;
@@ -61,6 +62,7 @@ public class TransactionSellNoteForm {
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String previousNote = mTransaction.getNote();
                         // Unlike the draft name, an empty note is still posted, which lets the
                         // user clear the note.
                         mTransaction.setNote(edtTransactionNote.getText().toString().trim());
@@ -111,8 +113,8 @@ public class TransactionSellNoteForm {
 
                                             // The dialog stays open when the reply is not valid
                                             // JSON or lacks "transaction" or "cart_list", and also
-                                            // on network failure. The only sign of failure is the
-                                            // loading view going away.
+                                            // on network failure, where the user is told and the
+                                            // previous note is put back.
                                             dialog.dismiss();
                                         } catch (JSONException e) {
                                         }
@@ -121,6 +123,8 @@ public class TransactionSellNoteForm {
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                         loadingView.hide();
+                                        Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                        mTransaction.setNote(previousNote);
                                     }
                                 }
                         );                    }
