@@ -2,6 +2,7 @@ package com.peldetor.id.staf.controller;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -43,8 +44,8 @@ public class TransactionSellShippingAddressForm {
     }
 
     /**
-     * The edited fields are copied onto the given transaction before the request, so they stay
-     * changed locally even if the request fails.
+     * The edited fields are copied onto the given transaction before the request; if the request
+     * fails, the previous values are put back.
      */
     public void edit(final Transaction transaction, final OnShipping resp){
         mTransaction = transaction;
@@ -77,6 +78,14 @@ public class TransactionSellShippingAddressForm {
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String previousShippingRealname = mTransaction.getShippingRealname();
+                        final String previousShippingPhone = mTransaction.getShippingPhone();
+                        final String previousShippingEmail = mTransaction.getShippingEmail();
+                        final String previousShippingAddress1 = mTransaction.getShippingAddress1();
+                        final String previousShippingAddress2 = mTransaction.getShippingAddress2();
+                        final String previousShippingAddress3 = mTransaction.getShippingAddress3();
+                        final String previousShippingAddress4 = mTransaction.getShippingAddress4();
+                        final String previousShippingAddress5 = mTransaction.getShippingAddress5();
                         // Each field is trimmed, and an empty field is kept as an empty value.
                         // Clearing a field and saving therefore sends it as blank.
                         mTransaction.setShippingRealname(edtTransactionShippingRealname.getText().toString().trim());
@@ -152,6 +161,15 @@ public class TransactionSellShippingAddressForm {
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                         loadingView.hide();
+                                        Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                        mTransaction.setShippingRealname(previousShippingRealname);
+                                        mTransaction.setShippingPhone(previousShippingPhone);
+                                        mTransaction.setShippingEmail(previousShippingEmail);
+                                        mTransaction.setShippingAddress1(previousShippingAddress1);
+                                        mTransaction.setShippingAddress2(previousShippingAddress2);
+                                        mTransaction.setShippingAddress3(previousShippingAddress3);
+                                        mTransaction.setShippingAddress4(previousShippingAddress4);
+                                        mTransaction.setShippingAddress5(previousShippingAddress5);
                                     }
                                 }
                         );                    }
