@@ -3,6 +3,7 @@ package com.peldetor.id.staf.controller;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
 import com.peldetor.id.staf.model.Cart;
@@ -40,7 +41,7 @@ public class TransactionSellShippingNoteForm {
 
     public void edit (final Transaction transaction, final OnNote onNote) {
         // The note is written into the passed transaction when SIMPAN is tapped, before the server
-        // replies, so a failed request still leaves the local value changed.
+        // replies; a failed request puts the previous value back.
         mTransaction = transaction;
 
         final Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light) {
@@ -55,6 +56,7 @@ public class TransactionSellShippingNoteForm {
                     @Override
                     public void onClick(View v) {
 
+                        final String previousShippingNote = mTransaction.getShippingNote();
                         // Whitespace is trimmed, so a note of only spaces is sent as an empty
                         // string.
                         mTransaction.setShippingNote(edtTransactionShippingNote.getText().toString().trim());
@@ -105,9 +107,11 @@ public class TransactionSellShippingNoteForm {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                // A failed request only removes the loading view; nothing is
-                                // reported and the dialog stays open for another try.
+                                // A failed request removes the loading view, tells the user and
+                                // puts back the previous note; the dialog stays open for another try.
                                 loadingView.hide();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
+                                mTransaction.setShippingNote(previousShippingNote);
                             }
                         });
                     }
