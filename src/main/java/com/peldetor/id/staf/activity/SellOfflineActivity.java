@@ -2870,6 +2870,7 @@ public class SellOfflineActivity extends AppCompatActivity {
                 masterDataSource.open();
                 masterDataSource.packClear();
                 masterDataSource.close();
+                appPreferences.saveBoolean("pack_complete_download", false);
                 packDownload();
 
             }
@@ -2880,6 +2881,7 @@ public class SellOfflineActivity extends AppCompatActivity {
                 masterDataSource.open();
                 masterDataSource.discountClear();
                 masterDataSource.close();
+                appPreferences.saveBoolean("discount_complete_download", false);
                 discountDownload();
             }
 
@@ -2889,6 +2891,7 @@ public class SellOfflineActivity extends AppCompatActivity {
                 masterDataSource.open();
                 masterDataSource.levelClear();
                 masterDataSource.close();
+                appPreferences.saveBoolean("level_complete_download", false);
                 levelDownload();
             }
         });
@@ -2975,7 +2978,7 @@ public class SellOfflineActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 if (!appPreferences.getBoolean("pack_complete_download", false)) {
-                    packDownload();
+                    downloadFailed();
                 }
             }
         });
@@ -3039,7 +3042,7 @@ public class SellOfflineActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 if (!appPreferences.getBoolean("discount_complete_download", false)) {
-                    discountDownload();
+                    downloadFailed();
                 }
             }
         });
@@ -3104,10 +3107,16 @@ public class SellOfflineActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 if (!appPreferences.getBoolean("level_complete_download", false)) {
-                    levelDownload();
+                    downloadFailed();
                 }
             }
         });
+    }
+
+    // The database is marked incomplete, so the next opening of the etalase downloads it again.
+    private void downloadFailed(){
+        appPreferences.saveBoolean("database_complete_download", false);
+        Toast.makeText(mContext, "Download database gagal...", Toast.LENGTH_SHORT).show();
     }
 
     /**
