@@ -52,6 +52,8 @@ public class BuyDataDraftPage {
     boolean onSearch = false;
     boolean searchPending = false;
     String searchText = "";
+    // Numbers the first-page requests; a reply is applied only while its request is the latest.
+    int requestId = 0;
 
     public interface OnSelect{
         public void onClick(final Transaction transaction);
@@ -214,6 +216,7 @@ public class BuyDataDraftPage {
     }
 
     private void dataLoad(){
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
 
         // Each request builds a new client but shares the persistent cookie store, so the session
@@ -239,6 +242,7 @@ public class BuyDataDraftPage {
                 // The gate is released before parsing, so a malformed body still lets the next
                 // keystroke start a request.
                 releaseSearch();
+                if(id != requestId) return;
                 // The list is cleared only once a reply arrives, so the old rows stay visible
                 // during the request and also stay after a failure.
                 transactionDraftAdapter.clear();
@@ -300,6 +304,7 @@ public class BuyDataDraftPage {
         // before the first reply lands, and the uxid check in onSuccess then updates those rows
         // instead of duplicating them.
         int last_count = transactionDraftAdapter.getCount();
+        final int id = requestId;
         AsyncHttpClient client = new AsyncHttpClient();
 
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -321,6 +326,7 @@ public class BuyDataDraftPage {
                 // A next-page reply neither clears the list nor touches onSearch, so it cannot
                 // release the typing gate.
                 progressView.setVisibility(View.GONE);
+                if(id != requestId) return;
                 // jika koneksi berhasil
                 String result = new String(responseBody);
 
@@ -353,6 +359,7 @@ public class BuyDataDraftPage {
     }
 
     private void dataSearch(){
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
 
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -372,10 +379,10 @@ public class BuyDataDraftPage {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // This mirrors dataLoad: the gate is freed and the list replaced. A slower reply
-                // for older text can still overwrite a newer one, because nothing compares the
-                // text that was sent with the current text.
+                // This mirrors dataLoad: the gate is freed and the list replaced. A reply to an
+                // older request adds nothing.
                 releaseSearch();
+                if(id != requestId) return;
                 transactionDraftAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 // jika koneksi berhasil
@@ -414,6 +421,7 @@ public class BuyDataDraftPage {
         // The offset counts the rows of the current result set, so it is only meaningful if the
         // list was last filled by dataSearch with the same text.
         int last_count = transactionDraftAdapter.getCount();
+        final int id = requestId;
         AsyncHttpClient client = new AsyncHttpClient();
 
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -434,6 +442,7 @@ public class BuyDataDraftPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if(id != requestId) return;
                 // jika koneksi berhasil
                 String result = new String(responseBody);
 
