@@ -64,6 +64,8 @@ public class BuyDataOkBySupplierPage {
     String searchText = "";
     /** The text whose results the list shows, set when a first page lands. */
     String listText = "";
+    /** Numbers the first-page requests; a reply is applied only while its request is the latest. */
+    int requestId = 0;
 
     AppPreferences appPreferences;
     LoginDetail loginDetail;
@@ -249,6 +251,7 @@ public class BuyDataOkBySupplierPage {
     private void dataLoad()
     {
         String url;
+        final int id = ++requestId;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -270,6 +273,8 @@ public class BuyDataOkBySupplierPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if(restartIfChanged(""))
+                    return;
+                if(id != requestId)
                     return;
                 // The list is cleared only after a successful response. On failure, the previous
                 // rows stay visible.
@@ -339,6 +344,7 @@ public class BuyDataOkBySupplierPage {
         String url;
 
         count = transactionAdapter.getCount();
+        final int id = requestId;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -362,6 +368,8 @@ public class BuyDataOkBySupplierPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 progressView.setVisibility(View.GONE);
+                if(id != requestId)
+                    return;
 
                 String responseStr = new String(bytes);
                 try {
@@ -399,6 +407,7 @@ public class BuyDataOkBySupplierPage {
     private void dataSearch()
     {
         String url;
+        final int id = ++requestId;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -423,6 +432,8 @@ public class BuyDataOkBySupplierPage {
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // Releases the typing guard so the next text change can start a request.
                 if(restartIfChanged(sentText))
+                    return;
+                if(id != requestId)
                     return;
                 transactionAdapter.clear();
                 listText = sentText;
@@ -471,6 +482,7 @@ public class BuyDataOkBySupplierPage {
         String url;
 
         count = transactionAdapter.getCount();
+        final int id = requestId;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -497,6 +509,8 @@ public class BuyDataOkBySupplierPage {
                 // Paging requests never touch onSearch, so they neither block nor release
                 // text-triggered searches.
                 progressView.setVisibility(View.GONE);
+                if(id != requestId)
+                    return;
 
                 String responseStr = new String(bytes);
                 try {
