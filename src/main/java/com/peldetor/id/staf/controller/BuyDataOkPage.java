@@ -72,6 +72,10 @@ public class BuyDataOkPage {
     boolean onSearch = false;
     boolean searchChanged = false;
     /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
+    /**
      * Always stored trimmed when it comes from typing. An empty value means the plain list is
      * shown and a non-empty value means search results are shown.
      */
@@ -252,6 +256,7 @@ public class BuyDataOkPage {
      * shown.
      */
     private void dataLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -274,6 +279,9 @@ public class BuyDataOkPage {
                 // Clearing onSearch on both success and failure lets the next text change send a
                 // request again.
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
                 // The list is cleared before parsing. If the body is malformed JSON or has no
                 // transaction_list, the list stays empty and the exception is dropped.
                 transactionAdapter.clear();
@@ -322,6 +330,7 @@ public class BuyDataOkPage {
         // last_count is sent as "20".
         int lastCount = transactionAdapter.getCount();
 
+        final int id = requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -342,6 +351,9 @@ public class BuyDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String json = new String(response);
                 try {
@@ -380,6 +392,7 @@ public class BuyDataOkPage {
      * the shown rows with the first page of results.
      */
     private void dataSearch() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -403,6 +416,9 @@ public class BuyDataOkPage {
                 // This resets onSearch like dataLoad does. The list is cleared before parsing, so
                 // an unparsable body leaves it empty.
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
                 transactionAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -459,6 +475,7 @@ public class BuyDataOkPage {
     private void dataSearchOlder() {
         int lastCount = transactionAdapter.getCount();
 
+        final int id = requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -482,6 +499,9 @@ public class BuyDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String json = new String(response);
                 try {
