@@ -60,6 +60,10 @@ public class CategoryProductPickModal {
      */
     boolean onSearch = false;
     boolean searchPending = false;
+    /**
+     * Numbers the requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
 
     CategorySelectAdapter categorySelectAdapter;
     ProgressView progressView;
@@ -357,6 +361,7 @@ public class CategoryProductPickModal {
 
         }
 
+        final int id = ++requestId;
         final AsyncHttpClient myClient = new AsyncHttpClient();
 
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -385,6 +390,9 @@ public class CategoryProductPickModal {
                                   byte[] response) {
 
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
 
                 // Clearing before parsing means a malformed response leaves the list empty instead
                 // of showing the cached entries.
@@ -444,6 +452,7 @@ public class CategoryProductPickModal {
      * not cached.
      */
     private void categorySearch(String keyword) {
+        final int id = ++requestId;
         final AsyncHttpClient myClient = new AsyncHttpClient();
 
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -473,9 +482,11 @@ public class CategoryProductPickModal {
                                   byte[] response) {
 
                 searchDone();
+                // A reply to an older request adds nothing.
+                if (id != requestId) {
+                    return;
+                }
 
-                // Responses are not matched to the keyword that produced them, so whichever
-                // arrives last decides what is shown.
                 categorySelectAdapter.clear();
 
                 progressView.setVisibility(View.GONE);
