@@ -55,6 +55,8 @@ public class CustomerPickModal {
     boolean onSearch = false;
     String searchText = "";
     boolean searchAgain = false;
+    // Numbers the first-page requests; a reply is applied only while its request is the latest.
+    int requestId = 0;
 
     public CustomerPickModal(Context context) {
         this.mContext = context;
@@ -82,9 +84,8 @@ public class CustomerPickModal {
                             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                                     // This branch does not check onSearch, so pressing search can
-                                    // start a request while one from typing is still pending. Both
-                                    // responses clear the adapter, so the one that arrives last
-                                    // decides the list.
+                                    // start a request while one from typing is still pending. Only
+                                    // the reply to the latest one is applied.
                                     if (TextUtils.isEmpty(searchText))
                                         dataLoad();
                                     else
@@ -231,6 +232,7 @@ public class CustomerPickModal {
     }
 
     private void dataLoad() {
+        final int id = ++requestId;
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(mContext);
@@ -253,6 +255,8 @@ public class CustomerPickModal {
                 // Clearing onSearch lets the TextWatcher start requests again. Both success and
                 // failure must clear it, or typing would never trigger a reload again.
                 searchDone();
+                if (id != requestId)
+                    return;
 
                 // A fresh load replaces the list, so the adapter is cleared before parsing. If the
                 // body is not valid JSON, the list stays empty.
@@ -296,6 +300,7 @@ public class CustomerPickModal {
     }
 
     private void dataOlder() {
+        final int id = requestId;
 
         // The offset is the number of rows already shown. For example, with 20 rows loaded,
         // last_count is "20" and the server is asked for what comes after them. This only holds if
@@ -321,6 +326,8 @@ public class CustomerPickModal {
                 // Loading an older page never touches onSearch or clears the list. It only appends
                 // rows or updates existing ones.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId)
+                    return;
 
                 String result = new String(responseBody);
                 try {
@@ -358,6 +365,7 @@ public class CustomerPickModal {
     }
 
     private void dataSearch() {
+        final int id = ++requestId;
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(mContext);
@@ -378,6 +386,8 @@ public class CustomerPickModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 searchDone();
+                if (id != requestId)
+                    return;
 
                 customerSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
@@ -417,6 +427,7 @@ public class CustomerPickModal {
     }
 
     private void dataSearchOlder() {
+        final int id = requestId;
         // The offset is the number of rows in the current search results. For example, with 15
         // matches shown, the next request sends last_count "15" along with the same search text.
         int counter = customerSelectAdapter.getCount();
@@ -439,6 +450,8 @@ public class CustomerPickModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId)
+                    return;
 
                 String result = new String(responseBody);
                 try {
