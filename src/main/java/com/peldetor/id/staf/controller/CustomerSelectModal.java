@@ -57,6 +57,10 @@ public class CustomerSelectModal {
     boolean onSearch = false;
     boolean searchPending = false;
     /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
+    /**
      * Trimmed copy of the search box text. Empty selects the plain list endpoints and non-empty
      * selects the search endpoints, for both reload and paging.
      */
@@ -135,8 +139,8 @@ public class CustomerSelectModal {
                                 public void onComplete(String barcode) {
                                     searchText = barcode;
                                     // setText fires the text watcher too, so a scan can send two
-                                    // identical searches when no request is pending. Both clear
-                                    // the list before refilling it, so the result is the same.
+                                    // identical searches when no request is pending. Only the
+                                    // later reply fills the list.
                                     edtSearch.setText(searchText);
                                     edtSearch.requestFocus();
                                     dataSearch();
@@ -231,6 +235,7 @@ public class CustomerSelectModal {
      * Fetches the first page of the full list (last_count 0) and replaces the adapter contents.
      */
     private void dataLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams requestParams = new RequestParams();
@@ -245,6 +250,9 @@ public class CustomerSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 searchDone();
+                if(id != requestId){
+                    return;
+                }
                 // Clearing happens only once the reply arrives, so the old rows stay visible while
                 // the request is in progress.
                 customerSelectAdapter.clear();
@@ -291,6 +299,7 @@ public class CustomerSelectModal {
      * example, 20 rows loaded sends last_count 20.
      */
     private void dataOlder() {
+        final int id = requestId;
         // Rows dropped by the uxid upsert leave the count below the server's item total, so the
         // next offset can re-request overlapping items. The upsert absorbs those overlaps.
         int lastCount = customerSelectAdapter.getCount();
@@ -311,6 +320,9 @@ public class CustomerSelectModal {
                 // No clear and no onSearch reset: paging adds to the list and leaves the typing
                 // guard alone.
                 progressView.setVisibility(View.GONE);
+                if(id != requestId){
+                    return;
+                }
 
                 String str = new String(body);
                 try {
@@ -347,6 +359,7 @@ public class CustomerSelectModal {
      * when the request is built, not when the reply arrives.
      */
     private void dataSearch() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams requestParams = new RequestParams();
@@ -364,6 +377,9 @@ public class CustomerSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 searchDone();
+                if(id != requestId){
+                    return;
+                }
                 customerSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -401,6 +417,7 @@ public class CustomerSelectModal {
      * Next page of search results, offset by the current row count, in the same way as dataOlder.
      */
     private void dataSearchOlder() {
+        final int id = requestId;
         int lastCount = customerSelectAdapter.getCount();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -419,6 +436,9 @@ public class CustomerSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 progressView.setVisibility(View.GONE);
+                if(id != requestId){
+                    return;
+                }
 
                 String str = new String(body);
                 try {
