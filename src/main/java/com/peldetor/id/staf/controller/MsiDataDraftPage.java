@@ -56,6 +56,8 @@ public class MsiDataDraftPage {
     boolean onSearch = false;
     boolean searchPending = false;
     String searchText = "";
+    // Numbers the first-page requests; a reply is applied only while its request is the latest.
+    int requestId = 0;
 
     public MsiDataDraftPage(Context mContext) {
         this.mContext = mContext;
@@ -244,6 +246,7 @@ public class MsiDataDraftPage {
     }
 
     private void dataLoad() {
+        final int id = ++requestId;
 
         // Each request builds its own client, and they all share the persistent cookie store so
         // the session cookie is sent.
@@ -272,6 +275,9 @@ public class MsiDataDraftPage {
                 // The flag is reset before parsing, so a malformed body that ends in the empty
                 // catch still lets the next text change send a request.
                 searchDone();
+                if(id != requestId) {
+                    return;
+                }
 
                 // The list is cleared only once a response arrives, so a failed request leaves the
                 // rows already shown in place.
@@ -316,6 +322,7 @@ public class MsiDataDraftPage {
     }
 
     private void dataOlder() {
+        final int id = requestId;
 
         // The number of rows already held is sent as the offset for the next page. For example,
         // with 20 rows loaded the request carries last_count "20", and the returned rows are
@@ -348,6 +355,9 @@ public class MsiDataDraftPage {
                 // Unlike the first-page load, this does not clear the adapter or touch onSearch,
                 // because it only appends the next page.
                 progressView.setVisibility(View.GONE);
+                if(id != requestId) {
+                    return;
+                }
 
                 String responseString = new String(bytes);
 
@@ -381,6 +391,7 @@ public class MsiDataDraftPage {
     }
 
     private void dataSearch() {
+        final int id = ++requestId;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -406,6 +417,9 @@ public class MsiDataDraftPage {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                 searchDone();
+                if(id != requestId) {
+                    return;
+                }
 
                 transactionMsDraftAdapter.clear();
 
@@ -444,6 +458,7 @@ public class MsiDataDraftPage {
     }
 
     private void dataSearchOlder() {
+        final int id = requestId;
 
         // The offset counts rows currently in the adapter, which after a search are only the
         // matches, so paging continues within the search results.
@@ -472,6 +487,9 @@ public class MsiDataDraftPage {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                 progressView.setVisibility(View.GONE);
+                if(id != requestId) {
+                    return;
+                }
 
                 String responseString = new String(bytes);
 
