@@ -63,6 +63,8 @@ public class MsiDataOkPage {
     String searchText = "";
     /** The text whose results the list shows, set when a first page lands. */
     String listText = "";
+    /** Numbers the first-page requests; a reply is applied only while its request is the latest. */
+    int requestId = 0;
     TransactionMsAdapter transactionMsAdapter;
     Transaction selectedTransaction;
     /**
@@ -146,8 +148,8 @@ public class MsiDataOkPage {
                                     edtSearch.requestFocus();
 
                                     // This search runs even when the watcher has just started one,
-                                    // so the same query can be sent twice and both answers rebuild
-                                    // the list.
+                                    // so the same query can be sent twice; only the later answer
+                                    // rebuilds the list.
                                     dataSearch();
                                 }
                             });
@@ -236,6 +238,7 @@ public class MsiDataOkPage {
     }
 
     private void dataLoad() {
+        final int id = ++requestId;
         final AsyncHttpClient httpClient = new AsyncHttpClient();
 
         // Each request loads the saved cookie store so the server sees the same session as the
@@ -262,6 +265,9 @@ public class MsiDataOkPage {
                 // returns for last_count 0.
                 onSearch = false;
                 if (searchAgainIfChanged(sentText)) {
+                    return;
+                }
+                if (id != requestId) {
                     return;
                 }
                 transactionMsAdapter.clear();
@@ -319,6 +325,7 @@ public class MsiDataOkPage {
     }
 
     private void dataOlder() {
+        final int id = requestId;
         // The number of rows already shown is sent as the paging offset, so with 20 rows on screen
         // the next request asks for rows after the first 20. Rows merged by update instead of add
         // do not raise the count.
@@ -344,6 +351,9 @@ public class MsiDataOkPage {
                 // A failed or empty older page changes nothing, so scrolling again simply retries
                 // the same offset.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String transaction_list;
 
                 String response = new String(responseBody);
@@ -380,6 +390,7 @@ public class MsiDataOkPage {
      * Fetches the first page of matches for searchText and replaces the list with them.
      */
     private void dataSearch() {
+        final int id = ++requestId;
         final AsyncHttpClient httpClient = new AsyncHttpClient();
 
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(mContext);
@@ -401,6 +412,9 @@ public class MsiDataOkPage {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
                 if (searchAgainIfChanged(sentText)) {
+                    return;
+                }
+                if (id != requestId) {
                     return;
                 }
                 transactionMsAdapter.clear();
@@ -445,6 +459,7 @@ public class MsiDataOkPage {
      * Appends the next page of matches for searchText after the rows already shown.
      */
     private void dataSearchOlder() {
+        final int id = requestId;
         // As in dataOlder, the offset is the current row count, so it only lines up with the
         // server while the list holds results for the same searchText.
         int last_count = transactionMsAdapter.getCount();
@@ -468,6 +483,9 @@ public class MsiDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String transaction_list;
 
                 String response = new String(responseBody);
