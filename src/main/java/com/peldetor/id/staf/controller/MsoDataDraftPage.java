@@ -69,6 +69,8 @@ public class MsoDataDraftPage{
     boolean onSearch = false;
     boolean searchPending = false;
     String searchText = "";
+    // Numbers the first-page requests; a reply is applied only while its request is the latest.
+    int requestId = 0;
     /**
      * Each call builds and shows a new dialog and replaces the shared progressView and adapter
      * fields with the new dialog's views.
@@ -255,6 +257,7 @@ public class MsoDataDraftPage{
      * is replaced with them.
      */
     private void dataLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         String url;
 
@@ -283,6 +286,9 @@ public class MsoDataDraftPage{
                                 // Clearing the flag here lets the next text change start a new
                                 // request.
                                 searchDone();
+                                if(id != requestId){
+                                    return;
+                                }
                                 // The adapter is cleared only on success, so if the request fails
                                 // the previous rows stay visible.
                                 transactionMsDraftAdapter.clear();
@@ -329,6 +335,7 @@ public class MsoDataDraftPage{
      * already loaded: with 20 rows shown, last_count is sent as "20".
      */
     private void dataOlder() {
+        final int id = requestId;
         int lastCount = transactionMsDraftAdapter.getCount();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -358,6 +365,9 @@ public class MsoDataDraftPage{
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                 progressView.setVisibility(View.GONE);
+                                if(id != requestId){
+                                    return;
+                                }
                                 String ResponseBody = new String(response);
                                 try {
                                     JSONObject jObject = new JSONObject(ResponseBody);
@@ -395,6 +405,7 @@ public class MsoDataDraftPage{
      * the results.
      */
     private void dataSearch() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         String url;
 
@@ -423,6 +434,9 @@ public class MsoDataDraftPage{
                                 // replaced only once a response arrives. On failure only the flag
                                 // is reset.
                                 searchDone();
+                                if(id != requestId){
+                                    return;
+                                }
                                 transactionMsDraftAdapter.clear();
 
                                 progressView.setVisibility(View.GONE);
@@ -465,6 +479,7 @@ public class MsoDataDraftPage{
      * page is still appended to the rows already shown.
      */
     private void dataSearchOlder() {
+        final int id = requestId;
         int lastCount = transactionMsDraftAdapter.getCount();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -492,6 +507,9 @@ public class MsoDataDraftPage{
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                 progressView.setVisibility(View.GONE);
+                                if(id != requestId){
+                                    return;
+                                }
                                 String ResponseBody = new String(response);
                                 try {
                                     JSONObject jObject = new JSONObject(ResponseBody);
