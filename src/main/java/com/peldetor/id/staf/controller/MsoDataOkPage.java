@@ -60,6 +60,10 @@ public class MsoDataOkPage {
      * search endpoint is used, for both the first page and paging.
      */
     String searchText = "";
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
 
     AppPreferences appPreferences;
     LoginDetail loginDetail;
@@ -226,6 +230,7 @@ public class MsoDataOkPage {
      * Fetches the first page of the unfiltered list and replaces the current rows with it.
      */
     private void dataLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
 
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -248,6 +253,9 @@ public class MsoDataOkPage {
                     @Override
                     public void onSuccess(int responseCode, Header[] responseHeader, byte[] responseBody) {
                         onSearch = false;
+                        if (id != requestId) {
+                            return;
+                        }
                         // The list is cleared only once a response arrives, so a failed request
                         // leaves the previous rows on screen.
                         transactionMsAdapter.clear();
@@ -295,6 +303,7 @@ public class MsoDataOkPage {
      * Fetches the page of the unfiltered list that follows the rows already shown.
      */
     private void dataOlder() {
+        final int id = requestId;
         // Offset for the next page is the number of rows already shown. For example, with 20 rows
         // loaded, last_count is "20" and the server is asked for rows after those 20.
         final int lastCount = transactionMsAdapter.getCount();
@@ -321,6 +330,9 @@ public class MsoDataOkPage {
                         // No clear here: an older page is appended to, or merged into, the rows
                         // already shown.
                         progressView.setVisibility(View.GONE);
+                        if (id != requestId) {
+                            return;
+                        }
 
                         String myResponseStr = new String(responseBody);
                         try {
@@ -355,6 +367,7 @@ public class MsoDataOkPage {
      * Fetches the first page of results for searchText and replaces the current rows with it.
      */
     private void dataSearch() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
 
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -380,6 +393,10 @@ public class MsoDataOkPage {
                     @Override
                     public void onSuccess(int responseCode, Header[] responseHeader, byte[] responseBody) {
                         onSearch = false;
+                        if (id != requestId) {
+                            reloadIfChanged(sentText);
+                            return;
+                        }
                         transactionMsAdapter.clear();
                         progressView.setVisibility(View.GONE);
 
@@ -419,6 +436,7 @@ public class MsoDataOkPage {
      * Fetches the next page of results for searchText after the rows already shown.
      */
     private void dataSearchOlder() {
+        final int id = requestId;
         final int lastCount = transactionMsAdapter.getCount();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -444,6 +462,9 @@ public class MsoDataOkPage {
                     @Override
                     public void onSuccess(int responseCode, Header[] responseHeader, byte[] responseBody) {
                         progressView.setVisibility(View.GONE);
+                        if (id != requestId) {
+                            return;
+                        }
 
                         String myResponseStr = new String(responseBody);
                         try {
