@@ -60,6 +60,10 @@ public class OtlSelectModal {
      * Set when the search box changes while a typed request is still running.
      */
     boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
 
     AppPreferences appPreferences;
 
@@ -179,6 +183,7 @@ public class OtlSelectModal {
     }
 
     private void otlLoad(){
+        final int id = ++requestId;
 
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -197,6 +202,9 @@ public class OtlSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
                 rerunIfPending();
+                if (id != requestId) {
+                    return;
+                }
                 // Cleared only once the reply arrives, so the old rows stay visible while loading
                 // and are dropped even if the new JSON fails to parse.
                 otlSelectAdapter.clear();
@@ -252,6 +260,7 @@ public class OtlSelectModal {
      * for example, with 20 rows shown it sends last_count 20 and appends the reply.
      */
     private void otlOlder(){
+        final int id = requestId;
 
         int lastOtlPosition = otlSelectAdapter.getCount();
 
@@ -272,6 +281,9 @@ public class OtlSelectModal {
                 // A page load neither clears the adapter nor touches onSearch, so its rows are
                 // added to what is already shown.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String result = new String(responseBody);
                 JSONObject responseObj = null;
@@ -314,6 +326,7 @@ public class OtlSelectModal {
      * Starts a fresh search from offset 0 and replaces the list contents once the reply comes in.
      */
     private void otlSearch(String otlSearch){
+        final int id = ++requestId;
 
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -332,6 +345,9 @@ public class OtlSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
                 rerunIfPending();
+                if (id != requestId) {
+                    return;
+                }
                 otlSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -387,10 +403,11 @@ public class OtlSelectModal {
     }
 
     /**
-     * Next page of search results, offset by the current row count; a page that arrives after the
-     * search text has changed is mixed into the newer results.
+     * Next page of search results, offset by the current row count; a page that arrives after a
+     * newer first-page request adds nothing.
      */
     private void otlSearchOlder(String otlSearch){
+        final int id = requestId;
 
         int lastOtlPosition = otlSelectAdapter.getCount();
 
@@ -411,6 +428,9 @@ public class OtlSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String result = new String(responseBody);
                 JSONObject responseObj = null;
