@@ -63,6 +63,8 @@ public class PointDataDraftPage
     TransactionDraftAdapter transactionDraftAdapter;
     boolean onSearch=false;
     String searchText="";
+    // Numbers the first-page requests; a reply is applied only while its request is the latest.
+    int requestId=0;
     Transaction selectedTransaction;
 
     public PointDataDraftPage(Context context)
@@ -280,6 +282,7 @@ public class PointDataDraftPage
      */
     private void dataLoad()
     {
+        final int id = ++requestId;
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -297,6 +300,11 @@ public class PointDataDraftPage
             public void onSuccess(int statusCode, Header[] headers, byte[] response)
             {
                 onSearch = false;
+                if (id != requestId)
+                {
+                    dataResend("");
+                    return;
+                }
                 // The list is cleared only once a response arrives, so the old rows stay visible
                 // during the request. They also stay after a failed request. The clear comes
                 // before parsing, so a body that is not valid JSON, or has no transaction_list,
@@ -365,6 +373,7 @@ public class PointDataDraftPage
      */
     private void dataOlder()
     {
+        final int id = requestId;
         // The number of rows already shown is sent as the offset, so 20 rows on screen asks the
         // server for entries after the first 20. A row the server updates instead of adding does
         // not raise the count.
@@ -387,6 +396,7 @@ public class PointDataDraftPage
                 // Paging does not touch onSearch, so a scroll load never blocks or releases the
                 // search triggered by typing.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) return;
 
                 // called when response HTTP status is "200 OK"
                 String str = new String(response);
@@ -438,6 +448,7 @@ public class PointDataDraftPage
      */
     private void dataSearch()
     {
+        final int id = ++requestId;
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -457,6 +468,11 @@ public class PointDataDraftPage
             public void onSuccess(int statusCode, Header[] headers, byte[] response)
             {
                 onSearch = false;
+                if (id != requestId)
+                {
+                    dataResend(sentText);
+                    return;
+                }
                 transactionDraftAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 dataResend(sentText);
@@ -513,6 +529,7 @@ public class PointDataDraftPage
      */
     private void dataSearchOlder()
     {
+        final int id = requestId;
         int lastCount = transactionDraftAdapter.getCount();
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.setCookieStore(new PersistentCookieStore(mContext));
@@ -533,6 +550,7 @@ public class PointDataDraftPage
             public void onSuccess(int statusCode, Header[] headers, byte[] response)
             {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) return;
 
                 // called when response HTTP status is "200 OK"
                 String str = new String(response);
