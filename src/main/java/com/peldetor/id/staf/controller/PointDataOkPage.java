@@ -55,6 +55,8 @@ public class PointDataOkPage {
     boolean onSearch = false;
     boolean searchPending = false;
     String searchText = "";
+    // Numbers the first-page requests; a reply is applied only while its request is the latest.
+    int requestId = 0;
 
     AppPreferences appPreferences;
     Context mContext;
@@ -244,6 +246,7 @@ public class PointDataOkPage {
      * success, so any earlier search results are replaced. On failure the current rows stay.
      */
     private void dataLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         client.setCookieStore(myCookieStore);
@@ -258,6 +261,9 @@ public class PointDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 searchDone();
+                if(id != requestId){
+                    return;
+                }
 
                 // The adapter is cleared only after a successful response. The old rows stay
                 // visible while the request runs and after a failed one.
@@ -299,6 +305,7 @@ public class PointDataOkPage {
     }
 
     private void dataOlder() {
+        final int id = requestId;
         // The number of rows already shown is sent as last_count, which works as a paging offset.
         // For example, after a first page of 20 rows the next request sends "20". Rows returned
         // for a uxid already in the adapter replace it in place rather than being appended, so an
@@ -321,6 +328,9 @@ public class PointDataOkPage {
                 // This handler does not touch onSearch or clear the adapter. Paging only ever adds
                 // or updates rows.
                 progressView.setVisibility(View.GONE);
+                if(id != requestId){
+                    return;
+                }
 
                 String response_str = new String(responseBody);
                 try {
@@ -354,6 +364,7 @@ public class PointDataOkPage {
      * list and clears onSearch, so typing can trigger requests again.
      */
     private void dataSearch() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         client.setCookieStore(myCookieStore);
@@ -369,6 +380,9 @@ public class PointDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 searchDone();
+                if(id != requestId){
+                    return;
+                }
 
                 transactionAdapter.clear();
                 progressView.setVisibility(View.GONE);
@@ -403,6 +417,7 @@ public class PointDataOkPage {
     }
 
     private void dataSearchOlder() {
+        final int id = requestId;
         // The same offset paging as dataOlder, but against the search endpoint with the current
         // searchText. The total row count is only right because a fresh search clears the adapter
         // before filling it.
@@ -423,6 +438,9 @@ public class PointDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if(id != requestId){
+                    return;
+                }
 
                 String response_str = new String(responseBody);
                 try {
