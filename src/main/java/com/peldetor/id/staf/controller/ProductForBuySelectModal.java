@@ -44,6 +44,8 @@ public class ProductForBuySelectModal {
     boolean onSearch = false;
     boolean searchPending = false;
     String mSearchText = "";
+    // Numbers the first-page requests; a reply is applied only while its request is the latest.
+    int requestId = 0;
     String mCategoryName = "";
 
     Context mContext;
@@ -186,6 +188,7 @@ public class ProductForBuySelectModal {
      * list is replaced with the response.
      */
     private void productLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
 
@@ -210,6 +213,8 @@ public class ProductForBuySelectModal {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] response) {
                 searchDone();
+                if (id != requestId)
+                    return;
                 // Clearing happens only on success. On failure the previous list stays visible.
                 // Because it runs inside the callback, stale rows remain until the response
                 // arrives.
@@ -269,6 +274,7 @@ public class ProductForBuySelectModal {
      * Fetches the next page of the unfiltered list and merges it into the rows already shown.
      */
     private void productOlder() {
+        final int id = requestId;
         // The number of rows already shown is the server offset. With 20 rows loaded, last_count
         // is 20 and the next page starts after them. Rows merged by uxid instead of added do not
         // raise this count.
@@ -297,6 +303,8 @@ public class ProductForBuySelectModal {
                 // Paging responses append to the current list and never clear it. They also leave
                 // onSearch untouched, since paging is not started by text changes.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId)
+                    return;
                 String responseString = new String(response);
                 try {
                     JSONObject obj = new JSONObject(responseString);
@@ -328,6 +336,7 @@ public class ProductForBuySelectModal {
      * category filter as the plain list.
      */
     private void productSearch(String q) {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
 
@@ -350,6 +359,8 @@ public class ProductForBuySelectModal {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] response) {
                 searchDone();
+                if (id != requestId)
+                    return;
                 // A fresh search replaces the whole list. Its offset 0 starts at the first result.
                 productBuySelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
@@ -384,6 +395,7 @@ public class ProductForBuySelectModal {
      * Fetches the next page of search results for q and merges them into the list.
      */
     private void productSearchOlder(String q) {
+        final int id = requestId;
         // The offset comes from the row count, as in productOlder, but applies within the results
         // for q.
         int last_count = productBuySelectAdapter.getCount();
@@ -410,6 +422,8 @@ public class ProductForBuySelectModal {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId)
+                    return;
                 String responseString = new String(response);
                 try {
                     JSONObject obj = new JSONObject(responseString);
