@@ -46,6 +46,8 @@ public class ProductForDiscountCartSelectModal {
     String mSearchText = "";
     boolean onSearch = false;
     boolean pendingSearch = false;
+    // Numbers the first-page requests; a reply is applied only while its request is the latest.
+    int requestId = 0;
     AppPreferences appPreferences;
 
     public ProductForDiscountCartSelectModal(Context context){
@@ -171,6 +173,7 @@ public class ProductForDiscountCartSelectModal {
     }
 
     private void productLoad(){
+        final int id = ++requestId;
         String prefix = appPreferences.getString("protocolHost", "https://");
         AsyncHttpClient client = new AsyncHttpClient();
         // Each request uses a new client, and the persistent cookie store shares the stored
@@ -195,6 +198,9 @@ public class ProductForDiscountCartSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 onSearch = false;
+                if(id != requestId) {
+                    return;
+                }
                 // The list is cleared on arrival rather than before sending, so old rows stay
                 // visible until the fresh first page replaces them. A malformed body after this
                 // point leaves the list empty.
@@ -247,6 +253,7 @@ public class ProductForDiscountCartSelectModal {
     }
 
     private void productLoadOlder(){
+        final int id = requestId;
         String prefix = appPreferences.getString("protocolHost", "https://");
         // The number of rows already shown is the paging offset: with 20 products listed,
         // last_count is 20 and the server is asked for the rows after those 20.
@@ -271,6 +278,9 @@ public class ProductForDiscountCartSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Paging responses add rows without clearing, and leave the request flag as it is.
                 progressView.setVisibility(View.GONE);
+                if(id != requestId) {
+                    return;
+                }
                 String responseStr = new String(response);
 
                 try {
@@ -307,6 +317,7 @@ public class ProductForDiscountCartSelectModal {
     }
 
     private void productSearch(String keyword){
+        final int id = ++requestId;
         String prefix = appPreferences.getString("protocolHost", "https://");
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -327,6 +338,9 @@ public class ProductForDiscountCartSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 onSearch = false;
+                if(id != requestId) {
+                    return;
+                }
                 // Cleared on arrival like productLoad; the search results replace whatever list
                 // was shown before.
                 productSellSelectAdapter.clear();
@@ -381,6 +395,7 @@ public class ProductForDiscountCartSelectModal {
     }
 
     private void productSearchOlder(String keyword){
+        final int id = requestId;
         String prefix = appPreferences.getString("protocolHost", "https://");
         // Same offset rule as productLoadOlder, counted over the current search results, so it is
         // only meaningful while the list holds results for this keyword.
@@ -404,6 +419,9 @@ public class ProductForDiscountCartSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if(id != requestId) {
+                    return;
+                }
                 String responseStr = new String(response);
 
                 try {
