@@ -54,6 +54,10 @@ public class ProductForDiscountPromoSelectModal {
      */
     boolean onSearch = false;
     boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
 
     public interface OnSelect {
         void onClick(Product product);
@@ -209,6 +213,7 @@ public class ProductForDiscountPromoSelectModal {
     }
 
     private void productLoad() {
+        final int id = ++requestId;
         // preparing data
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         // The persistent cookie store sends the cookies saved for mContext's app, so the request
@@ -234,6 +239,9 @@ public class ProductForDiscountPromoSelectModal {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         onSearch = false;
+                        if (id != requestId) {
+                            return;
+                        }
                         // The list is cleared only once a response arrives, so old rows stay
                         // visible while the request runs. An empty product_list, or a body that
                         // fails to parse, leaves the list empty.
@@ -284,6 +292,7 @@ public class ProductForDiscountPromoSelectModal {
      * With 20 rows loaded, last_count is 20.
      */
     private void productLoadOlder() {
+        final int id = requestId;
         // Read before the request is sent, so rows added by a response still in flight are not
         // counted. Two quick scrolls can ask for the same offset, and the uxid check then updates
         // instead of duplicating.
@@ -313,6 +322,9 @@ public class ProductForDiscountPromoSelectModal {
                         // The list is not cleared here, so the new page is appended after the
                         // existing rows.
                         progressView.setVisibility(View.GONE);
+                        if (id != requestId) {
+                            return;
+                        }
                         String strResult = new String(response);
                         try {
                             JSONObject objResult = new JSONObject(strResult);
@@ -351,6 +363,7 @@ public class ProductForDiscountPromoSelectModal {
      * search endpoint. The category filter still applies when set.
      */
     private void productSearch(String searchValue) {
+        final int id = ++requestId;
         // preparing data
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -376,6 +389,9 @@ public class ProductForDiscountPromoSelectModal {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         onSearch = false;
+                        if (id != requestId) {
+                            return;
+                        }
                         // A search replaces the whole list, as in productLoad. Only one first-page
                         // request runs at a time, so no response for older text arrives after a
                         // newer one.
@@ -422,6 +438,7 @@ public class ProductForDiscountPromoSelectModal {
      * count, so it assumes the rows shown all came from this same search.
      */
     private void productSearchOlder(String searchValue) {
+        final int id = requestId;
         // Taken at call time. If a plain-list page was shown before the text changed and no search
         // response has cleared it yet, this offset counts those rows too.
         int lastCount = productSellSelectAdapter.getCount();
@@ -452,6 +469,9 @@ public class ProductForDiscountPromoSelectModal {
                         // Appends without clearing. Matching uxids update existing rows, and new
                         // ones go to the end.
                         progressView.setVisibility(View.GONE);
+                        if (id != requestId) {
+                            return;
+                        }
                         String strResult = new String(response);
                         try {
                             JSONObject objResult = new JSONObject(strResult);
