@@ -45,6 +45,8 @@ public class ProductForExpSelectModal {
     String mCategoryName = "";
     boolean onSearch = false;
     boolean searchPending = false;
+    // Numbers the first-page requests; a reply is applied only while its request is the latest.
+    int requestId = 0;
 
     ProgressView progressView;
 
@@ -203,6 +205,7 @@ public class ProductForExpSelectModal {
     ProductSellSelectAdapter cloudProductSellSelectAdapter;
 
     private void productLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
 
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -222,6 +225,8 @@ public class ProductForExpSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (id != requestId)
+                    return;
                 // The adapter is cleared only once the response has arrived, so the old rows stay
                 // visible while the first page loads. A failed request leaves the previous rows in
                 // place.
@@ -286,6 +291,7 @@ public class ProductForExpSelectModal {
     }
 
     private void productLoadOlder() {
+        final int id = requestId;
         // The number of rows already in the adapter is sent as last_count, so the server is asked
         // for the page after them. Example: with 20 rows shown, the next request carries
         // last_count 20. Rows updated in place rather than added do not raise this count.
@@ -309,6 +315,8 @@ public class ProductForExpSelectModal {
                 // No clear here: older pages are appended to what is shown, and the onSearch flag
                 // is left as it is.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId)
+                    return;
                 String content = new String(responseBody);
                 try {
                     JSONObject jsonObject = new JSONObject(content);
@@ -347,6 +355,7 @@ public class ProductForExpSelectModal {
     }
 
     private void productSearch(String query) {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
 
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -364,6 +373,8 @@ public class ProductForExpSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (id != requestId)
+                    return;
 
                 // A new query replaces the results entirely, which is why the list is emptied
                 // before the response is parsed.
@@ -407,6 +418,7 @@ public class ProductForExpSelectModal {
     }
 
     private void productSearchOlder(String query) {
+        final int id = requestId;
         // Same paging rule as the plain list: the current row count becomes last_count, together
         // with the query, so the search endpoint continues from where the shown results end.
         int lastCount = cloudProductSellSelectAdapter.getCount();
@@ -427,6 +439,8 @@ public class ProductForExpSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId)
+                    return;
                 String content = new String(responseBody);
 
                 try {
