@@ -65,6 +65,10 @@ public class ProductForMonitorSelectModal {
      * request is started once it completes.
      */
     boolean mSearchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
 
     public ProductForMonitorSelectModal(Context context) {
         super();
@@ -192,6 +196,7 @@ public class ProductForMonitorSelectModal {
     }
 
     private void productLoad(){
+        final int id = ++requestId;
 
         // Each request builds its own client. The PersistentCookieStore on the context carries
         // stored session cookies with every call.
@@ -214,6 +219,9 @@ public class ProductForMonitorSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                 onSearch = false;
                 searchAgainIfPending();
+                if (id != requestId) {
+                    return;
+                }
                 // The list is cleared only when a response arrives, so the old rows stay visible
                 // while loading and after a failure. The clear happens before parsing, so a
                 // malformed body leaves the list empty.
@@ -272,6 +280,7 @@ public class ProductForMonitorSelectModal {
     }
 
     private void productLoadOlder(){
+        final int id = requestId;
 
         // The offset is the number of rows already shown. For example, 20 loaded rows send
         // last_count 20 to ask for what follows them.
@@ -295,6 +304,9 @@ public class ProductForMonitorSelectModal {
                 // Paging leaves onSearch alone and does not clear the list. New rows are appended
                 // or merged by uxid.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String mResp = new String(responseBytes);
                 try {
                     JSONObject jsonObject = new JSONObject(mResp);
@@ -331,6 +343,7 @@ public class ProductForMonitorSelectModal {
      * Same first-page flow as productLoad, but on the search endpoint with the search term added.
      */
     private void productSearch(String search){
+        final int id = ++requestId;
 
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -352,6 +365,9 @@ public class ProductForMonitorSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                 onSearch = false;
                 searchAgainIfPending();
+                if (id != requestId) {
+                    return;
+                }
                 cloudProductSellSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 String mResp = new String(responseBytes);
@@ -393,6 +409,7 @@ public class ProductForMonitorSelectModal {
      * one that filled the list.
      */
     private void productSearchOlder(String search){
+        final int id = requestId;
 
         int count = cloudProductSellSelectAdapter.getCount();
         AsyncHttpClient client = new AsyncHttpClient();
@@ -413,6 +430,9 @@ public class ProductForMonitorSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String mResp = new String(responseBytes);
                 try {
                     JSONObject jsonObject = new JSONObject(mResp);
