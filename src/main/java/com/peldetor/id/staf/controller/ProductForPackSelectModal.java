@@ -50,6 +50,10 @@ public class ProductForPackSelectModal {
 	 */
 	boolean onSearch = false;
 	boolean mPendingText = false;
+	/**
+	 * Numbers the first-page requests; a reply is applied only while its request is the latest.
+	 */
+	int requestId = 0;
 	AppPreferences appPreferences;
 	ProgressView progressView;
 	ProductBuySelectAdapter cloudProductBuySelectAdapter;
@@ -191,6 +195,7 @@ public class ProductForPackSelectModal {
 	}
 
 	private void productLoad() {
+		final int id = ++requestId;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -223,6 +228,9 @@ public class ProductForPackSelectModal {
 										  byte[] responseBody) {
 						onSearch = false;
 						sendPendingText();
+						if (id != requestId) {
+							return;
+						}
 						// The clear happens before parsing, so a response without a valid
 						// "product_list" leaves the list empty, not showing the earlier results.
 						cloudProductBuySelectAdapter.clear();
@@ -279,6 +287,7 @@ public class ProductForPackSelectModal {
 	}
 
 	private void productLoadOlder() {
+		final int id = requestId;
 		// The next offset equals the number of items shown. For example, with 20 listed the
 		// request sends last_count=20. Items that only update existing uxids leave the count
 		// unchanged.
@@ -315,6 +324,9 @@ public class ProductForPackSelectModal {
 					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 						progressView.setVisibility(View.GONE);
+						if (id != requestId) {
+							return;
+						}
 						String response = new String(responseBody);
 						try {
 							JSONObject jsonObj = new JSONObject(response);
@@ -349,6 +361,7 @@ public class ProductForPackSelectModal {
 	}
 
 	private void productSearch(String searchText) {
+		final int id = ++requestId;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -381,6 +394,9 @@ public class ProductForPackSelectModal {
 										  byte[] responseBody) {
 						onSearch = false;
 						sendPendingText();
+						if (id != requestId) {
+							return;
+						}
 						cloudProductBuySelectAdapter.clear();
 						progressView.setVisibility(View.GONE);
 						String response = new String(responseBody);
@@ -419,6 +435,7 @@ public class ProductForPackSelectModal {
 	}
 
 	private void productSearchOlder(String searchText) {
+		final int id = requestId;
 		// The offset counts the current search results, because productSearch cleared the list
 		// before filling it.
 		final int mLastCount = cloudProductBuySelectAdapter.getCount();
@@ -453,6 +470,9 @@ public class ProductForPackSelectModal {
 					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 						progressView.setVisibility(View.GONE);
+						if (id != requestId) {
+							return;
+						}
 						String response = new String(responseBody);
 						try {
 							JSONObject jsonObj = new JSONObject(response);
