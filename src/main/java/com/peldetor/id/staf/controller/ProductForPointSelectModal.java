@@ -46,6 +46,10 @@ public class ProductForPointSelectModal {
 
     boolean onSearch = false;
     boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
     String mSearchText = "";
     String mCategoryName = "";
 
@@ -194,6 +198,7 @@ public class ProductForPointSelectModal {
     }
 
     private void productLoad() {
+        final int id = ++requestId;
 
         AsyncHttpClient client;
         client = new AsyncHttpClient();
@@ -221,6 +226,9 @@ public class ProductForPointSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
                 reloadIfPending();
+                if (id != requestId) {
+                    return;
+                }
                 // The list is cleared only once a response arrives, so the old rows stay visible
                 // until then. If the body does not parse, the list is left empty and no message is
                 // shown.
@@ -284,6 +292,7 @@ public class ProductForPointSelectModal {
     }
 
     private void productOlder() {
+        final int id = requestId;
 
         // The number of rows already shown is sent as the paging offset. For example, with 20 rows
         // listed, scrolling down asks for last_count=20 and the rows that come back are appended.
@@ -314,6 +323,9 @@ public class ProductForPointSelectModal {
                 // Paging results are added to the current rows without clearing them. A page that
                 // fails or does not parse leaves the list as it was.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String response = new String(responseBody);
 
@@ -351,6 +363,7 @@ public class ProductForPointSelectModal {
     }
 
     private void productSearch(String search){
+        final int id = ++requestId;
         AsyncHttpClient client;
         client = new AsyncHttpClient();
 
@@ -376,6 +389,9 @@ public class ProductForPointSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
                 reloadIfPending();
+                if (id != requestId) {
+                    return;
+                }
                 productPointSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -416,6 +432,7 @@ public class ProductForPointSelectModal {
 
 
     private void productSearchOlder(String search) {
+        final int id = requestId;
 
         // The offset counts the rows currently listed, which are the rows of the last search as
         // long as the search text has not changed since then.
@@ -443,6 +460,9 @@ public class ProductForPointSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String response = new String(responseBody);
 
