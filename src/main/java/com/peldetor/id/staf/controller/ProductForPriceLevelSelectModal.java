@@ -51,6 +51,10 @@ public class ProductForPriceLevelSelectModal {
 
     boolean onSearch = false;
     boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
 
     public interface OnSelect {
         void onClick(Product product);
@@ -97,8 +101,8 @@ public class ProductForPriceLevelSelectModal {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                             // The search key bypasses the onSearch gate, so pressing it while a
-                            // request is pending sends a second request; whichever response
-                            // arrives last fills the list.
+                            // request is pending sends a second request; only the reply to the
+                            // latest one fills the list.
                             if (TextUtils.isEmpty(mSearchText)) {
                                 productLoad();
                             } else {
@@ -219,6 +223,7 @@ public class ProductForPriceLevelSelectModal {
     }
 
     private void productLoad() {
+        final int id = ++requestId;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -250,6 +255,9 @@ public class ProductForPriceLevelSelectModal {
                 // Cleared before parsing so a malformed response still releases the gate; a
                 // JSONException below leaves the list empty after clear().
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
 
                 // Clearing here, not at request start, keeps the old rows visible until new ones
                 // arrive. The older-page handlers never clear, they only append or merge.
@@ -307,6 +315,7 @@ public class ProductForPriceLevelSelectModal {
     }
 
     private void productLoadOlder() {
+        final int id = requestId;
         // The adapter's current row count is the paging offset: with 20 rows shown, last_count is
         // 20 and the server is asked for rows after those. Rows merged by update() do not raise
         // the count, so duplicates returned by the server keep the offset unchanged.
@@ -335,6 +344,9 @@ public class ProductForPriceLevelSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String content = new String(response);
 
@@ -382,6 +394,7 @@ public class ProductForPriceLevelSelectModal {
     }
 
     private void productSearch(String text) {
+        final int id = ++requestId;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -407,6 +420,9 @@ public class ProductForPriceLevelSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
 
                 productSellSelectAdapter.clear();
 
@@ -456,6 +472,7 @@ public class ProductForPriceLevelSelectModal {
     }
 
     private void productSearchOlder(String text) {
+        final int id = requestId;
         // Same offset rule as productLoadOlder, but for search results; the count must come from
         // the current search's rows, which holds because productSearch clears the adapter before
         // filling it.
@@ -485,6 +502,9 @@ public class ProductForPriceLevelSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String content = new String(response);
 
