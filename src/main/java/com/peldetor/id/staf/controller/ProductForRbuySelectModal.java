@@ -53,6 +53,10 @@ public class ProductForRbuySelectModal {
      */
     boolean onSearch = false;
     private boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
     String mSearchText = "";
     /**
      * Empty means no category filter. open(OnSelect) leaves the value from an earlier open(String,
@@ -191,6 +195,7 @@ public class ProductForRbuySelectModal {
      * the old rows stay visible.
      */
     private void productLoad() {
+        final int id = ++requestId;
         AsyncHttpClient httpClient = new AsyncHttpClient();
 
         // Each request uses a new client but the persistent cookie store, so cookies saved by
@@ -216,6 +221,9 @@ public class ProductForRbuySelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Clearing onSearch here lets the next keystroke start a new reload.
                 onSearch = false;
+                if (id != requestId) {
+                    return;
+                }
                 // The list is cleared before parsing. If the body is not the expected JSON, the
                 // catch leaves the list empty or holding only the rows parsed before the error.
                 productBuySelectAdapter.clear();
@@ -265,6 +273,7 @@ public class ProductForRbuySelectModal {
      * block or release typing reloads.
      */
     private void productOlder() {
+        final int id = requestId;
         // The offset is the number of rows already shown. For example, with 20 rows the server is
         // asked for rows after the first 20. Rows that were updated instead of added do not raise
         // the count.
@@ -293,6 +302,9 @@ public class ProductForRbuySelectModal {
                 // The list is not cleared on a paging response, so new rows are appended after the
                 // existing ones.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String response = new String(responseBody);
 
                 try {
@@ -326,6 +338,7 @@ public class ProductForRbuySelectModal {
      * is replaced on success.
      */
     private void productSearch(String query) {
+        final int id = ++requestId;
         AsyncHttpClient httpClient = new AsyncHttpClient();
 
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(mContext);
@@ -353,6 +366,9 @@ public class ProductForRbuySelectModal {
                 // As in productLoad, success or failure clears onSearch so typing can trigger the
                 // next search.
                 onSearch = false;
+                if (id != requestId) {
+                    return;
+                }
                 productBuySelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
@@ -392,6 +408,7 @@ public class ProductForRbuySelectModal {
      * category are sent again so the server continues the same result set.
      */
     private void productSearchOlder(String query) {
+        final int id = requestId;
         int lastCount = productBuySelectAdapter.getCount();
         AsyncHttpClient httpClient = new AsyncHttpClient();
 
@@ -418,6 +435,9 @@ public class ProductForRbuySelectModal {
                 // Search pages are appended and deduplicated by uxid like plain pages. The list is
                 // never cleared here.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String response = new String(responseBody);
 
                 try {
