@@ -54,6 +54,10 @@ public class ProductForRsellSelectModal {
      */
     boolean onSearch = false;
     /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
+    /**
      * Trimmed copy of the search box. When it is empty or only whitespace, the full list endpoints
      * are used instead of search.
      */
@@ -214,6 +218,7 @@ public class ProductForRsellSelectModal {
      * with it.
      */
     private void productLoad() {
+        final int id = ++requestId;
 
         final AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -236,6 +241,9 @@ public class ProductForRsellSelectModal {
                 // Cleared on success so the next text change can start a new request.
                 onSearch = false;
                 searchLatest("");
+                if (id != requestId) {
+                    return;
+                }
                 // The list is cleared before parsing. If the body is not valid JSON, the exception
                 // is swallowed and the list stays empty.
                 productSellSelectAdapter.clear();
@@ -280,6 +288,7 @@ public class ProductForRsellSelectModal {
      * shown, it sends last_count 20.
      */
     private void productOlder() {
+        final int id = requestId;
         // The offset comes from the adapter size, so rows that were updated instead of added do
         // not increase it.
         int lastCount = productSellSelectAdapter.getCount();
@@ -301,6 +310,9 @@ public class ProductForRsellSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The list is not cleared, so a failed parse keeps the rows already shown.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String response = new String(responseBody);
                 JSONObject jsonResult = null;
                 try {
@@ -334,6 +346,7 @@ public class ProductForRsellSelectModal {
      * but against the search endpoint.
      */
     private void productSearch(final String searchText) {
+        final int id = ++requestId;
 
         final AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -356,6 +369,9 @@ public class ProductForRsellSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
                 searchLatest(searchText);
+                if (id != requestId) {
+                    return;
+                }
                 // Replacing the list here keeps results from the previous query out of a new
                 // search.
                 productSellSelectAdapter.clear();
@@ -395,6 +411,7 @@ public class ProductForRsellSelectModal {
      * productOlder.
      */
     private void productSearchOlder(String searchText) {
+        final int id = requestId;
 
         int lastCount = productSellSelectAdapter.getCount();
         final AsyncHttpClient client = new AsyncHttpClient();
@@ -415,6 +432,9 @@ public class ProductForRsellSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String response = new String(responseBody);
                 JSONObject jsonResult = null;
                 try {
