@@ -46,6 +46,10 @@ public class ProductForSellSelectModal {
 
     boolean onSearch = false;
     boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
     ProgressView progressView;
     ProductSellSelectAdapter productSellSelectAdapter;
     String mSearchText = "";
@@ -197,6 +201,7 @@ public class ProductForSellSelectModal {
 
     //product stuff
     private void productLoad(){
+        final int id = ++requestId;
         // The first page always starts at offset 0, whatever the list held before.
         int last_count = 0;
 
@@ -221,6 +226,9 @@ public class ProductForSellSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (id != requestId) {
+                    return;
+                }
                 // The first page replaces the list. Clearing happens only on success, so a failed
                 // reload leaves the old rows visible.
                 productSellSelectAdapter.clear();
@@ -269,6 +277,7 @@ public class ProductForSellSelectModal {
     }
 
     private void productOlder(){
+        final int id = requestId;
         // The number of items already shown is sent as last_count, so the server returns the next
         // page after them; e.g. 20 rows shown sends "20". Rows merged by uxid don't add to the
         // count, so the next offset stays where it was.
@@ -295,6 +304,9 @@ public class ProductForSellSelectModal {
                 // Paging replies never clear the list or touch onSearch; they only append or
                 // update rows.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 // called when response HTTP status is "200 OK"
                 String response = new String(responseBody);
 
@@ -330,6 +342,7 @@ public class ProductForSellSelectModal {
     }
 
     private void productSearch(String search){
+        final int id = ++requestId;
         int last_count = 0;
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -352,6 +365,9 @@ public class ProductForSellSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (id != requestId) {
+                    return;
+                }
                 // A new search replaces whatever list was shown before, including rows paged in
                 // earlier.
                 productSellSelectAdapter.clear();
@@ -391,6 +407,7 @@ public class ProductForSellSelectModal {
     }
 
     private void productSearchOlder(String search){
+        final int id = requestId;
         // Same paging rule as productOlder, but against the search endpoint with the current
         // search text, so scrolling keeps the filter.
         int last_count = productSellSelectAdapter.getCount();
@@ -415,6 +432,9 @@ public class ProductForSellSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 // called when response HTTP status is "200 OK"
                 String response = new String(responseBody);
 
