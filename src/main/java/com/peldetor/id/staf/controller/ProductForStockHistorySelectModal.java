@@ -56,6 +56,10 @@ public class ProductForStockHistorySelectModal {
     boolean onSearch = false;
     // set when the text changes while onSearch is set; searchDone then searches the latest text
     boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
 
     Context mContext;
     AppPreferences appPreferences;
@@ -89,7 +93,8 @@ public class ProductForStockHistorySelectModal {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         // The search key runs a request directly, without checking onSearch, so it
-                        // can overlap a request already started by typing.
+                        // can overlap a request already started by typing; only the reply to the
+                        // latest one fills the list.
                         if(actionId == EditorInfo.IME_ACTION_SEARCH){
 
                             // An empty or whitespace-only text falls back to the unfiltered list
@@ -219,6 +224,7 @@ public class ProductForStockHistorySelectModal {
     }
 
     private void productLoad() {
+        final int id = ++requestId;
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setCookieStore(new PersistentCookieStore(mContext));
@@ -244,6 +250,9 @@ public class ProductForStockHistorySelectModal {
                 // start a new request; if it stayed set, typing would never refresh the list
                 // again.
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
                 // Clearing happens before parsing, so a reply without a valid product_list leaves
                 // the list empty rather than showing stale rows.
                 productSellSelectAdapter.clear();
@@ -285,6 +294,7 @@ public class ProductForStockHistorySelectModal {
     }
 
     private void productLoadOlder() {
+        final int id = requestId;
 
         int productListSize = productSellSelectAdapter.getCount();
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
@@ -308,6 +318,9 @@ public class ProductForStockHistorySelectModal {
                 // Unlike the fresh load, nothing is cleared here and onSearch is left alone; older
                 // pages are appended to what is already shown.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String response = new String(responseBody);
                 try {
                     JSONObject jo = new JSONObject(response);
@@ -343,6 +356,7 @@ public class ProductForStockHistorySelectModal {
     }
 
     private void productSearch(String search) {
+        final int id = ++requestId;
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setCookieStore(new PersistentCookieStore(mContext));
@@ -364,6 +378,9 @@ public class ProductForStockHistorySelectModal {
                 // Same reset and clearing as productLoad, so a search result always replaces the
                 // previous list instead of mixing with it.
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
                 productSellSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
@@ -401,6 +418,7 @@ public class ProductForStockHistorySelectModal {
     }
 
     private void productSearchOlder(String search) {
+        final int id = requestId;
 
         // last_count is the current row count, so paging only continues correctly while the list
         // holds results of the same search text; the search term itself is read from mSearchText
@@ -423,6 +441,9 @@ public class ProductForStockHistorySelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String response = new String(responseBody);
                 try {
                     JSONObject jo = new JSONObject(response);
