@@ -47,6 +47,10 @@ public class ProductGoodsSelectModal {
     String mCategoryName = "";
     boolean onSearch = false;
     boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
     ProgressView progressView;
     ProductBuySelectAdapter cloudProductBuySelectAdapter;
 
@@ -199,6 +203,7 @@ public class ProductGoodsSelectModal {
     }
 
     private void productLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
 
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -223,6 +228,9 @@ public class ProductGoodsSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // called when response HTTP status is "200 OK"
                 finishSearch();
+                if (id != requestId) {
+                    return;
+                }
                 // The adapter is cleared only when a fresh first page arrives, so the old rows
                 // stay visible until the response comes back; the older-page handlers skip this
                 // and append instead.
@@ -274,6 +282,7 @@ public class ProductGoodsSelectModal {
     }
 
     private void productLoadOlder() {
+        final int id = requestId;
         // The adapter's current item count is sent as last_count, so the server returns the page
         // after what is already shown; with 10 items loaded, the next request asks from offset 10.
         int iCount = cloudProductBuySelectAdapter.getCount();
@@ -299,6 +308,9 @@ public class ProductGoodsSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // called when response HTTP status is "200 OK"
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String str = new String(response);
 
@@ -344,6 +356,7 @@ public class ProductGoodsSelectModal {
     }
 
     private void productSearch(String search) {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
 
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -368,6 +381,9 @@ public class ProductGoodsSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // called when response HTTP status is "200 OK"
                 finishSearch();
+                if (id != requestId) {
+                    return;
+                }
                 cloudProductBuySelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -414,6 +430,7 @@ public class ProductGoodsSelectModal {
     }
 
     private void productSearchOlder(String search) {
+        final int id = requestId;
         // The count is read before the request, so the offset matches what was on screen when
         // scrolling triggered the load.
         int iCount = cloudProductBuySelectAdapter.getCount();
@@ -440,6 +457,9 @@ public class ProductGoodsSelectModal {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // called when response HTTP status is "200 OK"
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String str = new String(response);
 
