@@ -218,6 +218,10 @@ public class RbuyDataDraftPage {
     boolean onSearch = false;
 
     boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
 
     private void searchDone(){
         onSearch = false;
@@ -248,6 +252,7 @@ public class RbuyDataDraftPage {
      * is cleared on success so the result replaces whatever list or search result was shown.
      */
     private void dataLoad(){
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -267,6 +272,9 @@ public class RbuyDataDraftPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
                 // Cleared before parsing, so a malformed or missing transaction_list leaves the
                 // list empty rather than showing the previous rows.
                 transactionDraftAdapter.clear();
@@ -311,6 +319,7 @@ public class RbuyDataDraftPage {
      * already shown; with 20 rows loaded the request carries last_count "20".
      */
     private void dataOlder(){
+        final int id = requestId;
         int count = transactionDraftAdapter.getCount();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -333,6 +342,9 @@ public class RbuyDataDraftPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String response = new String(responseBody);
                 JSONObject jso;
                 JSONArray jsa;
@@ -371,6 +383,7 @@ public class RbuyDataDraftPage {
      * replaces the list from offset 0.
      */
     private void dataSearch(){
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -392,6 +405,9 @@ public class RbuyDataDraftPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
                 transactionDraftAdapter.clear();
                 listText = sentText;
                 progressView.setVisibility(View.GONE);
@@ -432,6 +448,7 @@ public class RbuyDataDraftPage {
      * sends last_count "15" with the same search text.
      */
     private void dataSearchOlder(){
+        final int id = requestId;
         int count = transactionDraftAdapter.getCount();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -453,6 +470,9 @@ public class RbuyDataDraftPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String response = new String(responseBody);
                 JSONObject jso;
                 JSONArray jsa;
