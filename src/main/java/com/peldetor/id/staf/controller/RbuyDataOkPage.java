@@ -51,6 +51,10 @@ public class RbuyDataOkPage {
     Transaction selectedTransaction;
 
     boolean onSearch = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
     String searchText = "";
     /** The text whose results the list shows, set when a first page lands. */
     String listText = "";
@@ -230,6 +234,7 @@ public class RbuyDataOkPage {
     }
 
     private void dataLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -249,6 +254,9 @@ public class RbuyDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 onSearch = false;
+                if (id != requestId) {
+                    return;
+                }
                 // The old rows are cleared only once a response arrives, so they stay visible
                 // while loading. If the body then fails to parse, the list is left empty.
                 transactionAdapter.clear();
@@ -296,6 +304,7 @@ public class RbuyDataOkPage {
     }
 
     private void dataOlder() {
+        final int id = requestId;
         // The number of rows already shown is the paging offset. With 20 rows loaded, the server
         // is asked for rows after those 20. Updated rows do not grow the count, so the offset
         // matches what is displayed.
@@ -321,6 +330,9 @@ public class RbuyDataOkPage {
                 // Older pages only append or update rows. They never clear the list and never
                 // touch onSearch.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String responStr = new String(response);
                 try {
@@ -355,6 +367,7 @@ public class RbuyDataOkPage {
     }
 
     private void dataSearch() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -376,6 +389,9 @@ public class RbuyDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 onSearch = false;
+                if (id != requestId) {
+                    return;
+                }
                 transactionAdapter.clear();
                 listText = query;
                 progressView.setVisibility(View.GONE);
@@ -426,6 +442,7 @@ public class RbuyDataOkPage {
     }
 
     private void dataSearchOlder() {
+        final int id = requestId;
         // The offset counts the search results already shown, which are those of searchText.
         int last_count = transactionAdapter.getCount();
 
@@ -448,6 +465,9 @@ public class RbuyDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String responStr = new String(response);
                 try {
