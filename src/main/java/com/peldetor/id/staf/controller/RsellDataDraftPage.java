@@ -53,6 +53,10 @@ public class RsellDataDraftPage {
     Transaction selectedTransaction;
 
     boolean onSearch = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
     String searchText = "";
     String listText = "";
 
@@ -233,6 +237,7 @@ public class RsellDataDraftPage {
     }
 
     private void dataLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         client.setCookieStore(myCookieStore);
@@ -252,6 +257,9 @@ public class RsellDataDraftPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (id != requestId) {
+                    return;
+                }
                 // Clearing first makes this reply replace the list instead of extending it.
                 transactionDraftAdapter.clear();
                 listText = "";
@@ -293,6 +301,7 @@ public class RsellDataDraftPage {
     }
 
     private void dataOlder() {
+        final int id = requestId;
         // The number of rows already loaded is sent as the offset for the next page. For example,
         // with 20 rows shown, last_count is "20" and the server returns rows after those 20.
         int last_count = transactionDraftAdapter.getCount();
@@ -314,6 +323,9 @@ public class RsellDataDraftPage {
                 // Older pages only append or update rows and never clear the list. An empty array
                 // leaves the list unchanged, which is how the end of the data shows up.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String json_response_data = new String(responseBody);
 
                 try {
@@ -343,6 +355,7 @@ public class RsellDataDraftPage {
     }
 
     private void dataSearch() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         client.setCookieStore(myCookieStore);
@@ -363,6 +376,9 @@ public class RsellDataDraftPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
+                if (id != requestId) {
+                    return;
+                }
                 transactionDraftAdapter.clear();
                 listText = query;
                 progressView.setVisibility(View.GONE);
@@ -398,6 +414,7 @@ public class RsellDataDraftPage {
     }
 
     private void dataSearchOlder() {
+        final int id = requestId;
         int last_count = transactionDraftAdapter.getCount();
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -418,6 +435,9 @@ public class RsellDataDraftPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String json_response_data = new String(responseBody);
 
                 try {
