@@ -63,6 +63,10 @@ public class SellDataDraftPage {
     Transaction selectedTransaction;
     boolean onSearch = false;
     boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
     String searchText = "";
     /** The text whose results the list shows, set when a first page lands. */
     String listText = "";
@@ -242,6 +246,7 @@ public class SellDataDraftPage {
     }
 
     private void dataLoad () {
+        final int id = ++requestId;
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(mContext);
@@ -265,6 +270,9 @@ public class SellDataDraftPage {
                 // screen while the request is in progress. A failed request leaves them unchanged.
                 onSearch = false;
                 if (rerunIfPending()) {
+                    return;
+                }
+                if (id != requestId) {
                     return;
                 }
                 transactionDraftAdapter.clear();
@@ -304,6 +312,7 @@ public class SellDataDraftPage {
     }
 
     private void dataOlder () {
+        final int id = requestId;
         // The number of rows already shown is sent as last_count, so the server returns the page
         // that comes after them. For example, with 20 rows loaded the request sends "20". Rows
         // returned for a uxid that is already in the list replace that row instead of adding a new
@@ -332,6 +341,9 @@ public class SellDataDraftPage {
                 // Paging does not touch onSearch and does not clear the list. It only merges the
                 // rows it receives into the rows already shown.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String result = new String(response);
                 try {
                     JSONObject resultObj = new JSONObject(result);
@@ -361,6 +373,7 @@ public class SellDataDraftPage {
     }
 
     private void dataSearch () {
+        final int id = ++requestId;
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(mContext);
@@ -386,6 +399,9 @@ public class SellDataDraftPage {
                 // releases the onSearch guard so the next text change can start another request.
                 onSearch = false;
                 if (rerunIfPending()) {
+                    return;
+                }
+                if (id != requestId) {
                     return;
                 }
                 transactionDraftAdapter.clear();
@@ -423,6 +439,7 @@ public class SellDataDraftPage {
     }
 
     private void dataSearchOlder () {
+        final int id = requestId;
         // This is the same paging as dataOlder, but it also sends the current searchText. It must
         // only run while the list holds search results, otherwise last_count counts rows from the
         // other list.
@@ -449,6 +466,9 @@ public class SellDataDraftPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
                 String result = new String(response);
                 try {
                     JSONObject resultObj = new JSONObject(result);
