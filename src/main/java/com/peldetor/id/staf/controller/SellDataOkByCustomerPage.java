@@ -52,6 +52,10 @@ public class SellDataOkByCustomerPage {
 
     boolean onSearch = false;
     boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
     String searchText = "";
     String mCustomerUxid = "";
 
@@ -210,6 +214,7 @@ public class SellDataOkByCustomerPage {
     }
 
     private void dataLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -227,6 +232,9 @@ public class SellDataOkByCustomerPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
                 transactionAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -260,6 +268,7 @@ public class SellDataOkByCustomerPage {
     }
 
     private void dataOlder() {
+        final int id = requestId;
         int count = transactionAdapter.getCount();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -279,6 +288,9 @@ public class SellDataOkByCustomerPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String jsonResult = new String(responseBody);
                 try {
@@ -309,6 +321,7 @@ public class SellDataOkByCustomerPage {
     }
 
     private void dataSearch() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -327,6 +340,9 @@ public class SellDataOkByCustomerPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
                 transactionAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -360,6 +376,7 @@ public class SellDataOkByCustomerPage {
     }
 
     private void dataSearchOlder() {
+        final int id = requestId;
         int count = transactionAdapter.getCount();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -380,6 +397,9 @@ public class SellDataOkByCustomerPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String jsonResult = new String(responseBody);
                 try {
