@@ -61,6 +61,10 @@ public class SellDataOkPage {
      */
     boolean onSearch = false;
     boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
     String searchText = "";
 
     /**
@@ -248,6 +252,7 @@ public class SellDataOkPage {
      * Loads the first page of completed sell transactions, replacing whatever the list shows.
      */
     private void dataLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
 
         PersistentCookieStore cookieStore = new PersistentCookieStore(mContext);
@@ -269,6 +274,9 @@ public class SellDataOkPage {
                 // Clearing happens only when a response arrives, so the old rows stay visible
                 // while the request runs and after a failure.
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
                 transactionAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -310,6 +318,7 @@ public class SellDataOkPage {
 
     // Fetches the next page, offset by the rows already in the list
     private void dataOlder() {
+        final int id = requestId;
         // The offset equals the rows already loaded, e.g. 20 rows shown sends last_count 20 and
         // the server returns rows after them.
         int last_count = transactionAdapter.getCount();
@@ -333,6 +342,9 @@ public class SellDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String responInString = new String(response);
                 // A malformed response is ignored and the rows already shown stay as they are.
@@ -368,6 +380,7 @@ public class SellDataOkPage {
      * Searches from the first row with the current query, replacing the list with the results.
      */
     private void dataSearch() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
 
         PersistentCookieStore cookieStore = new PersistentCookieStore(mContext);
@@ -387,6 +400,9 @@ public class SellDataOkPage {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
                 // As with dataLoad, the list is emptied before parsing, so a malformed response
                 // leaves it empty.
                 transactionAdapter.clear();
@@ -427,6 +443,7 @@ public class SellDataOkPage {
      * rows shown sends last_count 40.
      */
     private void dataSearchOlder() {
+        final int id = requestId;
         int last_count = transactionAdapter.getCount();
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -450,6 +467,9 @@ public class SellDataOkPage {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Only hides the progress view; onSearch stays as it was, as in dataOlder.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String responInString = new String(response);
                 try {
