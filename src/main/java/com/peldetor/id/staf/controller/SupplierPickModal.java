@@ -58,6 +58,10 @@ public class SupplierPickModal {
      */
     boolean onSearch = false;
     boolean searchPending = false;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
     String searchText = "";
 
     public SupplierPickModal(Context context) {
@@ -252,6 +256,7 @@ public class SupplierPickModal {
 
     /* Get Data */
     private void dataLoad() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -272,6 +277,9 @@ public class SupplierPickModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
                 // The list is cleared on any successful reply, before parsing. A body without a
                 // valid "supplier_list" therefore leaves the list empty, because the JSONException
                 // is ignored.
@@ -313,6 +321,7 @@ public class SupplierPickModal {
     }
 
     private void dataOlder() {
+        final int id = requestId;
         // The current row count is sent as the offset. With 20 rows shown this sends "20", so the
         // server returns the rows after those 20.
         int count = supplierSelectAdapter.getCount();
@@ -338,6 +347,9 @@ public class SupplierPickModal {
                 // Paging never clears the list. New rows are merged by uxid into the ones already
                 // loaded.
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String response = new String(responseBody);
                 try {
@@ -368,6 +380,7 @@ public class SupplierPickModal {
     }
 
     private void dataSearch() {
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -389,6 +402,9 @@ public class SupplierPickModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
                 supplierSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -423,6 +439,7 @@ public class SupplierPickModal {
     }
 
     private void dataSearchOlder() {
+        final int id = requestId;
         // Same offset rule as dataOlder, but within the current search results.
         int count = supplierSelectAdapter.getCount();
 
@@ -446,6 +463,9 @@ public class SupplierPickModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String response = new String(responseBody);
                 try {
