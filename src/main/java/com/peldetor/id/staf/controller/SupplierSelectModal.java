@@ -72,6 +72,10 @@ public class SupplierSelectModal {
      */
     boolean onSearch;
     boolean searchPending;
+    /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
     SupplierSelectAdapter supplierSelectAdapter;
 
     public SupplierSelectModal(Context context) {
@@ -242,6 +246,7 @@ public class SupplierSelectModal {
      * adapter contents. Both success and failure release the onSearch guard.
      */
     private void dataLoad(){
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore( new PersistentCookieStore(mContext) );
 
@@ -261,6 +266,7 @@ public class SupplierSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 searchDone();
+                if(id != requestId) return;
                 // The list is cleared only when a response arrives, so old rows stay visible while
                 // the request runs. A failed request leaves them in place.
                 supplierSelectAdapter.clear();
@@ -305,6 +311,7 @@ public class SupplierSelectModal {
      * touched.
      */
     private void dataOlder(){
+        final int id = requestId;
         // Read before the request is sent. Two scrolls before a reply send the same offset, and
         // the uxid check absorbs the repeated rows.
         int lastCount = supplierSelectAdapter.getCount();
@@ -326,6 +333,7 @@ public class SupplierSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if(id != requestId) return;
                 String responseStr = new String(response);
                 try {
                     JSONObject responseObj = new JSONObject(responseStr);
@@ -358,6 +366,7 @@ public class SupplierSelectModal {
      * onSearch guard, mirroring dataLoad but on the search endpoint.
      */
     private void dataSearch(){
+        final int id = ++requestId;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore( new PersistentCookieStore(mContext) );
 
@@ -378,6 +387,7 @@ public class SupplierSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 searchDone();
+                if(id != requestId) return;
                 supplierSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 String responseStr = new String(response);
@@ -413,6 +423,7 @@ public class SupplierSelectModal {
      * Rows merge by uxid without clearing.
      */
     private void dataSearchOlder(){
+        final int id = requestId;
         int lastCount = supplierSelectAdapter.getCount();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -433,6 +444,7 @@ public class SupplierSelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
+                if(id != requestId) return;
                 String responseStr = new String(response);
                 try {
                     JSONObject responseObj = new JSONObject(responseStr);
