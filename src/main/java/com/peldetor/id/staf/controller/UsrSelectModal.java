@@ -61,6 +61,10 @@ public class UsrSelectModal {
      */
     boolean searchPending = false;
     /**
+     * Numbers the first-page requests; a reply is applied only while its request is the latest.
+     */
+    int requestId = 0;
+    /**
      * Always holds trimmed text, except after a scan, where the raw result is stored. An empty
      * value selects the full-list endpoints instead of the search endpoints.
      */
@@ -251,6 +255,7 @@ public class UsrSelectModal {
     }
 
     private void dataLoad() {
+        final int id = ++requestId;
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setCookieStore(new PersistentCookieStore(mContext));
@@ -270,6 +275,9 @@ public class UsrSelectModal {
                 // Cleared first so the next edit can trigger a request even if parsing below
                 // fails.
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
 
                 // `dataLoad` and `dataSearch` restart at offset 0, so old rows are dropped. The
                 // paging calls skip this and append instead. If parsing then throws, the list
@@ -318,6 +326,7 @@ public class UsrSelectModal {
     }
 
     private void dataOlder() {
+        final int id = requestId;
         // The number of rows already shown is the offset for the next page. For example, 20 rows
         // loaded sends last_count=20, and the reply is merged after them. It is read before the
         // request, so two fast scrolls can send the same offset, and the `uxid` check then absorbs
@@ -341,6 +350,9 @@ public class UsrSelectModal {
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
 
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String httpResult = new String(responseBody);
 
@@ -376,6 +388,7 @@ public class UsrSelectModal {
     }
 
     private void dataSearch() {
+        final int id = ++requestId;
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setCookieStore(new PersistentCookieStore(mContext));
@@ -396,6 +409,9 @@ public class UsrSelectModal {
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                 // Releases the watcher's pending flag, as in `dataLoad`.
                 searchDone();
+                if (id != requestId) {
+                    return;
+                }
 
                 usrSelectAdapter.clear();
 
@@ -436,6 +452,7 @@ public class UsrSelectModal {
     }
 
     private void dataSearchOlder() {
+        final int id = requestId;
         // Same offset rule as `dataOlder`, applied to the search endpoint with the current
         // `searchText`.
         final int lastCount = usrSelectAdapter.getCount();
@@ -458,6 +475,9 @@ public class UsrSelectModal {
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
 
                 progressView.setVisibility(View.GONE);
+                if (id != requestId) {
+                    return;
+                }
 
                 String httpResult = new String(responseBody);
 
