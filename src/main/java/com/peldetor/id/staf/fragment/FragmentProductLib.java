@@ -73,6 +73,8 @@ public class FragmentProductLib extends Fragment {
      */
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
 
     /* ================================== */
 
@@ -210,12 +212,11 @@ public class FragmentProductLib extends Fragment {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
-                // Paging follows the current text. An empty searchText pages the full library, and
-                // any other text pages the search results for that text.
-                if (TextUtils.isEmpty(searchText)) {
+                // Paging follows the query of the first page shown, not text typed since.
+                if (TextUtils.isEmpty(listText)) {
                     productLoadOlder();
                 } else {
-                    productSearchOlder(searchText);
+                    productSearchOlder(listText);
                 }
             }
         });
@@ -350,6 +351,7 @@ public class FragmentProductLib extends Fragment {
                 // rather than merged with it.
                 onSearch = false;
                 productLibRecyclerAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
                 String result = new String(responseBody);
                 try {
@@ -487,6 +489,7 @@ public class FragmentProductLib extends Fragment {
                 // so any earlier list is replaced.
                 onSearch = false;
                 productLibRecyclerAdapter.clear();
+                listText = search;
                 progressView.setVisibility(View.GONE);
                 String result = new String(responseBody);
                 try {
