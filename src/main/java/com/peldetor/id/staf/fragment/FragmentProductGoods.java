@@ -79,7 +79,7 @@ public class FragmentProductGoods extends Fragment {
     ProductGoodsRecyclerAdapter productGoodsRecyclerAdapter;
     /**
      * Always holds the trimmed search text. Empty means the list endpoint is used, not the search
-     * endpoint, for first pages and for paging.
+     * endpoint, for first pages.
      */
     String searchText = "";
     /**
@@ -94,6 +94,9 @@ public class FragmentProductGoods extends Fragment {
      */
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
+    int mLoadGeneration = 0;
     /**
      * Kept as a field so onDestroyView can close it. It is opened in onCreateView and listens for
      * broadcast barcode scans.
@@ -301,10 +304,10 @@ public class FragmentProductGoods extends Fragment {
         EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                if(TextUtils.isEmpty(searchText)) {
+                if(TextUtils.isEmpty(listText)) {
                     productLoadOlder();
                 }else{
-                    productSearchOlder(searchText);
+                    productSearchOlder(listText);
                 }
             }
         };
@@ -361,6 +364,7 @@ public class FragmentProductGoods extends Fragment {
      * matches, it offers a lookup in the product library for the same code.
      */
     private void productSearchBarcode(final String barcode){
+        mLoadGeneration++;
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         client.setCookieStore(myCookieStore);
@@ -387,6 +391,7 @@ public class FragmentProductGoods extends Fragment {
                 // The list is cleared before the result is merged, so the screen shows only this
                 // result and no rows from an earlier query.
                 productGoodsRecyclerAdapter.clear();
+                listText = barcode;
                 progressView.setVisibility(View.GONE);
 
                 String s = new String(response);
@@ -462,6 +467,7 @@ public class FragmentProductGoods extends Fragment {
      * the server is asked, and its response replaces the list and the cache.
      */
     private void productLoad(){
+        mLoadGeneration++;
 
         // The cache is the full raw response from the last successful first-page load. An empty
         // value means nothing has been cached yet, so only the network request runs.
@@ -521,6 +527,7 @@ public class FragmentProductGoods extends Fragment {
                 // The list is cleared only when the response arrives, so the cached rows stay
                 // visible until then. A failed request leaves them in place.
                 productGoodsRecyclerAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
 
                 String s = new String(response);
@@ -578,6 +585,7 @@ public class FragmentProductGoods extends Fragment {
         // and the server is asked for rows after those 20. Rows added by the stock form or removed
         // by delete shift this offset.
         int last_count = productGoodsRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -596,6 +604,7 @@ public class FragmentProductGoods extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // The list is not cleared, since this page extends the rows already on screen.
                 // onSearch is left as it is.
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
                 String s = new String(response);
                 JSONObject jItem;
@@ -640,6 +649,7 @@ public class FragmentProductGoods extends Fragment {
      * an empty result offers nothing further.
      */
     private void productSearch(String string_search){
+        mLoadGeneration++;
 
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -661,6 +671,7 @@ public class FragmentProductGoods extends Fragment {
                 // Clearing here, on arrival, means a slow earlier response can still overwrite a
                 // newer one, since whichever response lands last wins.
                 productGoodsRecyclerAdapter.clear();
+                listText = string_search;
                 progressView.setVisibility(View.GONE);
 
                 String s = new String(response);
@@ -709,6 +720,7 @@ public class FragmentProductGoods extends Fragment {
     private void productSearchOlder(String string_search) {
 
         int last_count = productGoodsRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -728,6 +740,7 @@ public class FragmentProductGoods extends Fragment {
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
                 String s = new String(response);
                 JSONObject jItem;
