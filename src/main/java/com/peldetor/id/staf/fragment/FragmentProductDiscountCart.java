@@ -79,6 +79,9 @@ public class FragmentProductDiscountCart extends Fragment {
      */
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
+    int mLoadGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -159,9 +162,9 @@ public class FragmentProductDiscountCart extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The trimmed text is kept in a field because the IME action, the paging listener
-                // and this watcher all decide between search and plain list from it. Whitespace
-                // alone counts as empty and falls back to productLoad.
+                // The trimmed text is kept in a field because the IME action and this watcher
+                // decide between search and plain list from it. Whitespace alone counts as empty
+                // and falls back to productLoad.
                 searchText = s.toString().trim();
             }
 
@@ -239,15 +242,15 @@ public class FragmentProductDiscountCart extends Fragment {
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(linearLayoutManager);
-        // Paging follows the current mode. An empty searchText pages the plain list, anything else
-        // pages the search, and both send the current adapter size as the offset.
+        // Paging follows the query of the first page shown, not text typed since, and sends the
+        // current adapter size as the offset.
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                if (TextUtils.isEmpty(searchText)) {
+                if (TextUtils.isEmpty(listText)) {
                     productLoadOlder();
                 } else {
-                    productSearchOlder(searchText);
+                    productSearchOlder(listText);
                 }
             }
         });
@@ -299,6 +302,7 @@ public class FragmentProductDiscountCart extends Fragment {
      * (last_count 0). A successful reply clears the adapter and replaces the cached rows.
      */
     private void productLoad() {
+        mLoadGeneration++;
         // Show the cached list first, then refresh it from the server
         String string = appPreferences.getString("discount_cart_product_list", "");
         if (!TextUtils.isEmpty(string)) {
@@ -363,6 +367,7 @@ public class FragmentProductDiscountCart extends Fragment {
                 // The adapter is cleared only once a reply has arrived. On failure, the cached
                 // rows from above stay on screen.
                 productDiscountCartRecyclerAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
                 try {
@@ -403,6 +408,7 @@ public class FragmentProductDiscountCart extends Fragment {
         // The number of rows already shown is the server offset. For example, with 20 rows loaded,
         // last_count is 20 and the reply is expected to start after them.
         int count = productDiscountCartRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
@@ -433,6 +439,7 @@ public class FragmentProductDiscountCart extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
                 try {
@@ -461,6 +468,7 @@ public class FragmentProductDiscountCart extends Fragment {
     }
 
     private void productSearch(String key) {
+        mLoadGeneration++;
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
         asyncHttpClient.setCookieStore(new PersistentCookieStore(mContext));
@@ -497,6 +505,7 @@ public class FragmentProductDiscountCart extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
                 productDiscountCartRecyclerAdapter.clear();
+                listText = key;
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
                 try {
@@ -529,6 +538,7 @@ public class FragmentProductDiscountCart extends Fragment {
 
     private void productSearchOlder(String key) {
         int count = productDiscountCartRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
@@ -558,6 +568,7 @@ public class FragmentProductDiscountCart extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
                 try {
