@@ -77,6 +77,9 @@ public class FragmentProductDiscountPromo extends Fragment {
      */
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
+    int mLoadGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -243,12 +246,11 @@ public class FragmentProductDiscountPromo extends Fragment {
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // Paging follows the mode that filled the list. An empty search pages the plain
-                // list, otherwise it pages the search results for the same text.
-                if (TextUtils.isEmpty(searchText)) {
+                // Paging follows the query of the first page shown, not text typed since.
+                if (TextUtils.isEmpty(listText)) {
                     productLoadOlder();
                 } else {
-                    productSearchOlder(searchText);
+                    productSearchOlder(listText);
                 }
             }
         });
@@ -298,6 +300,7 @@ public class FragmentProductDiscountPromo extends Fragment {
      * response, and the raw response replaces the cache.
      */
     private void productLoad () {
+        mLoadGeneration++;
         String productListDiskonPromo = appPreferences.getString("discount_promo_product_list", "");
         // With no cache yet, nothing is shown and the empty image keeps its current state until
         // the request ends.
@@ -350,6 +353,7 @@ public class FragmentProductDiscountPromo extends Fragment {
                 onSearch = false;
                 // called when response HTTP status is "200 OK"
                 productDiscountPromoRecyclerAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
                 //Receiving JSON data from server
                 String rs = new String(response);
@@ -402,6 +406,7 @@ public class FragmentProductDiscountPromo extends Fragment {
      */
     private void productLoadOlder () {
         int countData = productDiscountPromoRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -418,6 +423,7 @@ public class FragmentProductDiscountPromo extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (generation != mLoadGeneration) return;
                 // called when response HTTP status is "200 OK"
                 progressView.setVisibility(View.GONE);
                 //Receiving JSON data from server
@@ -463,6 +469,7 @@ public class FragmentProductDiscountPromo extends Fragment {
      * written to the cache.
      */
     private void productSearch (String search) {
+        mLoadGeneration++;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -484,6 +491,7 @@ public class FragmentProductDiscountPromo extends Fragment {
                 onSearch = false;
                 // called when response HTTP status is "200 OK"
                 productDiscountPromoRecyclerAdapter.clear();
+                listText = search;
                 progressView.setVisibility(View.GONE);
                 //Receiving JSON data from server
                 String rs = new String(response);
@@ -530,6 +538,7 @@ public class FragmentProductDiscountPromo extends Fragment {
      */
     private void productSearchOlder (String search) {
         int countData = productDiscountPromoRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -547,6 +556,7 @@ public class FragmentProductDiscountPromo extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (generation != mLoadGeneration) return;
                 // called when response HTTP status is "200 OK"
                 progressView.setVisibility(View.GONE);
                 //Receiving JSON data from server
