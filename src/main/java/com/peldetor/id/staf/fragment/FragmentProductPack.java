@@ -73,6 +73,9 @@ public class FragmentProductPack extends Fragment {
     String mCategoryName = "";
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
+    int mLoadGeneration = 0;
     LoginDetail loginDetail;
 
     /**
@@ -290,10 +293,8 @@ public class FragmentProductPack extends Fragment {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
-                // Paging follows the current searchText, not the query that filled the list. If
-                // the box changed since the last full load, the next page comes from the new query
-                // and is merged into the old results.
-                if(TextUtils.isEmpty(searchText))
+                // Paging follows the query of the first page shown, not text typed since.
+                if(TextUtils.isEmpty(listText))
                 {
 
                     //-- Older product list load.
@@ -303,7 +304,7 @@ public class FragmentProductPack extends Fragment {
                 {
 
                     //-- Product search.
-                    productSearchOlder(FragmentProductPack.this.searchText);
+                    productSearchOlder(listText);
 
                 }
 
@@ -361,6 +362,7 @@ public class FragmentProductPack extends Fragment {
 
     private void productLoad()
     {
+        mLoadGeneration++;
 
         //-- Show the cached list first.
         String strList = appPreferences.getString("pack_product_list","");
@@ -441,6 +443,7 @@ public class FragmentProductPack extends Fragment {
                 // cached or earlier items stay on screen. If it succeeds, items shown from the
                 // cache that are no longer on the server disappear.
                 productPackRecyclerAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
                 String strResponse = new String(response);
 
@@ -508,10 +511,10 @@ public class FragmentProductPack extends Fragment {
     private void productLoadOlder()
     {
 
-        // The count is taken when the request is built. A full reload that finishes before this
-        // response arrives clears the adapter, and the older page is then merged into the fresh
-        // list.
+        // The count is taken when the request is built. A page answering after a full reload was
+        // started is dropped, not merged into the fresh list.
         int listSize = productPackRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         String protocolHost = appPreferences.getString("protocolHost", "https://");
 
@@ -538,6 +541,7 @@ public class FragmentProductPack extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (generation != mLoadGeneration) return;
 
                 // Unlike the first-page loaders, this does not touch onSearch, so paging never
                 // unblocks or blocks typing-triggered searches.
@@ -591,6 +595,7 @@ public class FragmentProductPack extends Fragment {
 
     private void productSearch(String search)
     {
+        mLoadGeneration++;
 
         String protocolHost = appPreferences.getString("protocolHost", "https://");
 
@@ -625,6 +630,7 @@ public class FragmentProductPack extends Fragment {
 
                 // A new search replaces the whole list. Only productSearchOlder appends to it.
                 productPackRecyclerAdapter.clear();
+                listText = search;
                 progressView.setVisibility(View.GONE);
                 String strResponse = new String(response);
 
@@ -682,6 +688,7 @@ public class FragmentProductPack extends Fragment {
         // The offset is the count of search results already shown. It assumes the list currently
         // holds only results for this same query.
         int listSize = productPackRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         String protocolHost = appPreferences.getString("protocolHost", "https://");
 
@@ -709,6 +716,7 @@ public class FragmentProductPack extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (generation != mLoadGeneration) return;
 
                 progressView.setVisibility(View.GONE);
 
