@@ -76,6 +76,9 @@ public class FragmentProductPoint extends Fragment {
     ImageView imageEmpty;
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
+    int mLoadGeneration = 0;
 
     public FragmentProductPoint() {
         // Required empty public constructor
@@ -280,18 +283,18 @@ public class FragmentProductPoint extends Fragment {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(linearLayoutManager);
-        // The scroll listener chooses the next page source from the current searchText. This keeps
-        // paging consistent with whatever was loaded last, either the filtered or the full list.
+        // The scroll listener chooses the next page source from the query of the first page shown,
+        // not text typed since, either the filtered or the full list.
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(
                 linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
 
-                if (TextUtils.isEmpty(searchText)) {
+                if (TextUtils.isEmpty(listText)) {
                     productLoadOlder();
                 } else {
-                    productSearchOlder(searchText);
+                    productSearchOlder(listText);
                 }
 
             }
@@ -338,6 +341,7 @@ public class FragmentProductPoint extends Fragment {
     }
 
     private void productLoad() {
+        mLoadGeneration++;
 
         // The cached response from the last successful first-page load is drawn first, so the list
         // is not blank while the network request runs. The cached JSON has the same shape as the
@@ -401,6 +405,7 @@ public class FragmentProductPoint extends Fragment {
                 // Clearing here, and not before the request, keeps the cached or previous rows on
                 // screen until a reply arrives. On failure those rows stay.
                 productPointRecyclerAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
                 try {
@@ -462,6 +467,7 @@ public class FragmentProductPoint extends Fragment {
         // The row count is used as the offset. For example, with 20 rows shown, last_count is 20,
         // so the server is expected to return rows from the 21st on.
         int mCount = productPointRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -480,6 +486,7 @@ public class FragmentProductPoint extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
                 try {
@@ -522,6 +529,7 @@ public class FragmentProductPoint extends Fragment {
     }
 
     private void productSearch(String search) {
+        mLoadGeneration++;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -546,6 +554,7 @@ public class FragmentProductPoint extends Fragment {
                 // new fetch.
                 onSearch = false;
                 productPointRecyclerAdapter.clear();
+                listText = search;
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
                 try {
@@ -591,6 +600,7 @@ public class FragmentProductPoint extends Fragment {
         // The offset comes from the currently shown search results. For example, 15 rows shown
         // sends last_count 15 together with the same search and category.
         int mCount = productPointRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -610,6 +620,7 @@ public class FragmentProductPoint extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
                 String response = new String(responseBody);
                 try {
