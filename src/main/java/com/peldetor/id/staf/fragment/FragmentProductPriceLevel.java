@@ -83,6 +83,9 @@ public class FragmentProductPriceLevel extends Fragment {
      */
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
+    int mLoadGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +158,7 @@ public class FragmentProductPriceLevel extends Fragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // The trimmed text is stored here rather than in afterTextChanged, so
-                // afterTextChanged and the paging listener both see the current query.
+                // afterTextChanged sees the current query.
                 searchText = charSequence.toString().trim();
             }
 
@@ -230,10 +233,9 @@ public class FragmentProductPriceLevel extends Fragment {
         recyclerViewP.addOnScrollListener(new EndlessRecyclerViewScrollListener(verticalLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // Paging follows the current searchText, so the older-page call uses the same
-                // endpoint as the first page that was shown.
-                if(TextUtils.isEmpty(searchText)) productLoadOlder();
-                else productSearchOlder(searchText);
+                // Paging follows the query of the first page shown, not text typed since.
+                if(TextUtils.isEmpty(listText)) productLoadOlder();
+                else productSearchOlder(listText);
             }
         });
 
@@ -276,6 +278,7 @@ public class FragmentProductPriceLevel extends Fragment {
 
     // Load Product
     private void productLoad() {
+        mLoadGeneration++;
         // Shows the saved copy of the last first page at once, before the network answers. The
         // copy was saved with whatever category was active then, so it may not match the current
         // filter until the reply arrives.
@@ -334,6 +337,7 @@ public class FragmentProductPriceLevel extends Fragment {
                 // older filter are replaced, not merged. If the reply then fails to parse, the
                 // list stays empty.
                 productPriceLevelRecyclerAdapter.clear();
+                listText = "";
 
                 progressView.setVisibility(View.GONE);
 
@@ -380,6 +384,7 @@ public class FragmentProductPriceLevel extends Fragment {
         // The number of items already shown is sent as the offset of the next page. For example,
         // with 20 items shown, last_count is 20.
         int last_count = productPriceLevelRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(mContext);
@@ -402,6 +407,7 @@ public class FragmentProductPriceLevel extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != mLoadGeneration) return;
                 // Unlike the first-page handlers, this neither clears the adapter nor touches
                 // onSearch. A new page is only merged in by uxid.
                 progressView.setVisibility(View.GONE);
@@ -436,6 +442,7 @@ public class FragmentProductPriceLevel extends Fragment {
 
     // Product Search
     private void productSearch(String search) {
+        mLoadGeneration++;
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(mContext);
         client.setCookieStore(persistentCookieStore);
@@ -465,6 +472,7 @@ public class FragmentProductPriceLevel extends Fragment {
                 // Clears the adapter before adding results, so the previous list is fully replaced
                 // by the matches.
                 productPriceLevelRecyclerAdapter.clear();
+                listText = search;
 
                 progressView.setVisibility(View.GONE);
 
@@ -503,6 +511,7 @@ public class FragmentProductPriceLevel extends Fragment {
         // The offset counts only the items currently shown, which after productSearch are all
         // search results.
         int last_count = productPriceLevelRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore persistentCookieStore = new PersistentCookieStore(mContext);
@@ -526,6 +535,7 @@ public class FragmentProductPriceLevel extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
 
                 String responseString = new String(responseBody);
