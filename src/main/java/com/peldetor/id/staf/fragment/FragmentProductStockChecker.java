@@ -74,6 +74,9 @@ public class FragmentProductStockChecker extends Fragment {
     String mCategoryName = "";
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
+    int mLoadGeneration = 0;
 
     ImageView imageEmpty;
     ProgressView progressView;
@@ -237,9 +240,9 @@ public class FragmentProductStockChecker extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // The trimmed text is stored here and read later by afterTextChanged, the IME
-                // search action and paging. An input of only spaces counts as empty and falls back
-                // to the full list.
+                // The trimmed text is stored here and read later by afterTextChanged and the IME
+                // search action. An input of only spaces counts as empty and falls back to the
+                // full list.
                 searchText=charSequence.toString().trim();
             }
 
@@ -333,10 +336,10 @@ public class FragmentProductStockChecker extends Fragment {
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
                 // Add whatever code is needed to append new items to the bottom of the list
-                if(TextUtils.isEmpty(searchText)){
+                if(TextUtils.isEmpty(listText)){
                     productLoadOlder();
                 } else {
-                    productSearchOlder(searchText);
+                    productSearchOlder(listText);
                 }
             }
         });
@@ -398,6 +401,7 @@ public class FragmentProductStockChecker extends Fragment {
     }
 
     private void productLoad(){
+        mLoadGeneration++;
         // Get data dari server dengan AsyncHttpClient
         AsyncHttpClient myClient = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -431,6 +435,7 @@ public class FragmentProductStockChecker extends Fragment {
                 // unlocks search.
                 onSearch = false;
                 stockRecyclerAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
 
                 String response = new String(responseBody);
@@ -488,6 +493,7 @@ public class FragmentProductStockChecker extends Fragment {
         // last_count=20 to fetch the next page. Rows deleted after a stock check shrink this
         // count, so the next offset is smaller than the number of rows the server already sent.
         int lastId = stockRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         // Get data dari server dengan AsyncHttpClient
         AsyncHttpClient myClient = new AsyncHttpClient();
@@ -513,6 +519,7 @@ public class FragmentProductStockChecker extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
 
                 String response = new String(responseBody);
@@ -552,6 +559,7 @@ public class FragmentProductStockChecker extends Fragment {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     private void productSearch(String search){
+        mLoadGeneration++;
         // Get data dari server dengan AsyncHttpClient
         AsyncHttpClient myClient = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -579,6 +587,7 @@ public class FragmentProductStockChecker extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
                 stockRecyclerAdapter.clear();
+                listText = search;
                 progressView.setVisibility(View.GONE);
 
                 String response = new String(responseBody);
@@ -623,6 +632,7 @@ public class FragmentProductStockChecker extends Fragment {
     private void productSearchOlder(String search){
         // This uses the same count-based offset as productLoadOlder, applied to search results.
         int lastId = stockRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         // Get data dari server dengan AsyncHttpClient
         AsyncHttpClient myClient = new AsyncHttpClient();
@@ -649,6 +659,7 @@ public class FragmentProductStockChecker extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
 
                 String response = new String(responseBody);
