@@ -72,8 +72,8 @@ public class FragmentProductStockDate extends Fragment {
     ProgressView progressView;
 
     /**
-     * Trimmed current search text. An empty value means plain listing rather than search, both
-     * when submitting and when paging.
+     * Trimmed current search text. An empty value means plain listing rather than search when
+     * submitting.
      */
     String searchText = "";
     /**
@@ -89,6 +89,9 @@ public class FragmentProductStockDate extends Fragment {
      */
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
+    int mLoadGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -244,15 +247,14 @@ public class FragmentProductStockDate extends Fragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
-        // Later pages continue whichever mode is active. Empty searchText pages the plain list;
-        // otherwise it pages the search with the same term.
+        // Paging follows the query of the first page shown, not text typed since.
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager){
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                if(TextUtils.isEmpty(searchText))
+                if(TextUtils.isEmpty(listText))
                     productLoadOlder();
                 else
-                    productSearchOlder(searchText);
+                    productSearchOlder(listText);
             }
         });
         // Starts empty. productLoad fills it from the cached response and then from the network.
@@ -298,6 +300,7 @@ public class FragmentProductStockDate extends Fragment {
      * so the current category filter does not apply.
      */
     private void productSearchBarcode(final String svar){
+        mLoadGeneration++;
         AsyncHttpClient client = new AsyncHttpClient();
 
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -322,6 +325,7 @@ public class FragmentProductStockDate extends Fragment {
                 // The list is cleared only once a response arrives, so the old rows stay visible
                 // while the request runs. If parsing then fails, the list is left empty.
                 stockDateRecyclerAdapter.clear();
+                listText = svar;
                 progressView.setVisibility(View.GONE);
                 String res = new String(response);
 
@@ -380,6 +384,7 @@ public class FragmentProductStockDate extends Fragment {
      * response, which becomes the new cache.
      */
     private void productLoad(){
+        mLoadGeneration++;
 
         String response = appPreferences.getString("stock_date_product_list", "");
 
@@ -432,6 +437,7 @@ public class FragmentProductStockDate extends Fragment {
                 // Clearing here drops the cached rows just shown, so the server result replaces
                 // them rather than merging with them.
                 stockDateRecyclerAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
                 String res = new String(response);
 
@@ -491,6 +497,7 @@ public class FragmentProductStockDate extends Fragment {
      */
     private void productLoadOlder(){
         int last_count = stockDateRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -511,6 +518,7 @@ public class FragmentProductStockDate extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (generation != mLoadGeneration) return;
                 // Paging responses are appended or merged and never clear the list, so earlier
                 // pages remain.
                 progressView.setVisibility(View.GONE);
@@ -558,6 +566,7 @@ public class FragmentProductStockDate extends Fragment {
      * list when the response arrives.
      */
     private void productSearch(final String svar){
+        mLoadGeneration++;
         AsyncHttpClient client = new AsyncHttpClient();
 
         client.setCookieStore(new PersistentCookieStore(mContext));
@@ -581,6 +590,7 @@ public class FragmentProductStockDate extends Fragment {
                 onSearch = false;
 
                 stockDateRecyclerAdapter.clear();
+                listText = svar;
                 progressView.setVisibility(View.GONE);
                 String res = new String(response);
 
@@ -626,6 +636,7 @@ public class FragmentProductStockDate extends Fragment {
      */
     private void productSearchOlder(final String svar){
         int last_count = stockDateRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -647,6 +658,7 @@ public class FragmentProductStockDate extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
                 String res = new String(response);
 
