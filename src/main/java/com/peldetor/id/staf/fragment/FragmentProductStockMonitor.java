@@ -76,6 +76,9 @@ public class FragmentProductStockMonitor extends Fragment {
      */
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
+    int mLoadGeneration = 0;
     AppPreferences appPreferences;
 
     @Override
@@ -321,15 +324,13 @@ public class FragmentProductStockMonitor extends Fragment {
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // The endpoint is chosen by the box text at scroll time. If the text changed after
-                // the first page, the next page comes from a different query than the rows already
-                // shown.
-                if (TextUtils.isEmpty(searchText)){
+                // Paging follows the query of the first page shown, not text typed since.
+                if (TextUtils.isEmpty(listText)){
                     // Load All Data
                     productLoadOlder();
                 }else{
                     // Search
-                    productSearchOlder(searchText);
+                    productSearchOlder(listText);
                 }
             }
         });
@@ -379,6 +380,7 @@ public class FragmentProductStockMonitor extends Fragment {
     }
 
     private void productLoad(){
+        mLoadGeneration++;
         AsyncHttpClient myClient = new AsyncHttpClient();
         myClient.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -403,6 +405,7 @@ public class FragmentProductStockMonitor extends Fragment {
                 // The old rows are cleared only once a response arrives. During the request, and
                 // after a failure, the previous list stays visible.
                 stockRecyclerAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
                 String str = new String(response);
                 try {
@@ -455,6 +458,7 @@ public class FragmentProductStockMonitor extends Fragment {
         // is asked for rows after the first 20. Because duplicates update in place, an overlapping
         // page does not grow the count.
         int lastCount = stockRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
         AsyncHttpClient myClient = new AsyncHttpClient();
         myClient.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -472,6 +476,7 @@ public class FragmentProductStockMonitor extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (generation != mLoadGeneration) return;
                 // called when response HTTP status is "200 OK"
                 progressView.setVisibility(View.GONE);
                 String str = new String(response);
@@ -508,6 +513,7 @@ public class FragmentProductStockMonitor extends Fragment {
     }
 
     private void productSearch(String search){
+        mLoadGeneration++;
         AsyncHttpClient myClient = new AsyncHttpClient();
         myClient.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -533,6 +539,7 @@ public class FragmentProductStockMonitor extends Fragment {
                 // Cleared on success only, as in productLoad. A failed search leaves the earlier
                 // results on screen.
                 stockRecyclerAdapter.clear();
+                listText = search;
                 progressView.setVisibility(View.GONE);
                 String str = new String(response);
                 try {
@@ -574,6 +581,7 @@ public class FragmentProductStockMonitor extends Fragment {
         // Same offset rule as productLoadOlder: last_count equals the rows already shown, and the
         // search term is sent again with every page.
         int lastCount = stockRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
         AsyncHttpClient myClient = new AsyncHttpClient();
         myClient.setCookieStore(new PersistentCookieStore(mContext));
 
@@ -592,6 +600,7 @@ public class FragmentProductStockMonitor extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (generation != mLoadGeneration) return;
                 // called when response HTTP status is "200 OK"
                 progressView.setVisibility(View.GONE);
                 String str = new String(response);
