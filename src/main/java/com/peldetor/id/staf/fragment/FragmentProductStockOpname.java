@@ -68,6 +68,9 @@ public class FragmentProductStockOpname extends Fragment {
     String mCategoryName = "";
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
+    int mLoadGeneration = 0;
     // True when the screen was opened from the stock monitor, read from the "from_stock_monitor"
     // flag the monitor saves before switching here; otherwise the back menu returns to the checker.
     boolean fromStockMonitor = false;
@@ -173,9 +176,9 @@ public class FragmentProductStockOpname extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // The trimmed text is stored here and read later by afterTextChanged, the IME
-                // search action and paging. An input of only spaces counts as empty and falls back
-                // to the full list.
+                // The trimmed text is stored here and read later by afterTextChanged and the IME
+                // search action. An input of only spaces counts as empty and falls back to the
+                // full list.
                 searchText=charSequence.toString().trim();
             }
 
@@ -269,10 +272,10 @@ public class FragmentProductStockOpname extends Fragment {
             public void onLoadMore(int page, int totalItemsCount) {
                 // Triggered only when new data needs to be appended to the list
                 // Add whatever code is needed to append new items to the bottom of the list
-                if(TextUtils.isEmpty(searchText)){
+                if(TextUtils.isEmpty(listText)){
                     productLoadOlder();
                 } else {
-                    productSearchOlder(searchText);
+                    productSearchOlder(listText);
                 }
             }
         });
@@ -343,6 +346,7 @@ public class FragmentProductStockOpname extends Fragment {
     }
 
     private void productLoad(){
+        mLoadGeneration++;
         // Get data dari server dengan AsyncHttpClient
         AsyncHttpClient myClient = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -376,6 +380,7 @@ public class FragmentProductStockOpname extends Fragment {
                 // unlocks search.
                 onSearch = false;
                 stockRecyclerAdapter.clear();
+                listText = "";
                 progressView.setVisibility(View.GONE);
 
                 String response = new String(responseBody);
@@ -432,6 +437,7 @@ public class FragmentProductStockOpname extends Fragment {
         // The offset is the number of rows already shown. For example, 20 rows loaded sends
         // last_count=20 to fetch the next page.
         int lastId = stockRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         // Get data dari server dengan AsyncHttpClient
         AsyncHttpClient myClient = new AsyncHttpClient();
@@ -457,6 +463,7 @@ public class FragmentProductStockOpname extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
 
                 String response = new String(responseBody);
@@ -496,6 +503,7 @@ public class FragmentProductStockOpname extends Fragment {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     private void productSearch(String search){
+        mLoadGeneration++;
         // Get data dari server dengan AsyncHttpClient
         AsyncHttpClient myClient = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -523,6 +531,7 @@ public class FragmentProductStockOpname extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 onSearch = false;
                 stockRecyclerAdapter.clear();
+                listText = search;
                 progressView.setVisibility(View.GONE);
 
                 String response = new String(responseBody);
@@ -567,6 +576,7 @@ public class FragmentProductStockOpname extends Fragment {
     private void productSearchOlder(String search){
         // This uses the same count-based offset as productLoadOlder, applied to search results.
         int lastId = stockRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
 
         // Get data dari server dengan AsyncHttpClient
         AsyncHttpClient myClient = new AsyncHttpClient();
@@ -593,6 +603,7 @@ public class FragmentProductStockOpname extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
 
                 String response = new String(responseBody);
