@@ -95,6 +95,9 @@ public class FragmentEtalaseGrid extends Fragment {
     String barcodeText = "";
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
+    int mLoadGeneration = 0;
     boolean onResumeFromScan = false;
 
     public FragmentEtalaseGrid() {
@@ -391,10 +394,9 @@ public class FragmentEtalaseGrid extends Fragment {
                                 // layout, because changing the adapter at that moment is not
                                 // allowed.
                                 if (!recyclerView.isComputingLayout()) {
-                                    // Paging follows the current query: an empty searchText pages
-                                    // through the plain list, anything else pages through the
-                                    // search results.
-                                    if (TextUtils.isEmpty(searchText)) {
+                                    // Paging follows the query of the first page shown, not text
+                                    // typed since.
+                                    if (TextUtils.isEmpty(listText)) {
                                         productLoadOlder();
                                     } else {
                                         productSearchOlder();
@@ -421,7 +423,7 @@ public class FragmentEtalaseGrid extends Fragment {
                     // Once the wide grid has taken over, this listener does nothing, so pages are
                     // not loaded twice.
                     if (!onWideSize) {
-                        if (TextUtils.isEmpty(searchText)) {
+                        if (TextUtils.isEmpty(listText)) {
                             productLoadOlder();
                         } else {
                             productSearchOlder();
@@ -627,6 +629,7 @@ public class FragmentEtalaseGrid extends Fragment {
      * raw response becomes the new cache. The cache is only written when the JSON parses.
      */
     private void productLoad() {
+        mLoadGeneration++;
         String savedProductVariantList = appPreferences.getString("etalase_product_list", "");
         if (!TextUtils.isEmpty(savedProductVariantList)) {
             try {
@@ -669,6 +672,7 @@ public class FragmentEtalaseGrid extends Fragment {
                 // The adapter is cleared only after a response arrives, so the cached items stay
                 // visible while the request is in progress or if it fails.
                 productEtalaseGridRecyclerAdapter.clear();
+                listText = "";
 
                 progressView.setVisibility(View.GONE);
                 String rs_result = new String(rawJsonResponse);
@@ -720,6 +724,7 @@ public class FragmentEtalaseGrid extends Fragment {
      */
     private void productLoadOlder() {
         int last_count = productEtalaseGridRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -736,6 +741,7 @@ public class FragmentEtalaseGrid extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] rawJsonResponse) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
                 String rs_result = new String(rawJsonResponse);
                 try {
@@ -775,6 +781,8 @@ public class FragmentEtalaseGrid extends Fragment {
      * replaces the adapter contents. Search results are never cached.
      */
     private void productSearch() {
+        mLoadGeneration++;
+        final String q = searchText;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -794,6 +802,7 @@ public class FragmentEtalaseGrid extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] rawJsonResponse) {
                 onSearch = false;
                 productEtalaseGridRecyclerAdapter.clear();
+                listText = q;
 
                 progressView.setVisibility(View.GONE);
                 String rs_result = new String(rawJsonResponse);
@@ -838,6 +847,7 @@ public class FragmentEtalaseGrid extends Fragment {
      */
     private void productSearchOlder() {
         int last_count = productEtalaseGridRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -845,7 +855,7 @@ public class FragmentEtalaseGrid extends Fragment {
         if (!TextUtils.isEmpty(mCategoryName)) {
             params.put("category_name", mCategoryName);
         }
-        params.put("search", searchText);
+        params.put("search", listText);
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "store.example/staf_api/product/product_for_sell_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -855,6 +865,7 @@ public class FragmentEtalaseGrid extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] rawJsonResponse) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
                 String rs_result = new String(rawJsonResponse);
                 try {
