@@ -92,6 +92,9 @@ public class FragmentEtalaseRow extends Fragment {
     String barcodeText = "";
     boolean onSearch = false;
     boolean searchPending = false;
+    /** The search text of the first page shown; paging continues that query. */
+    String listText = "";
+    int mLoadGeneration = 0;
     boolean onResumeFromScan = false;
 
     public FragmentEtalaseRow() {
@@ -360,7 +363,7 @@ public class FragmentEtalaseRow extends Fragment {
             public void onLoadMore(int page, int totalItemsCount) {
 
                 if (!recyclerView.isComputingLayout()) {
-                    if (TextUtils.isEmpty(searchText)) {
+                    if (TextUtils.isEmpty(listText)) {
                         productLoadOlder();
                     } else {
                         productSearchOlder();
@@ -565,6 +568,7 @@ public class FragmentEtalaseRow extends Fragment {
      * raw response becomes the new cache. The cache is only written when the JSON parses.
      */
     private void productLoad() {
+        mLoadGeneration++;
         String savedProductVariantList = appPreferences.getString("etalase_product_list", "");
         if (!TextUtils.isEmpty(savedProductVariantList)) {
             try {
@@ -607,6 +611,7 @@ public class FragmentEtalaseRow extends Fragment {
                 // The adapter is cleared only after a response arrives, so the cached items stay
                 // visible while the request is in progress or if it fails.
                 productEtalaseRowRecyclerAdapter.clear();
+                listText = "";
 
                 progressView.setVisibility(View.GONE);
                 String rs_result = new String(rawJsonResponse);
@@ -658,6 +663,7 @@ public class FragmentEtalaseRow extends Fragment {
      */
     private void productLoadOlder() {
         int last_count = productEtalaseRowRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -674,6 +680,7 @@ public class FragmentEtalaseRow extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] rawJsonResponse) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
                 String rs_result = new String(rawJsonResponse);
                 try {
@@ -713,6 +720,8 @@ public class FragmentEtalaseRow extends Fragment {
      * replaces the adapter contents. Search results are never cached.
      */
     private void productSearch() {
+        mLoadGeneration++;
+        final String q = searchText;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -732,6 +741,7 @@ public class FragmentEtalaseRow extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] rawJsonResponse) {
                 onSearch = false;
                 productEtalaseRowRecyclerAdapter.clear();
+                listText = q;
 
                 progressView.setVisibility(View.GONE);
                 String rs_result = new String(rawJsonResponse);
@@ -776,6 +786,7 @@ public class FragmentEtalaseRow extends Fragment {
      */
     private void productSearchOlder() {
         int last_count = productEtalaseRowRecyclerAdapter.getCount();
+        final int generation = mLoadGeneration;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams params = new RequestParams();
@@ -783,7 +794,7 @@ public class FragmentEtalaseRow extends Fragment {
         if (!TextUtils.isEmpty(mCategoryName)) {
             params.put("category_name", mCategoryName);
         }
-        params.put("search", searchText);
+        params.put("search", listText);
         client.post(new AppPreferences(mContext).getString("protocolHost", "https://") + "store.example/staf_api/product/product_for_sell_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -793,6 +804,7 @@ public class FragmentEtalaseRow extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] rawJsonResponse) {
+                if (generation != mLoadGeneration) return;
                 progressView.setVisibility(View.GONE);
                 String rs_result = new String(rawJsonResponse);
                 try {
