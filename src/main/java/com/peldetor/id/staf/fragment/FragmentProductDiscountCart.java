@@ -195,11 +195,7 @@ public class FragmentProductDiscountCart extends Fragment {
                     public void onClick(Category category) {
                         mCategoryName = category.getName();
                         buttonCategory.setText(mCategoryName);
-                        if (!TextUtils.isEmpty(searchText)) {
-                            productSearch(searchText);
-                        } else {
-                            productLoad();
-                        }
+                        loadForSearchText();
                     }
 
                     @Override
@@ -278,6 +274,11 @@ public class FragmentProductDiscountCart extends Fragment {
         super.onResume();
         mCategoryName = "";
         buttonCategory.setText("PILIH KATEGORI");
+        loadForSearchText();
+    }
+
+    /** Loads the first page for the text in the box: its search, or the plain list when it is empty. */
+    private void loadForSearchText() {
         if (!TextUtils.isEmpty(searchText)) {
             productSearch(searchText);
         } else {
@@ -289,11 +290,7 @@ public class FragmentProductDiscountCart extends Fragment {
         if (searchPending && !onSearch) {
             searchPending = false;
             onSearch = true;
-            if (!TextUtils.isEmpty(searchText)) {
-                productSearch(searchText);
-            } else {
-                productLoad();
-            }
+            loadForSearchText();
         }
     }
 

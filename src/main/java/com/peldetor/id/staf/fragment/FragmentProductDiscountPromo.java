@@ -197,11 +197,7 @@ public class FragmentProductDiscountPromo extends Fragment {
                         // the category, so paging follows the same search.
                         mCategoryName = _category.getName();
                         buttonCategory.setText(mCategoryName);
-                        if (!TextUtils.isEmpty(searchText)) {
-                            productSearch(searchText);
-                        } else {
-                            productLoad();
-                        }
+                        loadForSearchText();
                     }
 
                     @Override
@@ -275,6 +271,11 @@ public class FragmentProductDiscountPromo extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        loadForSearchText();
+    }
+
+    /** Loads the first page for the text in the box: its search, or the plain list when it is empty. */
+    private void loadForSearchText() {
         if (!TextUtils.isEmpty(searchText)) {
             productSearch(searchText);
         } else {
@@ -286,11 +287,7 @@ public class FragmentProductDiscountPromo extends Fragment {
         if (searchPending && !onSearch) {
             searchPending = false;
             onSearch = true;
-            if (!TextUtils.isEmpty(searchText)) {
-                productSearch(searchText);
-            } else {
-                productLoad();
-            }
+            loadForSearchText();
         }
     }
 

@@ -189,11 +189,7 @@ public class FragmentProductGoods extends Fragment {
                     public void onClick(Category category) {
                         mCategoryName = category.getName();
                         buttonCategory.setText(mCategoryName);
-                        if(!TextUtils.isEmpty(searchText)){
-                            productSearch(searchText);
-                        }else{
-                            productLoad();
-                        }
+                        loadForSearchText();
                     }
 
                     @Override
@@ -204,11 +200,7 @@ public class FragmentProductGoods extends Fragment {
                             public void onFinish(Category category) {
                                 mCategoryName = category.getName();
                                 buttonCategory.setText(mCategoryName);
-                                if(!TextUtils.isEmpty(searchText)){
-                                    productSearch(searchText);
-                                }else{
-                                    productLoad();
-                                }
+                                loadForSearchText();
                             }
                         });
                     }
@@ -219,11 +211,7 @@ public class FragmentProductGoods extends Fragment {
                         // category_name.
                         mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
-                        if(!TextUtils.isEmpty(searchText)){
-                            productSearch(searchText);
-                        }else{
-                            productLoad();
-                        }
+                        loadForSearchText();
                     }
                 });
             }
@@ -450,15 +438,20 @@ public class FragmentProductGoods extends Fragment {
         });
     }
 
+    /** Loads the first page for the text in the box: its search, or the plain list when it is empty. */
+    private void loadForSearchText(){
+        if(!TextUtils.isEmpty(searchText)){
+            productSearch(searchText);
+        }else{
+            productLoad();
+        }
+    }
+
     private void runPendingSearch(){
         if(searchPending && !onSearch){
             searchPending = false;
             onSearch = true;
-            if(!TextUtils.isEmpty(searchText)){
-                productSearch(searchText);
-            }else{
-                productLoad();
-            }
+            loadForSearchText();
         }
     }
 

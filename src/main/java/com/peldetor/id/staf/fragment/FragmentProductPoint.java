@@ -166,11 +166,7 @@ public class FragmentProductPoint extends Fragment {
                         // present is searched within the category.
                         mCategoryName = category.getName();
                         buttonCategory.setText(mCategoryName);
-                        if (!TextUtils.isEmpty(searchText)) {
-                            productSearch(searchText);
-                        } else {
-                            productLoad();
-                        }
+                        loadForSearchText();
                     }
 
                     @Override
@@ -181,11 +177,7 @@ public class FragmentProductPoint extends Fragment {
                             public void onFinish(Category category) {
                                 mCategoryName = category.getName();
                                 buttonCategory.setText(mCategoryName);
-                                if (!TextUtils.isEmpty(searchText)) {
-                                    productSearch(searchText);
-                                } else {
-                                    productLoad();
-                                }
+                                loadForSearchText();
                             }
                         });
                     }
@@ -196,11 +188,7 @@ public class FragmentProductPoint extends Fragment {
                         // label.
                         mCategoryName = "";
                         buttonCategory.setText("PILIH KATEGORI");
-                        if (!TextUtils.isEmpty(searchText)) {
-                            productSearch(searchText);
-                        } else {
-                            productLoad();
-                        }
+                        loadForSearchText();
                     }
                 });
             }
@@ -328,15 +316,20 @@ public class FragmentProductPoint extends Fragment {
         return rootView;
     }
 
+    /** Loads the first page for the text in the box: its search, or the plain list when it is empty. */
+    private void loadForSearchText() {
+        if (!TextUtils.isEmpty(searchText)) {
+            productSearch(searchText);
+        } else {
+            productLoad();
+        }
+    }
+
     private void runPendingSearch() {
         if (searchPending && !onSearch) {
             searchPending = false;
             onSearch = true;
-            if (!TextUtils.isEmpty(searchText)) {
-                productSearch(searchText);
-            } else {
-                productLoad();
-            }
+            loadForSearchText();
         }
     }
 

@@ -278,11 +278,7 @@ public class FragmentProductStockChecker extends Fragment {
                         buttonCategory.setText(mCategoryName);
 
                         // Silahkan tarik data produk dari server
-                        if(!TextUtils.isEmpty(searchText)){
-                            productSearch(searchText);
-                        } else{
-                            productLoad();
-                        }
+                        loadForSearchText();
                     }
 
                     // "All" clears both the category and the search text. Setting the text fires
@@ -388,15 +384,20 @@ public class FragmentProductStockChecker extends Fragment {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
+    /** Loads the first page for the text in the box: its search, or the plain list when it is empty. */
+    private void loadForSearchText(){
+        if(!TextUtils.isEmpty(searchText)){
+            productSearch(searchText);
+        }else{
+            productLoad();
+        }
+    }
+
     private void runPendingSearch(){
         if(searchPending && !onSearch){
             searchPending = false;
             onSearch = true;
-            if(!TextUtils.isEmpty(searchText)){
-                productSearch(searchText);
-            } else{
-                productLoad();
-            }
+            loadForSearchText();
         }
     }
 

@@ -153,11 +153,7 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
                     public void onTimestamp(int timestamp) {
                         mTimestamp = timestamp;
                         buttonCalendar.setText(TimeFunc.getDate(mTimestamp));
-                        if (!TextUtils.isEmpty(searchText)) {
-                            reportSearch();
-                        } else {
-                            reportLoad();
-                        }
+                        loadForSearchText();
                     }
                 });
             }
@@ -257,15 +253,20 @@ public class FragmentReportTransactionBuyListDay extends Fragment {
         return view;
     }
 
+    /** Loads the first page for the text in the box: its search, or the plain list when it is empty. */
+    private void loadForSearchText() {
+        if (!TextUtils.isEmpty(searchText)) {
+            reportSearch();
+        } else {
+            reportLoad();
+        }
+    }
+
     private void runPendingSearch() {
         if (searchPending && !onSearch) {
             searchPending = false;
             onSearch = true;
-            if (!TextUtils.isEmpty(searchText)) {
-                reportSearch();
-            } else {
-                reportLoad();
-            }
+            loadForSearchText();
         }
     }
 

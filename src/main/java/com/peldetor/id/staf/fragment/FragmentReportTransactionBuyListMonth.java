@@ -163,12 +163,7 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
                         // re-applied, so the first page uses the same endpoint as paging.
                         mMonth = item.getValue().toString();
                         buttonBulan.setText(item.getTitle());
-                        if (!TextUtils.isEmpty(searchText)) {
-                            reportSearch();
-                        }
-                        else {
-                            reportLoad();
-                        }
+                        loadForSearchText();
                     }
                 });
             }
@@ -193,12 +188,7 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
                     public void onSelect(ListViewItem item) {
                         mYear = item.getValue().toString();
                         buttonTahun.setText(item.getTitle());
-                        if (!TextUtils.isEmpty(searchText)) {
-                            reportSearch();
-                        }
-                        else {
-                            reportLoad();
-                        }
+                        loadForSearchText();
                     }
                 });
             }
@@ -291,16 +281,20 @@ public class FragmentReportTransactionBuyListMonth extends Fragment {
         return view;
     }
 
+    /** Loads the first page for the text in the box: its search, or the plain list when it is empty. */
+    private void loadForSearchText() {
+        if (!TextUtils.isEmpty(searchText)) {
+            reportSearch();
+        } else {
+            reportLoad();
+        }
+    }
+
     private void runPendingSearch() {
         if (searchPending && !onSearch) {
             searchPending = false;
             onSearch = true;
-            if (!TextUtils.isEmpty(searchText)) {
-                reportSearch();
-            }
-            else {
-                reportLoad();
-            }
+            loadForSearchText();
         }
     }
 

@@ -169,11 +169,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
                         // year and discarding any rows from the previous month.
                         mMonth = l.getValue().toString();
                         buttonBulan.setText(l.getTitle());
-                        if (!TextUtils.isEmpty(searchText)) {
-                            reportSearch();
-                        } else {
-                            reportLoad();
-                        }
+                        loadForSearchText();
                     }
                 });
             }
@@ -201,11 +197,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
                         // when it holds any.
                         mYear = l.getValue().toString();
                         buttonTahun.setText(l.getTitle());
-                        if (!TextUtils.isEmpty(searchText)) {
-                            reportSearch();
-                        } else {
-                            reportLoad();
-                        }
+                        loadForSearchText();
                     }
                 });
             }
@@ -316,15 +308,20 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
         return view;
     }
 
+    /** Loads the first page for the text in the box: its search, or the plain list when it is empty. */
+    private void loadForSearchText() {
+        if (!TextUtils.isEmpty(searchText)) {
+            reportSearch();
+        } else {
+            reportLoad();
+        }
+    }
+
     private void runPendingSearch() {
         if (searchPending && !onSearch) {
             searchPending = false;
             onSearch = true;
-            if (!TextUtils.isEmpty(searchText)) {
-                reportSearch();
-            } else {
-                reportLoad();
-            }
+            loadForSearchText();
         }
     }
 

@@ -154,11 +154,7 @@ public class FragmentReportTransactionSellListDay extends Fragment {
                         mTimestamp = timestamp;
                         buttonCalendar.setText(TimeFunc.getDate(mTimestamp));
 
-                        if (!TextUtils.isEmpty(searchText)) {
-                            reportSearch();
-                        } else {
-                            reportLoad();
-                        }
+                        loadForSearchText();
                     }
                 });
             }
@@ -252,15 +248,20 @@ public class FragmentReportTransactionSellListDay extends Fragment {
         return rootView;
     }
 
+    /** Loads the first page for the text in the box: its search, or the plain list when it is empty. */
+    private void loadForSearchText() {
+        if (!TextUtils.isEmpty(searchText)) {
+            reportSearch();
+        } else {
+            reportLoad();
+        }
+    }
+
     private void runPendingSearch() {
         if (searchPending && !onSearch) {
             searchPending = false;
             onSearch = true;
-            if (!TextUtils.isEmpty(searchText)) {
-                reportSearch();
-            } else {
-                reportLoad();
-            }
+            loadForSearchText();
         }
     }
 

@@ -163,11 +163,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
                     public void onSelect(ListViewItem item) {
                         mMonth = item.getValue().toString();
                         buttonBulan.setText(item.getTitle());
-                        if (!TextUtils.isEmpty(searchText)) {
-                            reportSearch();
-                        } else {
-                            reportLoad();
-                        }
+                        loadForSearchText();
                     }
                 });
 
@@ -193,11 +189,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
                     public void onSelect(ListViewItem item) {
                         mYear = item.getValue().toString();
                         buttonTahun.setText(item.getTitle());
-                        if (!TextUtils.isEmpty(searchText)) {
-                            reportSearch();
-                        } else {
-                            reportLoad();
-                        }
+                        loadForSearchText();
                     }
                 });
 
@@ -291,15 +283,20 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
         return rootView;
     }
 
+    /** Loads the first page for the text in the box: its search, or the plain list when it is empty. */
+    private void loadForSearchText() {
+        if (!TextUtils.isEmpty(searchText)) {
+            reportSearch();
+        } else {
+            reportLoad();
+        }
+    }
+
     private void runPendingSearch() {
         if (searchPending && !onSearch) {
             searchPending = false;
             onSearch = true;
-            if (!TextUtils.isEmpty(searchText)) {
-                reportSearch();
-            } else {
-                reportLoad();
-            }
+            loadForSearchText();
         }
     }
 
