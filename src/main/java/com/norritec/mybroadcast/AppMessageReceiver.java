@@ -30,7 +30,7 @@ public class AppMessageReceiver {
 
         // From API 33 the overload that takes a flags argument is used; older levels use the
         // two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(this.appBroadcastReceiver,
                     intentFilter, 4);
         } else {
