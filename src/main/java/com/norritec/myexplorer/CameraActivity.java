@@ -122,7 +122,7 @@ public class CameraActivity extends Activity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "IMG_" + timeStamp + "_";
         // From API 29 the app-specific pictures folder is used instead of the shared public one.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File image = File.createTempFile(
                     imageFileName,  /* prefix */
@@ -162,7 +162,7 @@ public class CameraActivity extends Activity {
             // Stored without the "file:" prefix, since onActivityResult builds the Uri with
             // Uri.fromFile.
             mCurrentPhotoPath = photoFile.getAbsolutePath();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority must match the FileProvider declared as package name plus
                 // ".provider", or getUriForFile throws.
                 Uri photoURI = FileProvider.getUriForFile(mContext,
@@ -201,7 +201,7 @@ public class CameraActivity extends Activity {
      * previous one.
      */
     private void beginCrop(Uri source) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Uri dest = FileProvider.getUriForFile(mContext,
                     mContext.getApplicationContext().getPackageName() + ".provider",
                     new File(getCacheDir(), "cropped"));
@@ -215,7 +215,7 @@ public class CameraActivity extends Activity {
     }
 
     private void beginCropBanner(Uri source) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Uri dest = FileProvider.getUriForFile(mContext,
                     mContext.getApplicationContext().getPackageName() + ".provider",
                     new File(getCacheDir(), "cropped"));
@@ -228,7 +228,7 @@ public class CameraActivity extends Activity {
     }
 
     private void beginCropLogoStruk(Uri source) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Uri dest = FileProvider.getUriForFile(mContext,
                     mContext.getApplicationContext().getPackageName() + ".provider",
                     new File(getCacheDir(), "cropped"));
@@ -240,7 +240,7 @@ public class CameraActivity extends Activity {
     }
 
     private void beginCropPosting(Uri source) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Uri dest = FileProvider.getUriForFile(mContext,
                     mContext.getApplicationContext().getPackageName() + ".provider",
                     new File(getCacheDir(), "cropped"));
