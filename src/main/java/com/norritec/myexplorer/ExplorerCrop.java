@@ -61,7 +61,7 @@ public class ExplorerCrop {
         filter.addAction(BROADCAST_ACTION_CROP);
         // From API 33 dynamic receivers must declare whether they are exported; not exported keeps
         // other apps' broadcasts out.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(explorerCropReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(explorerCropReceiver, filter);
@@ -84,7 +84,7 @@ public class ExplorerCrop {
         mOnCropUri = onCropUri;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_CROP);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(explorerCropReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(explorerCropReceiver, filter);
@@ -105,7 +105,7 @@ public class ExplorerCrop {
         mOnCropUri = onCropUri;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_CROP);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(explorerCropReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(explorerCropReceiver, filter);
@@ -128,7 +128,7 @@ public class ExplorerCrop {
         mOnCropUri = onCropUri;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_CROP);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(explorerCropReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(explorerCropReceiver, filter);
@@ -149,7 +149,7 @@ public class ExplorerCrop {
         mOnCropUri = onCropUri;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_CROP);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(explorerCropReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(explorerCropReceiver, filter);
