@@ -50,7 +50,7 @@ public class ExplorerImage {
         exploreComplete = onExploreComplete;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_IMAGE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(explorerImageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(explorerImageReceiver, filter);
