@@ -56,7 +56,7 @@ public class TakeCamera {
         filter.addAction(BROADCAST_ACTION_TAKE_CAMERA);
         // From API 33 the receiver must be registered as not exported to keep other apps'
         // broadcasts out.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(takeCameraReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(takeCameraReceiver, filter);
@@ -79,7 +79,7 @@ public class TakeCamera {
         mOnCameraUri = onCameraUri;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_TAKE_CAMERA);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(takeCameraReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(takeCameraReceiver, filter);
@@ -102,7 +102,7 @@ public class TakeCamera {
         mOnCameraUri = onCameraUri;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_TAKE_CAMERA);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(takeCameraReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(takeCameraReceiver, filter);
@@ -123,7 +123,7 @@ public class TakeCamera {
         mOnCameraUri = onCameraUri;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_TAKE_CAMERA);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(takeCameraReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(takeCameraReceiver, filter);
@@ -146,7 +146,7 @@ public class TakeCamera {
         mOnCameraUri = onCameraUri;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_TAKE_CAMERA);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(takeCameraReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(takeCameraReceiver, filter);
@@ -167,7 +167,7 @@ public class TakeCamera {
         mOnCameraUri = onCameraUri;
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_ACTION_TAKE_CAMERA);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(takeCameraReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(takeCameraReceiver, filter);
