@@ -48,7 +48,7 @@ public class PermissionUtils {
         // Casting to Activity means callers must pass an Activity, not an application context.
         if (areExplicitPermissionsRequired()) {
 
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 granted = true;
                 // Non-short-circuit AND, so every permission is checked even after one fails; the
                 // result is true only if all are granted.
@@ -59,7 +59,7 @@ public class PermissionUtils {
                 granted = true;
                 granted = granted & checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 granted = granted & checkPermission(activity, Manifest.permission.CAMERA);
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     granted = granted & checkPermission(activity, Manifest.permission.BLUETOOTH_CONNECT);
                     granted = granted & checkPermission(activity, Manifest.permission.BLUETOOTH_SCAN);
                 }
@@ -91,7 +91,7 @@ public class PermissionUtils {
     public static void bluetoothScanGranted(Context context)
     {
         Activity activity         = (Activity) context;
-        if (areExplicitPermissionsRequired() && Build.VERSION.SDK_INT >= 31)
+        if (areExplicitPermissionsRequired() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             if (!checkPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
                 ActivityCompat.requestPermissions(
@@ -121,7 +121,7 @@ public class PermissionUtils {
         Activity activity = (Activity) context;
         boolean granted = true;
         if (areExplicitPermissionsRequired()) {
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 granted = true;
             }else{
                 granted = checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -172,9 +172,9 @@ public class PermissionUtils {
      */
     public static String[] permissions() {
         String permissions[] = PermissionUtils.storage_permissions;
-        if (Build.VERSION.SDK_INT >= 31){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             permissions = PermissionUtils.storage_permissions_31;
-            if (Build.VERSION.SDK_INT >= 33){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 permissions = PermissionUtils.storage_permissions_33;
             }
         }
