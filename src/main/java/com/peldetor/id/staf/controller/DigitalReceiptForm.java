@@ -393,7 +393,7 @@ public class DigitalReceiptForm {
                                 // authority "<package>.provider". That authority must match the
                                 // provider declared for the app. Older versions attach a plain
                                 // file URI.
-                                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, appPackageName + ".provider", file));
                                 }
                                 else {
@@ -456,7 +456,7 @@ public class DigitalReceiptForm {
                     // Below API 28 the picked image is read with
                     // MediaStore.Images.Media.getBitmap. From API 28 it is decoded with
                     // ImageDecoder. Both paths display and save the image the same way.
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                                 mContext.getContentResolver(),
                                 uri);
