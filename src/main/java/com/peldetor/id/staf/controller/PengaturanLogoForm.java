@@ -197,7 +197,7 @@ public class PengaturanLogoForm {
                                     Bitmap bitmap = null;
                                     // Below API 28 the MediaStore bitmap call is used; from 28 on
                                     // ImageDecoder replaces it.
-                                    if(Build.VERSION.SDK_INT < 28) {
+                                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                         bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
                                         // The preview shows the full-size image, while the saved
                                         // file is scaled down.
@@ -233,7 +233,7 @@ public class PengaturanLogoForm {
                             public void onComplete(Uri uri) {
                                 try {
                                     Bitmap bitmap = null;
-                                    if(Build.VERSION.SDK_INT < 28) {
+                                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                         bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
                                         imgLogo.setImageBitmap(bitmap);
 
