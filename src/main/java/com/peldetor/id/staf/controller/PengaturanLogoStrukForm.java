@@ -225,7 +225,7 @@ public class PengaturanLogoStrukForm {
                                 try {
                                     // ImageDecoder exists only from API 28. Older devices go
                                     // through the deprecated MediaStore.Images.Media.getBitmap.
-                                    if (Build.VERSION.SDK_INT < 28) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                                                 mContext.getContentResolver(), file);
                                         imgLogo.setImageBitmap(bitmap);
@@ -295,7 +295,7 @@ public class PengaturanLogoStrukForm {
                             @Override
                             public void onComplete(Uri file) {
                                 try {
-                                    if (Build.VERSION.SDK_INT < 28) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                                                 mContext.getContentResolver(), file);
                                         imgLogo.setImageBitmap(bitmap);
