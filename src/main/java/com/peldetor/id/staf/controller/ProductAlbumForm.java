@@ -140,7 +140,7 @@ public class ProductAlbumForm {
                                     // older versions fall back to
                                     // MediaStore.Images.Media.getBitmap. Both paths then resize,
                                     // save and upload in the same way.
-                                    if (Build.VERSION.SDK_INT < 28) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                         Bitmap original_bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
 
                                         // The image is scaled to a square of cropSize by cropSize
@@ -188,7 +188,7 @@ public class ProductAlbumForm {
                             @Override
                             public void onComplete(Uri uri) {
                                 try {
-                                    if (Build.VERSION.SDK_INT < 28) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                         Bitmap original_bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
 
                                         int cropSize = appPreferences.getInteger("cropSizeProductOnline", 400);
