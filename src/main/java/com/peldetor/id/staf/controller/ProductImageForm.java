@@ -100,7 +100,7 @@ public class ProductImageForm {
                             public void onComplete(Uri uri) {
                                 Bitmap bmp;
                                 try {
-                                    if (Build.VERSION.SDK_INT<28){
+                                    if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P){
                                         bmp = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
                                         imgProduct.setImageBitmap(bmp);
 
@@ -135,7 +135,7 @@ public class ProductImageForm {
                             public void onComplete(Uri uri) {
                                 Bitmap bmp;
                                 try {
-                                    if (Build.VERSION.SDK_INT<28){
+                                    if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P){
                                         bmp = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
                                         imgProduct.setImageBitmap(bmp);
 
