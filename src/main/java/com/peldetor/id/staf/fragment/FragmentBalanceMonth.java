@@ -371,11 +371,11 @@ public class FragmentBalanceMonth extends Fragment {
             // The file is opened in a viewer only below API 26, through the FileProvider from 24
             // and with a file URI before. From 26 on, the file is only saved and its path is
             // shown in the toast.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file) : android.net.Uri.fromFile(file),"application/vnd.ms-excel");
+                intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file) : android.net.Uri.fromFile(file),"application/vnd.ms-excel");
                 try {
                     // A missing spreadsheet viewer is ignored, and the toast with the path still
                     // shows.
@@ -417,7 +417,7 @@ public class FragmentBalanceMonth extends Fragment {
             String to[] = {loginDetail.getOtlEmail()};
             i.putExtra(Intent.EXTRA_EMAIL, to);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority is the package name plus ".provider". It must match the provider
                 // declared for this app, or getUriForFile throws.
                 Uri uri = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file);
