@@ -465,12 +465,12 @@ public class FragmentProductSellMonth extends Fragment
         {
             // The file is opened in a viewer only below API 26. On newer versions the
             // file is saved and the toast shows its path.
-            if( Build.VERSION.SDK_INT< 26 )
+            if( Build.VERSION.SDK_INT< Build.VERSION_CODES.O )
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setDataAndType(Build.VERSION.SDK_INT>=24 ? FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", excelFile) : Uri.fromFile(excelFile), "application/vnd.ms-excel");
+                intent.setDataAndType(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N ? FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", excelFile) : Uri.fromFile(excelFile), "application/vnd.ms-excel");
                 try
                 {
                     startActivity(intent);
@@ -508,7 +508,7 @@ public class FragmentProductSellMonth extends Fragment
             sendIntent.putExtra(Intent.EXTRA_EMAIL, to);
             // On API 24 and above the attachment is shared through a FileProvider whose authority
             // is the package name plus ".provider", so the manifest must declare that authority.
-            if( Build.VERSION.SDK_INT>=24 )
+            if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.N )
                 sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", excelFile));
             else
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(excelFile));
