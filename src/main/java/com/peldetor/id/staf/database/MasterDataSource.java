@@ -840,7 +840,7 @@ public class MasterDataSource
         contentValues.put("product_stock_check", product.getStockCheck());
         contentValues.put("product_value", product.getValue());
         contentValues.put("product_rating", product.getRating());
-        contentValues.put("product_view", (double) product.getView());
+        contentValues.put("product_view", product.getView());
         contentValues.put("product_sold", product.getSold());
         contentValues.put("product_discount_type", product.getDiscountType());
         contentValues.put("product_discount_value", product.getDiscountValue());
@@ -901,7 +901,7 @@ public class MasterDataSource
         contentValues.put("product_stock_check", product.getStockCheck());
         contentValues.put("product_value", product.getValue());
         contentValues.put("product_rating", product.getRating());
-        contentValues.put("product_view", (double) product.getView());
+        contentValues.put("product_view", product.getView());
         contentValues.put("product_sold", product.getSold());
         contentValues.put("product_discount_type", product.getDiscountType());
         contentValues.put("product_discount_value", product.getDiscountValue());
@@ -1022,7 +1022,7 @@ public class MasterDataSource
             contentValues.put("product_stock_check", product.getStockCheck());
             contentValues.put("product_value", product.getValue());
             contentValues.put("product_rating", product.getRating());
-            contentValues.put("product_view", (double) product.getView());
+            contentValues.put("product_view", product.getView());
             contentValues.put("product_sold", product.getSold());
             contentValues.put("product_discount_type", product.getDiscountType());
             contentValues.put("product_discount_value", product.getDiscountValue());
