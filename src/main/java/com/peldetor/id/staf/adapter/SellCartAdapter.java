@@ -114,7 +114,7 @@ public class SellCartAdapter extends ArrayAdapter<Cart> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Cart cart = (Cart) cartList.get(position);
+        Cart cart = cartList.get(position);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(layoutListViewItem,parent,false);
         TextView txtNumber = (TextView) convertView.findViewById(R.id.txtNumber);
