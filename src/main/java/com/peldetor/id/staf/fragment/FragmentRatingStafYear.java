@@ -232,7 +232,7 @@ public class FragmentRatingStafYear extends Fragment{
     private void dataOlder(){
         final String mTahun = this.mTahun;
         // Current row count is the paging offset; with 15 rows, last_count is 15.
-        int lastCount = (int) reportStafAdapter.getCount();
+        int lastCount = reportStafAdapter.getCount();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams requestParams = new RequestParams();
