@@ -491,7 +491,7 @@ public class FragmentBalanceTotal extends Fragment {
         double nilai = 0;
         if(cashflows.size()>0){
             for (int i = 0; i<cashflows.size(); i++) {
-                Cashflow cashflow = (Cashflow) cashflows.get(i);
+                Cashflow cashflow = cashflows.get(i);
                 // Data row i goes to sheet row 7 + i. For example, the third cashflow (i = 2)
                 // lands on row 9 and is numbered "3".
                 Row row = sheet.createRow(++rownum);
