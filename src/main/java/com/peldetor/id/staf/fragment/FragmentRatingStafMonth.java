@@ -279,7 +279,7 @@ public class FragmentRatingStafMonth extends Fragment{
         final String mTahun = this.mTahun;
         // The number of rows already shown is the offset for the next page; for example, 20 rows
         // sends last_count 20.
-        int lastCount = (int) reportStafAdapter.getCount();
+        int lastCount = reportStafAdapter.getCount();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setCookieStore(new PersistentCookieStore(mContext));
         RequestParams requestParams = new RequestParams();
