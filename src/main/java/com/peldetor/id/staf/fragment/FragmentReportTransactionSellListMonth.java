@@ -341,7 +341,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
 
                     if(report_transaction_list_jsonArray.length() > 0) {
                         for (int i = 0; i < report_transaction_list_jsonArray.length(); i++) {
-                            String transaction_json = (String) report_transaction_list_jsonArray.getString(i);
+                            String transaction_json = report_transaction_list_jsonArray.getString(i);
                             final Transaction transaction = new Transaction(transaction_json);
                             // Rows are matched by uxid. A transaction returned twice, for example
                             // by overlapping pages, updates its existing row instead of adding a
@@ -413,7 +413,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
 
                     if(report_transaction_list_jsonArray.length() > 0) {
                         for (int i = 0; i < report_transaction_list_jsonArray.length(); i++) {
-                            String transaction_json = (String) report_transaction_list_jsonArray.getString(i);
+                            String transaction_json = report_transaction_list_jsonArray.getString(i);
                             final Transaction transaction = new Transaction(transaction_json);
                             if (transactionRecyclerAdapter.exists(transaction.getUxid())) {
                                 transactionRecyclerAdapter.update(transaction);
@@ -483,7 +483,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
 
                     if(report_transaction_list_jsonArray.length() > 0) {
                         for (int i = 0; i < report_transaction_list_jsonArray.length(); i++) {
-                            String transaction_json = (String) report_transaction_list_jsonArray.getString(i);
+                            String transaction_json = report_transaction_list_jsonArray.getString(i);
                             final Transaction transaction = new Transaction(transaction_json);
                             if (transactionRecyclerAdapter.exists(transaction.getUxid())) {
                                 transactionRecyclerAdapter.update(transaction);
@@ -550,7 +550,7 @@ public class FragmentReportTransactionSellListMonth extends Fragment {
 
                     if(report_transaction_list_jsonArray.length() > 0) {
                         for (int i = 0; i < report_transaction_list_jsonArray.length(); i++) {
-                            String transaction_json = (String) report_transaction_list_jsonArray.getString(i);
+                            String transaction_json = report_transaction_list_jsonArray.getString(i);
                             final Transaction transaction = new Transaction(transaction_json);
                             if (transactionRecyclerAdapter.exists(transaction.getUxid())) {
                                 transactionRecyclerAdapter.update(transaction);
