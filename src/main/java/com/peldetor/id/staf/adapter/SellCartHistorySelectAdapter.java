@@ -103,7 +103,7 @@ public class SellCartHistorySelectAdapter extends ArrayAdapter<Cart> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Cart cart = (Cart) cartList.get(position);
+        Cart cart = cartList.get(position);
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(layoutListViewItem,parent,false);
         TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
