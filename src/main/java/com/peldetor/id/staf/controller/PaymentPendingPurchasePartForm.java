@@ -240,7 +240,7 @@ public class PaymentPendingPurchasePartForm {
         params.put("payment_date", TimeFunc.getDate(mTimestamp));
         // This endpoint takes the amount as "payment_value_all", spread over the supplier's debt,
         // rather than tied to one transaction.
-        params.put("payment_value_all", (double) payment_value);
+        params.put("payment_value_all", payment_value);
         params.put("payment_cashbox_name", mCashboxName);
         params.put("payment_supplier_uxid", mSupplierUxid);
         params.put("payment_token", keyPw);
