@@ -228,7 +228,7 @@ public class PaymentPendingSalesForm {
 
         RequestParams params = new RequestParams();
         params.put("payment_date", TimeFunc.getDate(mTimestamp));
-        params.put("payment_value", (double) payment_value);
+        params.put("payment_value", payment_value);
         params.put("payment_cashbox_name", mCashboxName);
         // The payment is tied to this one transaction by its uxid.
         params.put("payment_parent_uxid", mTransaction.getUxid());
