@@ -308,7 +308,7 @@ public class ProductPackForm {
             }
         };
 
-        ((SimpleDialog.Builder)builder)
+        builder
                 .title("Tambah Paket")
                 .positiveAction("SIMPAN")
                 .neutralAction("BATAL")
@@ -528,7 +528,7 @@ public class ProductPackForm {
             }
         };
 
-        ((SimpleDialog.Builder)builder)
+        builder
                 .title("Edit Paket")
                 .positiveAction("SIMPAN")
                 .neutralAction("BATAL")
