@@ -28,7 +28,7 @@ public class PackAdapter extends ArrayAdapter<Pack> {
     public void delete(String uxid)
     {
         for (int i = 0; i < packList.size(); i++) {
-            Pack row = (Pack) packList.get(i);
+            Pack row = packList.get(i);
             if (row.getUxid().equals(uxid)) {
                 packList.remove(row);
             }
@@ -39,7 +39,7 @@ public class PackAdapter extends ArrayAdapter<Pack> {
     public void update(Pack p)
     {
         for (int i = 0; i < packList.size(); i++) {
-            Pack row = (Pack) packList.get(i);
+            Pack row = packList.get(i);
             if (row.getUxid().equals(p.getUxid())) {
                 packList.set(i, p);
 
@@ -54,7 +54,7 @@ public class PackAdapter extends ArrayAdapter<Pack> {
         boolean result = false;
 
         for (int i = 0; i < packList.size(); i++) {
-            Pack row = (Pack) packList.get(i);
+            Pack row = packList.get(i);
             if (row.getUxid().equals(uxid)) {
                 result = true;
                 break;
@@ -68,7 +68,7 @@ public class PackAdapter extends ArrayAdapter<Pack> {
     {
         Pack p = new Pack();
         for (int i = 0; i < packList.size(); i++) {
-            Pack row = (Pack) packList.get(i);
+            Pack row = packList.get(i);
             if (row.getUxid().equals(uxid)) {
                 p = row;
                 break;
@@ -81,7 +81,7 @@ public class PackAdapter extends ArrayAdapter<Pack> {
     public void addList(LinkedList<Pack> packProviders)
     {
         for (int i = 0; i < packProviders.size(); i++) {
-            Pack row = (Pack) packProviders.get(i);
+            Pack row = packProviders.get(i);
             if (!exists(row.getUxid())) {
                 packList.add(row);
             }
@@ -98,7 +98,7 @@ public class PackAdapter extends ArrayAdapter<Pack> {
         int count = getCount();
 
         if (count > 0) {
-            p = (Pack) packList.get(0);
+            p = packList.get(0);
         }
 
         return p;
@@ -110,7 +110,7 @@ public class PackAdapter extends ArrayAdapter<Pack> {
         int count = getCount();
 
         if (count > 0) {
-            p = (Pack) packList.get(count - 1);
+            p = packList.get(count - 1);
         }
 
         return p;
@@ -135,8 +135,8 @@ public class PackAdapter extends ArrayAdapter<Pack> {
 
     public View getView(int position, View view, ViewGroup parent)
     {
-        final Pack p = (Pack) packList.get(position);
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+        final Pack p = packList.get(position);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = inflater.inflate(layoutListViewItem, parent, false);
         TextView txtNumber = v.findViewById(R.id.txtNumber);
