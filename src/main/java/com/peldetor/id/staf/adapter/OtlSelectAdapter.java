@@ -32,7 +32,7 @@ public class OtlSelectAdapter extends ArrayAdapter<Otl> {
     public void delete(String uxid)
     {
         for (int i = 0; i < otlList.size(); i++) {
-            Otl row = (Otl) otlList.get(i);
+            Otl row = otlList.get(i);
             if (row.getUxid().equals(uxid)) {
                 otlList.remove(row);
             }
@@ -43,7 +43,7 @@ public class OtlSelectAdapter extends ArrayAdapter<Otl> {
     public void update(Otl p)
     {
         for (int i = 0; i < otlList.size(); i++) {
-            Otl row = (Otl) otlList.get(i);
+            Otl row = otlList.get(i);
             if (row.getUxid().equals(p.getUxid())) {
                 otlList.set(i, p);
 
@@ -58,7 +58,7 @@ public class OtlSelectAdapter extends ArrayAdapter<Otl> {
         boolean result = false;
 
         for (int i = 0; i < otlList.size(); i++) {
-            Otl row = (Otl) otlList.get(i);
+            Otl row = otlList.get(i);
             if (row.getUxid().equals(uxid)) {
                 result = true;
                 break;
@@ -72,7 +72,7 @@ public class OtlSelectAdapter extends ArrayAdapter<Otl> {
     {
         Otl p = new Otl();
         for (int i = 0; i < otlList.size(); i++) {
-            Otl row = (Otl) otlList.get(i);
+            Otl row = otlList.get(i);
             if (row.getUxid().equals(uxid)) {
                 p = row;
                 break;
@@ -85,7 +85,7 @@ public class OtlSelectAdapter extends ArrayAdapter<Otl> {
     public void addList(LinkedList<Otl> otlProviders)
     {
         for (int i = 0; i < otlProviders.size(); i++) {
-            Otl row = (Otl) otlProviders.get(i);
+            Otl row = otlProviders.get(i);
             if (!exists(row.getUxid())) {
                 otlList.add(row);
             }
@@ -102,7 +102,7 @@ public class OtlSelectAdapter extends ArrayAdapter<Otl> {
         int count = getCount();
 
         if (count > 0) {
-            p = (Otl) otlList.get(0);
+            p = otlList.get(0);
         }
 
         return p;
@@ -114,7 +114,7 @@ public class OtlSelectAdapter extends ArrayAdapter<Otl> {
         int count = getCount();
 
         if (count > 0) {
-            p = (Otl) otlList.get(count - 1);
+            p = otlList.get(count - 1);
         }
 
         return p;
@@ -139,8 +139,8 @@ public class OtlSelectAdapter extends ArrayAdapter<Otl> {
 
     public View getView(int position, View view, ViewGroup parent)
     {
-        final Otl p = (Otl) otlList.get(position);
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+        final Otl p = otlList.get(position);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = inflater.inflate(layoutListViewItem, parent, false);
         TextView txtName = (TextView)v.findViewById(R.id.txtName);
