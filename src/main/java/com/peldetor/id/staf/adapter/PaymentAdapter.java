@@ -31,7 +31,7 @@ public class PaymentAdapter extends ArrayAdapter<Payment> {
     public void delete(String uxid)
     {
         for (int i = 0; i < paymentList.size(); i++) {
-            Payment row = (Payment) paymentList.get(i);
+            Payment row = paymentList.get(i);
             if (row.getUxid().equals(uxid)) {
                 paymentList.remove(row);
             }
@@ -42,7 +42,7 @@ public class PaymentAdapter extends ArrayAdapter<Payment> {
     public void update(Payment p)
     {
         for (int i = 0; i < paymentList.size(); i++) {
-            Payment row = (Payment) paymentList.get(i);
+            Payment row = paymentList.get(i);
             if (row.getUxid().equals(p.getUxid())) {
                 paymentList.set(i, p);
 
@@ -57,7 +57,7 @@ public class PaymentAdapter extends ArrayAdapter<Payment> {
         boolean result = false;
 
         for (int i = 0; i < paymentList.size(); i++) {
-            Payment row = (Payment) paymentList.get(i);
+            Payment row = paymentList.get(i);
             if (row.getUxid().equals(uxid)) {
                 result = true;
                 break;
@@ -71,7 +71,7 @@ public class PaymentAdapter extends ArrayAdapter<Payment> {
     {
         Payment p = new Payment();
         for (int i = 0; i < paymentList.size(); i++) {
-            Payment row = (Payment) paymentList.get(i);
+            Payment row = paymentList.get(i);
             if (row.getUxid().equals(uxid)) {
                 p = row;
                 break;
@@ -84,7 +84,7 @@ public class PaymentAdapter extends ArrayAdapter<Payment> {
     public void addList(LinkedList<Payment> paymentProviders)
     {
         for (int i = 0; i < paymentProviders.size(); i++) {
-            Payment row = (Payment) paymentProviders.get(i);
+            Payment row = paymentProviders.get(i);
             if (!exists(row.getUxid())) {
                 paymentList.add(row);
             }
@@ -114,8 +114,8 @@ public class PaymentAdapter extends ArrayAdapter<Payment> {
 
     public View getView(int position, View view, ViewGroup parent)
     {
-        final Payment p = (Payment) paymentList.get(position);
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+        final Payment p = paymentList.get(position);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View v = inflater.inflate(layoutListViewItem, parent, false);
 
