@@ -137,7 +137,7 @@ public class BuyActivity extends AppCompatActivity {
         setTitle("Pembelian");
         // On API 35 and above the content is drawn edge to edge, so padding is added to match the
         // system bars and keep the toolbar and buttons out from under them.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
                 int statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 int navigationBarHeight = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
