@@ -73,7 +73,7 @@ public class DiscountCartActivity extends Activity {
         }
         // From SDK 35 content draws edge to edge, so system bar insets are applied as top and
         // bottom padding to keep views clear of the bars.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, windowInsets) -> {
                 int paddingTop = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 int paddingBottom = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
