@@ -66,7 +66,7 @@ public class LacakResiActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_act_lacak_resi_activity);
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, windowInsets) -> {
                 int paddingTop = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 int paddingBottom = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
