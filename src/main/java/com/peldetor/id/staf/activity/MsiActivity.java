@@ -136,7 +136,7 @@ public class MsiActivity extends AppCompatActivity {
         // Only API 35 and above get system bar insets applied as padding. The top and bottom bar
         // heights are added to the content view's padding so the toolbar and list stay clear of
         // the bars.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content),
                     (v, insets) -> {
                         int topInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
