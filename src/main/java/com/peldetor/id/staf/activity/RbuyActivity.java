@@ -107,7 +107,7 @@ public class RbuyActivity extends AppCompatActivity {
 
         // From SDK 35 the content is padded by the system bar insets so the toolbar and bottom
         // buttons are not drawn under the status and navigation bars.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
                 int topInset = insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars()).top;
                 int bottomInset = insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars()).bottom;
