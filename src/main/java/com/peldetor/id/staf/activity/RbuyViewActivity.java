@@ -73,7 +73,7 @@ public class RbuyViewActivity extends AppCompatActivity {
         // On API 35 and above the content is padded by the system bar heights, e.g. a top bar of
         // 24 and a bottom bar of 48 give top padding 24 and bottom padding 48; left and right
         // padding are left unchanged.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // pad the content by the system bar insets
             View contentView = findViewById(android.R.id.content);
             ViewCompat.setOnApplyWindowInsetsListener(contentView, (v, insets) -> {
