@@ -109,7 +109,7 @@ public class RsellActivity extends AppCompatActivity {
 
         // On API 35 and later, content is drawn edge to edge. The system bar insets are applied as
         // top and bottom padding so the toolbar and buttons are not covered.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, windowInsets) -> {
             
                 int statusBarHeight = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
