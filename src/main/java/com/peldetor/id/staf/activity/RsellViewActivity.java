@@ -72,7 +72,7 @@ public class RsellViewActivity extends AppCompatActivity {
         setTitle("Retur Penjualan");
         // From API 35 the content is padded by the system bar insets, e.g. top 24 and bottom 48
         // become the top and bottom padding.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // pad the content by the system bar insets
             View contentView = findViewById(android.R.id.content);
             ViewCompat.setOnApplyWindowInsetsListener(contentView, (v, insets) -> {
