@@ -109,7 +109,7 @@ public class SellActivity extends AppCompatActivity {
 
         // From API 35 the content view is padded by the system bar insets, so the toolbar and
         // buttons stay clear of the status bar and the navigation bar.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, windowInsets) -> {
                 int statusBar = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 int navBar = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
