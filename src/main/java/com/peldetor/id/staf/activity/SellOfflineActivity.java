@@ -121,7 +121,7 @@ public class SellOfflineActivity extends AppCompatActivity {
 
         // From API 35 the content view is padded by the system bar insets, so the toolbar and
         // buttons stay clear of the status bar and the navigation bar.
-        if (android.os.Build.VERSION.SDK_INT >= 35) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, windowInsets) -> {
                 int statusBar = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 int navBar = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
