@@ -111,7 +111,7 @@ public class SellViewActivity extends AppCompatActivity {
         // From SDK 35 the content is drawn edge to edge, so the root view is padded by the system
         // bar insets to keep the toolbar and totals from sitting under the status and navigation
         // bars.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
                 int topInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 int bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
