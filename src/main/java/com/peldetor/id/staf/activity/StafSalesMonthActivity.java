@@ -88,7 +88,7 @@ public class StafSalesMonthActivity extends AppCompatActivity {
         // Insets are applied by hand only on API 35 and above. On those versions, apps targeting
         // that level are drawn edge-to-edge, so the content view is padded by the system bar
         // heights to keep the toolbar and bottom rows uncovered.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content),  (v, windowInsets) -> {
                 int top = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 int bottom = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
