@@ -1,6 +1,7 @@
 package com.peldetor.id.staf.controller;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -79,10 +80,10 @@ public class SellPaymentChangeForm
                         if(hasFocus) {
                             // Red text marks the focused print button, since it takes focus first
                             // and a keypad press would activate it.
-                            buttonPrintStruk.setTextColor(0xffff0000);
+                            buttonPrintStruk.setTextColor(Color.RED);
                         }
                         else {
-                            buttonPrintStruk.setTextColor(0xff000000);
+                            buttonPrintStruk.setTextColor(Color.BLACK);
                         }
                     }
                 });
