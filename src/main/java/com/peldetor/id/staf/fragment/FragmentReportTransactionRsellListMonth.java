@@ -674,9 +674,7 @@ public class FragmentReportTransactionRsellListMonth extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == R.id.view) {
                             Intent intentView = new Intent(mContext, RsellViewActivity.class);
-                            // 65536 is the value of Intent.FLAG_ACTIVITY_NO_ANIMATION, so the view
-                            // screen opens without a transition animation.
-                            intentView.setFlags(65536);
+                            intentView.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             intentView.putExtra("transaction_uxid", transaction.getUxid());
                             startActivity(intentView);
                         } else if (which == R.id.delete) {
