@@ -139,7 +139,7 @@ public class PointCartEditForm {
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         String str = edtCartAmount.getText().toString().trim();
                         if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
-                                (keyCode == 66)) {
+                                (keyCode == KeyEvent.KEYCODE_ENTER)) {
                             // Enter submits only while the amount text is shorter than ten
                             // characters. Longer text is replaced by the amount the dialog opened
                             // with, so the save path never sees it.
@@ -162,7 +162,7 @@ public class PointCartEditForm {
                             return true;
                         }
                         if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
-                                (keyCode == 160)) {
+                                (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
                             if (str.length() < 10){
                                 dialog.positiveActionPerformClick();
                             }else {
