@@ -202,13 +202,12 @@ public class OfflineSellPaymentByCashForm {
                 edtTransactionCashPay.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        // Key code 66 is Enter and 160 is numeric keypad Enter; both confirm the
-                        // payment as the positive button would, and only on key down so one press
-                        // fires once.
-                        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == 66)){
+                        // Enter and numeric keypad Enter both confirm the payment as the positive
+                        // button would, and only on key down so one press fires once.
+                        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)){
                             dialog.positiveActionPerformClick();
                             return true;
-                        }else if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == 160)){
+                        }else if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)){
                             dialog.positiveActionPerformClick();
                             return true;
                         }
