@@ -79,7 +79,7 @@ public class TransactionSellDraftForm {
                         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER){
                             dialog.positiveActionPerformClick();
                             return true;
-                        } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 160) {
+                        } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                             dialog.positiveActionPerformClick();
                             return true;
                         }
