@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
@@ -60,9 +61,7 @@ public class TransactionSellDraftForm {
 
             @Override
             protected void onBuildDone(Dialog dialog) {
-                // -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT values, so the dialog is
-                // full width and only as tall as its content.
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 final EditText edtTransactionDraftName = (EditText) dialog.findViewById(R.id.edtTransactionDraftName);
                 String draftName = mTransaction.getDraftName();
