@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -84,8 +85,7 @@ public class ProductForStockHistorySelectModal {
             @Override
             protected void onBuildDone(final Dialog dialog) {
 
-                // -1 is the MATCH_PARENT value, so the dialog fills the screen in both directions.
-                dialog.layoutParams(-1,-1);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 progressView = (ProgressView) dialog.findViewById(R.id.progressView);
                 EditText edtSearch = (EditText) dialog.findViewById(R.id.edtSearch);
