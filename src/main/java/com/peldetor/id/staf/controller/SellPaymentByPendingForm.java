@@ -110,9 +110,7 @@ public class SellPaymentByPendingForm
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light) {
             @Override
             protected void onBuildDone(final Dialog dialog) {
-                // -1 is the match-parent width, so the dialog spans the screen while its height
-                // follows the content.
-                dialog.layoutParams(-1, WindowManager.LayoutParams.WRAP_CONTENT);
+                dialog.layoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 cashDateStart = TimeFunc.getYear(mTransaction.getTimestamp()) + "/" +
                         TimeFunc.getMonth(mTransaction.getTimestamp()) + "/" +
                         TimeFunc.getDay(mTransaction.getTimestamp());
