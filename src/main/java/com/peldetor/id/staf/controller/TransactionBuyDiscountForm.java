@@ -2,6 +2,7 @@ package com.peldetor.id.staf.controller;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
@@ -49,9 +50,7 @@ public class TransactionBuyDiscountForm {
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light){
             @Override
             protected void onBuildDone(Dialog dialog) {
-                // -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT values: full width,
-                // height fitted to content.
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 final EditText edtTransactionDiscountValue = (EditText) dialog.findViewById(R.id.edtTransactionDiscountValue);
 
