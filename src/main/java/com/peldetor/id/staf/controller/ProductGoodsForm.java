@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -95,9 +96,7 @@ public class ProductGoodsForm{
 
             @Override
             protected void onBuildDone(final Dialog dialog) {
-                // The values -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT constants:
-                // full width, height fitted to the content.
-                dialog.layoutParams(-1,-2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The dialog cannot be dismissed by back or an outside tap. It closes only through
                 // BATAL or a save whose status is "OK".
                 dialog.cancelable(false);
@@ -397,7 +396,7 @@ public class ProductGoodsForm{
 
             @Override
             protected void onBuildDone(final Dialog dialog) {
-                dialog.layoutParams(-1,-2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.cancelable(false);
 
                 final Button buttonCategory = dialog.findViewById(R.id.buttonCategory);
@@ -654,7 +653,7 @@ public class ProductGoodsForm{
 
             @Override
             protected void onBuildDone(final Dialog dialog) {
-                dialog.layoutParams(-1,-2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.cancelable(false);
 
                 final Button buttonCategory = dialog.findViewById(R.id.buttonCategory);
