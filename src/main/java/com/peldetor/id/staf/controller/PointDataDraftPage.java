@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -89,8 +90,7 @@ public class PointDataDraftPage
             @Override
             protected void onBuildDone(final Dialog dialog)
             {
-                // -1 for both width and height is MATCH_PARENT, so the dialog fills the screen.
-                dialog.layoutParams(-1,-1);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 // View
                 progressView = (ProgressView)dialog.findViewById(R.id.progressView);
