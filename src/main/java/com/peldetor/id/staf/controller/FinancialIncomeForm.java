@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.peldetor.id.staf.R;
@@ -75,9 +76,7 @@ public class FinancialIncomeForm {
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light) {
             @Override
             protected void onBuildDone(Dialog dialog) {
-                // -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT values: full width,
-                // height fitted to the content.
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 final Button buttonCashbox = (Button) dialog.findViewById(R.id.buttonCashbox);
                 if (!TextUtils.isEmpty(mCashboxName)) {
