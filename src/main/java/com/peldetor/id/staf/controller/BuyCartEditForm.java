@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peldetor.id.staf.R;
@@ -85,9 +86,7 @@ public class BuyCartEditForm {
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light) {
             @Override
             protected void onBuildDone(Dialog dialog) {
-                // Sets the dialog's width to match its parent (-1) and its height to wrap its
-                // content (-2).
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 final EditText edtCartProductName = (EditText) dialog.findViewById(R.id.edtCartProductName);
                 edtCartProductName.setText(mCart.getProductName());
