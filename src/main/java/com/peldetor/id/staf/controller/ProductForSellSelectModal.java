@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -73,8 +74,7 @@ public class ProductForSellSelectModal {
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light){
             @Override
             protected void onBuildDone(final Dialog dialog) {
-                // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-                dialog.layoutParams(-1, -1);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // progressView is read by every request callback, so it must be looked up before
                 // the first load is started.
                 progressView = (ProgressView) dialog.findViewById(R.id.progressView);
