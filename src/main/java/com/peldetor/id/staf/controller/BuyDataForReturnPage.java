@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -56,8 +57,7 @@ public class BuyDataForReturnPage {
         }
 
         protected void onBuildDone(final Dialog dialog) {
-            // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-            dialog.layoutParams(-1, -1);
+            dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The page keeps references to the dialog's progress view and adapter. dataLoad and
             // the other request methods rely on these, so they work only after the dialog has been
             // built.
