@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -87,10 +88,9 @@ public class RsellDataDraftPage {
                 edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        // The value 3 is EditorInfo.IME_ACTION_SEARCH, the keyboard's search key.
                         // This path ignores the onSearch flag, so pressing search always sends a
                         // fresh first-page request, even while another one is still running.
-                        if (actionId == 3) {
+                        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                             if(TextUtils.isEmpty(searchText)) {
                                 dataLoad();
