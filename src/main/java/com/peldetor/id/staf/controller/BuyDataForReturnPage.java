@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -65,8 +66,7 @@ public class BuyDataForReturnPage {
             EditText edtSearch = (EditText) dialog.findViewById(R.id.edtSearch);
             edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // 3 is the IME search action
-                    if (actionId != 3) {
+                    if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                         return false;
                     }
                     // Pressing search reuses the current searchText. It doesn't check onSearch, so
