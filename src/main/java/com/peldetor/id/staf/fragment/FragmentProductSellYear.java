@@ -50,6 +50,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
@@ -478,35 +479,35 @@ public class FragmentProductSellYear extends Fragment {
         Workbook workbook = new HSSFWorkbook();
 
         CellStyle cellStylePadded = workbook.createCellStyle();
-        cellStylePadded.setFillForegroundColor((short) 22);
-        cellStylePadded.setFillPattern((short) 1);
-        cellStylePadded.setVerticalAlignment((short) 2);
-        cellStylePadded.setBorderTop((short) 2);
-        cellStylePadded.setBorderRight((short) 2);
-        cellStylePadded.setBorderBottom((short) 2);
-        cellStylePadded.setBorderLeft((short) 2);
+        cellStylePadded.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
+        cellStylePadded.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        cellStylePadded.setVerticalAlignment(CellStyle.VERTICAL_BOTTOM);
+        cellStylePadded.setBorderTop(CellStyle.BORDER_MEDIUM);
+        cellStylePadded.setBorderRight(CellStyle.BORDER_MEDIUM);
+        cellStylePadded.setBorderBottom(CellStyle.BORDER_MEDIUM);
+        cellStylePadded.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
         CellStyle cellStylePaddedCenter = workbook.createCellStyle();
-        cellStylePaddedCenter.setFillForegroundColor((short) 22);
-        cellStylePaddedCenter.setFillPattern((short) 1);
-        cellStylePaddedCenter.setVerticalAlignment((short) 2);
-        cellStylePaddedCenter.setAlignment((short) 2);
-        cellStylePaddedCenter.setBorderTop((short) 2);
-        cellStylePaddedCenter.setBorderRight((short) 2);
-        cellStylePaddedCenter.setBorderBottom((short) 2);
-        cellStylePaddedCenter.setBorderLeft((short) 2);
+        cellStylePaddedCenter.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
+        cellStylePaddedCenter.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        cellStylePaddedCenter.setVerticalAlignment(CellStyle.VERTICAL_BOTTOM);
+        cellStylePaddedCenter.setAlignment(CellStyle.ALIGN_CENTER);
+        cellStylePaddedCenter.setBorderTop(CellStyle.BORDER_MEDIUM);
+        cellStylePaddedCenter.setBorderRight(CellStyle.BORDER_MEDIUM);
+        cellStylePaddedCenter.setBorderBottom(CellStyle.BORDER_MEDIUM);
+        cellStylePaddedCenter.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
         CellStyle cellStyleCenterAlignment = workbook.createCellStyle();
-        cellStyleCenterAlignment.setVerticalAlignment((short) 2);
-        cellStyleCenterAlignment.setAlignment((short) 2);
+        cellStyleCenterAlignment.setVerticalAlignment(CellStyle.VERTICAL_BOTTOM);
+        cellStyleCenterAlignment.setAlignment(CellStyle.ALIGN_CENTER);
 
         CellStyle cellStyleCenterVerticalAlignment = workbook.createCellStyle();
-        cellStyleCenterVerticalAlignment.setVerticalAlignment((short) 2);
-        cellStyleCenterVerticalAlignment.setAlignment((short) 1);
+        cellStyleCenterVerticalAlignment.setVerticalAlignment(CellStyle.VERTICAL_BOTTOM);
+        cellStyleCenterVerticalAlignment.setAlignment(CellStyle.ALIGN_LEFT);
 
         CellStyle cellStyleRightAlignment = workbook.createCellStyle();
-        cellStyleRightAlignment.setVerticalAlignment((short) 2);
-        cellStyleRightAlignment.setAlignment((short) 3);
+        cellStyleRightAlignment.setVerticalAlignment(CellStyle.VERTICAL_BOTTOM);
+        cellStyleRightAlignment.setAlignment(CellStyle.ALIGN_RIGHT);
 
         Sheet sheet = workbook.createSheet("PRODUK TAHUNAN");
 
@@ -556,24 +557,24 @@ public class FragmentProductSellYear extends Fragment {
         sheet.addMergedRegion(new CellRangeAddress(rowIndex, rowIndex, 0, 4));
 
         CellStyle cellStylePlain = workbook.createCellStyle();
-        cellStylePlain.setBorderTop((short) 2);
-        cellStylePlain.setBorderRight((short) 2);
-        cellStylePlain.setBorderBottom((short) 2);
-        cellStylePlain.setBorderLeft((short) 2);
+        cellStylePlain.setBorderTop(CellStyle.BORDER_MEDIUM);
+        cellStylePlain.setBorderRight(CellStyle.BORDER_MEDIUM);
+        cellStylePlain.setBorderBottom(CellStyle.BORDER_MEDIUM);
+        cellStylePlain.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
         CellStyle cellStylePlainCenter = workbook.createCellStyle();
-        cellStylePlainCenter.setAlignment((short) 2);
-        cellStylePlainCenter.setBorderTop((short) 2);
-        cellStylePlainCenter.setBorderRight((short) 2);
-        cellStylePlainCenter.setBorderBottom((short) 2);
-        cellStylePlainCenter.setBorderLeft((short) 2);
+        cellStylePlainCenter.setAlignment(CellStyle.ALIGN_CENTER);
+        cellStylePlainCenter.setBorderTop(CellStyle.BORDER_MEDIUM);
+        cellStylePlainCenter.setBorderRight(CellStyle.BORDER_MEDIUM);
+        cellStylePlainCenter.setBorderBottom(CellStyle.BORDER_MEDIUM);
+        cellStylePlainCenter.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
         CellStyle cellStylePlainRight = workbook.createCellStyle();
-        cellStylePlainRight.setAlignment((short) 3);
-        cellStylePlainRight.setBorderTop((short) 2);
-        cellStylePlainRight.setBorderRight((short) 2);
-        cellStylePlainRight.setBorderBottom((short) 2);
-        cellStylePlainRight.setBorderLeft((short) 2);
+        cellStylePlainRight.setAlignment(CellStyle.ALIGN_RIGHT);
+        cellStylePlainRight.setBorderTop(CellStyle.BORDER_MEDIUM);
+        cellStylePlainRight.setBorderRight(CellStyle.BORDER_MEDIUM);
+        cellStylePlainRight.setBorderBottom(CellStyle.BORDER_MEDIUM);
+        cellStylePlainRight.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
         rowIndex++;
         row = sheet.createRow(rowIndex);
