@@ -515,25 +515,25 @@ public class BuyViewActivity extends AppCompatActivity {
           // Item rows are numbered from 1 ("1.", "2.", …) in list order.
           tablePoBody.addCell(createCell(String.valueOf(i + 1)+".", 1, 1, Element.ALIGN_CENTER, 15, new Font(Font.FontFamily.HELVETICA, 10)));
 
-          String str1 = "";
+          String addNote = "";
           // A note and a per-item discount are appended to the product name. For example, a 5%
           // item discount adds " diskon 5%", and a 2000 flat item discount adds " diskon "
           // followed by the formatted amount.
           if(!TextUtils.isEmpty(cart.getNote())) {
-            str1 = " " + cart.getNote();
+            addNote = " " + cart.getNote();
           }
-          String str2 = "";
+          String addDiscount = "";
           double discount_value = cart.getDiscountValue();
           if(cart.getDiscountType().equals("PERCENTAGE")) {
             if (discount_value > 0) {
-              str2 = " diskon " + StringFunc.toRupiah(discount_value) + "%";
+              addDiscount = " diskon " + StringFunc.toRupiah(discount_value) + "%";
             }
           } else {
             if (discount_value > 0) {
-              str2 = " diskon " + StringFunc.toRupiah(discount_value);
+              addDiscount = " diskon " + StringFunc.toRupiah(discount_value);
             }
           }
-          tablePoBody.addCell(createCell(cart.getProductName()+str1+str2, 1, 1, Element.ALIGN_LEFT, 15, new Font(Font.FontFamily.HELVETICA, 10)));
+          tablePoBody.addCell(createCell(cart.getProductName()+addNote+addDiscount, 1, 1, Element.ALIGN_LEFT, 15, new Font(Font.FontFamily.HELVETICA, 10)));
           tablePoBody.addCell(createCell(StringFunc.toRupiah(cart.getAmount())+" "+cart.getProductUnit(), 1, 1, Element.ALIGN_CENTER, 15, new Font(Font.FontFamily.HELVETICA, 10)));
           tablePoBody.addCell(createCell(StringFunc.toRupiah(cart.getProductBasePrice()), 1, 1, Element.ALIGN_RIGHT, 15, new Font(Font.FontFamily.HELVETICA, 10)));
           tablePoBody.addCell(createCell(StringFunc.toRupiah(cart.getBaseTotal()), 1, 1, Element.ALIGN_RIGHT, 15, new Font(Font.FontFamily.HELVETICA, 10)));
