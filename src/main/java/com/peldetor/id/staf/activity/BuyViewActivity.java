@@ -43,6 +43,7 @@ import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -427,27 +428,27 @@ public class BuyViewActivity extends AppCompatActivity {
       table.setWidthPercentage(100);
       table.setSpacingBefore(0f);
       table.setSpacingAfter(0f);
-      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-      table.addCell(createCell(loginDetail.getDocumentHeader1(),3,1,Element.ALIGN_CENTER,0,catFont));
-      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      table.addCell(createCell(loginDetail.getDocumentHeader1(),3,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER,catFont));
+      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
 
-      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-      table.addCell(createCell(loginDetail.getDocumentHeader2(),3,1,Element.ALIGN_CENTER,0,subFont));
-      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      table.addCell(createCell(loginDetail.getDocumentHeader2(),3,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER,subFont));
+      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
 
       // The logo spans four rows in the first column, so the next four rows (header 3, header 4,
       // the blank spacer and "PURCHASE ORDER") supply only four columns each: 3+1, 3+1, 4 and 3+1.
-      table.addCell(createCellLogo(logo,1,4,Element.ALIGN_BASELINE,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-      table.addCell(createCell(loginDetail.getDocumentHeader3(),3,1,Element.ALIGN_CENTER,0,smallBold));
-      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      table.addCell(createCellLogo(logo,1,4,Element.ALIGN_BASELINE,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      table.addCell(createCell(loginDetail.getDocumentHeader3(),3,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER,smallBold));
+      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
 
-      table.addCell(createCell(loginDetail.getDocumentHeader4(),3,1,Element.ALIGN_CENTER,0,smallBold));
-      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      table.addCell(createCell(loginDetail.getDocumentHeader4(),3,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER,smallBold));
+      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
 
-      table.addCell(createCell(" ",4,1,Element.ALIGN_CENTER,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-      table.addCell(createCell("PURCHASE ORDER",3,1,Element.ALIGN_CENTER,0,catFont));
-      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-      table.addCell(createCell(" ",4,1,Element.ALIGN_CENTER,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      table.addCell(createCell(" ",4,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      table.addCell(createCell("PURCHASE ORDER",3,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER,catFont));
+      table.addCell(createCell(" ",1,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      table.addCell(createCell(" ",4,1,Element.ALIGN_CENTER,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
 
       PdfPTable tablePoHead = new PdfPTable(5);
       tablePoHead.setWidthPercentage(100);
@@ -456,32 +457,32 @@ public class BuyViewActivity extends AppCompatActivity {
       // Recipient block. Each row is 3+1+1 columns: supplier text on the left, then a label and
       // value on the right. Widths 10,10,15,15,20 are relative, so the three supplier columns take
       // 35 of 70, which is half the page width.
-      tablePoHead.addCell(createCell("Kepada :",3,1,Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-      tablePoHead.addCell(createCell("Nomor :",1,1,Element.ALIGN_RIGHT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-      tablePoHead.addCell(createCell(mTransaction.getNumber(),1,1,Element.ALIGN_RIGHT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
+      tablePoHead.addCell(createCell("Kepada :",3,1,Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      tablePoHead.addCell(createCell("Nomor :",1,1,Element.ALIGN_RIGHT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      tablePoHead.addCell(createCell(mTransaction.getNumber(),1,1,Element.ALIGN_RIGHT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
 
-      tablePoHead.addCell(createCell(mTransaction.getSupplierRealname()+" "+mTransaction.getSupplierCompany(),3,1,Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-      tablePoHead.addCell(createCell("Tanggal :",1,1,Element.ALIGN_RIGHT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-      tablePoHead.addCell(createCell(TimeFunc.getDate(mTransaction.getTimestamp()),1,1,Element.ALIGN_RIGHT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
+      tablePoHead.addCell(createCell(mTransaction.getSupplierRealname()+" "+mTransaction.getSupplierCompany(),3,1,Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      tablePoHead.addCell(createCell("Tanggal :",1,1,Element.ALIGN_RIGHT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      tablePoHead.addCell(createCell(TimeFunc.getDate(mTransaction.getTimestamp()),1,1,Element.ALIGN_RIGHT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
 
-      tablePoHead.addCell(createCell(mTransaction.getSupplierAddress1(),3,1,Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
-      tablePoHead.addCell(createCell(" ",1,1,Element.ALIGN_RIGHT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-      tablePoHead.addCell(createCell(" ",1,1,Element.ALIGN_RIGHT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
+      tablePoHead.addCell(createCell(mTransaction.getSupplierAddress1(),3,1,Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
+      tablePoHead.addCell(createCell(" ",1,1,Element.ALIGN_RIGHT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      tablePoHead.addCell(createCell(" ",1,1,Element.ALIGN_RIGHT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
 
-      tablePoHead.addCell(createCell(mTransaction.getSupplierAddress2(),3,1,Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
-      tablePoHead.addCell(createCell(" ",1,1,Element.ALIGN_RIGHT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-      tablePoHead.addCell(createCell(" ",1,1,Element.ALIGN_RIGHT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
+      tablePoHead.addCell(createCell(mTransaction.getSupplierAddress2(),3,1,Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
+      tablePoHead.addCell(createCell(" ",1,1,Element.ALIGN_RIGHT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+      tablePoHead.addCell(createCell(" ",1,1,Element.ALIGN_RIGHT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
 
       // Address lines 3 to 5 are added as full five-column rows only when non-empty, so blank
       // lines leave no gap.
       if(!TextUtils.isEmpty(mTransaction.getSupplierAddress3())) {
-        tablePoHead.addCell(createCell(mTransaction.getSupplierAddress3(),5,1,Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
+        tablePoHead.addCell(createCell(mTransaction.getSupplierAddress3(),5,1,Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
       }
       if(!TextUtils.isEmpty(mTransaction.getSupplierAddress4())) {
-        tablePoHead.addCell(createCell(mTransaction.getSupplierAddress4(),5,1,Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
+        tablePoHead.addCell(createCell(mTransaction.getSupplierAddress4(),5,1,Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
       }
       if(!TextUtils.isEmpty(mTransaction.getSupplierAddress5())) {
-        tablePoHead.addCell(createCell(mTransaction.getSupplierAddress5(),5,1,Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
+        tablePoHead.addCell(createCell(mTransaction.getSupplierAddress5(),5,1,Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL)));
       }
       tablePoHead.setWidths(new float[]{10,10,15,15,20});
 
@@ -491,7 +492,7 @@ public class BuyViewActivity extends AppCompatActivity {
       tablePoLetter1.setSpacingAfter(0f);
       // Letter text fills one full-width row. This table is added to the document only when letter
       // 1 is non-empty.
-      tablePoLetter1.addCell(createCell(mTransaction.getLetter1(),5,1,Element.ALIGN_LEFT, 0, new Font(Font.FontFamily.HELVETICA, 10)));
+      tablePoLetter1.addCell(createCell(mTransaction.getLetter1(),5,1,Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10)));
       tablePoLetter1.setWidths(new float[]{20,10,10,10,10});
 
       PdfPTable tablePoBody = new PdfPTable(5);
@@ -499,11 +500,11 @@ public class BuyViewActivity extends AppCompatActivity {
       tablePoBody.setSpacingBefore(0f);
       tablePoBody.setSpacingAfter(0f);
       // A border value of 15 draws all four sides of the cell, and 0 draws none.
-      tablePoBody.addCell(createCell("NO",1,1,Element.ALIGN_CENTER,15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD)));
-      tablePoBody.addCell(createCell("KETERANGAN",1,1,Element.ALIGN_CENTER,15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD)));
-      tablePoBody.addCell(createCell("JML",1,1,Element.ALIGN_CENTER,15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD)));
-      tablePoBody.addCell(createCell("HARGA",1,1,Element.ALIGN_CENTER,15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD)));
-      tablePoBody.addCell(createCell("TOTAL",1,1,Element.ALIGN_CENTER,15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD)));
+      tablePoBody.addCell(createCell("NO",1,1,Element.ALIGN_CENTER,Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD)));
+      tablePoBody.addCell(createCell("KETERANGAN",1,1,Element.ALIGN_CENTER,Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD)));
+      tablePoBody.addCell(createCell("JML",1,1,Element.ALIGN_CENTER,Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD)));
+      tablePoBody.addCell(createCell("HARGA",1,1,Element.ALIGN_CENTER,Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD)));
+      tablePoBody.addCell(createCell("TOTAL",1,1,Element.ALIGN_CENTER,Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD)));
       // The column title row repeats at the top of each page if the item list breaks across pages.
       tablePoBody.setHeaderRows(1);
 
@@ -513,7 +514,7 @@ public class BuyViewActivity extends AppCompatActivity {
         for (int i = 0; i < size; i++) {
           Cart cart = mCartList.get(i);
           // Item rows are numbered from 1 ("1.", "2.", …) in list order.
-          tablePoBody.addCell(createCell(String.valueOf(i + 1)+".", 1, 1, Element.ALIGN_CENTER, 15, new Font(Font.FontFamily.HELVETICA, 10)));
+          tablePoBody.addCell(createCell(String.valueOf(i + 1)+".", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10)));
 
           String addNote = "";
           // A note and a per-item discount are appended to the product name. For example, a 5%
@@ -533,10 +534,10 @@ public class BuyViewActivity extends AppCompatActivity {
               addDiscount = " diskon " + StringFunc.toRupiah(discount_value);
             }
           }
-          tablePoBody.addCell(createCell(cart.getProductName()+addNote+addDiscount, 1, 1, Element.ALIGN_LEFT, 15, new Font(Font.FontFamily.HELVETICA, 10)));
-          tablePoBody.addCell(createCell(StringFunc.toRupiah(cart.getAmount())+" "+cart.getProductUnit(), 1, 1, Element.ALIGN_CENTER, 15, new Font(Font.FontFamily.HELVETICA, 10)));
-          tablePoBody.addCell(createCell(StringFunc.toRupiah(cart.getProductBasePrice()), 1, 1, Element.ALIGN_RIGHT, 15, new Font(Font.FontFamily.HELVETICA, 10)));
-          tablePoBody.addCell(createCell(StringFunc.toRupiah(cart.getBaseTotal()), 1, 1, Element.ALIGN_RIGHT, 15, new Font(Font.FontFamily.HELVETICA, 10)));
+          tablePoBody.addCell(createCell(cart.getProductName()+addNote+addDiscount, 1, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10)));
+          tablePoBody.addCell(createCell(StringFunc.toRupiah(cart.getAmount())+" "+cart.getProductUnit(), 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10)));
+          tablePoBody.addCell(createCell(StringFunc.toRupiah(cart.getProductBasePrice()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10)));
+          tablePoBody.addCell(createCell(StringFunc.toRupiah(cart.getBaseTotal()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10)));
           total_quantity = StringFunc.diTambah(total_quantity, cart.getAmount());
         }
       }
@@ -545,16 +546,16 @@ public class BuyViewActivity extends AppCompatActivity {
       // TOTAL (the transaction total). This condition must stay the same as the one at the end of
       // the table.
       if(mTransaction.getTaxValue() > 0 || mTransaction.getShippingCost() > 0 || mTransaction.getDiscountValue() > 0) {
-        tablePoBody.addCell(createCell("SUB TOTAL", 4, 1, Element.ALIGN_RIGHT, 15,  new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-        tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getValue()), 1, 1, Element.ALIGN_RIGHT, 15,  new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+        tablePoBody.addCell(createCell("SUB TOTAL", 4, 1, Element.ALIGN_RIGHT, Rectangle.BOX,  new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+        tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getValue()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX,  new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
       } else {
-        tablePoBody.addCell(createCell("GRAND TOTAL", 4, 1, Element.ALIGN_RIGHT, 15,  new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-        tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getTotal()), 1, 1, Element.ALIGN_RIGHT, 15,  new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+        tablePoBody.addCell(createCell("GRAND TOTAL", 4, 1, Element.ALIGN_RIGHT, Rectangle.BOX,  new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+        tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getTotal()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX,  new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
       }
       if(mTransaction.getTaxValue() > 0) {
-        tablePoBody.addCell(createCell(" ", 1, 1, Element.ALIGN_LEFT, 15,  new Font(Font.FontFamily.HELVETICA, 10)));
-        tablePoBody.addCell(createCell("Pajak " + StringFunc.toRupiah(mTransaction.getTaxPercent()) + "%", 3, 1, Element.ALIGN_LEFT, 15,  new Font(Font.FontFamily.HELVETICA, 10)));
-        tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getTaxValue()), 1, 1, Element.ALIGN_RIGHT, 15,  new Font(Font.FontFamily.HELVETICA, 10)));
+        tablePoBody.addCell(createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.BOX,  new Font(Font.FontFamily.HELVETICA, 10)));
+        tablePoBody.addCell(createCell("Pajak " + StringFunc.toRupiah(mTransaction.getTaxPercent()) + "%", 3, 1, Element.ALIGN_LEFT, Rectangle.BOX,  new Font(Font.FontFamily.HELVETICA, 10)));
+        tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getTaxValue()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX,  new Font(Font.FontFamily.HELVETICA, 10)));
       }
       if(mTransaction.getDiscountValue() > 0) {
         // The discount label depends on the size of the value, not on the discount type. A value
@@ -562,25 +563,25 @@ public class BuyViewActivity extends AppCompatActivity {
         // gets a plain label, so 5000 gives "Diskon ". In both cases the amount column shows the
         // discount price value.
         if(mTransaction.getDiscountValue() < 100) {
-          tablePoBody.addCell(createCell(" ",1,1,Element.ALIGN_LEFT,15,new Font(Font.FontFamily.HELVETICA, 10)));
-          tablePoBody.addCell(createCell("Diskon "+StringFunc.toRupiah(mTransaction.getDiscountValue())+"%",3,1,Element.ALIGN_LEFT,15,new Font(Font.FontFamily.HELVETICA, 10)));
-          tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getDiscountPriceValue()),1,1,Element.ALIGN_RIGHT,15,new Font(Font.FontFamily.HELVETICA, 10)));
+          tablePoBody.addCell(createCell(" ",1,1,Element.ALIGN_LEFT,Rectangle.BOX,new Font(Font.FontFamily.HELVETICA, 10)));
+          tablePoBody.addCell(createCell("Diskon "+StringFunc.toRupiah(mTransaction.getDiscountValue())+"%",3,1,Element.ALIGN_LEFT,Rectangle.BOX,new Font(Font.FontFamily.HELVETICA, 10)));
+          tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getDiscountPriceValue()),1,1,Element.ALIGN_RIGHT,Rectangle.BOX,new Font(Font.FontFamily.HELVETICA, 10)));
         } else {
-          tablePoBody.addCell(createCell(" ",1,1,Element.ALIGN_LEFT,15,new Font(Font.FontFamily.HELVETICA, 10)));
-          tablePoBody.addCell(createCell("Diskon ",3,1,Element.ALIGN_LEFT,15,new Font(Font.FontFamily.HELVETICA, 10)));
-          tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getDiscountPriceValue()),1,1,Element.ALIGN_RIGHT,15,new Font(Font.FontFamily.HELVETICA, 10)));
+          tablePoBody.addCell(createCell(" ",1,1,Element.ALIGN_LEFT,Rectangle.BOX,new Font(Font.FontFamily.HELVETICA, 10)));
+          tablePoBody.addCell(createCell("Diskon ",3,1,Element.ALIGN_LEFT,Rectangle.BOX,new Font(Font.FontFamily.HELVETICA, 10)));
+          tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getDiscountPriceValue()),1,1,Element.ALIGN_RIGHT,Rectangle.BOX,new Font(Font.FontFamily.HELVETICA, 10)));
         }
       }
       if(mTransaction.getShippingCost() > 0) {
-        tablePoBody.addCell(createCell(" ",1,1,Element.ALIGN_LEFT,15,new Font(Font.FontFamily.HELVETICA, 10)));
-        tablePoBody.addCell(createCell(mTransaction.getShippingDetail(),3,1,Element.ALIGN_LEFT,15,new Font(Font.FontFamily.HELVETICA, 10)));
-        tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getShippingCost()),1,1,Element.ALIGN_RIGHT,15,new Font(Font.FontFamily.HELVETICA, 10)));
+        tablePoBody.addCell(createCell(" ",1,1,Element.ALIGN_LEFT,Rectangle.BOX,new Font(Font.FontFamily.HELVETICA, 10)));
+        tablePoBody.addCell(createCell(mTransaction.getShippingDetail(),3,1,Element.ALIGN_LEFT,Rectangle.BOX,new Font(Font.FontFamily.HELVETICA, 10)));
+        tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getShippingCost()),1,1,Element.ALIGN_RIGHT,Rectangle.BOX,new Font(Font.FontFamily.HELVETICA, 10)));
       }
       // Closes the table with GRAND TOTAL after the tax, discount and shipping rows. It is the
       // same condition as above, so GRAND TOTAL appears exactly once.
       if(mTransaction.getTaxValue() > 0 || mTransaction.getShippingCost() > 0 || mTransaction.getDiscountValue() > 0) {
-        tablePoBody.addCell(createCell("GRAND TOTAL", 4, 1, Element.ALIGN_RIGHT, 15,  new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
-        tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getTotal()), 1, 1, Element.ALIGN_RIGHT, 15,  new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+        tablePoBody.addCell(createCell("GRAND TOTAL", 4, 1, Element.ALIGN_RIGHT, Rectangle.BOX,  new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
+        tablePoBody.addCell(createCell(StringFunc.toRupiah(mTransaction.getTotal()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX,  new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)));
       }
       tablePoBody.setWidths(new float[]{10,30,10,15,15});
 
@@ -588,7 +589,7 @@ public class BuyViewActivity extends AppCompatActivity {
       tablePoLetter2.setWidthPercentage(100);
       tablePoLetter2.setSpacingBefore(0f);
       tablePoLetter2.setSpacingAfter(0f);
-      tablePoLetter2.addCell(createCell(mTransaction.getLetter2(),5,1,Element.ALIGN_LEFT, 0, new Font(Font.FontFamily.HELVETICA, 10)));
+      tablePoLetter2.addCell(createCell(mTransaction.getLetter2(),5,1,Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10)));
       tablePoLetter2.setWidths(new float[]{20,10,10,10,10});
 
       PdfPTable tablePoFooter = new PdfPTable(5);
@@ -596,30 +597,30 @@ public class BuyViewActivity extends AppCompatActivity {
       tablePoFooter.setSpacingBefore(0f);
       tablePoFooter.setSpacingAfter(0f);
 
-      tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
-      tablePoFooter.addCell(createCell("Hormat Kami,",1,1, Element.ALIGN_CENTER,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+      tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+      tablePoFooter.addCell(createCell("Hormat Kami,",1,1, Element.ALIGN_CENTER,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
 
       // The footer always has the same row count. A signature image takes the right-hand cell of
       // the first filler row when the file exists, otherwise that row stays blank, and the owner
       // name closes the block.
       if(signature.exists()) {
-        tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
-        tablePoFooter.addCell(createCellSignature(signature,1,1, Element.ALIGN_CENTER,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
-        tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
-        tablePoFooter.addCell(createCell(" ",1,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
-        tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
-        tablePoFooter.addCell(createCell(" ",1,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+        tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+        tablePoFooter.addCell(createCellSignature(signature,1,1, Element.ALIGN_CENTER,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+        tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+        tablePoFooter.addCell(createCell(" ",1,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+        tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+        tablePoFooter.addCell(createCell(" ",1,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
       } else {
-        tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
-        tablePoFooter.addCell(createCell(" ",1,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
-        tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
-        tablePoFooter.addCell(createCell(" ",1,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
-        tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
-        tablePoFooter.addCell(createCell(" ",1,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+        tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+        tablePoFooter.addCell(createCell(" ",1,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+        tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+        tablePoFooter.addCell(createCell(" ",1,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+        tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+        tablePoFooter.addCell(createCell(" ",1,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
       }
 
-      tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
-      tablePoFooter.addCell(createCell(loginDetail.getOtlOwner(),1,1, Element.ALIGN_CENTER,0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+      tablePoFooter.addCell(createCell(" ",4,1, Element.ALIGN_LEFT,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
+      tablePoFooter.addCell(createCell(loginDetail.getOtlOwner(),1,1, Element.ALIGN_CENTER,Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD)));
 
       tablePoFooter.setWidths(new float[]{10,10,10,15,25});
 
