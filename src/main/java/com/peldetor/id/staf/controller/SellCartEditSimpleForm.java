@@ -70,16 +70,16 @@ public class SellCartEditSimpleForm {
             @Override
             protected void onBuildDone(final Dialog dialog) {
                 dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                Typeface str = Typeface.createFromAsset( mContext.getAssets(), "BEBAS.ttf");
+                Typeface typeface = Typeface.createFromAsset( mContext.getAssets(), "BEBAS.ttf");
                 TextView txtProductName = (TextView) dialog.findViewById(R.id.txtProductName);
-                txtProductName.setTypeface(str);
+                txtProductName.setTypeface(typeface);
                 txtProductName.setText(mCart.getProductName());
 
                 TextView txtCurrency = (TextView) dialog.findViewById(R.id.txtCurrency);
                 txtCurrency.setText("Rp");
 
                 TextView txtProductPrice = (TextView) dialog.findViewById(R.id.txtProductPrice);
-                txtProductPrice.setTypeface(str);
+                txtProductPrice.setTypeface(typeface);
                 txtProductPrice.setText(toRupiah(mCart.getProductSalePrice()));
 
                 TextView txtProductUnit = (TextView) dialog.findViewById(R.id.txtProductUnit);
