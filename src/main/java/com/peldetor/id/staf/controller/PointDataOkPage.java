@@ -205,8 +205,8 @@ public class PointDataOkPage {
                             myPopupOption.clear();
                             selectedTransaction = transaction;
                             // The popup is cleared first, so it only ever holds this one entry.
-                            MyPopupItem mopIdeal = new MyPopupItem(i, "transaction_view", "Buka");
-                            myPopupOption.addMyPopupItem(mopIdeal);
+                            MyPopupItem myPopupItem1 = new MyPopupItem(i, "transaction_view", "Buka");
+                            myPopupOption.addMyPopupItem(myPopupItem1);
                             myPopupOption.show(view);
                         }
                     }
