@@ -9955,8 +9955,8 @@ public class AppDataSource {
      */
     public boolean debtExistsByUxid(String uxid) {
         boolean valueToBeReturned = false;
-        String nsmanageObjectName = "SELECT * FROM " + "table_debt" + " WHERE " + "debt_uxid" + "=? LIMIT 1";
-        Cursor cursor = mSQLiteDatabase.rawQuery(nsmanageObjectName, new String[]{uxid});
+        String query = "SELECT * FROM " + "table_debt" + " WHERE " + "debt_uxid" + "=? LIMIT 1";
+        Cursor cursor = mSQLiteDatabase.rawQuery(query, new String[]{uxid});
         if (cursor.getCount() > 0)
             valueToBeReturned = true;
         else
@@ -10200,8 +10200,8 @@ public class AppDataSource {
 
     public boolean receivableExistsByUxid(String uxid) {
         boolean valueToBeReturned = false;
-        String nsmanageObjectName = "SELECT * FROM " + "table_receivable" + " WHERE " + "receivable_uxid" + "=? LIMIT 1";
-        Cursor cursor = mSQLiteDatabase.rawQuery(nsmanageObjectName, new String[]{uxid});
+        String query = "SELECT * FROM " + "table_receivable" + " WHERE " + "receivable_uxid" + "=? LIMIT 1";
+        Cursor cursor = mSQLiteDatabase.rawQuery(query, new String[]{uxid});
         if (cursor.getCount() > 0)
             valueToBeReturned = true;
         else
