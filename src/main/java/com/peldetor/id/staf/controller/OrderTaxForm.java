@@ -72,7 +72,7 @@ public class OrderTaxForm{
 
                 dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View vviewX) {
+                    public void onClick(View v) {
 
                         // The typed value is stored as the new default and put on mOrder before
                         // the in-flight check, so a tap ignored by that check still changes both.
@@ -192,7 +192,7 @@ public class OrderTaxForm{
 
                 dialog.neutralActionClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View vviewX) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
