@@ -42,6 +42,7 @@ import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -778,32 +779,32 @@ public class SellViewActivity extends AppCompatActivity {
             // Every table has 5 columns and cells fill the rows left to right. The colspans in a
             // row must add up to 5 once the cells carried down by a rowspan are counted, or the
             // following cells shift into the wrong row.
-            tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell(loginDetail.getDocumentHeader1(), 3, 1, 1, 0, catFont));tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
-            tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell(loginDetail.getDocumentHeader2(), 3, 1, 1, 0, subFont) );tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
+            tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell(loginDetail.getDocumentHeader1(), 3, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, catFont));tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
+            tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell(loginDetail.getDocumentHeader2(), 3, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, subFont) );tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
             // The logo cell spans 5 rows in the first column, so the header rows after it add
             // cells for only the remaining columns.
-            tableHeader.addCell( createCellLogo(filePathLogo, 1, 5, 7, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell(loginDetail.getDocumentHeader3(), 3, 1, 1, 0, smallBold));tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
-            tableHeader.addCell( createCell(loginDetail.getDocumentHeader4(), 3, 1, 1, 0, smallBold));tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
-            tableHeader.addCell( createCell(" ", 4, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell("PENAWARAN HARGA", 3, 1, 1, 0, catFont) );tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
-            tableHeader.addCell( createCell(" ", 4, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
+            tableHeader.addCell( createCellLogo(filePathLogo, 1, 5, Element.ALIGN_BASELINE, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell(loginDetail.getDocumentHeader3(), 3, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, smallBold));tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
+            tableHeader.addCell( createCell(loginDetail.getDocumentHeader4(), 3, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, smallBold));tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
+            tableHeader.addCell( createCell(" ", 4, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell("PENAWARAN HARGA", 3, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, catFont) );tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
+            tableHeader.addCell( createCell(" ", 4, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
 
             PdfPTable tableAddress = new PdfPTable( 5 );
             tableAddress.setWidthPercentage(100);
             tableAddress.setSpacingBefore(0f); // atas
             tableAddress.setSpacingAfter(0f); // bawah
             // Alignment 0, 1 and 2 are iText left, centre and right. Border 0 draws no border.
-            tableAddress.addCell( createCell("Kepada"+" :", 3, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell("ID"+" :", 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(transaction.getUxid(), 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-            tableAddress.addCell( createCell(transaction.getShippingRealname()+" "+transaction.getShippingCompany(), 3, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell("Nomor"+" :", 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(transaction.getNumber(), 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-            tableAddress.addCell( createCell(transaction.getShippingAddress1(), 3, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );tableAddress.addCell( createCell("Tanggal"+" :", 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(TimeFunc.getDate(transaction.getTimestamp()), 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-            tableAddress.addCell( createCell(transaction.getShippingAddress2(), 3, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );tableAddress.addCell( createCell(" ", 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(" ", 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            tableAddress.addCell( createCell("Kepada"+" :", 3, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell("ID"+" :", 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(transaction.getUxid(), 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            tableAddress.addCell( createCell(transaction.getShippingRealname()+" "+transaction.getShippingCompany(), 3, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell("Nomor"+" :", 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(transaction.getNumber(), 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            tableAddress.addCell( createCell(transaction.getShippingAddress1(), 3, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );tableAddress.addCell( createCell("Tanggal"+" :", 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(TimeFunc.getDate(transaction.getTimestamp()), 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            tableAddress.addCell( createCell(transaction.getShippingAddress2(), 3, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );tableAddress.addCell( createCell(" ", 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(" ", 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
 
             // Address lines 3 to 5, phone and email each take a full 5-column row, and only when
             // non-empty. Lines 1 and 2 always get a row, even if blank.
-            if (!TextUtils.isEmpty(transaction.getShippingAddress3())) tableAddress.addCell( createCell(transaction.getShippingAddress3(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-            if (!TextUtils.isEmpty(transaction.getShippingAddress4())) tableAddress.addCell( createCell(transaction.getShippingAddress4(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-            if (!TextUtils.isEmpty(transaction.getShippingAddress5())) tableAddress.addCell( createCell(transaction.getShippingAddress5(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-            if (!TextUtils.isEmpty(transaction.getShippingPhone())) tableAddress.addCell( createCell(transaction.getShippingPhone(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-            if (!TextUtils.isEmpty(transaction.getShippingEmail())) tableAddress.addCell( createCell(transaction.getShippingEmail(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            if (!TextUtils.isEmpty(transaction.getShippingAddress3())) tableAddress.addCell( createCell(transaction.getShippingAddress3(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            if (!TextUtils.isEmpty(transaction.getShippingAddress4())) tableAddress.addCell( createCell(transaction.getShippingAddress4(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            if (!TextUtils.isEmpty(transaction.getShippingAddress5())) tableAddress.addCell( createCell(transaction.getShippingAddress5(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            if (!TextUtils.isEmpty(transaction.getShippingPhone())) tableAddress.addCell( createCell(transaction.getShippingPhone(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            if (!TextUtils.isEmpty(transaction.getShippingEmail())) tableAddress.addCell( createCell(transaction.getShippingEmail(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
 
             // Widths are relative weights, not points. The array length must equal the 5 columns,
             // or setWidths throws and the whole PDF fails.
@@ -817,7 +818,7 @@ public class SellViewActivity extends AppCompatActivity {
             tableItem.setSpacingAfter(0f); // bawah
             // Border 15 draws all four sides of the item cells. setHeaderRows(1) repeats the
             // column titles at the top of each new page.
-            tableItem.addCell( createCell("NO", 1, 1, 1, 15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("KETERANGAN", 1, 1, 1, 15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("JML", 1, 1, 1, 15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("HARGA", 1, 1, 1, 15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("TOTAL", 1, 1, 1, 15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.setHeaderRows(1);
+            tableItem.addCell( createCell("NO", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("KETERANGAN", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("JML", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("HARGA", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("TOTAL", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.setHeaderRows(1);
 
             // An empty cart list still produces the header row and the totals.
             if (cartLinkedList.size()>0) {
@@ -825,7 +826,7 @@ public class SellViewActivity extends AppCompatActivity {
                 double totalAmount = 0;
                 for (Cart cart:cartLinkedList) {
                     idx++;
-                    tableItem.addCell( createCell(String.valueOf(idx)+".", 1, 1, 1, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                    tableItem.addCell( createCell(String.valueOf(idx)+".", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
 
                     // The item note is shown in brackets and the discount is appended after it. A
                     // percentage discount gets a "%" suffix, while any other type shows the
@@ -845,9 +846,9 @@ public class SellViewActivity extends AppCompatActivity {
 
                     String productName = cart.getProductName()+productNote+discountNote;
 
-                    tableItem.addCell( createCell(productName, 1, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                    tableItem.addCell( createCell(productName, 1, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
 
-                    tableItem.addCell( createCell(StringFunc.toRupiah(cart.getAmount())+" "+cart.getProductUnit(), 1, 1, 1, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(cart.getProductSalePrice()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(cart.getSaleTotal()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                    tableItem.addCell( createCell(StringFunc.toRupiah(cart.getAmount())+" "+cart.getProductUnit(), 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(cart.getProductSalePrice()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(cart.getSaleTotal()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
                     totalAmount = StringFunc.diTambah(totalAmount, cart.getAmount());
 
                 }
@@ -857,30 +858,30 @@ public class SellViewActivity extends AppCompatActivity {
             // the adjustments are listed, and GRAND TOTAL comes last. Otherwise a single GRAND
             // TOTAL row is shown.
             if ((transaction.getTaxValue()>0) || (transaction.getShippingCost()>0) || (transaction.getDiscountValue()>0)) {
-                tableItem.addCell( createCell("SUB TOTAL", 4, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getValue()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );
+                tableItem.addCell( createCell("SUB TOTAL", 4, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getValue()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );
             } else {
-                tableItem.addCell( createCell("GRAND TOTAL", 4, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getTotal()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );
+                tableItem.addCell( createCell("GRAND TOTAL", 4, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getTotal()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );
             }
 
             if (transaction.getTaxValue()>0) {
-                tableItem.addCell( createCell(" ", 1, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell("Pajak "+StringFunc.toRupiah(transaction.getTaxPercent())+"%", 3, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getTaxValue()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                tableItem.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell("Pajak "+StringFunc.toRupiah(transaction.getTaxPercent())+"%", 3, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getTaxValue()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
             }
             if (transaction.getDiscountValue()>0) {
                 // Discount values under 100 are labelled as a percent, and values of 100 or more
                 // get a plain label. For example, 10 shows "Diskon 10%", while 5000 shows "Diskon
                 // ". Both rows print the computed discount price value.
                 if (transaction.getDiscountValue()<100) {
-                    tableItem.addCell( createCell(" ", 1, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell("Diskon "+StringFunc.toRupiah(transaction.getDiscountValue())+"%", 3, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getDiscountPriceValue()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                    tableItem.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell("Diskon "+StringFunc.toRupiah(transaction.getDiscountValue())+"%", 3, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getDiscountPriceValue()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
                 } else {
-                    tableItem.addCell( createCell(" ", 1, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell("Diskon ", 3, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getDiscountPriceValue()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                    tableItem.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell("Diskon ", 3, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getDiscountPriceValue()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
                 }
             }
             if (transaction.getShippingCost()>0) {
-                tableItem.addCell( createCell(" ", 1, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(transaction.getShippingDetail(), 3, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getShippingCost()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                tableItem.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(transaction.getShippingDetail(), 3, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getShippingCost()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
             }
 
             if ((transaction.getTaxValue()>0) || (transaction.getShippingCost()>0) || (transaction.getDiscountValue()>0)) {
-                tableItem.addCell( createCell("GRAND TOTAL", 4, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getTotal()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );
+                tableItem.addCell( createCell("GRAND TOTAL", 4, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getTotal()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );
             }
 
             float[] columnWidths = new float[] {10f, 30f, 10f, 15f, 15f};
@@ -891,7 +892,7 @@ public class SellViewActivity extends AppCompatActivity {
             noteTable.setWidthPercentage(100);
             noteTable.setSpacingBefore(0f); // atas
             noteTable.setSpacingAfter(0f); // bawah
-            noteTable.addCell( createCell("Catatan"+" : "+transaction.getNote(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10) ) );
+            noteTable.addCell( createCell("Catatan"+" : "+transaction.getNote(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10) ) );
 
             float[] columnWidthsNote = new float[] {20f, 10f, 10f, 10f, 10f};
             noteTable.setWidths(columnWidthsNote);
@@ -902,7 +903,7 @@ public class SellViewActivity extends AppCompatActivity {
             footerTable.setSpacingBefore(0f); // atas
             footerTable.setSpacingAfter(0f); // bawah
 
-            footerTable.addCell( createCell("Rekening Pembayaran", 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell("Hormat Kami,", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+            footerTable.addCell( createCell("Rekening Pembayaran", 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell("Hormat Kami,", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
 
             String bankName1 = " ";
             // A bank account is listed only when its number is longer than 4 characters. Otherwise
@@ -926,17 +927,17 @@ public class SellViewActivity extends AppCompatActivity {
             // When a signature file exists, it sits in the right column beside the first bank row,
             // between "Hormat Kami," and the owner name.
             if (filePathSignature.exists()) {
-                footerTable.addCell( createCell(bankName1, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCellSignature(filePathSignature, 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
-                footerTable.addCell( createCell(bankName2, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
-                footerTable.addCell( createCell(bankName3, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+                footerTable.addCell( createCell(bankName1, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCellSignature(filePathSignature, 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+                footerTable.addCell( createCell(bankName2, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+                footerTable.addCell( createCell(bankName3, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
             } else {
-                footerTable.addCell( createCell(bankName1, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
-                footerTable.addCell( createCell(bankName2, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
-                footerTable.addCell( createCell(bankName3, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+                footerTable.addCell( createCell(bankName1, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+                footerTable.addCell( createCell(bankName2, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+                footerTable.addCell( createCell(bankName3, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
             }
             // The fourth bank row always carries the outlet owner's name in the right column,
             // under the signature area.
-            footerTable.addCell( createCell(bankName4, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(loginDetail.getOtlOwner(), 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+            footerTable.addCell( createCell(bankName4, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(loginDetail.getOtlOwner(), 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
 
             float[] footerColumnsWidths = new float[] {10f, 10f, 10f, 15f, 25f};
             footerTable.setWidths(footerColumnsWidths);
@@ -1061,38 +1062,38 @@ public class SellViewActivity extends AppCompatActivity {
             tableHeader.setSpacingBefore(0f); // atas
             tableHeader.setSpacingAfter(0f); // bawah
 
-            tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell(loginDetail.getDocumentHeader1(), 3, 1, 1, 0, catFont));tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
-            tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell(loginDetail.getDocumentHeader2(), 3, 1, 1, 0, subFont) );tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
+            tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell(loginDetail.getDocumentHeader1(), 3, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, catFont));tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
+            tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell(loginDetail.getDocumentHeader2(), 3, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, subFont) );tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
             // Here the logo spans 4 rows instead of 5.
-            tableHeader.addCell( createCellLogo(filePathLogo, 1, 4, 7, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell(loginDetail.getDocumentHeader3(), 3, 1, 1, 0, smallBold));tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
-            tableHeader.addCell( createCell(loginDetail.getDocumentHeader4(), 3, 1, 1, 0, smallBold));tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
-            tableHeader.addCell( createCell(" ", 4, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell("INVOICE", 3, 1, 1, 0, catFont) );tableHeader.addCell( createCell(" ", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
-            tableHeader.addCell( createCell(" ", 4, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
+            tableHeader.addCell( createCellLogo(filePathLogo, 1, 4, Element.ALIGN_BASELINE, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell(loginDetail.getDocumentHeader3(), 3, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, smallBold));tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
+            tableHeader.addCell( createCell(loginDetail.getDocumentHeader4(), 3, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, smallBold));tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
+            tableHeader.addCell( createCell(" ", 4, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );tableHeader.addCell( createCell("INVOICE", 3, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, catFont) );tableHeader.addCell( createCell(" ", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
+            tableHeader.addCell( createCell(" ", 4, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD)) );
 
             PdfPTable tableAddress = new PdfPTable( 5 );
             tableAddress.setWidthPercentage(100);
             tableAddress.setSpacingBefore(0f); // atas
             tableAddress.setSpacingAfter(0f); // bawah
-            tableAddress.addCell( createCell("Kepada"+" :", 3, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell("ID"+" :", 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(transaction.getUxid(), 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-            tableAddress.addCell( createCell(transaction.getShippingRealname()+" "+transaction.getShippingCompany(), 3, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell("Nomor"+" :", 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(transaction.getNumber(), 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-            tableAddress.addCell( createCell(transaction.getShippingAddress1(), 3, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );tableAddress.addCell( createCell("Tanggal"+" :", 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(TimeFunc.getDate(transaction.getTimestamp()), 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-            tableAddress.addCell( createCell(transaction.getShippingAddress2(), 3, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );tableAddress.addCell( createCell("Status"+" :", 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(transaction.getPaymentStatus(), 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            tableAddress.addCell( createCell("Kepada"+" :", 3, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell("ID"+" :", 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(transaction.getUxid(), 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            tableAddress.addCell( createCell(transaction.getShippingRealname()+" "+transaction.getShippingCompany(), 3, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell("Nomor"+" :", 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(transaction.getNumber(), 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            tableAddress.addCell( createCell(transaction.getShippingAddress1(), 3, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );tableAddress.addCell( createCell("Tanggal"+" :", 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(TimeFunc.getDate(transaction.getTimestamp()), 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+            tableAddress.addCell( createCell(transaction.getShippingAddress2(), 3, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );tableAddress.addCell( createCell("Status"+" :", 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(transaction.getPaymentStatus(), 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
 
             // For CASH payments the address lines follow as full-width rows. For any other payment
             // type, address line 3 always gets a row, with the due date beside it, even when the
             // line is empty.
             if (transaction.getPaymentType().equals("CASH")) {
-                if (!TextUtils.isEmpty(transaction.getShippingAddress3())) tableAddress.addCell( createCell(transaction.getShippingAddress3(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-                if (!TextUtils.isEmpty(transaction.getShippingAddress4())) tableAddress.addCell( createCell(transaction.getShippingAddress4(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-                if (!TextUtils.isEmpty(transaction.getShippingAddress5())) tableAddress.addCell( createCell(transaction.getShippingAddress5(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-                if (!TextUtils.isEmpty(transaction.getShippingPhone())) tableAddress.addCell( createCell(transaction.getShippingPhone(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-                if (!TextUtils.isEmpty(transaction.getShippingEmail())) tableAddress.addCell( createCell(transaction.getShippingEmail(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+                if (!TextUtils.isEmpty(transaction.getShippingAddress3())) tableAddress.addCell( createCell(transaction.getShippingAddress3(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+                if (!TextUtils.isEmpty(transaction.getShippingAddress4())) tableAddress.addCell( createCell(transaction.getShippingAddress4(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+                if (!TextUtils.isEmpty(transaction.getShippingAddress5())) tableAddress.addCell( createCell(transaction.getShippingAddress5(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+                if (!TextUtils.isEmpty(transaction.getShippingPhone())) tableAddress.addCell( createCell(transaction.getShippingPhone(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+                if (!TextUtils.isEmpty(transaction.getShippingEmail())) tableAddress.addCell( createCell(transaction.getShippingEmail(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
             } else {
-                tableAddress.addCell( createCell(transaction.getShippingAddress3(), 3, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );tableAddress.addCell( createCell("Jatuh Tempo"+" :", 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(TimeFunc.getDate(transaction.getPaymentExpiredTimestamp()), 1, 1, 2, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-                if (!TextUtils.isEmpty(transaction.getShippingAddress4())) tableAddress.addCell( createCell(transaction.getShippingAddress4(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-                if (!TextUtils.isEmpty(transaction.getShippingAddress5())) tableAddress.addCell( createCell(transaction.getShippingAddress5(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-                if (!TextUtils.isEmpty(transaction.getShippingPhone())) tableAddress.addCell( createCell(transaction.getShippingPhone(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
-                if (!TextUtils.isEmpty(transaction.getShippingEmail())) tableAddress.addCell( createCell(transaction.getShippingEmail(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+                tableAddress.addCell( createCell(transaction.getShippingAddress3(), 3, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );tableAddress.addCell( createCell("Jatuh Tempo"+" :", 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableAddress.addCell( createCell(TimeFunc.getDate(transaction.getPaymentExpiredTimestamp()), 1, 1, Element.ALIGN_RIGHT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+                if (!TextUtils.isEmpty(transaction.getShippingAddress4())) tableAddress.addCell( createCell(transaction.getShippingAddress4(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+                if (!TextUtils.isEmpty(transaction.getShippingAddress5())) tableAddress.addCell( createCell(transaction.getShippingAddress5(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+                if (!TextUtils.isEmpty(transaction.getShippingPhone())) tableAddress.addCell( createCell(transaction.getShippingPhone(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
+                if (!TextUtils.isEmpty(transaction.getShippingEmail())) tableAddress.addCell( createCell(transaction.getShippingEmail(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10, Font.NORMAL) ) );
             }
 
             float[] columnWidthsAddress = new float[] {10f, 10f, 15f, 15f, 20f};
@@ -1103,14 +1104,14 @@ public class SellViewActivity extends AppCompatActivity {
             tableItem.setWidthPercentage(100);
             tableItem.setSpacingBefore(0f); // atas
             tableItem.setSpacingAfter(0f); // bawah
-            tableItem.addCell( createCell("NO", 1, 1, 1, 15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("KETERANGAN", 1, 1, 1, 15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("JML", 1, 1, 1, 15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("HARGA", 1, 1, 1, 15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("TOTAL", 1, 1, 1, 15, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.setHeaderRows(1);
+            tableItem.addCell( createCell("NO", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("KETERANGAN", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("JML", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("HARGA", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.addCell( createCell("TOTAL", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD) ) );tableItem.setHeaderRows(1);
 
             if (cartLinkedList.size()>0) {
                 int idx = 0;
                 double totalAmount = 0;
                 for (Cart cart:cartLinkedList) {
                     idx++;
-                    tableItem.addCell( createCell(String.valueOf(idx)+".", 1, 1, 1, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                    tableItem.addCell( createCell(String.valueOf(idx)+".", 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
 
                     String productNote = TextUtils.isEmpty(cart.getNote())?"":" ["+cart.getNote()+"]";
                     String discountNote = "";
@@ -1127,46 +1128,46 @@ public class SellViewActivity extends AppCompatActivity {
 
                     String productName = cart.getProductName()+productNote+discountNote;
 
-                    tableItem.addCell( createCell(productName, 1, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                    tableItem.addCell( createCell(productName, 1, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
 
-                    tableItem.addCell( createCell(StringFunc.toRupiah(cart.getAmount())+" "+cart.getProductUnit(), 1, 1, 1, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(cart.getProductSalePrice()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(cart.getSaleTotal()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                    tableItem.addCell( createCell(StringFunc.toRupiah(cart.getAmount())+" "+cart.getProductUnit(), 1, 1, Element.ALIGN_CENTER, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(cart.getProductSalePrice()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(cart.getSaleTotal()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
                     totalAmount = StringFunc.diTambah(totalAmount, cart.getAmount());
 
                 }
             }
 
             if ((transaction.getTaxValue()>0) || (transaction.getShippingCost()>0) || (transaction.getDiscountValue()>0)) {
-                tableItem.addCell( createCell("SUB TOTAL", 4, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getValue()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );
+                tableItem.addCell( createCell("SUB TOTAL", 4, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getValue()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );
             } else {
-                tableItem.addCell( createCell("GRAND TOTAL", 4, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getTotal()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );
+                tableItem.addCell( createCell("GRAND TOTAL", 4, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getTotal()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );
             }
 
             if (transaction.getTaxValue()>0) {
-                tableItem.addCell( createCell(" ", 1, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell("Pajak "+StringFunc.toRupiah(transaction.getTaxPercent())+"%", 3, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getTaxValue()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                tableItem.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell("Pajak "+StringFunc.toRupiah(transaction.getTaxPercent())+"%", 3, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getTaxValue()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
             }
             if (transaction.getDiscountValue()>0) {
                 if (transaction.getDiscountValue()<100) {
-                    tableItem.addCell( createCell(" ", 1, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell("Diskon "+StringFunc.toRupiah(transaction.getDiscountValue())+"%", 3, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getDiscountPriceValue()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                    tableItem.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell("Diskon "+StringFunc.toRupiah(transaction.getDiscountValue())+"%", 3, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getDiscountPriceValue()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
                 } else {
-                    tableItem.addCell( createCell(" ", 1, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell("Diskon ", 3, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getDiscountPriceValue()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                    tableItem.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell("Diskon ", 3, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getDiscountPriceValue()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
                 }
             }
             if (transaction.getShippingCost()>0) {
-                tableItem.addCell( createCell(" ", 1, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(transaction.getShippingDetail(), 3, 1, 0, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getShippingCost()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                tableItem.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(transaction.getShippingDetail(), 3, 1, Element.ALIGN_LEFT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getShippingCost()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
             }
 
             if ((transaction.getTaxValue()>0) || (transaction.getShippingCost()>0) || (transaction.getDiscountValue()>0)) {
-                tableItem.addCell( createCell("GRAND TOTAL", 4, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getTotal()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );
+                tableItem.addCell( createCell("GRAND TOTAL", 4, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getTotal()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10, Font.BOLD) ) );
             }
 
             // Only the PENDING type shows the cash paid. A negative cash change means the payment
             // fell short, and it is printed as a positive shortfall. For example, a total of
             // 100000 with 80000 paid gives a change of -20000, printed as 20000.
             if (transaction.getPaymentType().equals("PENDING")) {
-                tableItem.addCell( createCell("Tunai", 4, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getCashPay()), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                tableItem.addCell( createCell("Tunai", 4, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getCashPay()), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
                 if (transaction.getCashChange()<0) {
-                    tableItem.addCell(createCell("Kekurangan Pembayaran", 4, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10)));
-                    tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getCashChange()*-1), 1, 1, 2, 15, new Font(Font.FontFamily.HELVETICA, 10) ) );
+                    tableItem.addCell(createCell("Kekurangan Pembayaran", 4, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10)));
+                    tableItem.addCell( createCell(StringFunc.toRupiah(transaction.getCashChange()*-1), 1, 1, Element.ALIGN_RIGHT, Rectangle.BOX, new Font(Font.FontFamily.HELVETICA, 10) ) );
                 }
             }
 
@@ -1178,7 +1179,7 @@ public class SellViewActivity extends AppCompatActivity {
             noteTable.setWidthPercentage(100);
             noteTable.setSpacingBefore(0f); // atas
             noteTable.setSpacingAfter(0f); // bawah
-            noteTable.addCell( createCell("Catatan"+" : "+transaction.getNote(), 5, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 10) ) );
+            noteTable.addCell( createCell("Catatan"+" : "+transaction.getNote(), 5, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 10) ) );
 
             float[] columnWidthsNote = new float[] {20f, 10f, 10f, 10f, 10f};
             noteTable.setWidths(columnWidthsNote);
@@ -1189,7 +1190,7 @@ public class SellViewActivity extends AppCompatActivity {
             footerTable.setSpacingBefore(0f); // atas
             footerTable.setSpacingAfter(0f); // bawah
 
-            footerTable.addCell( createCell("Rekening Pembayaran", 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell("Hormat Kami,", 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+            footerTable.addCell( createCell("Rekening Pembayaran", 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell("Hormat Kami,", 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
 
             String bankName1 = " ";
             if (loginDetail.getBankNumber1().length()>4) {
@@ -1209,15 +1210,15 @@ public class SellViewActivity extends AppCompatActivity {
             }
 
             if (filePathSignature.exists()) {
-                footerTable.addCell( createCell(bankName1, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCellSignature(filePathSignature, 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
-                footerTable.addCell( createCell(bankName2, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
-                footerTable.addCell( createCell(bankName3, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+                footerTable.addCell( createCell(bankName1, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCellSignature(filePathSignature, 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+                footerTable.addCell( createCell(bankName2, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+                footerTable.addCell( createCell(bankName3, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
             } else {
-                footerTable.addCell( createCell(bankName1, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
-                footerTable.addCell( createCell(bankName2, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
-                footerTable.addCell( createCell(bankName3, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+                footerTable.addCell( createCell(bankName1, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+                footerTable.addCell( createCell(bankName2, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+                footerTable.addCell( createCell(bankName3, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(" ", 1, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
             }
-            footerTable.addCell( createCell(bankName4, 4, 1, 0, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(loginDetail.getOtlOwner(), 1, 1, 1, 0, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
+            footerTable.addCell( createCell(bankName4, 4, 1, Element.ALIGN_LEFT, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );footerTable.addCell( createCell(loginDetail.getOtlOwner(), 1, 1, Element.ALIGN_CENTER, Rectangle.NO_BORDER, new Font(Font.FontFamily.HELVETICA, 12, Font.BOLD) ) );
 
             float[] footerColumnsWidths = new float[] {10f, 10f, 10f, 15f, 25f};
             footerTable.setWidths(footerColumnsWidths);
@@ -1318,7 +1319,7 @@ public class SellViewActivity extends AppCompatActivity {
 
         if (logo != null) {
 
-            logo.setAlignment(5);
+            logo.setAlignment(Image.MIDDLE | Image.TEXTWRAP);
             logo.scaleAbsoluteHeight(200);
             logo.scaleAbsoluteWidth(200);
             logo.scalePercent(100);
