@@ -44,7 +44,7 @@ public class SellPaymentChangeForm
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light) {
             @Override
             protected void onBuildDone(final Dialog dialog) {
-                dialog.layoutParams(-1, WindowManager.LayoutParams.WRAP_CONTENT);
+                dialog.layoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 // Closing is allowed only through the buttons, so the cashier sees the amount
                 // before leaving.
                 dialog.setCanceledOnTouchOutside(false);
