@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -76,9 +77,7 @@ public class PengaturanLogoStrukForm {
         builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light) {
             @Override
             protected void onBuildDone(Dialog dialog) {
-                // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT values, so the dialog is full
-                // width and as tall as its content.
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 // mkdir creates only the last directory level, so the parent of rootDir() must
                 // already exist.
