@@ -98,8 +98,8 @@ public class CameraActivity extends Activity {
                 Toast.makeText(this, "No picture available", Toast.LENGTH_SHORT).show();
                 finish();
             }
-        } else if (requestCode == 6709 && resultCode == RESULT_OK) {
-            // 6709: result of the crop screen
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
+            // result of the crop screen
             Intent intentResp = new Intent(TakeCamera.BROADCAST_ACTION_TAKE_CAMERA);
             intentResp.setPackage(getPackageName());
             intentResp.putExtra("data", Crop.getOutput(data));
@@ -205,7 +205,7 @@ public class CameraActivity extends Activity {
             Uri dest = FileProvider.getUriForFile(mContext,
                     mContext.getApplicationContext().getPackageName() + ".provider",
                     new File(getCacheDir(), "cropped"));
-            // The crop result comes back under request code 6709 and is forwarded by
+            // The crop result comes back under request code Crop.REQUEST_CROP and is forwarded by
             // onActivityResult.
             new Crop(source).output(dest).asSquare().start(this);
         } else {
