@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
@@ -444,8 +445,7 @@ public class FragmentBalanceMonth extends Fragment {
         wb = new HSSFWorkbook();
 
         CellStyle cs_header = wb.createCellStyle();
-        // 22 is an index into the legacy HSSF palette, not an RGB value.
-        cs_header.setFillForegroundColor((short) 22); // warna latar header
+        cs_header.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index); // warna latar header
         cs_header.setFillPattern(CellStyle.SOLID_FOREGROUND);
         cs_header.setVerticalAlignment(CellStyle.VERTICAL_BOTTOM); // text rata bawah secara vertical
         // border
@@ -455,7 +455,7 @@ public class FragmentBalanceMonth extends Fragment {
         cs_header.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
         CellStyle cs_header_c = wb.createCellStyle();
-        cs_header_c.setFillForegroundColor((short) 22); // warna latar header
+        cs_header_c.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index); // warna latar header
         cs_header_c.setFillPattern(CellStyle.SOLID_FOREGROUND);
         cs_header_c.setVerticalAlignment(CellStyle.VERTICAL_BOTTOM); // text rata bawah secara vertical
         cs_header_c.setAlignment(CellStyle.ALIGN_CENTER);
