@@ -48,17 +48,14 @@ public class PpobTrx {
 
     /**
      * Builds a new transaction with a fresh "PPOB_TRX" uxid. Only the creation timestamp is taken
-     * from the clock; nothing else is filled in.
+     * from the clock, and day, month and year are derived from it; nothing else is filled in.
      */
     public PpobTrx() {
         this.uxid = TimeFunc.generateUxid("PPOB_TRX");
-        // day, month and year are derived here while timestamp still holds its initializer 0,
-        // before the next line sets it. They therefore come from 0, not from the creation time.
-        // Moving the timestamp assignment above these three lines would change what they hold.
+        this.timestamp = TimeFunc.getTimestamp();
         this.day = TimeFunc.getDay(timestamp);
         this.month = TimeFunc.getMonth(timestamp);
         this.year = TimeFunc.getYear(timestamp);
-        this.timestamp = TimeFunc.getTimestamp();
     }
 
     /**
