@@ -20,8 +20,8 @@ import com.norritec.myutils.StringFunc;
 public class SellPaymentChangeForm
 {
     /**
-     * onPrintStruk may be called any number of times while the dialog is open; onFinish is called
-     * once before it closes.
+     * onPrintStruk may be called any number of times while the dialog is open. onFinish is called
+     * once when SELESAI closes the dialog; TUTUP closes it without calling onFinish.
      */
     public interface OnForm {
         void onFinish();
