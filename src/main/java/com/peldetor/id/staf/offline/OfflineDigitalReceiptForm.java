@@ -175,8 +175,8 @@ public class OfflineDigitalReceiptForm
                     total_amount = StringFunc.diTambah(total_amount, cart.getAmount());
                 }
 
-                // Called here once the rows are added, and again near the end of this method after
-                // the footers are filled in.
+                // Called here once the rows are added, and again once the list has been laid out
+                // (posted near the end of this method), when its width is known.
                 setListViewHeightBasedOnChildren(listView);
 
                 TextView txtJenisProduk = (TextView) dialog.findViewById(R.id.txtJenisProduk);
@@ -338,8 +338,8 @@ public class OfflineDigitalReceiptForm
                 else
                     txtStrukFooter4.setVisibility(View.GONE);
 
-                // Measures the list a second time after the header and footer views have been set.
-                setListViewHeightBasedOnChildren(listView);
+                // Measures the list a second time once it has been laid out, at its real width.
+                listView.post(() -> setListViewHeightBasedOnChildren(listView));
 
 
                 ImageView imgSignature = (ImageView) dialog.findViewById(R.id.imgSignature);
@@ -619,10 +619,11 @@ public class OfflineDigitalReceiptForm
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
-            // Passing 0 for both specs is MeasureSpec.UNSPECIFIED, so each row reports its natural
-            // height with no width limit; rows whose text would wrap at the real width are
-            // measured as a single line and can come out shorter than on screen.
-            listItem.measure(0, 0);
+            // Once the list is laid out each row is measured EXACTLY at the list's width, so text
+            // that wraps on screen is counted on all its lines. Before layout the width is 0 and
+            // the row is measured UNSPECIFIED (no width limit), so wrapping text counts as one line.
+            listItem.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(), listView.getWidth() > 0
+                ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED), 0);
             totalHeight += listItem.getMeasuredHeight();
         }
 

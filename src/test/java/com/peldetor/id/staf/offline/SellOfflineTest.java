@@ -3,6 +3,7 @@ package com.peldetor.id.staf.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -24,6 +25,8 @@ import com.peldetor.id.staf.model.Transaction;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -139,5 +142,26 @@ public class SellOfflineTest extends ServerTestBase {
         sell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
         settle();
         assertSame(before, dialog());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void digitalReceiptShowsAWrappingProductNameWhole() {
+        server.addProduct("GOODS", "K1", "Kopi Susu Gula Aren Dengan Krim Keju Dan Es Batu Ukuran Jumbo", 5000, 8000, 10);
+        server.setPaid(true);
+        MainActivity main = signIn();
+        settle();
+        SellOfflineActivity sell = buyEachProductOffline(main, 1);
+
+        sell.findViewById(R.id.buttonShare).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(5, 0); // Nota Digital
+        settle();
+        android.widget.ListView list = dialog().findViewById(R.id.listView);
+        View name = list.getChildAt(0).findViewById(R.id.txtName);
+        assertTrue(((android.widget.TextView) name).getLineCount() > 1);
+        // the one row, its name on two lines, lies wholly inside the list
+        assertEquals(1, list.getChildCount());
+        assertTrue(list.getChildAt(0).getBottom() <= list.getHeight());
     }
 }
