@@ -310,9 +310,9 @@ public class DigitalReceiptForm {
                 else {
                     txtStrukFooter4.setVisibility(View.GONE);
                 }
-                // Runs again after the totals, notes and footers are filled in, so the list height
-                // matches the final state of the dialog.
-                setListViewHeightBasedOnChildren(listItem);
+                // Runs again once the list has been laid out, so the rows are measured at its real
+                // width and the list height matches the final state of the dialog.
+                listItem.post(() -> setListViewHeightBasedOnChildren(listItem));
 
                 //ini untuk gambar tanda tangan yaa
                 ImageView imgSignature = (ImageView)dialog.findViewById(R.id.imgSignature);
@@ -564,9 +564,10 @@ public class DigitalReceiptForm {
                 // ones gives measure a defined size to work from.
                 item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            // Measuring with 0, 0 (UNSPECIFIED both ways) gives each row its natural height, not
-            // one bounded by the list.
-            item.measure(0, 0);
+            // Rows are measured EXACTLY at the list's width once it is laid out, so wrapping text
+            // counts on all its lines; before layout (width 0) UNSPECIFIED gives a one-line height.
+            item.measure(View.MeasureSpec.makeMeasureSpec(gridView.getWidth(), gridView.getWidth() > 0
+                    ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED), 0);
             totalHeight += item.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
