@@ -324,7 +324,7 @@ public class StringFunc {
     }
 
     public static String toStr(double dblValue, int dec){
-        String value = String.valueOf(dblValue);
+        String value = BigDecimal.valueOf(dblValue).toPlainString();
         value = strSetDecimal(value,dec);
         value = removeZeroDecimal(value);
         return value;
